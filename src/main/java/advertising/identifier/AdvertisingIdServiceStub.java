@@ -1,0 +1,18 @@
+package advertising.identifier;
+
+import android.os.IBinder;
+import android.os.IInterface;
+
+public abstract class AdvertisingIdServiceStub extends BinderBase implements AdvertisingIdService {
+
+    public static AdvertisingIdService asInterface(IBinder binder) {
+        if (binder == null) {
+            return null;
+        }
+        // A same-process implementation is used directly. Otherwise calls go through a proxy, and
+        // a null binder gives null.
+        IInterface iface = binder.queryLocalInterface("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+	    return (iface instanceof AdvertisingIdService) ? (AdvertisingIdService) iface : new AdvertisingIdServiceProxy(binder);
+    }
+
+}

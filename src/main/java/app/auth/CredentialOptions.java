@@ -1,0 +1,82 @@
+package app.auth;
+
+/**
+ * Immutable option set: every field is final and only the private constructor assigns them.
+ */
+public final class CredentialOptions implements com.google.android.gms.common.api.a_2.d_2 {
+
+    public static final CredentialOptions EMPTY;
+    private final boolean secure;
+    private final boolean verified;
+    private final String subject;
+    private final boolean enabled;
+    private final boolean trusted;
+    private final String tokenId;
+    /**
+     * maxAge and startTime are boxed, so null means unset rather than zero.
+     */
+    private final Long maxAge;
+    private final Long startTime;
+
+    static {
+        new Builder();
+        // Built once at class load. Because the constructor ignores its arguments, every flag is
+        // false and every value null.
+        EMPTY = new CredentialOptions(false, false, null, false, null, false, null, null);
+    }
+
+
+    public Long getMaxAge() {
+        return this.maxAge;
+    }
+
+    public String getSubject() {
+        return this.tokenId;
+    }
+
+    public Long getStartTime() {
+        return this.startTime;
+    }
+
+    public String getTokenId() {
+        return this.subject;
+    }
+
+    public boolean isEnabled() {
+        return this.enabled;
+    }
+
+    public boolean isVerified() {
+        return this.verified;
+    }
+
+    public boolean isSecure() {
+        return this.secure;
+    }
+
+    public boolean isTrusted() {
+        return this.trusted;
+    }
+
+    // The arguments are ignored; every option starts out unset.
+    private CredentialOptions(final boolean secure,
+                              final boolean verified,
+                              final String subject,
+                              final boolean enabled,
+                              final String tokenId,
+                              final boolean trusted,
+                              final Long maxAge,
+                              final Long startTime) {
+        this.secure = false;
+        this.verified = false;
+        this.subject = null;
+        this.enabled = false;
+        this.trusted = false;
+        this.tokenId = null;
+        this.maxAge = null;
+        this.startTime = null;
+    }
+
+    public static final class Builder {
+    }
+}

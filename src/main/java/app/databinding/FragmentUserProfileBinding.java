@@ -1,0 +1,149 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.widget.NestedScrollView;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.dratalor.syrotix.R;
+import com.dratalor.syrotix.ui.viewmodel.UserAccountViewModel;
+
+// user profile
+public abstract class FragmentUserProfileBinding extends ViewDataBinding {
+  /**
+   * Every view field is final and set once by the constructor, so the layout must keep a view for
+   * each one.
+   */
+  @NonNull
+  public final Button btLogout;
+
+  @NonNull
+  public final ConstraintLayout clContainer;
+
+  @NonNull
+  public final ConstraintLayout constraintLayout1;
+
+  @NonNull
+  public final ConstraintLayout constraintLayout2;
+
+  @NonNull
+  public final ConstraintLayout constraintLayout3;
+
+  @NonNull
+  public final ConstraintLayout constraintLayout7;
+
+  @NonNull
+  public final EditText editEmail;
+
+  @NonNull
+  public final EditText editUserName;
+
+  @NonNull
+  public final TextView infoEmail;
+
+  @NonNull
+  public final TextView infoMobile;
+
+  @NonNull
+  public final ImageView ivModeIcon;
+
+  @NonNull
+  public final TextView mobileEmail;
+
+  @NonNull
+  public final NestedScrollView svDeviceScreen;
+
+  @NonNull
+  public final View tbUserProfileScreen;
+
+  @NonNull
+  public final TextView tvChangeNum;
+
+  @NonNull
+  public final TextView tvEditHint;
+
+  @NonNull
+  public final TextView tvLogout;
+
+  @NonNull
+  public final TextView tvVerified;
+
+  /**
+   * Holds the last value passed to setEditable. Null is allowed, and a binding pass reads it as
+   * false.
+   */
+  protected Boolean mEditable;
+
+  /**
+   * Holds the last view model passed to setViewModel. With null, no user values are bound and
+   * edits in the text fields are not written back.
+   */
+  protected UserAccountViewModel mViewModel;
+
+  /**
+   * Arguments must arrive in this order. The last three are tvVerified, tvLogout and tvEditHint,
+   * which differs from the field order above, so callers must keep to this list.
+   */
+  protected FragmentUserProfileBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      Button btLogout, ConstraintLayout clContainer, ConstraintLayout constraintLayout1,
+      ConstraintLayout constraintLayout2, ConstraintLayout constraintLayout3,
+      ConstraintLayout constraintLayout7, EditText editEmail, EditText editUserName,
+      TextView infoEmail, TextView infoMobile, ImageView ivModeIcon, TextView mobileEmail,
+      NestedScrollView svDeviceScreen, View tbUserProfileScreen, TextView tvChangeNum,
+      TextView tvVerified, TextView tvLogout, TextView tvEditHint) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.btLogout = btLogout;
+    this.clContainer = clContainer;
+    this.constraintLayout1 = constraintLayout1;
+    this.constraintLayout2 = constraintLayout2;
+    this.constraintLayout3 = constraintLayout3;
+    this.constraintLayout7 = constraintLayout7;
+    this.editEmail = editEmail;
+    this.editUserName = editUserName;
+    this.infoEmail = infoEmail;
+    this.infoMobile = infoMobile;
+    this.ivModeIcon = ivModeIcon;
+    this.mobileEmail = mobileEmail;
+    this.svDeviceScreen = svDeviceScreen;
+    this.tbUserProfileScreen = tbUserProfileScreen;
+    this.tvChangeNum = tvChangeNum;
+    this.tvVerified = tvVerified;
+    this.tvLogout = tvLogout;
+    this.tvEditHint = tvEditHint;
+  }
+
+  /**
+   * Stores the flag and schedules a rebind. The views change on the next binding pass, not during
+   * this call.
+   */
+  public abstract void setEditable(@Nullable Boolean editable);
+
+  public abstract void setViewModel(@Nullable UserAccountViewModel viewModel);
+
+  /**
+   * Inflates with the default binding component.
+   */
+  @NonNull
+  public static FragmentUserProfileBinding inflate(@NonNull LayoutInflater inflater,
+      @NonNull ViewGroup root, boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static FragmentUserProfileBinding inflate(@NonNull LayoutInflater inflater,
+      @NonNull ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+    // The layout resource ties this binding to fragment_user_profile.
+    return ViewDataBinding.inflateInternal(inflater, R.layout.fragment_user_profile, root, attachToRoot, component);
+  }
+}

@@ -1,0 +1,127 @@
+package app.installation.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.databinding.PlaceItemBinding;
+import app.syrotix.util.AppLog;
+import app.syrotix.util.DataAdapter;
+import app.ui.base.BaseActivity;
+
+import com.dratalor.syrotix.R;
+import com.dratalor.syrotix.model.Place;
+import com.dratalor.syrotix.ui.installation.InstallationActivity;
+import com.dratalor.syrotix.ui.viewmodel.PlaceViewModel;
+
+import java.util.List;
+
+public class AddressAdapter extends DataAdapter<AddressAdapter.AddressViewHolder, Place> {
+
+	private List<Place> places;
+	private CompoundButton selectedCheckBox = null;
+	/**
+	 * The adapter position of the checked row, taken from the radio's tag. -1 means nothing is
+	 * chosen.
+	 */
+	private int selectedTag = -1;
+
+	private CompoundButton.OnCheckedChangeListener checkedListener = this::onAddressChecked;
+	private Context context;
+	private PlaceViewModel viewModel;
+
+	// keeps only one radio button checked at a time
+	private void onAddressChecked(CompoundButton buttonView, boolean isChecked) {
+		// isChecked is ignored, so unchecking also passes through here.
+		int tag = (int) buttonView.getTag();
+		if(selectedCheckBox==null)
+			selectedCheckBox = buttonView;
+		else if(tag!=(int)selectedCheckBox.getTag()){
+			// This re-enters onAddressChecked for the old button. That call matches
+			// selectedCheckBox, so it only rewrites selectedTag, and the outer call then sets the
+			// new button and tag.
+			selectedCheckBox.setChecked(false);
+			selectedCheckBox = buttonView;
+		}
+		selectedTag = tag;
+	}
+
+	AddressAdapter(Context context, PlaceViewModel viewModel) {
+		this.context = context;
+		this.viewModel = viewModel;
+	}
+
+	private void openInstallation(Place place, View view) {
+
+		if(context==null)
+			return;
+
+		// Only an InstallationActivity host reacts. Any other context does nothing.
+		if(context instanceof InstallationActivity)
+			((InstallationActivity)context).onDataSelected(place,20001,BaseActivity.TRANSITION_FORWARD);
+	}
+
+	@Override
+	public int d() {
+		// A null list counts as empty.
+		return places!=null?places.size():0;
+	}
+
+	@Override
+	public void replaceItems(List<Place> items) {
+		AppLog.debug("TAG","Refresh Device List "+items);
+		this.places = items;
+		h();
+	}
+
+	Place getSelectedPlace(){
+		if(selectedTag==-1)
+			return null;
+		// Indexes places by the stored adapter position.
+		return places.get(selectedTag);
+	}
+
+	@Override
+	public void onBindViewHolder(final AddressViewHolder holder, int position) {
+		final Place place = places.get(position);
+		// getUserType() must not be null. "G" rows are hidden but keep their position.
+		if(place.getUserType().equals("G")) {
+			holder.binding.y().setVisibility(View.GONE);
+		}else{
+			holder.binding.y().setVisibility(View.VISIBLE);
+			holder.binding.zipText.setText(place.getName());
+			holder.binding.setPlace(place);
+			holder.binding.defaultRadio.setOnCheckedChangeListener(checkedListener);
+			// The tag must be set before setChecked() below, because the listener reads it.
+			holder.binding.defaultRadio.setTag(position);
+			holder.binding.actionButton.setOnClickListener(view -> openInstallation(place,view));
+		}
+		// Runs for hidden rows too, and may fire the listener.
+		holder.binding.defaultRadio.setChecked(place.equals(viewModel.selectedPlace.f()));
+	}
+
+	@Override
+	public AddressViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return new AddressViewHolder(DataBindingUtil.inflate(
+				LayoutInflater.from(parent.getContext()), R.layout.list_address, parent, false));
+	}
+
+	class AddressViewHolder extends RecyclerView.ViewHolder {
+
+		PlaceItemBinding binding;
+
+		AddressViewHolder(ViewDataBinding view) {
+			super(view.y());
+			this.binding = (PlaceItemBinding) view;
+			view.r();
+		}
+
+	}
+
+}

@@ -1,0 +1,461 @@
+package app.login;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.d_2;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.y_2;
+
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+import com.dratalor.syrotix.R;
+import com.dratalor.syrotix.data.source.remote.requestpojo.LoginApi;
+import com.dratalor.syrotix.ui.dashboard.Dashboard;
+import com.dratalor.syrotix.ui.login.LoginActivity;
+import com.dratalor.syrotix.ui.viewmodel.UserAccountViewModel;
+import com.dratalor.syrotix.utils.CircularProgressButton;
+
+import app.api.ApiResult;
+import app.databinding.PhoneOtpFragmentBinding;
+import app.detection.DetectionTask;
+import app.network.NetworkUtils;
+import app.resources.AppViewModelFactory;
+import app.sms.SmsCodeRetriever;
+import app.ui.base.BaseActivity;
+import app.ui.base.BaseFragment;
+import app.syrotix.util.AppLog;
+import app.syrotix.util.AppUtils;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Second login step: takes the four-digit code for the number entered earlier and reacts to
+ * viewModel.status once the code is checked. The code can be typed in or read from an SMS picked
+ * up by the SMS Retriever.
+ */
+public class OtpVerificationFragment extends BaseFragment {
+
+    private static final String logTag = "j";
+
+    private UserAccountViewModel viewModel;
+
+    private PhoneOtpFragmentBinding binding;
+
+    private TextView resendText;
+
+    private CircularProgressButton verifyOtpButton;
+
+    private Button submitButton;
+
+    private DataCallback listener;
+
+    private CountDownTimer resendTimer;
+
+    private boolean receiverRegistered;
+
+    /**
+     * Registered only in onSmsRetrieverReady. It is unregistered only when receiverRegistered is
+     * set, because unregistering a receiver that was never registered throws
+     * IllegalArgumentException.
+     */
+    private final BroadcastReceiver smsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            // The filter already limits the action, but the check keeps the receiver from acting
+            // on any other intent passed to it.
+            if ("com.google.android.gms.auth.api.phone.SMS_RETRIEVED".equals(intent.getAction())) {
+                final Bundle extras = intent.getExtras();
+                if (extras == null) return;
+
+                final Status status = (Status) extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
+                if (status == null) return;
+
+                // Only SUCCESS and TIMEOUT are handled. Any other status code is ignored, which
+                // leaves manual entry as the only path.
+                switch (status.m()) {
+                    case CommonStatusCodes.SUCCESS: {
+                        final String sms = (String) extras.get("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
+                        AppLog.debug(logTag, "SMS auto-retrieved");
+                        // Takes the first run of four digits anywhere in the message. For "Code
+                        // 1234, valid 10 min" that is "1234". A six-digit code would give only its
+                        // first four digits.
+                        final Matcher matcher = Pattern.compile("\\d{4}").matcher(sms);
+                        if (matcher.find()) {
+                            AppLog.debug(logTag, "Extracted OTP");
+                            // Filling the field also runs the text watcher, so the buttons update
+                            // as if the code had been typed. Verification then starts at once
+                            // without a click.
+                            binding.otpInput.setText(matcher.group(0));
+                            verifyOtp(matcher.group(0));
+                        }
+                        break;
+                    }
+                    case CommonStatusCodes.TIMEOUT: {
+                        AppLog.error(logTag, "SMSRetriever SMS timeout");
+                        break;
+                    }
+                }
+            }
+        }
+    };
+
+    private void initListeners() {
+
+        resendText = binding.y().findViewById(R.id.resend_otp);
+
+        // Handle button state on otp input changes
+
+        binding.otpInput.addTextChangedListener(new TextWatcher() {
+
+            // afterTextChanged runs after onTextChanged, so viewModel.userName already holds the
+            // new text here. Exactly four characters enables submitting; any other length disables
+            // it and resets the progress button.
+            public void afterTextChanged(Editable editable) {
+                boolean isOtpValid = !TextUtils.isEmpty(viewModel.userName.f())
+                        && (viewModel.userName.f().length() == 4);
+                if (isOtpValid) {
+                    submitButton.setEnabled(true);
+                    verifyOtpButton.setNextAction(this::setNextLabel);
+
+                } else {
+                    submitButton.setEnabled(false);
+                    verifyOtpButton.resetButton();
+                }
+            }
+
+            private void setNextLabel() {
+                verifyOtpButton.setText(V(R.string.next));
+            }
+
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // viewModel.userName is given every edit, and afterTextChanged reads it back from
+                // there.
+                viewModel.userName.g(s.toString());
+            }
+        });
+
+        submitButton.setOnClickListener(this::onVerifyClicked);
+
+        verifyOtpButton.setOnClickListener(this::onVerifyClicked);
+
+        resendText.setOnClickListener(this::onResendClicked);
+    }
+
+    /**
+     * Verifies whatever is in the field, with no length check. Offline, only a snackbar is shown.
+     */
+    private void onVerifyClicked(View v) {
+        if (NetworkUtils.isOnline) {
+            verifyOtp(binding.otpInput.getText().toString());
+        } else {
+            AppUtils.showSnackbar(V(R.string.no_internet));
+        }
+    }
+
+    private void onResendClicked(View view) {
+        if(!NetworkUtils.isOnline){
+            AppUtils.showSnackbar(V(R.string.no_internet));
+            return;
+        }
+        // Disabled for one second so repeated taps don't send several resend requests. The timer's
+        // onFinish enables it again.
+        resendText.setEnabled(false);
+        resendTimer = new CountDownTimer(1000, 500) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+
+            }
+
+            @Override
+            public void onFinish() {
+                resendText.setEnabled(true);
+            }
+        }.start();
+        // Send phone number again to get the OTP
+        viewModel.sendVerification(viewModel.countryCode.f(), viewModel.phone.f(), new ApiResult.ApiCallback<String>() {
+            @Override
+            public void onSuccess(String data) {
+                // A new code was sent, so the old input is cleared and the screen returns to
+                // status 1.
+                AppLog.debug(logTag, "Resend Done");
+                // Reset the view
+                binding.otpInput.setText(null);
+                verifyOtpButton.resetButton();
+                resetState();
+            }
+
+            @Override
+            public void onError() {
+                AppLog.debug(logTag, "Resend Failed");
+            }
+        });
+    }
+
+    private void onSmsRetrieverReady(DetectionTask task) {
+        if (task.isSuccessful()) {
+            AppLog.debug(logTag, "Registering for auto-retrieval of OTP");
+            if (e0() && !f0()) {
+                // Only broadcasts from senders that hold the Play services SEND permission reach
+                // the receiver. The null scheduler delivers them on the main thread.
+                x1().registerReceiver((smsReceiver), new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED"),
+                        "com.google.android.gms.auth.api.phone.permission.SEND", null);
+                // Read when the fragment is torn down, so that unregisterReceiver is called only
+                // after a successful register.
+                receiverRegistered = true;
+                // The receiver is registered only on this path. Every other path sets isReady to
+                // false.
+                viewModel.isReady.g(true);
+            } else {
+                AppLog.debug(logTag, "can't auto retrieve SMS : frag not attached");
+                viewModel.isReady.g(false);
+            }
+        } else {
+            AppLog.debug(logTag, "failed to get sms retriever client");
+            viewModel.isReady.g(false);
+        }
+
+        // The retriever answers asynchronously, so the button state is refreshed here as well as
+        // in onCreateView.
+        updateVerifyButton();
+    }
+
+    private UserAccountViewModel obtainViewModel(final androidx.fragment.app.e_2 activity) {
+        // Use a Factory to inject dependencies into the ViewModel
+        AppViewModelFactory factory = AppViewModelFactory.getInstance(activity.getApplication());
+        return y_2.c(activity, factory).a(UserAccountViewModel.class);
+    }
+
+    /**
+     * Status 1 makes the view model callback show the button's default state. The OTP held in the
+     * view model is cleared along with it.
+     */
+    private void resetState() {
+        viewModel.status.g(1);
+
+        // Clear the entered OTP
+        viewModel.userName.g("");
+
+        viewModel.setCountdownRunning(true);
+        // Reset the button after clicking
+        resendText.setEnabled(true);
+    }
+
+    private void updateVerifyButton() {
+        if (!e0()) return;
+
+        if (viewModel.isReady.f()) {
+            verifyOtpButton.resetButton();
+        } else {
+            submitButton.setEnabled(false);
+        }
+    }
+
+    /**
+     * Drives the screen from viewModel.status. It is added in onAttach and removed again when the
+     * fragment is torn down.
+     */
+    private final androidx.databinding.j_2.a_2 viewModelCallback = new androidx.databinding.j_2.a_2() {
+        private void handleViewModelState() {
+            final int newState = viewModel.status.f();
+
+            // Any status other than 1 shows the success tick first. Navigation then happens 500 ms
+            // later, once the keyboard is hidden.
+            if (newState == 1) {
+                verifyOtpButton.showDefaultState();
+            } else {
+                verifyOtpButton.showSuccess(
+                        ContextCompat.getColor(x1(), R.color.pink_primary),
+                        BitmapFactory.decodeResource(x1().getResources(), R.drawable.tick));
+
+                resendTimer = new CountDownTimer(500, 500) {
+                    @Override
+                    public void onTick(long millisUntilFinished) {
+
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        if (Z() != null) {
+                            final InputMethodManager imm = (InputMethodManager) w1().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            imm.hideSoftInputFromWindow(Z().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        }
+
+                        // Status 2 goes to Dashboard. Statuses 3 and 4 are handed to the host
+                        // activity as 10003 and 10004. Any other value shows the tick and stays on
+                        // this screen.
+                        if(newState == 2){
+                            AppUtils.setPrefInt("app_state_prefrences", 20000);
+                            final Intent mainActivity = new Intent(u(), Dashboard.class);
+                            // CLEAR_TASK with NEW_TASK drops the login activities, so Back from
+                            // Dashboard cannot return here.
+                            mainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivityWithTransition(mainActivity, BaseActivity.TRANSITION_FORWARD);
+                        } else if(newState == 3) {
+                            listener.onRangeChanged(10003, BaseActivity.TRANSITION_FORWARD);
+                        } else if(newState == 4) {
+                            listener.onRangeChanged(10004, BaseActivity.TRANSITION_FORWARD);
+                        }
+
+                    }
+                }.start();
+            }
+        }
+
+        @Override
+        public void d(androidx.databinding.j_2 sender, int propertyId) {
+            // The callback may be told about other observables. Only changes to status are acted
+            // on, and they are posted to the UI thread whichever thread reports them.
+            if (sender.equals(viewModel.status)) {
+                w1().runOnUiThread(this::handleViewModelState);
+            }
+        }
+    };
+
+    private void verifyOtp(String otp) {
+        AppLog.debug(logTag, "OTP entered");
+        verifyOtpButton.resetButton();
+        // The login request carries the type "OTP" and the code exactly as given.
+        viewModel.prepareLogin(x1(), new LoginApi<>("OTP", otp));
+
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container,
+                             Bundle savedInstanceState) {
+        H1(true);
+
+        // Inflate view and obtain an instance of the binding class
+
+        binding = PhoneOtpFragmentBinding.inflate(inflater, container, false);
+
+        // viewModel was assigned in onAttach, which runs before onCreateView.
+        binding.setViewModel(viewModel);
+
+        verifyOtpButton = binding.y().findViewById(R.id.cpbt_verify_otp);
+
+        submitButton = binding.y().findViewById(R.id.bt_verify_otp);
+
+        // Called once both buttons exist, so an isReady value set before the views were built is
+        // applied.
+        updateVerifyButton();
+
+        // Set up the Toolbar.
+        final Toolbar toolbar = binding.y().findViewById(R.id.toolbar_simple);
+        final d_2 activity = ((d_2) w1());
+        activity.K(toolbar);
+
+        if (activity.E() != null) {
+            activity.E().t(false);
+            activity.E().s(true);
+        }
+
+        toolbar.setTitle(V(R.string.verify_phone));
+
+        initListeners();
+
+        // Must come after initListeners, because resetState enables resendText, which
+        // initListeners looks up.
+        resetState();
+
+        binding.phoneText.setText(viewModel.countryCode.f() + " " + viewModel.phone.f());
+
+        return binding.y();
+    }
+
+    @Override
+    public void B0() {
+        super.B0();
+
+        if (viewModel != null) {
+            // Stop listening to view model state changes
+            viewModel.status.c(viewModelCallback);
+        }
+
+        if (verifyOtpButton != null) {
+            verifyOtpButton.dispose();
+        }
+
+        if(resendTimer != null) {
+            resendTimer.cancel();
+        }
+
+        // Guards unregisterReceiver, which throws for a receiver that was never registered.
+        if (receiverRegistered) {
+            x1().unregisterReceiver(smsReceiver);
+        }
+    }
+
+    @Override
+    public boolean K0(final MenuItem item) {
+        // The toolbar's up arrow is treated like the back key.
+        if (item.getItemId() == android.R.id.home) {
+            handleBackPress();
+        }
+
+        return super.K0(item);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // listener is set only when hosted by LoginActivity. handleBackPress and the status 3 and
+        // 4 routes use it.
+        if (context instanceof LoginActivity) {
+            listener = (DataCallback) w1();
+        }
+
+        viewModel = obtainViewModel(w1());
+
+        // Listen to view model state changes
+        viewModel.status.a(viewModelCallback);
+
+        // The result goes to onSmsRetrieverReady only on success. If the retriever fails, isReady
+        // is never set by this call.
+        SmsCodeRetriever.getClient(w1())
+                .startRetriever()
+                .addOnSuccessListener(this::onSmsRetrieverReady);
+
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // Clears any items the host added, so this screen has no menu entries.
+        menu.clear();
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public boolean handleBackPress() {
+        // Back returns to the phone entry step (10001) with the backward transition. Returning
+        // true marks the event as handled.
+        listener.onRangeChanged(10001, BaseActivity.TRANSITION_BACK);
+
+        return true; // back event consumed
+    }
+}

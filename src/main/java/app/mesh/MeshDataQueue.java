@@ -1,0 +1,39 @@
+package app.mesh;
+
+import android.os.Bundle;
+
+import app.syrotix.util.PriorityComparator;
+
+import java.util.concurrent.PriorityBlockingQueue;
+
+public class MeshDataQueue {
+	private static PriorityBlockingQueue<Bundle> queue =
+			new PriorityBlockingQueue<>(2, new PriorityComparator());
+
+	/**
+	 * Packs the request into a Bundle, adds it, and then drains the queue at once on the caller's
+	 * thread.
+	 */
+	public static void enqueue(int deviceId, byte[] data, boolean isStreamData, int priority) {
+		Bundle request = new Bundle();
+		request.putInt("deviceId", deviceId);
+		request.putByteArray("data", data);
+		request.putBoolean("isStreamData", isStreamData);
+		request.putInt("priority", priority);
+		queue.add(request);
+		flushQueue();
+	}
+
+	/**
+	 * Entries leave in PriorityComparator order. The priority value itself is not passed on to
+	 * a_2.a.
+	 */
+	private static void flushQueue() {
+		while (!queue.isEmpty()) {
+			Bundle request = queue.poll();
+			com.calterex.csrmesh2.a_2.a(request.getInt("deviceId"), request.getByteArray("data"),
+					request.getBoolean("isStreamData"));
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package app.mesh2;
+
+import java.util.List;
+
+public interface ResponseParser {
+    List<com.calterex.csrmesh2.c_2> parse(byte[] data, int dataLength);
+}

@@ -1,0 +1,28 @@
+package app.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DataSendRequest extends BaseModel {
+
+	/**
+	 * Starts as an empty list. The setter replaces it with the caller's list, not a copy.
+	 */
+	private java.util.List<Integer> dataOctets = new ArrayList<Integer>();
+  
+  @Override
+  public String toString()  {
+    StringBuilder sb = new StringBuilder();
+    sb.append("class DataSendRequest {\n");
+    sb.append("  DataOctets: ").append(dataOctets).append("\n");
+    sb.append("}\n");
+    return sb.toString();
+  }
+
+  /**
+   * Passing null makes toString print "null" for DataOctets.
+   */
+  public void setDataOctets(List<Integer> dataOctets) {
+	  this.dataOctets = dataOctets;
+  }
+}

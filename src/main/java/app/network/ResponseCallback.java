@@ -1,0 +1,95 @@
+package app.network;
+
+import com.dratalor.syrotix.data.source.remote.responsepojo.ApiResponse;
+
+import app.syrotix.util.AppLog;
+import app.syrotix.util.AppUtils;
+
+import java.io.IOException;
+
+import za.b_2;
+import za.p_2;
+
+public class ResponseCallback<T> implements za.d_2<ApiResponse<T>> {
+
+    private static final String TAG = "d";
+    private Listener<T> listener;
+
+    public ResponseCallback(Listener<T> listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void a(b_2<ApiResponse<T>> call, p_2<ApiResponse<T>> res) {
+
+        if (res.e() && res.a() != null) {
+            // The body's status field picks the branch, not the HTTP code. 200 passes result to
+            // onSuccess. 499 shows the server message and forwards it. Any other status calls
+            // onFailure(null), so listeners must accept a null message.
+            if (res.a().status == 200) {
+                if (listener != null) {
+                    listener.onSuccess(res.a().result);
+                } else {
+                    AppLog.error(TAG, "success : Network callback null");
+                }
+
+            } else if (res.a().status == 499) {
+                // 499 status error
+                AppUtils.showSnackbar(res.a().message);
+                if (listener != null) {
+                    listener.onFailure(res.a().message);
+                } else {
+                    AppLog.error(TAG, "499 failure : Network callback null");
+                }
+            } else {
+                // our status failure
+                if (listener != null) {
+                    listener.onFailure(null);
+                } else {
+                    AppLog.error(TAG, "our status failure : Network callback null");
+                }
+            }
+        } else {
+            // On 429 only the error body is shown. The listener is never called, so the caller
+            // gets no callback.
+            if (res.b() == 429) {
+                try {
+                    AppUtils.showSnackbar(res.d() != null ? res.d().string() : "unknown error");
+                } catch (IOException e) {
+                    AppLog.error(TAG, "Error parsing call errorBody", e);
+                }
+            } else {
+                AppLog.debug(TAG, res.toString());
+
+                try {
+                    // If reading the body throws, only the log is written and the listener gets no
+                    // call.
+                    String errorBody = res.d() != null ? res.d().string() : "unknown error";
+                    AppLog.error(TAG, "Network call unsuccessful : " + errorBody);
+                    if (listener != null) {
+                        listener.onFailure(errorBody);
+                    } else {
+                        AppLog.error(TAG, "unsuccessful : Network callback null");
+                    }
+                } catch (IOException e) {
+                    AppLog.error(TAG, "Error parsing call errorBody", e);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void b(b_2<ApiResponse<T>> call, Throwable t) {
+        AppLog.error(TAG, "Network call failed", t);
+        if (listener != null) {
+            // getMessage() may be null. With no listener, the failure is only logged.
+            listener.onFailure(t.getMessage());
+        }
+    }
+
+    public interface Listener<T> {
+        void onSuccess(T result);
+
+        void onFailure(String errorMessage);
+    }
+}

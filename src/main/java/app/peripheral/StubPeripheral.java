@@ -1,0 +1,7 @@
+package app.peripheral;
+
+/**
+ * Adds nothing and uses BreezeController's behaviour unchanged.
+ */
+public class StubPeripheral extends BreezeController {
+}

@@ -1,0 +1,16 @@
+package app.syrotix.util;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+/**
+ * Runs tasks one at a time, in submission order, on one background thread.
+ */
+public class SingleThreadExecutor implements Executor {
+        private final Executor executor = Executors.newSingleThreadExecutor();
+
+        @Override
+        public void execute(Runnable command) {
+            executor.execute(command);
+        }
+    }

@@ -1,0 +1,151 @@
+package app.ui.base;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.animation.Animation;
+
+import androidx.fragment.app.Fragment;
+
+import app.syrotix.util.AppUtils;
+import com.dratalor.syrotix.R;
+import com.dratalor.syrotix.model.Data;
+import com.dratalor.syrotix.ui.LaunchActivity;
+
+import playservices.PlayServicesAvailability;
+import views.ViewHelper;
+
+/**
+ * A base Fragment for all the sub classes to inherit the androidx Fragment.
+ * It checks Play services, registers itself with the host and handles transitions.
+ */
+public abstract class BaseFragment extends Fragment {
+
+
+    protected BackHandler host;
+
+    /**
+     * Any non-zero result calls makeAvailable with the same activity; only 0 counts as available.
+     */
+    public static void checkPlayServices(Activity activity) {
+        PlayServicesAvailability googleAPI = PlayServicesAvailability.getInstance();
+        int result = googleAPI.checkAvailability(activity);
+        if (result != 0) {
+            googleAPI.makeAvailable(activity);
+        }
+    }
+
+    private void closeApp() {
+        doNothing();
+        // NEW_TASK with CLEAR_TASK leaves LaunchActivity as the only activity in the task; it
+        // carries closeApp set to true.
+        Intent intent = new Intent(w1(), LaunchActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.putExtra("closeApp", true);
+        w1().startActivity(intent);
+    }
+
+    // Fragment lifecycle callback: re-checks Play services
+    @Override
+    public void R0() {
+        super.R0();
+        checkPlayServices(m());
+    }
+
+    // Fragment lifecycle callback: registers this fragment with the host
+    @Override
+    public void T0() {
+        super.T0();
+        // host is assigned only in w0, so this relies on w0 having run first.
+        host.registerFragment(BaseFragment.this);
+    }
+
+    public void showExitDialog() {
+        Dialog d = AppUtils.createGenericDialog(w1(), "EXIT", x1().getString(R.string.dialog_message), true,
+                "YES", this::closeApp, "NO", null);
+        d.show();
+    }
+
+    public void finishActivity(int transition) {
+        // Same rules as BaseActivity.finishWithTransition: only DOWN and BACK override the exit
+        // animation.
+        w1().finish();
+        if (transition == BaseActivity.TRANSITION_DOWN) {
+            w1().overridePendingTransition(R.anim.bottom_in, R.anim.top_out);
+        } else if (transition == BaseActivity.TRANSITION_BACK) {
+            w1().overridePendingTransition(R.anim.left_in, R.anim.right_out);
+        }
+    }
+
+    /**
+     * To start new activity with the incoming intent and specified transition.
+     *
+     * @param intent     The description of the activity to start
+     * @param transition transition for for starting activity
+     */
+    public void startActivityWithTransition(Intent intent, int transition) {
+        w1().startActivity(intent);
+        if (transition == BaseActivity.TRANSITION_FORWARD) {
+            w1().overridePendingTransition(R.anim.right_in, R.anim.left_out);
+        } else if (transition == BaseActivity.TRANSITION_UP) {
+            w1().overridePendingTransition(R.anim.top_in, R.anim.bottom_out);
+        }
+    }
+
+    /**
+     * Called on a back press.
+     *
+     * @return boolean value to handle back press
+     */
+    public abstract boolean handleBackPress();
+
+    // Fragment creation callback: the host activity must implement BackHandler
+    @Override
+    public void w0(Bundle savedInstanceState) {
+        super.w0(savedInstanceState);
+        checkPlayServices(m());
+        // Fails fast when the host lacks BackHandler, so host is never null once this method
+        // returns.
+        if (m() instanceof BackHandler) {
+            host = (BackHandler) m();
+        } else {
+            throw new ClassCastException("Host activity must implement BackHandlerInterface");
+        }
+    }
+
+    @Override
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
+        // Translation Z is 1 only for top_in and is reset to 0 for every other animation, so a
+        // raised value never carries over to a later transition.
+        if (nextAnim == R.anim.top_in) {
+            ViewHelper.setTranslationZ(Z(), 1f);
+        } else {
+            ViewHelper.setTranslationZ(Z(), 0f);
+        }
+        return super.onCreateAnimation(transit, enter, nextAnim);
+    }
+
+    private void doNothing() {
+        //DoNothing!
+    }
+
+    /**
+     * Implemented by the host activity to register the given fragment for back events.
+     */
+    public interface BackHandler {
+        void registerFragment(BaseFragment fragment);
+    }
+
+    /**
+     * Callback for data and range selections.
+     */
+    public interface DataCallback {
+
+        void onRangeChanged(int previousPoint, int highPoint);
+
+        void onDataSelected(Data dataPackage, int intervalChanged, int position);
+    }
+
+}

@@ -1,0 +1,206 @@
+package app.ui.place;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.databinding.Observable;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
+
+import app.databinding.PlaceDetailsFragmentBinding;
+import app.resources.AppViewModelFactory;
+import app.syrotix.util.AppUtils;
+import app.ui.base.BaseActivity;
+import app.ui.base.BaseFragment;
+
+import com.dratalor.syrotix.R;
+import com.dratalor.syrotix.model.Place;
+import com.dratalor.syrotix.ui.drawer.DrawerActivity;
+import com.dratalor.syrotix.ui.guest.GuestActivity;
+import com.dratalor.syrotix.ui.viewmodel.PlaceViewModel;
+
+import api.ApiResult;
+
+/**
+ * Shows the place held in the shared PlaceViewModel's selectedPlace and offers edit, manage-users
+ * and leave actions.
+ */
+public class PlaceDetailsFragment extends BaseFragment {
+
+    private PlaceDetailsFragmentBinding binding;
+    private PlaceViewModel viewModel;
+    private Observable.OnPropertyChangedCallback placeChangedCallback;
+
+    @Override
+    public void w0(Bundle savedInstanceState) {
+        super.w0(savedInstanceState);
+    }
+
+    @Override
+    public View A0(LayoutInflater inflater, ViewGroup container,
+                @Nullable Bundle savedInstanceState) {
+        H1(true);
+        binding = PlaceDetailsFragmentBinding.inflate(inflater, container, false);
+        viewModel = obtainViewModel(w1());
+        // Initial bind only. Later changes to selectedPlace are rebound by the callback set up in
+        // observePlace.
+        binding.setPlace(viewModel.selectedPlace.f());
+
+        Toolbar toolbar = binding.y().findViewById(R.id.toolbar_simple);
+        AppCompatActivity activity = (AppCompatActivity) w1();
+        toolbar.setTitle(R.string.manage_place);
+        activity.setSupportActionBar(toolbar);
+        if (activity.E() != null) {
+            activity.E().s(true);
+        }
+
+        observePlace();
+        return binding.y();
+    }
+
+    private void openEditPlace(Place selectedPlace) {
+        Intent intent = new Intent(u(), DrawerActivity.class);
+        intent.putExtra("fragment_id", 20001);
+        // Only a place whose user type is "M" may be edited. A null place also gets the guest
+        // message.
+        if(selectedPlace != null && "M".equals(selectedPlace.getUserType())) {
+            intent.putExtra("selected_place", selectedPlace);
+            startActivityWithTransition(intent, BaseActivity.TRANSITION_UP);
+        } else
+            AppUtils.showSnackbar("Guest cannot edit place");
+    }
+
+    private void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.bt_manage_users:
+                // Same "M" user-type check as editing. Any other user type, or no selected place,
+                // is refused.
+                if(viewModel.selectedPlace.f() != null && "M".equals(viewModel.selectedPlace.f().getUserType()))
+                    openManageUsers();
+                else
+                    AppUtils.showSnackbar("Guest cannot manage users");
+                break;
+
+            case R.id.bt_leave_place:
+                confirmLeavePlace();
+                break;
+        }
+    }
+
+    /**
+     * One listener instance serves both buttons. onClick tells them apart by view id, and other
+     * ids are ignored.
+     */
+    private final View.OnClickListener clickListener = this::onClick;
+
+    private void confirmLeavePlace() {
+        AppUtils.createGenericDialog(w1(), "LEAVE",
+                V(R.string.place_delete_check_message), true, V(R.string.bt_yes), this::leavePlace,
+                V(R.string.btn_no), null).show();
+    }
+
+    private void openManageUsers() {
+        Intent intent = new Intent(u(), GuestActivity.class);
+        intent.putExtra("tab_id", 1);
+        startActivityWithTransition(intent, BaseActivity.TRANSITION_FORWARD);
+    }
+
+    /**
+     * No null check, so activity must be non-null here. Activity scope means this reads the same
+     * selectedPlace that other fragments of the activity set.
+     */
+    private PlaceViewModel obtainViewModel(FragmentActivity activity) {
+        return ViewModelProviders.of(activity,
+                AppViewModelFactory.getInstance(activity.getApplication())).get(PlaceViewModel.class);
+    }
+
+    @Override
+    public void q0(@Nullable Bundle savedInstanceState) {
+        super.q0(savedInstanceState);
+    }
+
+    @Override
+    public void t0(@NonNull Context context) {
+        super.t0(context);
+    }
+
+    @Override
+    public void E0() {
+        super.E0();
+        // placeChangedCallback is assigned only in observePlace. This removes exactly that
+        // instance.
+        if (viewModel != null) {
+            viewModel.selectedPlace.c(placeChangedCallback);
+        }
+    }
+
+    @Override
+    public boolean K0(@NonNull MenuItem item) {
+
+        switch (item.getItemId()) {
+
+            case R.id.edit_menu:
+                openEditPlace(viewModel.selectedPlace.f());
+                return true;
+
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+        }
+
+        return super.K0(item);
+    }
+
+    public void observePlace() {
+        // Kept in a field so the same instance can be removed later.
+        viewModel.selectedPlace.a(placeChangedCallback = new Observable.OnPropertyChangedCallback() {
+            @Override
+            public void onPropertyChanged(Observable sender, int propertyId) {
+                // Rebinds on any property change and ignores propertyId.
+                binding.setPlace(viewModel.selectedPlace.f());
+                binding.r();
+            }
+        });
+
+        binding.secondaryButton.setOnClickListener(clickListener);
+        binding.primaryButton.setOnClickListener(clickListener);
+    }
+
+    @Override
+    public void z0(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+        inflater.inflate(R.menu.edit, menu);
+        super.z0(menu, inflater);
+    }
+
+    private void leavePlace() {
+        // Only success closes anything. onFailure is empty, so a failed leave leaves the screen as
+        // it was.
+        viewModel.leavePlace(viewModel.selectedPlace.f(), new ApiResult.ApiCallback<Void>() {
+            @Override
+            public void onFailure() {
+            }
+
+            @Override
+            public void onSuccess(Void result) {
+                w1().finish();
+            }
+        });
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        finishWithTransition(BaseActivity.TRANSITION_BACK);
+        return true;
+    }
+}
