@@ -6,12 +6,12 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.reactive.Observer;
 
-import disposables.Disposable;
-import errors.Exceptions;
-import functions.Action;
-import functions.Consumer;
-import helpers.DisposableHelper;
-import plugins.RxJavaPlugins;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * The reference holds the upstream Disposable. DISPOSED marks it as disposed or terminated, so at

@@ -3,10 +3,10 @@ package subject;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import check.NullChecks;
-import disposable.DisposeHandle;
-import plugins.ErrorHooks;
-import reactive.EventObserver;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Passes every event it receives on to all observers subscribed at that moment.
@@ -48,7 +48,7 @@ public final class BroadcastSubject<T> extends StreamSubject<T> {
     }
 
     @Override
-    public void onSubscribe(DisposeHandle s) {
+    public void onSubscribe(Disposable s) {
         // Once terminated, any new upstream is disposed at once.
         if (subscribers.get() == TERMINATED) {
             s.dispose();
@@ -70,7 +70,7 @@ public final class BroadcastSubject<T> extends StreamSubject<T> {
 
     @Override
     public void onNext(T t) {
-        NullChecks.requireNonNull(t, "onNext called with null. Null values are generally not allowed in 2.x operators and sources.");
+        ObjectHelper.requireNonNull(t, "onNext called with null. Null values are generally not allowed in 2.x operators and sources.");
         if (subscribers.get() == TERMINATED) {
             return;
         }
@@ -83,10 +83,10 @@ public final class BroadcastSubject<T> extends StreamSubject<T> {
 
     @Override
     public void onError(Throwable e) {
-        NullChecks.requireNonNull(e, "onError called with null. Null values are generally not allowed in 2.x operators and sources.");
+        ObjectHelper.requireNonNull(e, "onError called with null. Null values are generally not allowed in 2.x operators and sources.");
         if (subscribers.get() == TERMINATED) {
             // Errors after termination go to the global hook instead of being lost.
-            ErrorHooks.reportError(e);
+            RxJavaPlugins.onError(e);
             return;
         }
         // Set before the swap to TERMINATED, so a late subscriber that fails to add sees this
@@ -103,7 +103,7 @@ public final class BroadcastSubject<T> extends StreamSubject<T> {
     }
 
     @Override
-    public void subscribeActual(EventObserver<? super T> t) {
+    public void subscribeActual(Observer<? super T> t) {
         SubscriberHandle<T> pd = new SubscriberHandle<T>(t, this);
         // onSubscribe runs before the add, so the observer may dispose during it. The check below
         // covers that case.
@@ -200,16 +200,16 @@ public final class BroadcastSubject<T> extends StreamSubject<T> {
      *
      * @param <T> the value type
      */
-    static final class SubscriberHandle<T> extends AtomicBoolean implements DisposeHandle {
+    static final class SubscriberHandle<T> extends AtomicBoolean implements Disposable {
 
         /**
          * The inherited boolean is the disposed flag. Once true, next and complete stop reaching
          * downstream.
          */
-        final EventObserver<? super T> downstream;
+        final Observer<? super T> downstream;
         final BroadcastSubject<T> parent;
 
-        SubscriberHandle(EventObserver<? super T> downstream, BroadcastSubject<T> parent) {
+        SubscriberHandle(Observer<? super T> downstream, BroadcastSubject<T> parent) {
             this.downstream = downstream;
             this.parent = parent;
         }
@@ -223,7 +223,7 @@ public final class BroadcastSubject<T> extends StreamSubject<T> {
         public void error(Throwable t) {
             // An error for a disposed subscriber goes to the global hook so it isn't lost.
             if (get()) {
-                ErrorHooks.reportError(t);
+                RxJavaPlugins.onError(t);
             } else {
                 downstream.onError(t);
             }

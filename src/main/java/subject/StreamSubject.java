@@ -1,11 +1,11 @@
 package subject;
 
-import reactive.EventObserver;
-import reactive.EventStream;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
  * A stream that is also an observer, so events pushed into it reach its subscribers.
  */
-public abstract class StreamSubject<T> extends EventStream<T> implements EventObserver<T> {
+public abstract class StreamSubject<T> extends Observable<T> implements Observer<T> {
 
 }

@@ -3,7 +3,13 @@ package advertising.identifier;
 import android.os.IBinder;
 import android.os.IInterface;
 
-public abstract class AdvertisingIdServiceStub extends BinderBase implements AdvertisingIdService {
+import app.ipc.RemoteStub;
+
+public abstract class AdvertisingIdServiceStub extends RemoteStub implements AdvertisingIdService {
+
+    protected AdvertisingIdServiceStub() {
+        super("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+    }
 
     public static AdvertisingIdService asInterface(IBinder binder) {
         if (binder == null) {

@@ -2,19 +2,19 @@ package app.analytics;
 
 import com.google.android.gms.measurement.AppMeasurement;
 
-import connector.EventConnector;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
 
 public final class AllEventBridge {
-	EventConnector.AnalyticsEventSink callback;
+	AnalyticsConnector.AnalyticsConnectorListener callback;
 	private AllEventListener listener;
 	private AppMeasurement measurement;
 
-	public AllEventBridge(AppMeasurement measurement, EventConnector.AnalyticsEventSink callback) {
+	public AllEventBridge(AppMeasurement measurement, AnalyticsConnector.AnalyticsConnectorListener callback) {
 		this.callback = callback;
 		this.measurement = measurement;
 
 		// The listener reads callback through this bridge, so it is assigned before registration.
 		listener = new AllEventListener(this);
-		measurement.a(listener);
+		measurement.registerOnMeasurementEventListener(listener);
 	}
 }

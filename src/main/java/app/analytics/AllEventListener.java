@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.measurement.AppMeasurement;
 
-final class AllEventListener implements AppMeasurement.a_2 {
+final class AllEventListener implements AppMeasurement.OnEventListener {
 
 	private final AllEventBridge forwarder;
 
@@ -13,7 +13,7 @@ final class AllEventListener implements AppMeasurement.a_2 {
 	}
 
 	@Override
-	public final void a(String origin, String event, Bundle bundle, long timestamp) {
+	public final void onEvent(String origin, String event, Bundle bundle, long timestamp) {
 
 		// Skips events with no origin, events with origin "crash", and names EventNames does not
 		// allow.
@@ -25,7 +25,7 @@ final class AllEventListener implements AppMeasurement.a_2 {
 			// and original params.
 			bundleX.putBundle("params", bundle);
 
-			forwarder.callback.onEvent(3, bundleX);
+			forwarder.callback.onMessageTriggered(3, bundleX);
 		}
 	}
 }

@@ -2,7 +2,7 @@ package app.analytics;
 
 import com.google.android.gms.measurement.AppMeasurement;
 
-import connector.EventConnector;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -14,15 +14,15 @@ import java.util.Set;
 public final class SelectedEventBridge {
 	private SelectedEventListener listener;
 	private AppMeasurement measurement;
-	EventConnector.AnalyticsEventSink callback;
+	AnalyticsConnector.AnalyticsConnectorListener callback;
 	Set<String> selectedEvents;
 
-	public SelectedEventBridge(AppMeasurement measurement, EventConnector.AnalyticsEventSink callback) {
+	public SelectedEventBridge(AppMeasurement measurement, AnalyticsConnector.AnalyticsConnectorListener callback) {
 		this.callback = callback;
 		this.measurement = measurement;
 
 		listener = new SelectedEventListener(this);
-		this.measurement.a(listener);
+		this.measurement.registerOnMeasurementEventListener(listener);
 		// Starts empty, so the registered listener forwards nothing until names are added here.
 		selectedEvents = new HashSet<>();
 	}

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.measurement.AppMeasurement;
 
-final class SelectedEventListener implements AppMeasurement.a_2 {
+final class SelectedEventListener implements AppMeasurement.OnEventListener {
 
 	private final SelectedEventBridge forwarder;
 
@@ -13,7 +13,7 @@ final class SelectedEventListener implements AppMeasurement.a_2 {
 	}
 
 	@Override
-	public final void a(String origin, String event, Bundle bundle, long timestamp) {
+	public final void onEvent(String origin, String event, Bundle bundle, long timestamp) {
 
 		// Names outside the bridge's set are dropped; with an empty set every event is dropped.
 		if (!forwarder.selectedEvents.contains(event)) {
@@ -24,6 +24,6 @@ final class SelectedEventListener implements AppMeasurement.a_2 {
 		// Only the formatted name is sent; origin, params and timestamp are not forwarded.
 		bundleX.putString("events", EventNames.format(event));
 
-		forwarder.callback.onEvent(2, bundleX);
+		forwarder.callback.onMessageTriggered(2, bundleX);
 	}
 }

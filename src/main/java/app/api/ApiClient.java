@@ -3,6 +3,7 @@ package app.api;
 import android.util.Base64;
 
 import com.calterex.internal.mesh.client.api.ApiException;
+import com.fasterxml.jackson.databind.type.CollectionType;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -68,8 +69,8 @@ public class ApiClient {
 
         try {
             if ("List".equals(containerType)) {
-                s2.d_2 javaType = JsonMappers.getMapper().r().t(List.class, cls);
-                List<?> result = (List<?>) JsonMappers.getMapper().t(response, javaType);
+                CollectionType javaType = JsonMappers.getMapper().getTypeFactory().constructCollectionType(List.class, cls);
+                List<?> result = (List<?>) JsonMappers.getMapper().readValue(response, javaType);
                 return result;
             } else if (String.class.equals(cls)) {
                 return (response != null && response.startsWith("\"") && response.endsWith("\"") && response.length() > 1) ? response.substring(1, response.length() - 1) : response;
@@ -90,7 +91,7 @@ public class ApiClient {
             } else if (ActionGetActionAckResponse.class.equals(cls)) {
 
                 if (response != null && response.length() > 0) {
-                    ActionGetActionAckResponse aac = (ActionGetActionAckResponse) JsonMappers.getMapper().u(response, cls);
+                    ActionGetActionAckResponse aac = (ActionGetActionAckResponse) JsonMappers.getMapper().readValue(response, cls);
 
                     List<ActionGetActionAck> ackResponses = aac.getSetAction();
                     if (ackResponses != null && ackResponses.size() > 0) {
@@ -128,7 +129,7 @@ public class ApiClient {
                 return response;
             }
 
-            return JsonMappers.getMapper().u(response, cls);
+            return JsonMappers.getMapper().readValue(response, cls);
 
         } catch (IOException e) {
             throw new ApiException(
@@ -141,7 +142,7 @@ public class ApiClient {
         String result;
         if (obj != null) {
             try {
-                result = JsonMappers.getFilteredMapper().y(obj);
+                result = JsonMappers.getFilteredMapper().writeValueAsString(obj);
             } catch (Exception e) {
                 throw new ApiException(500, e.getMessage());
             }

@@ -1,46 +1,47 @@
 package app.api;
 
-import e2.r_2;
-import e2.w_2;
-
-import l2.o_2;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.introspect.AnnotatedMember;
+import com.fasterxml.jackson.databind.introspect.JacksonAnnotationIntrospector;
 
 public class JsonMappers {
 
-  static class MessageNameFilter extends o_2 {
+  static class MessageNameFilter extends JacksonAnnotationIntrospector {
 
       /**
        * Ignores the getModelName and getMessageName properties.
        */
       @Override
-      public boolean i0(l2.e_2 pojoProperty) {
+      public boolean hasIgnoreMarker(AnnotatedMember pojoProperty) {
           // Names match case-insensitively; every other property is decided by the parent filter.
-          return pojoProperty.d().equalsIgnoreCase("getModelName") || pojoProperty.d().equalsIgnoreCase("getMessageName") || super.i0(pojoProperty);
+          return pojoProperty.getName().equalsIgnoreCase("getModelName") || pojoProperty.getName().equalsIgnoreCase("getMessageName") || super.hasIgnoreMarker(pojoProperty);
       }
   }
 
-  public static r_2 mapper;
-  public static r_2 filteredMapper;
+  public static ObjectMapper mapper;
+  public static ObjectMapper filteredMapper;
 
   static {
     // Both mappers get the same settings; only filteredMapper also gets MessageNameFilter.
-    mapper = new r_2();
-    mapper.j(e2.h_2.FAIL_ON_UNKNOWN_PROPERTIES, false); //Ignore unknown JSON
-    mapper.n(w_2.WRITE_DATES_AS_TIMESTAMPS);
+    mapper = new ObjectMapper();
+    mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false); //Ignore unknown JSON
+    mapper.disable(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS);
 
-    filteredMapper = new r_2();
-    filteredMapper.j(e2.h_2.FAIL_ON_UNKNOWN_PROPERTIES, false); //Ignore unknown JSON
-    filteredMapper.n(w_2.WRITE_DATES_AS_TIMESTAMPS);
+    filteredMapper = new ObjectMapper();
+    filteredMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false); //Ignore unknown JSON
+    filteredMapper.disable(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS);
 
-    o_2 msgFilter = new MessageNameFilter();
-    filteredMapper.x(msgFilter);
+    JacksonAnnotationIntrospector msgFilter = new MessageNameFilter();
+    filteredMapper.setAnnotationIntrospector(msgFilter);
   }
 
-  public static r_2 getFilteredMapper() {
+  public static ObjectMapper getFilteredMapper() {
     return filteredMapper;
   }
 
-  public static r_2 getMapper() {
+  public static ObjectMapper getMapper() {
     return mapper;
   }
 }

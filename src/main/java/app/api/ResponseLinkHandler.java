@@ -5,9 +5,10 @@ import android.os.Build;
 import com.calterex.internal.mesh.client.api.ApiException;
 
 import app.model.ResponseLink;
-import e2.l_2;
-import e2.r_2;
-import mesh.MeshConfig;
+import app.mesh.MeshConfig;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.util.Date;
@@ -102,11 +103,11 @@ public class ResponseLinkHandler {
                 String statusUrl = null;
                 if (response.status == 200) {
                     try {
-                        l_2 jsonObject = new r_2().s(response.body);
-                        l_2 statusNode = jsonObject.p("status");
-                        l_2 stateNode = jsonObject.p("state");
-                        String status = statusNode.q();
-                        String state = stateNode.q();
+                        JsonNode jsonObject = new ObjectMapper().readTree(response.body);
+                        JsonNode statusNode = jsonObject.path("status");
+                        JsonNode stateNode = jsonObject.path("state");
+                        String status = statusNode.textValue();
+                        String state = stateNode.textValue();
                         // A state without a status counts as a state error: the request stays
                         // pending, but its body is kept when attempts run out.
                         if ((status == null) && (state != null)) {
@@ -115,15 +116,15 @@ public class ResponseLinkHandler {
                             // Completion is matched case-insensitively against "Completed".
                             m_isPending = !status.equalsIgnoreCase("Completed");
                         }
-                        l_2 statusUrlNode = jsonObject.p("status_url");
+                        JsonNode statusUrlNode = jsonObject.path("status_url");
                         // A status_url in the reply replaces the polling URL for the next attempt.
                         if (statusUrlNode != null) {
-                            statusUrl = statusUrlNode.q();
+                            statusUrl = statusUrlNode.textValue();
                         }
                         hasContent = isStateError;
-                        for (l_2 node : jsonObject) {
+                        for (JsonNode node : jsonObject) {
                             if (node != null) {
-                                if (node.o()) {
+                                if (node.isContainerNode()) {
                                     if (node.size() > 0) {
                                         hasContent = true;
                                         break;

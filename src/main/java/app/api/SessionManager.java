@@ -1,7 +1,7 @@
 package app.api;
 
 import auth.AuthenticationStatus;
-import mesh.Crypto;
+import app.mesh.Crypto;
 
 /**
  * Singleton app.api.SessionManager to handle & store Session data

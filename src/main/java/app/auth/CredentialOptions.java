@@ -3,7 +3,7 @@ package app.auth;
 /**
  * Immutable option set: every field is final and only the private constructor assigns them.
  */
-public final class CredentialOptions implements com.google.android.gms.common.api.a_2.d_2 {
+public final class CredentialOptions implements com.google.android.gms.common.api.Api.ApiOptions.Optional {
 
     public static final CredentialOptions EMPTY;
     private final boolean secure;
@@ -20,8 +20,7 @@ public final class CredentialOptions implements com.google.android.gms.common.ap
 
     static {
         new Builder();
-        // Built once at class load. Because the constructor ignores its arguments, every flag is
-        // false and every value null.
+        // Built once at class load: every flag false and every value null.
         EMPTY = new CredentialOptions(false, false, null, false, null, false, null, null);
     }
 
@@ -31,7 +30,7 @@ public final class CredentialOptions implements com.google.android.gms.common.ap
     }
 
     public String getSubject() {
-        return this.tokenId;
+        return this.subject;
     }
 
     public Long getStartTime() {
@@ -39,7 +38,7 @@ public final class CredentialOptions implements com.google.android.gms.common.ap
     }
 
     public String getTokenId() {
-        return this.subject;
+        return this.tokenId;
     }
 
     public boolean isEnabled() {
@@ -58,7 +57,6 @@ public final class CredentialOptions implements com.google.android.gms.common.ap
         return this.trusted;
     }
 
-    // The arguments are ignored; every option starts out unset.
     private CredentialOptions(final boolean secure,
                               final boolean verified,
                               final String subject,
@@ -67,14 +65,14 @@ public final class CredentialOptions implements com.google.android.gms.common.ap
                               final boolean trusted,
                               final Long maxAge,
                               final Long startTime) {
-        this.secure = false;
-        this.verified = false;
-        this.subject = null;
-        this.enabled = false;
-        this.trusted = false;
-        this.tokenId = null;
-        this.maxAge = null;
-        this.startTime = null;
+        this.secure = secure;
+        this.verified = verified;
+        this.subject = subject;
+        this.enabled = enabled;
+        this.trusted = trusted;
+        this.tokenId = tokenId;
+        this.maxAge = maxAge;
+        this.startTime = startTime;
     }
 
     public static final class Builder {

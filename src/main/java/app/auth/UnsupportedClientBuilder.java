@@ -3,14 +3,16 @@ package app.auth;
 import android.content.Context;
 import android.os.Looper;
 
-import app.common.ClientConfig;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
 
 /**
  * Any attempt to build a client through this builder throws NoSuchMethodError.
  */
-final class UnsupportedClientBuilder extends com.google.android.gms.common.api.a_2.a_3 {
+final class UnsupportedClientBuilder extends Api.AbstractClientBuilder<Api.Client, Object> {
 	@Override
-	public final com.google.android.gms.common.api.a_2.f_2 a(final Context context, final Looper looper, final ClientConfig config, final Object rawOptions, final com.google.android.gms.common.api.c_2.a_2 callbacks, final com.google.android.gms.common.api.c_2.b_2 failureListener) {
+	public final Api.Client buildClient(final Context context, final Looper looper, final ClientSettings config, final Object rawOptions, final GoogleApiClient.ConnectionCallbacks callbacks, final GoogleApiClient.OnConnectionFailedListener failureListener) {
 		throw new NoSuchMethodError();
 	}
 }

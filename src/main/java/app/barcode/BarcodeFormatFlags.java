@@ -5,7 +5,7 @@ import android.annotation.SuppressLint;
 import com.google.android.gms.internal.firebase_ml.g5_2;
 import com.google.android.gms.internal.firebase_ml.x4_2;
 
-import app.common.Hashing;
+import com.google.android.gms.common.internal.Objects;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,7 +128,7 @@ public class BarcodeFormatFlags
     @Override
     public int hashCode()
     {
-        return Hashing.hash(flags);
+        return Objects.hashCode(flags);
     }
 
     public final int getFlags()

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 
 import com.google.android.gms.internal.firebase_ml.i0_2;
 
-import app.common.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 import app.vision.BarcodeSource;
 
 /**
@@ -73,7 +73,7 @@ public class BarcodeWrapper {
      * @param barcode detected barcode object
      */
     public BarcodeWrapper(BarcodeSource barcode) {
-        this.barcode = Checks.checkNotNull(barcode);
+        this.barcode = Preconditions.checkNotNull(barcode);
     }
 
     /**

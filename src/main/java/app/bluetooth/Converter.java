@@ -1,11 +1,11 @@
 package app.bluetooth;
 
-import app.reactive.Task;
+import io.reactivex.Single;
 
 /**
  * Turns a value of type T into a Task yielding V.
  */
 public interface Converter<T, V> {
 
-  Task<V> convert(T value);
+  Single<V> convert(T value);
 }

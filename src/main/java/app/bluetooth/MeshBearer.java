@@ -2,6 +2,8 @@ package app.bluetooth;
 
 import android.content.Context;
 
+import connection.ConnectionState;
+
 import meshlib.BearerCallback;
 
 /** Forwards bearer calls to its connection client. */
@@ -11,7 +13,7 @@ class MeshBearer implements BearerCallback {
      * Only assigned in the constructor, so the null checks below never skip a call once
      * construction finished.
      */
-    private ble.ConnectionState client;
+    private ConnectionState client;
 
     /**
      * Creates the bearer and starts its connection client.
@@ -23,7 +25,7 @@ class MeshBearer implements BearerCallback {
     MeshBearer(BearerListener listener, Context context) {
         // Each new bearer creates and starts its own client, so the bearer is already live when
         // the constructor returns.
-        client = new ble.ConnectionState(listener, context);
+        client = new ConnectionState(listener, context);
         client.start();
     }
 

@@ -23,8 +23,6 @@ import com.dratalor.syrotix.ui.SmartHomeApp;
 
 import app.syrotix.util.AppLog;
 
-import common.MessageSource;
-
 import meshlib.ResultCode;
 
 import java.lang.ref.WeakReference;
@@ -34,7 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The type MeshService connection thread. */
 public class MeshConnectionThread extends HandlerThread
-    implements MessageSource<Message>, BearerListener {
+    implements BearerListener {
 
   /** The constant LOG_TAG. */
   private static final String LOG_TAG = "b";
@@ -59,7 +57,7 @@ public class MeshConnectionThread extends HandlerThread
   private MeshConnectionThread(Context context) {
     super("CSR_Connection");
     // Held weakly, so contextRef.get() can return null once the context is collected.
-    this.contextRef = new WeakReference<>(context);
+    this.contextRef = new WeakReference<>(context.getApplicationContext());
     this.requestMap = new HashMap<>();
     this.scanning = new AtomicBoolean();
     this.serviceBound = new AtomicBoolean();
@@ -89,11 +87,14 @@ public class MeshConnectionThread extends HandlerThread
   }
 
   private void connectBearer() {
-    // Readiness is cleared first, so isBridgeReady stays false until onBridgeConnected for the new
-    // bearer. The previous bearer is replaced, not disconnected.
+    // Readiness is cleared first, so isConnected stays false until onBridgeConnected for the new
+    // bearer. The previous bearer is disconnected before it is replaced.
     this.setReady(false);
+    if (this.bearer != null) {
+      this.bearer.disconnect();
+    }
     this.bearer = new MeshBearer(this, this.contextRef.get());
-    this.meshService.v(this.bearer);
+    this.meshService.addBearer(this.bearer);
     this.connectToBridge();
   }
 
@@ -144,7 +145,7 @@ public class MeshConnectionThread extends HandlerThread
 
   public void connectDevice(Device device) {
     if (meshService != null && device != null) {
-      meshService.t(device.getUuidHash(), true, 3000);
+      meshService.setAttention(device.getUuidHash(), true, 3000);
     }
   }
 
@@ -164,7 +165,7 @@ public class MeshConnectionThread extends HandlerThread
 
     AppLog.debug(LOG_TAG, "***********" + key.toString());
     try {
-      meshService.y(key);
+      meshService.setNetworkKey(key);
     } catch (Exception e) {
       AppLog.debug(LOG_TAG, e.getMessage());
     }
@@ -175,7 +176,7 @@ public class MeshConnectionThread extends HandlerThread
    *
    * @param place the place
    */
-  public void setPlace(Place place) {
+  public void cachePlace(Place place) {
     this.place = place;
     // Sent only when the service is already connected; otherwise the place is just stored.
     if (this.meshService != null) {
@@ -186,36 +187,38 @@ public class MeshConnectionThread extends HandlerThread
   /**
    * Start discovery.
    */
-  public void startDiscovery() {
+  public void startScan() {
     // Unbound: bind and mark discovery pending. Bridge not ready: connect and mark pending. Ready:
     // start now.
     if (meshService == null) {
       AppLog.debug(LOG_TAG, "Service hasn't started yet. Starting service");
       bindMeshService(true);
-    } else if (!isBridgeReady()) {
+    } else if (!isConnected()) {
       AppLog.debug(LOG_TAG, "Bridge connection isn't ready yet. Not doing discovery");
       connectToBridge();
       discoveryPending.set(true);
     } else {
       AppLog.debug(LOG_TAG, "Start Discovering of device..");
-      meshService.w(true);
+      meshService.setDiscoveryEnabled(true);
     }
   }
 
   /**
    * Stop discovery.
    */
-  public void stopDiscovery() {
+  public void stopScan() {
     AppLog.debug(LOG_TAG, "Stop Discovering of device..");
     // Needs a connected service. Clearing the pending flag stops a later onBridgeConnected from
     // starting discovery again.
-    meshService.w(false);
+    if (meshService != null) {
+      meshService.setDiscoveryEnabled(false);
+    }
     discoveryPending.set(false);
   }
 
   @Override
   public ResultCode processData(byte[] data) {
-    return meshService != null ? meshService.m(data) : ResultCode.UNKNOWN;
+    return meshService != null ? meshService.processAdvert(data) : ResultCode.UNKNOWN;
   }
 
   @Override
@@ -233,8 +236,16 @@ public class MeshConnectionThread extends HandlerThread
 
   @Override
   public void deliverData(byte[] data) {
-    if (meshService != null) {
-      meshService.r(data);
+    if (meshService != null && data.length > 0) {
+      // The bridge relays the bare mesh packet; the stack takes it as the mesh service data field
+      // (length, type 0x16, UUID 0xFEF1) of the advert it would have been.
+      byte[] record = new byte[data.length + 4];
+      record[0] = (byte) (data.length + 3);
+      record[1] = 0x16;
+      record[2] = (byte) 0xF1;
+      record[3] = (byte) 0xFE;
+      System.arraycopy(data, 0, record, 4, data.length);
+      meshService.processMeshAdvert(record, 0);
     }
   }
 
@@ -250,16 +261,16 @@ public class MeshConnectionThread extends HandlerThread
     this.setReady(true);
 
     if (discoveryPending.get()) {
-      // Cleared before the call, so startDiscovery runs discovery instead of marking it pending
+      // Cleared before the call, so startScan runs discovery instead of marking it pending
       // again.
       discoveryPending.set(false);
-      startDiscovery();
+      startScan();
     }
   }
 
   @Override
   public ResultCode processDataWithFlags(byte[] data, int communications) {
-    return meshService != null ? meshService.q(data, communications) : ResultCode.UNKNOWN;
+    return meshService != null ? meshService.processMeshAdvert(data, communications) : ResultCode.UNKNOWN;
   }
 
   public boolean isBluetoothEnabled() {
@@ -320,7 +331,7 @@ public class MeshConnectionThread extends HandlerThread
     return this.requestMap.containsKey(requestId) ? this.requestMap.get(requestId) : 0;
   }
 
-  public boolean isBridgeReady() {
+  public boolean isConnected() {
     // The scanning flag holds the value given to setReady.
     return isBluetoothEnabled() && scanning.get();
   }
@@ -358,11 +369,11 @@ public class MeshConnectionThread extends HandlerThread
   private final ServiceConnection serviceConnection = new ServiceConnection() {
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
-      meshService = ((MeshService.f_2) service).a();
+      meshService = ((MeshService.LocalBinder) service).getService();
       if (meshService != null) {
-        meshService.x(getHandler());
+        meshService.setHandler(getHandler());
         AppLog.debug(LOG_TAG, "Service binded successfully. Enable bluetooth");
-        SmartHomeApp.getBundleCache().put(65534, new Bundle());
+        SmartHomeApp.getBundleCache().dispatch(65534, new Bundle());
         connectBearer();
       }
     }
@@ -387,22 +398,30 @@ public class MeshConnectionThread extends HandlerThread
       };
 
   /**
-   * Sends command to network
-   * @param requestId Request Id returned in response
-   * @param destDeviceId Destination device id
-   * @param messageContents Request message
-   * @param reliable reliable
-   * @return int
+   * Associates the device with the given UUID hash, giving it deviceId.
+   *
+   * @return the request id of the association, or -1 when the service is not connected
    */
-  public int sendCommand(int destDeviceId, int requestId, boolean reliable, int messageContents) {
-    // Needs a connected service, as there is no null check here.
-    return meshService.d(destDeviceId, requestId, reliable, messageContents);
-  }
-  public void requestMeshData(int requestId) {
-    meshService.i(requestId);
+  public int startAssociation(int uuidHash, long authCode, boolean useAuthCode, int deviceId) {
+    return meshService != null ? meshService.associateDevice(uuidHash, authCode, useAuthCode, deviceId) : -1;
   }
 
-  public Place getPlace() {
+  public void cancelAssociation(int requestId) {
+    if (meshService != null) {
+      meshService.cancelTransaction(requestId);
+    }
+  }
+
+  /**
+   * Stops an attempt to reach the bridge that has not succeeded; a connected bridge stays.
+   */
+  public void stopConnecting() {
+    if (!isConnected()) {
+      disconnectFromBridge();
+    }
+  }
+
+  public Place getSelectedPlace() {
     return place;
   }
 }

@@ -36,6 +36,6 @@ class MessageDispatcher {
 
         // The message's own data bundle is changed in place and replaces any earlier bundle cached
         // under the same what.
-        SmartHomeApp.getBundleCache().put(message.what, bundle);
+        SmartHomeApp.getBundleCache().dispatch(message.what, bundle);
     }
 }

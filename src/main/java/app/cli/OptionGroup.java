@@ -32,17 +32,18 @@ public class OptionGroup implements Serializable
     public void setSelected( Option option ) throws AlreadySelectedException
     {
         // Selecting the already selected option again is allowed; a different option throws, so at
-        // most one option per group is selected, compared by n().
-        if (selected == null ||  selected.equals( option.n() ) )
+        // most one option per group is selected, compared by getOpt().
+        if (selected == null ||  selected.equals( option.getOpt() ) )
         {
-            // A null n() on the first selection leaves selected null, so the group still reads as
+            // A null getOpt() on the first selection leaves selected null, so the group still reads as
             // unselected.
-            selected = option.n();
+            selected = option.getOpt();
         }
         else
         {
             // selected is left unchanged when this throws.
-            throw new AlreadySelectedException( this, option );
+            throw new AlreadySelectedException( "The option '" + option.getOpt()
+                    + "' was specified but an option from this group has already been selected: '" + selected + "'" );
         }
     }
 
@@ -65,17 +66,17 @@ public class OptionGroup implements Serializable
         {
             Option option = (Option) iter.next();
 
-            // Uses "-" with n() when present, otherwise "--" with i().
-            if ( option.n() != null )
+            // Uses "-" with getOpt() when present, otherwise "--" with getLongOpt().
+            if ( option.getOpt() != null )
             {
-                buff.append( "-" ).append( option.n() );
+                buff.append( "-" ).append( option.getOpt() );
             }
             else
             {
-                buff.append( "--" ).append( option.i() );
+                buff.append( "--" ).append( option.getLongOpt() );
             }
 
-            buff.append( " " ).append( option.f() );
+            buff.append( " " ).append( option.getDescription() );
 
             if ( iter.hasNext() )
             {

@@ -1,6 +1,6 @@
 package app.config;
 
-import e3.r_2;
+import com.google.android.gms.common.internal.Objects;
 
 public class ServiceConfig {
 
@@ -39,7 +39,7 @@ public class ServiceConfig {
 
     @Override
     public int hashCode() {
-        return r_2.b(maxRetries, retryDelay, enabled);
+        return Objects.hashCode(maxRetries, retryDelay, enabled);
     }
 
     public static class Builder {

@@ -1,6 +1,6 @@
 package app.config2;
 
-import e3.r_2;
+import com.google.android.gms.common.internal.Objects;
 
 public class ModeSettings {
 
@@ -26,7 +26,7 @@ public class ModeSettings {
 
     @Override
     public int hashCode() {
-        return r_2.b(level, active, enabled);
+        return Objects.hashCode(level, active, enabled);
     }
 
     public static class ModeSettingsBuilder {

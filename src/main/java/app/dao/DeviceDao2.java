@@ -48,7 +48,7 @@ public final class DeviceDao2 extends DeviceDao {
     public DeviceDao2(final RoomDatabase __db) {
         this.__db = __db;
         // Writes a whole Device row through INSERT OR REPLACE. Slot n in bind() goes to the nth
-        // column in the list returned by d() below.
+        // column in the list returned by createQuery() below.
         this.__insertionAdapterOfDevice = new EntityInsertionAdapter<Device>(__db) {
             @Override
             public void bind(SupportSQLiteStatement statement,
@@ -183,7 +183,7 @@ public final class DeviceDao2 extends DeviceDao {
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 // With OR REPLACE, a row that conflicts on a unique key is removed and the new row
                 // takes its place. Every column then takes the object's value, including nulls and
                 // zeros, so this is never a partial update.
@@ -192,7 +192,7 @@ public final class DeviceDao2 extends DeviceDao {
         };
         this.__preparedStmtOfUpdateDeviceInfo = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Seventeen placeholders, with the row chosen by uuid. The mac value is bound
                 // twice: if it is NULL the stored mac is kept, otherwise it is overwritten.
                 // Columns not listed here, such as modelNo, slNo and the target firmware fields,
@@ -202,7 +202,7 @@ public final class DeviceDao2 extends DeviceDao {
         };
         this.__preparedStmtOfUpdateCnfConfig = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Applies one config to every row that shares both modelNo and interfaceVer, not
                 // to a single device. A NULL in either key never matches with =, so such rows are
                 // not updated.
@@ -211,7 +211,7 @@ public final class DeviceDao2 extends DeviceDao {
         };
         this.__preparedStmtOfUpdateFirmware = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Overwrites both the installed version and the target version fields, plus
                 // statusId, for the one uuid given. A NULL uuid matches no row.
                 return "UPDATE Device SET firmwareVerMajor = ?, firmwareVerMinor = ?, firmwareVerRevision = ?, firmwareVerMajorUpdate = ?, firmwareVerMinorUpdate = ?, firmwareVerRevisionUpdate = ?, firmwareUpdateUrl = ?, checksum = ?, firmwareUpdateUriLocal = ?, statusId = ? WHERE uuid = ?";
@@ -219,7 +219,7 @@ public final class DeviceDao2 extends DeviceDao {
         };
         this.__preparedStmtOfUpdateFirmwareInfo = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // The WHERE picks every row with this pcbModelNo whose installed version is
                 // exactly major.minor.revision. In the CASE, firmwareUpdateUrl is read as it was
                 // before this statement, because SQLite evaluates every SET expression against the
@@ -230,13 +230,13 @@ public final class DeviceDao2 extends DeviceDao {
         };
         this.__preparedStmtOfUpdatePeripheralCount = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "UPDATE Device SET firmwareUpdateUriLocal = ? WHERE pcbModelNo = ? AND firmwareVerMajorUpdate = ? AND firmwareVerMinorUpdate = ? AND firmwareVerRevisionUpdate = ?";
             }
         };
         this.__preparedStmtOfUpdateDeviceSync = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Twenty placeholders, with the row chosen by uuid. As in the device info update,
                 // mac is bound twice so that NULL keeps the stored mac. This statement also stamps
                 // lastSyncTime, which keeps the row out of deleteDevicesBefore for a later cutoff.
@@ -246,7 +246,7 @@ public final class DeviceDao2 extends DeviceDao {
         };
         this.__preparedStmtOfDeleteDevice = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Rows are not removed: statusId is set to 2 instead. Every row with this uuidHash
                 // is affected, so two uuids with equal hashes are marked together. Rows whose
                 // statusId is 1 are left unchanged.
@@ -255,7 +255,7 @@ public final class DeviceDao2 extends DeviceDao {
         };
         this.__preparedStmtOfUpdateDeviceStatus = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Sets statusId to 2 for the row keyed by deviceId and placeId. Unlike the
                 // uuidHash variant above, there is no guard on the current statusId.
                 return "UPDATE Device SET statusId = 2 WHERE deviceId = ? AND placeId = ?";
@@ -263,7 +263,7 @@ public final class DeviceDao2 extends DeviceDao {
         };
         this.__preparedStmtOfDeleteDevicesBefore = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // This is a real delete, whatever the statusId. The comparison is strict: with a
                 // cutoff of 1000, a row with lastSyncTime 999 is removed and one with 1000 is
                 // kept.
@@ -278,19 +278,19 @@ public final class DeviceDao2 extends DeviceDao {
      */
     @Override
     public int deleteDevicesBefore(final long bufferTime) {
-        __db.b();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteDevicesBefore.a();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteDevicesBefore.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, bufferTime);
-        __db.c();
+        __db.beginTransaction();
         try {
-            final int _result = _stmt.H();
-            // __db.s() is reached only if the statement returns without throwing. The finally
+            final int _result = _stmt.executeUpdateDelete();
+            // __db.setTransactionSuccessful() is reached only if the statement returns without throwing. The finally
             // block below runs on every path.
-            __db.s();
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.h();
+            __db.endTransaction();
             // The shared statement is released in finally so it is available to the next call even
             // when execution throws.
             __preparedStmtOfDeleteDevicesBefore.release(_stmt);
@@ -307,46 +307,46 @@ public final class DeviceDao2 extends DeviceDao {
     public List<Device> getAllDevices() {
         final String _sql = "SELECT * FROM Device ORDER BY lower(name) ASC";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
             // Column positions are looked up by name once before the loop, so the physical column
             // order behind SELECT * does not matter to the mapping.
-            final int _cursorIndexOfDeviceId = CursorUtil.b(_cursor, "deviceId");
-            final int _cursorIndexOfPlaceId = CursorUtil.b(_cursor, "placeId");
-            final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-            final int _cursorIndexOfUuid = CursorUtil.b(_cursor, "uuid");
-            final int _cursorIndexOfUuidHash = CursorUtil.b(_cursor, "uuidHash");
-            final int _cursorIndexOfModelNo = CursorUtil.b(_cursor, "modelNo");
-            final int _cursorIndexOfSlNo = CursorUtil.b(_cursor, "slNo");
-            final int _cursorIndexOfWarrantyDate = CursorUtil.b(_cursor, "warrantyDate");
-            final int _cursorIndexOfPcbModelNo = CursorUtil.b(_cursor, "pcbModelNo");
-            final int _cursorIndexOfPcbSlNo = CursorUtil.b(_cursor, "pcbSlNo");
-            final int _cursorIndexOfPcbWarrantyDate = CursorUtil.b(_cursor, "pcbWarrantyDate");
-            final int _cursorIndexOfMac = CursorUtil.b(_cursor, "mac");
-            final int _cursorIndexOfFirmwareVerMajor = CursorUtil.b(_cursor, "firmwareVerMajor");
-            final int _cursorIndexOfFirmwareVerMinor = CursorUtil.b(_cursor, "firmwareVerMinor");
-            final int _cursorIndexOfFirmwareVerRevision = CursorUtil.b(_cursor, "firmwareVerRevision");
-            final int _cursorIndexOfInterfaceVer = CursorUtil.b(_cursor, "interfaceVer");
-            final int _cursorIndexOfFirmwareVerMajorUpdate = CursorUtil.b(_cursor, "firmwareVerMajorUpdate");
-            final int _cursorIndexOfFirmwareVerMinorUpdate = CursorUtil.b(_cursor, "firmwareVerMinorUpdate");
-            final int _cursorIndexOfFirmwareVerRevisionUpdate = CursorUtil.b(_cursor, "firmwareVerRevisionUpdate");
-            final int _cursorIndexOfFirmwareUpdateUrl = CursorUtil.b(_cursor, "firmwareUpdateUrl");
-            final int _cursorIndexOfChecksum = CursorUtil.b(_cursor, "checksum");
-            final int _cursorIndexOfFirmwareUpdateUriLocal = CursorUtil.b(_cursor, "firmwareUpdateUriLocal");
-            final int _cursorIndexOfFirmwareUpdateReleaseDate = CursorUtil.b(_cursor, "firmwareUpdateReleaseDate");
-            final int _cursorIndexOfFirmwareUpdateReleaseNotes = CursorUtil.b(_cursor, "firmwareUpdateReleaseNotes");
-            final int _cursorIndexOfCnfVersion = CursorUtil.b(_cursor, "cnfVersion");
-            final int _cursorIndexOfCnfVersionUpdate = CursorUtil.b(_cursor, "cnfVersionUpdate");
-            final int _cursorIndexOfPowerState = CursorUtil.b(_cursor, "powerState");
-            final int _cursorIndexOfStatusId = CursorUtil.b(_cursor, "statusId");
-            final int _cursorIndexOfTimeOfAssociation = CursorUtil.b(_cursor, "timeOfAssociation");
-            final int _cursorIndexOfIsEnabled = CursorUtil.b(_cursor, "isEnabled");
-            final int _cursorIndexOfTemperature = CursorUtil.b(_cursor, "temperature");
-            final int _cursorIndexOfHumidity = CursorUtil.b(_cursor, "humidity");
-            final int _cursorIndexOfConfigData = CursorUtil.b(_cursor, "configData");
-            final int _cursorIndexOfLastEOR = CursorUtil.b(_cursor, "lastEOR");
-            final int _cursorIndexOfLastSyncTime = CursorUtil.b(_cursor, "lastSyncTime");
+            final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+            final int _cursorIndexOfPlaceId = CursorUtil.getColumnIndexOrThrow(_cursor, "placeId");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfUuidHash = CursorUtil.getColumnIndexOrThrow(_cursor, "uuidHash");
+            final int _cursorIndexOfModelNo = CursorUtil.getColumnIndexOrThrow(_cursor, "modelNo");
+            final int _cursorIndexOfSlNo = CursorUtil.getColumnIndexOrThrow(_cursor, "slNo");
+            final int _cursorIndexOfWarrantyDate = CursorUtil.getColumnIndexOrThrow(_cursor, "warrantyDate");
+            final int _cursorIndexOfPcbModelNo = CursorUtil.getColumnIndexOrThrow(_cursor, "pcbModelNo");
+            final int _cursorIndexOfPcbSlNo = CursorUtil.getColumnIndexOrThrow(_cursor, "pcbSlNo");
+            final int _cursorIndexOfPcbWarrantyDate = CursorUtil.getColumnIndexOrThrow(_cursor, "pcbWarrantyDate");
+            final int _cursorIndexOfMac = CursorUtil.getColumnIndexOrThrow(_cursor, "mac");
+            final int _cursorIndexOfFirmwareVerMajor = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerMajor");
+            final int _cursorIndexOfFirmwareVerMinor = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerMinor");
+            final int _cursorIndexOfFirmwareVerRevision = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerRevision");
+            final int _cursorIndexOfInterfaceVer = CursorUtil.getColumnIndexOrThrow(_cursor, "interfaceVer");
+            final int _cursorIndexOfFirmwareVerMajorUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerMajorUpdate");
+            final int _cursorIndexOfFirmwareVerMinorUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerMinorUpdate");
+            final int _cursorIndexOfFirmwareVerRevisionUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerRevisionUpdate");
+            final int _cursorIndexOfFirmwareUpdateUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareUpdateUrl");
+            final int _cursorIndexOfChecksum = CursorUtil.getColumnIndexOrThrow(_cursor, "checksum");
+            final int _cursorIndexOfFirmwareUpdateUriLocal = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareUpdateUriLocal");
+            final int _cursorIndexOfFirmwareUpdateReleaseDate = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareUpdateReleaseDate");
+            final int _cursorIndexOfFirmwareUpdateReleaseNotes = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareUpdateReleaseNotes");
+            final int _cursorIndexOfCnfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "cnfVersion");
+            final int _cursorIndexOfCnfVersionUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "cnfVersionUpdate");
+            final int _cursorIndexOfPowerState = CursorUtil.getColumnIndexOrThrow(_cursor, "powerState");
+            final int _cursorIndexOfStatusId = CursorUtil.getColumnIndexOrThrow(_cursor, "statusId");
+            final int _cursorIndexOfTimeOfAssociation = CursorUtil.getColumnIndexOrThrow(_cursor, "timeOfAssociation");
+            final int _cursorIndexOfIsEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isEnabled");
+            final int _cursorIndexOfTemperature = CursorUtil.getColumnIndexOrThrow(_cursor, "temperature");
+            final int _cursorIndexOfHumidity = CursorUtil.getColumnIndexOrThrow(_cursor, "humidity");
+            final int _cursorIndexOfConfigData = CursorUtil.getColumnIndexOrThrow(_cursor, "configData");
+            final int _cursorIndexOfLastEOR = CursorUtil.getColumnIndexOrThrow(_cursor, "lastEOR");
+            final int _cursorIndexOfLastSyncTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSyncTime");
             // The list is presized to the row count. An empty table gives an empty list, never
             // null.
             final List<Device> _result = new ArrayList<Device>(_cursor.getCount());
@@ -553,7 +553,7 @@ public final class DeviceDao2 extends DeviceDao {
             // The cursor is closed in finally, so a mapping failure part way through the rows does
             // not leave it open.
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
@@ -573,44 +573,44 @@ public final class DeviceDao2 extends DeviceDao {
         } else {
             _statement.bindString(_argIndex, placeId);
         }
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-            final int _cursorIndexOfDeviceId = CursorUtil.b(_cursor, "deviceId");
-            final int _cursorIndexOfPlaceId = CursorUtil.b(_cursor, "placeId");
-            final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-            final int _cursorIndexOfUuid = CursorUtil.b(_cursor, "uuid");
-            final int _cursorIndexOfUuidHash = CursorUtil.b(_cursor, "uuidHash");
-            final int _cursorIndexOfModelNo = CursorUtil.b(_cursor, "modelNo");
-            final int _cursorIndexOfSlNo = CursorUtil.b(_cursor, "slNo");
-            final int _cursorIndexOfWarrantyDate = CursorUtil.b(_cursor, "warrantyDate");
-            final int _cursorIndexOfPcbModelNo = CursorUtil.b(_cursor, "pcbModelNo");
-            final int _cursorIndexOfPcbSlNo = CursorUtil.b(_cursor, "pcbSlNo");
-            final int _cursorIndexOfPcbWarrantyDate = CursorUtil.b(_cursor, "pcbWarrantyDate");
-            final int _cursorIndexOfMac = CursorUtil.b(_cursor, "mac");
-            final int _cursorIndexOfFirmwareVerMajor = CursorUtil.b(_cursor, "firmwareVerMajor");
-            final int _cursorIndexOfFirmwareVerMinor = CursorUtil.b(_cursor, "firmwareVerMinor");
-            final int _cursorIndexOfFirmwareVerRevision = CursorUtil.b(_cursor, "firmwareVerRevision");
-            final int _cursorIndexOfInterfaceVer = CursorUtil.b(_cursor, "interfaceVer");
-            final int _cursorIndexOfFirmwareVerMajorUpdate = CursorUtil.b(_cursor, "firmwareVerMajorUpdate");
-            final int _cursorIndexOfFirmwareVerMinorUpdate = CursorUtil.b(_cursor, "firmwareVerMinorUpdate");
-            final int _cursorIndexOfFirmwareVerRevisionUpdate = CursorUtil.b(_cursor, "firmwareVerRevisionUpdate");
-            final int _cursorIndexOfFirmwareUpdateUrl = CursorUtil.b(_cursor, "firmwareUpdateUrl");
-            final int _cursorIndexOfChecksum = CursorUtil.b(_cursor, "checksum");
-            final int _cursorIndexOfFirmwareUpdateUriLocal = CursorUtil.b(_cursor, "firmwareUpdateUriLocal");
-            final int _cursorIndexOfFirmwareUpdateReleaseDate = CursorUtil.b(_cursor, "firmwareUpdateReleaseDate");
-            final int _cursorIndexOfFirmwareUpdateReleaseNotes = CursorUtil.b(_cursor, "firmwareUpdateReleaseNotes");
-            final int _cursorIndexOfCnfVersion = CursorUtil.b(_cursor, "cnfVersion");
-            final int _cursorIndexOfCnfVersionUpdate = CursorUtil.b(_cursor, "cnfVersionUpdate");
-            final int _cursorIndexOfPowerState = CursorUtil.b(_cursor, "powerState");
-            final int _cursorIndexOfStatusId = CursorUtil.b(_cursor, "statusId");
-            final int _cursorIndexOfTimeOfAssociation = CursorUtil.b(_cursor, "timeOfAssociation");
-            final int _cursorIndexOfIsEnabled = CursorUtil.b(_cursor, "isEnabled");
-            final int _cursorIndexOfTemperature = CursorUtil.b(_cursor, "temperature");
-            final int _cursorIndexOfHumidity = CursorUtil.b(_cursor, "humidity");
-            final int _cursorIndexOfConfigData = CursorUtil.b(_cursor, "configData");
-            final int _cursorIndexOfLastEOR = CursorUtil.b(_cursor, "lastEOR");
-            final int _cursorIndexOfLastSyncTime = CursorUtil.b(_cursor, "lastSyncTime");
+            final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+            final int _cursorIndexOfPlaceId = CursorUtil.getColumnIndexOrThrow(_cursor, "placeId");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfUuidHash = CursorUtil.getColumnIndexOrThrow(_cursor, "uuidHash");
+            final int _cursorIndexOfModelNo = CursorUtil.getColumnIndexOrThrow(_cursor, "modelNo");
+            final int _cursorIndexOfSlNo = CursorUtil.getColumnIndexOrThrow(_cursor, "slNo");
+            final int _cursorIndexOfWarrantyDate = CursorUtil.getColumnIndexOrThrow(_cursor, "warrantyDate");
+            final int _cursorIndexOfPcbModelNo = CursorUtil.getColumnIndexOrThrow(_cursor, "pcbModelNo");
+            final int _cursorIndexOfPcbSlNo = CursorUtil.getColumnIndexOrThrow(_cursor, "pcbSlNo");
+            final int _cursorIndexOfPcbWarrantyDate = CursorUtil.getColumnIndexOrThrow(_cursor, "pcbWarrantyDate");
+            final int _cursorIndexOfMac = CursorUtil.getColumnIndexOrThrow(_cursor, "mac");
+            final int _cursorIndexOfFirmwareVerMajor = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerMajor");
+            final int _cursorIndexOfFirmwareVerMinor = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerMinor");
+            final int _cursorIndexOfFirmwareVerRevision = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerRevision");
+            final int _cursorIndexOfInterfaceVer = CursorUtil.getColumnIndexOrThrow(_cursor, "interfaceVer");
+            final int _cursorIndexOfFirmwareVerMajorUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerMajorUpdate");
+            final int _cursorIndexOfFirmwareVerMinorUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerMinorUpdate");
+            final int _cursorIndexOfFirmwareVerRevisionUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerRevisionUpdate");
+            final int _cursorIndexOfFirmwareUpdateUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareUpdateUrl");
+            final int _cursorIndexOfChecksum = CursorUtil.getColumnIndexOrThrow(_cursor, "checksum");
+            final int _cursorIndexOfFirmwareUpdateUriLocal = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareUpdateUriLocal");
+            final int _cursorIndexOfFirmwareUpdateReleaseDate = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareUpdateReleaseDate");
+            final int _cursorIndexOfFirmwareUpdateReleaseNotes = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareUpdateReleaseNotes");
+            final int _cursorIndexOfCnfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "cnfVersion");
+            final int _cursorIndexOfCnfVersionUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "cnfVersionUpdate");
+            final int _cursorIndexOfPowerState = CursorUtil.getColumnIndexOrThrow(_cursor, "powerState");
+            final int _cursorIndexOfStatusId = CursorUtil.getColumnIndexOrThrow(_cursor, "statusId");
+            final int _cursorIndexOfTimeOfAssociation = CursorUtil.getColumnIndexOrThrow(_cursor, "timeOfAssociation");
+            final int _cursorIndexOfIsEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isEnabled");
+            final int _cursorIndexOfTemperature = CursorUtil.getColumnIndexOrThrow(_cursor, "temperature");
+            final int _cursorIndexOfHumidity = CursorUtil.getColumnIndexOrThrow(_cursor, "humidity");
+            final int _cursorIndexOfConfigData = CursorUtil.getColumnIndexOrThrow(_cursor, "configData");
+            final int _cursorIndexOfLastEOR = CursorUtil.getColumnIndexOrThrow(_cursor, "lastEOR");
+            final int _cursorIndexOfLastSyncTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSyncTime");
             // No matching rows gives an empty list, not null.
             final List<Device> _result = new ArrayList<Device>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -808,7 +808,7 @@ public final class DeviceDao2 extends DeviceDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
@@ -816,7 +816,7 @@ public final class DeviceDao2 extends DeviceDao {
     public List<String> getDeviceIds() {
         final String _sql = "SELECT DISTINCT(firmwareUpdateUriLocal) FROM Device";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
             final List<String> _result = new ArrayList<String>(_cursor.getCount());
@@ -828,7 +828,7 @@ public final class DeviceDao2 extends DeviceDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
@@ -847,44 +847,44 @@ public final class DeviceDao2 extends DeviceDao {
         } else {
             _statement.bindString(_argIndex, uuid);
         }
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-            final int _cursorIndexOfDeviceId = CursorUtil.b(_cursor, "deviceId");
-            final int _cursorIndexOfPlaceId = CursorUtil.b(_cursor, "placeId");
-            final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-            final int _cursorIndexOfUuid = CursorUtil.b(_cursor, "uuid");
-            final int _cursorIndexOfUuidHash = CursorUtil.b(_cursor, "uuidHash");
-            final int _cursorIndexOfModelNo = CursorUtil.b(_cursor, "modelNo");
-            final int _cursorIndexOfSlNo = CursorUtil.b(_cursor, "slNo");
-            final int _cursorIndexOfWarrantyDate = CursorUtil.b(_cursor, "warrantyDate");
-            final int _cursorIndexOfPcbModelNo = CursorUtil.b(_cursor, "pcbModelNo");
-            final int _cursorIndexOfPcbSlNo = CursorUtil.b(_cursor, "pcbSlNo");
-            final int _cursorIndexOfPcbWarrantyDate = CursorUtil.b(_cursor, "pcbWarrantyDate");
-            final int _cursorIndexOfMac = CursorUtil.b(_cursor, "mac");
-            final int _cursorIndexOfFirmwareVerMajor = CursorUtil.b(_cursor, "firmwareVerMajor");
-            final int _cursorIndexOfFirmwareVerMinor = CursorUtil.b(_cursor, "firmwareVerMinor");
-            final int _cursorIndexOfFirmwareVerRevision = CursorUtil.b(_cursor, "firmwareVerRevision");
-            final int _cursorIndexOfInterfaceVer = CursorUtil.b(_cursor, "interfaceVer");
-            final int _cursorIndexOfFirmwareVerMajorUpdate = CursorUtil.b(_cursor, "firmwareVerMajorUpdate");
-            final int _cursorIndexOfFirmwareVerMinorUpdate = CursorUtil.b(_cursor, "firmwareVerMinorUpdate");
-            final int _cursorIndexOfFirmwareVerRevisionUpdate = CursorUtil.b(_cursor, "firmwareVerRevisionUpdate");
-            final int _cursorIndexOfFirmwareUpdateUrl = CursorUtil.b(_cursor, "firmwareUpdateUrl");
-            final int _cursorIndexOfChecksum = CursorUtil.b(_cursor, "checksum");
-            final int _cursorIndexOfFirmwareUpdateUriLocal = CursorUtil.b(_cursor, "firmwareUpdateUriLocal");
-            final int _cursorIndexOfFirmwareUpdateReleaseDate = CursorUtil.b(_cursor, "firmwareUpdateReleaseDate");
-            final int _cursorIndexOfFirmwareUpdateReleaseNotes = CursorUtil.b(_cursor, "firmwareUpdateReleaseNotes");
-            final int _cursorIndexOfCnfVersion = CursorUtil.b(_cursor, "cnfVersion");
-            final int _cursorIndexOfCnfVersionUpdate = CursorUtil.b(_cursor, "cnfVersionUpdate");
-            final int _cursorIndexOfPowerState = CursorUtil.b(_cursor, "powerState");
-            final int _cursorIndexOfStatusId = CursorUtil.b(_cursor, "statusId");
-            final int _cursorIndexOfTimeOfAssociation = CursorUtil.b(_cursor, "timeOfAssociation");
-            final int _cursorIndexOfIsEnabled = CursorUtil.b(_cursor, "isEnabled");
-            final int _cursorIndexOfTemperature = CursorUtil.b(_cursor, "temperature");
-            final int _cursorIndexOfHumidity = CursorUtil.b(_cursor, "humidity");
-            final int _cursorIndexOfConfigData = CursorUtil.b(_cursor, "configData");
-            final int _cursorIndexOfLastEOR = CursorUtil.b(_cursor, "lastEOR");
-            final int _cursorIndexOfLastSyncTime = CursorUtil.b(_cursor, "lastSyncTime");
+            final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+            final int _cursorIndexOfPlaceId = CursorUtil.getColumnIndexOrThrow(_cursor, "placeId");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfUuidHash = CursorUtil.getColumnIndexOrThrow(_cursor, "uuidHash");
+            final int _cursorIndexOfModelNo = CursorUtil.getColumnIndexOrThrow(_cursor, "modelNo");
+            final int _cursorIndexOfSlNo = CursorUtil.getColumnIndexOrThrow(_cursor, "slNo");
+            final int _cursorIndexOfWarrantyDate = CursorUtil.getColumnIndexOrThrow(_cursor, "warrantyDate");
+            final int _cursorIndexOfPcbModelNo = CursorUtil.getColumnIndexOrThrow(_cursor, "pcbModelNo");
+            final int _cursorIndexOfPcbSlNo = CursorUtil.getColumnIndexOrThrow(_cursor, "pcbSlNo");
+            final int _cursorIndexOfPcbWarrantyDate = CursorUtil.getColumnIndexOrThrow(_cursor, "pcbWarrantyDate");
+            final int _cursorIndexOfMac = CursorUtil.getColumnIndexOrThrow(_cursor, "mac");
+            final int _cursorIndexOfFirmwareVerMajor = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerMajor");
+            final int _cursorIndexOfFirmwareVerMinor = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerMinor");
+            final int _cursorIndexOfFirmwareVerRevision = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerRevision");
+            final int _cursorIndexOfInterfaceVer = CursorUtil.getColumnIndexOrThrow(_cursor, "interfaceVer");
+            final int _cursorIndexOfFirmwareVerMajorUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerMajorUpdate");
+            final int _cursorIndexOfFirmwareVerMinorUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerMinorUpdate");
+            final int _cursorIndexOfFirmwareVerRevisionUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerRevisionUpdate");
+            final int _cursorIndexOfFirmwareUpdateUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareUpdateUrl");
+            final int _cursorIndexOfChecksum = CursorUtil.getColumnIndexOrThrow(_cursor, "checksum");
+            final int _cursorIndexOfFirmwareUpdateUriLocal = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareUpdateUriLocal");
+            final int _cursorIndexOfFirmwareUpdateReleaseDate = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareUpdateReleaseDate");
+            final int _cursorIndexOfFirmwareUpdateReleaseNotes = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareUpdateReleaseNotes");
+            final int _cursorIndexOfCnfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "cnfVersion");
+            final int _cursorIndexOfCnfVersionUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "cnfVersionUpdate");
+            final int _cursorIndexOfPowerState = CursorUtil.getColumnIndexOrThrow(_cursor, "powerState");
+            final int _cursorIndexOfStatusId = CursorUtil.getColumnIndexOrThrow(_cursor, "statusId");
+            final int _cursorIndexOfTimeOfAssociation = CursorUtil.getColumnIndexOrThrow(_cursor, "timeOfAssociation");
+            final int _cursorIndexOfIsEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isEnabled");
+            final int _cursorIndexOfTemperature = CursorUtil.getColumnIndexOrThrow(_cursor, "temperature");
+            final int _cursorIndexOfHumidity = CursorUtil.getColumnIndexOrThrow(_cursor, "humidity");
+            final int _cursorIndexOfConfigData = CursorUtil.getColumnIndexOrThrow(_cursor, "configData");
+            final int _cursorIndexOfLastEOR = CursorUtil.getColumnIndexOrThrow(_cursor, "lastEOR");
+            final int _cursorIndexOfLastSyncTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSyncTime");
             final Device _result;
             // Only the first row is read; any further rows are ignored.
             if (_cursor.moveToFirst()) {
@@ -1083,7 +1083,7 @@ public final class DeviceDao2 extends DeviceDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
@@ -1105,44 +1105,44 @@ public final class DeviceDao2 extends DeviceDao {
         }
         _argIndex = 2;
         _statement.bindLong(_argIndex, deviceId);
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-            final int _cursorIndexOfDeviceId = CursorUtil.b(_cursor, "deviceId");
-            final int _cursorIndexOfPlaceId = CursorUtil.b(_cursor, "placeId");
-            final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-            final int _cursorIndexOfUuid = CursorUtil.b(_cursor, "uuid");
-            final int _cursorIndexOfUuidHash = CursorUtil.b(_cursor, "uuidHash");
-            final int _cursorIndexOfModelNo = CursorUtil.b(_cursor, "modelNo");
-            final int _cursorIndexOfSlNo = CursorUtil.b(_cursor, "slNo");
-            final int _cursorIndexOfWarrantyDate = CursorUtil.b(_cursor, "warrantyDate");
-            final int _cursorIndexOfPcbModelNo = CursorUtil.b(_cursor, "pcbModelNo");
-            final int _cursorIndexOfPcbSlNo = CursorUtil.b(_cursor, "pcbSlNo");
-            final int _cursorIndexOfPcbWarrantyDate = CursorUtil.b(_cursor, "pcbWarrantyDate");
-            final int _cursorIndexOfMac = CursorUtil.b(_cursor, "mac");
-            final int _cursorIndexOfFirmwareVerMajor = CursorUtil.b(_cursor, "firmwareVerMajor");
-            final int _cursorIndexOfFirmwareVerMinor = CursorUtil.b(_cursor, "firmwareVerMinor");
-            final int _cursorIndexOfFirmwareVerRevision = CursorUtil.b(_cursor, "firmwareVerRevision");
-            final int _cursorIndexOfInterfaceVer = CursorUtil.b(_cursor, "interfaceVer");
-            final int _cursorIndexOfFirmwareVerMajorUpdate = CursorUtil.b(_cursor, "firmwareVerMajorUpdate");
-            final int _cursorIndexOfFirmwareVerMinorUpdate = CursorUtil.b(_cursor, "firmwareVerMinorUpdate");
-            final int _cursorIndexOfFirmwareVerRevisionUpdate = CursorUtil.b(_cursor, "firmwareVerRevisionUpdate");
-            final int _cursorIndexOfFirmwareUpdateUrl = CursorUtil.b(_cursor, "firmwareUpdateUrl");
-            final int _cursorIndexOfChecksum = CursorUtil.b(_cursor, "checksum");
-            final int _cursorIndexOfFirmwareUpdateUriLocal = CursorUtil.b(_cursor, "firmwareUpdateUriLocal");
-            final int _cursorIndexOfFirmwareUpdateReleaseDate = CursorUtil.b(_cursor, "firmwareUpdateReleaseDate");
-            final int _cursorIndexOfFirmwareUpdateReleaseNotes = CursorUtil.b(_cursor, "firmwareUpdateReleaseNotes");
-            final int _cursorIndexOfCnfVersion = CursorUtil.b(_cursor, "cnfVersion");
-            final int _cursorIndexOfCnfVersionUpdate = CursorUtil.b(_cursor, "cnfVersionUpdate");
-            final int _cursorIndexOfPowerState = CursorUtil.b(_cursor, "powerState");
-            final int _cursorIndexOfStatusId = CursorUtil.b(_cursor, "statusId");
-            final int _cursorIndexOfTimeOfAssociation = CursorUtil.b(_cursor, "timeOfAssociation");
-            final int _cursorIndexOfIsEnabled = CursorUtil.b(_cursor, "isEnabled");
-            final int _cursorIndexOfTemperature = CursorUtil.b(_cursor, "temperature");
-            final int _cursorIndexOfHumidity = CursorUtil.b(_cursor, "humidity");
-            final int _cursorIndexOfConfigData = CursorUtil.b(_cursor, "configData");
-            final int _cursorIndexOfLastEOR = CursorUtil.b(_cursor, "lastEOR");
-            final int _cursorIndexOfLastSyncTime = CursorUtil.b(_cursor, "lastSyncTime");
+            final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+            final int _cursorIndexOfPlaceId = CursorUtil.getColumnIndexOrThrow(_cursor, "placeId");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfUuidHash = CursorUtil.getColumnIndexOrThrow(_cursor, "uuidHash");
+            final int _cursorIndexOfModelNo = CursorUtil.getColumnIndexOrThrow(_cursor, "modelNo");
+            final int _cursorIndexOfSlNo = CursorUtil.getColumnIndexOrThrow(_cursor, "slNo");
+            final int _cursorIndexOfWarrantyDate = CursorUtil.getColumnIndexOrThrow(_cursor, "warrantyDate");
+            final int _cursorIndexOfPcbModelNo = CursorUtil.getColumnIndexOrThrow(_cursor, "pcbModelNo");
+            final int _cursorIndexOfPcbSlNo = CursorUtil.getColumnIndexOrThrow(_cursor, "pcbSlNo");
+            final int _cursorIndexOfPcbWarrantyDate = CursorUtil.getColumnIndexOrThrow(_cursor, "pcbWarrantyDate");
+            final int _cursorIndexOfMac = CursorUtil.getColumnIndexOrThrow(_cursor, "mac");
+            final int _cursorIndexOfFirmwareVerMajor = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerMajor");
+            final int _cursorIndexOfFirmwareVerMinor = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerMinor");
+            final int _cursorIndexOfFirmwareVerRevision = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerRevision");
+            final int _cursorIndexOfInterfaceVer = CursorUtil.getColumnIndexOrThrow(_cursor, "interfaceVer");
+            final int _cursorIndexOfFirmwareVerMajorUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerMajorUpdate");
+            final int _cursorIndexOfFirmwareVerMinorUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerMinorUpdate");
+            final int _cursorIndexOfFirmwareVerRevisionUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerRevisionUpdate");
+            final int _cursorIndexOfFirmwareUpdateUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareUpdateUrl");
+            final int _cursorIndexOfChecksum = CursorUtil.getColumnIndexOrThrow(_cursor, "checksum");
+            final int _cursorIndexOfFirmwareUpdateUriLocal = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareUpdateUriLocal");
+            final int _cursorIndexOfFirmwareUpdateReleaseDate = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareUpdateReleaseDate");
+            final int _cursorIndexOfFirmwareUpdateReleaseNotes = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareUpdateReleaseNotes");
+            final int _cursorIndexOfCnfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "cnfVersion");
+            final int _cursorIndexOfCnfVersionUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "cnfVersionUpdate");
+            final int _cursorIndexOfPowerState = CursorUtil.getColumnIndexOrThrow(_cursor, "powerState");
+            final int _cursorIndexOfStatusId = CursorUtil.getColumnIndexOrThrow(_cursor, "statusId");
+            final int _cursorIndexOfTimeOfAssociation = CursorUtil.getColumnIndexOrThrow(_cursor, "timeOfAssociation");
+            final int _cursorIndexOfIsEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isEnabled");
+            final int _cursorIndexOfTemperature = CursorUtil.getColumnIndexOrThrow(_cursor, "temperature");
+            final int _cursorIndexOfHumidity = CursorUtil.getColumnIndexOrThrow(_cursor, "humidity");
+            final int _cursorIndexOfConfigData = CursorUtil.getColumnIndexOrThrow(_cursor, "configData");
+            final int _cursorIndexOfLastEOR = CursorUtil.getColumnIndexOrThrow(_cursor, "lastEOR");
+            final int _cursorIndexOfLastSyncTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSyncTime");
             final Device _result;
             if (_cursor.moveToFirst()) {
                 _result = new Device();
@@ -1339,7 +1339,7 @@ public final class DeviceDao2 extends DeviceDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
@@ -1361,46 +1361,46 @@ public final class DeviceDao2 extends DeviceDao {
         } else {
             _statement.bindString(_argIndex, placeGroupId);
         }
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-            final int _cursorIndexOfDeviceId = CursorUtil.b(_cursor, "deviceId");
-            final int _cursorIndexOfPlaceId = CursorUtil.b(_cursor, "placeId");
-            final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-            final int _cursorIndexOfUuid = CursorUtil.b(_cursor, "uuid");
-            final int _cursorIndexOfUuidHash = CursorUtil.b(_cursor, "uuidHash");
-            final int _cursorIndexOfModelNo = CursorUtil.b(_cursor, "modelNo");
-            final int _cursorIndexOfSlNo = CursorUtil.b(_cursor, "slNo");
-            final int _cursorIndexOfWarrantyDate = CursorUtil.b(_cursor, "warrantyDate");
-            final int _cursorIndexOfPcbModelNo = CursorUtil.b(_cursor, "pcbModelNo");
-            final int _cursorIndexOfPcbSlNo = CursorUtil.b(_cursor, "pcbSlNo");
-            final int _cursorIndexOfPcbWarrantyDate = CursorUtil.b(_cursor, "pcbWarrantyDate");
-            final int _cursorIndexOfMac = CursorUtil.b(_cursor, "mac");
-            final int _cursorIndexOfFirmwareVerMajor = CursorUtil.b(_cursor, "firmwareVerMajor");
-            final int _cursorIndexOfFirmwareVerMinor = CursorUtil.b(_cursor, "firmwareVerMinor");
-            final int _cursorIndexOfFirmwareVerRevision = CursorUtil.b(_cursor, "firmwareVerRevision");
-            final int _cursorIndexOfInterfaceVer = CursorUtil.b(_cursor, "interfaceVer");
-            final int _cursorIndexOfFirmwareVerMajorUpdate = CursorUtil.b(_cursor, "firmwareVerMajorUpdate");
-            final int _cursorIndexOfFirmwareVerMinorUpdate = CursorUtil.b(_cursor, "firmwareVerMinorUpdate");
-            final int _cursorIndexOfFirmwareVerRevisionUpdate = CursorUtil.b(_cursor, "firmwareVerRevisionUpdate");
-            final int _cursorIndexOfFirmwareUpdateUrl = CursorUtil.b(_cursor, "firmwareUpdateUrl");
-            final int _cursorIndexOfChecksum = CursorUtil.b(_cursor, "checksum");
-            final int _cursorIndexOfFirmwareUpdateUriLocal = CursorUtil.b(_cursor, "firmwareUpdateUriLocal");
-            final int _cursorIndexOfFirmwareUpdateReleaseDate = CursorUtil.b(_cursor, "firmwareUpdateReleaseDate");
-            final int _cursorIndexOfFirmwareUpdateReleaseNotes = CursorUtil.b(_cursor, "firmwareUpdateReleaseNotes");
-            final int _cursorIndexOfCnfVersion = CursorUtil.b(_cursor, "cnfVersion");
-            final int _cursorIndexOfCnfVersionUpdate = CursorUtil.b(_cursor, "cnfVersionUpdate");
-            final int _cursorIndexOfPowerState = CursorUtil.b(_cursor, "powerState");
-            final int _cursorIndexOfStatusId = CursorUtil.b(_cursor, "statusId");
-            final int _cursorIndexOfTimeOfAssociation = CursorUtil.b(_cursor, "timeOfAssociation");
-            final int _cursorIndexOfIsEnabled = CursorUtil.b(_cursor, "isEnabled");
-            final int _cursorIndexOfTemperature = CursorUtil.b(_cursor, "temperature");
-            final int _cursorIndexOfHumidity = CursorUtil.b(_cursor, "humidity");
-            final int _cursorIndexOfConfigData = CursorUtil.b(_cursor, "configData");
-            final int _cursorIndexOfLastEOR = CursorUtil.b(_cursor, "lastEOR");
-            final int _cursorIndexOfLastSyncTime = CursorUtil.b(_cursor, "lastSyncTime");
-            final int _cursorIndexOfPlaceId_1 = CursorUtil.b(_cursor, "placeId");
-            final int _cursorIndexOfLastSyncTime_1 = CursorUtil.b(_cursor, "lastSyncTime");
+            final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+            final int _cursorIndexOfPlaceId = CursorUtil.getColumnIndexOrThrow(_cursor, "placeId");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfUuidHash = CursorUtil.getColumnIndexOrThrow(_cursor, "uuidHash");
+            final int _cursorIndexOfModelNo = CursorUtil.getColumnIndexOrThrow(_cursor, "modelNo");
+            final int _cursorIndexOfSlNo = CursorUtil.getColumnIndexOrThrow(_cursor, "slNo");
+            final int _cursorIndexOfWarrantyDate = CursorUtil.getColumnIndexOrThrow(_cursor, "warrantyDate");
+            final int _cursorIndexOfPcbModelNo = CursorUtil.getColumnIndexOrThrow(_cursor, "pcbModelNo");
+            final int _cursorIndexOfPcbSlNo = CursorUtil.getColumnIndexOrThrow(_cursor, "pcbSlNo");
+            final int _cursorIndexOfPcbWarrantyDate = CursorUtil.getColumnIndexOrThrow(_cursor, "pcbWarrantyDate");
+            final int _cursorIndexOfMac = CursorUtil.getColumnIndexOrThrow(_cursor, "mac");
+            final int _cursorIndexOfFirmwareVerMajor = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerMajor");
+            final int _cursorIndexOfFirmwareVerMinor = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerMinor");
+            final int _cursorIndexOfFirmwareVerRevision = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerRevision");
+            final int _cursorIndexOfInterfaceVer = CursorUtil.getColumnIndexOrThrow(_cursor, "interfaceVer");
+            final int _cursorIndexOfFirmwareVerMajorUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerMajorUpdate");
+            final int _cursorIndexOfFirmwareVerMinorUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerMinorUpdate");
+            final int _cursorIndexOfFirmwareVerRevisionUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerRevisionUpdate");
+            final int _cursorIndexOfFirmwareUpdateUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareUpdateUrl");
+            final int _cursorIndexOfChecksum = CursorUtil.getColumnIndexOrThrow(_cursor, "checksum");
+            final int _cursorIndexOfFirmwareUpdateUriLocal = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareUpdateUriLocal");
+            final int _cursorIndexOfFirmwareUpdateReleaseDate = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareUpdateReleaseDate");
+            final int _cursorIndexOfFirmwareUpdateReleaseNotes = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareUpdateReleaseNotes");
+            final int _cursorIndexOfCnfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "cnfVersion");
+            final int _cursorIndexOfCnfVersionUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "cnfVersionUpdate");
+            final int _cursorIndexOfPowerState = CursorUtil.getColumnIndexOrThrow(_cursor, "powerState");
+            final int _cursorIndexOfStatusId = CursorUtil.getColumnIndexOrThrow(_cursor, "statusId");
+            final int _cursorIndexOfTimeOfAssociation = CursorUtil.getColumnIndexOrThrow(_cursor, "timeOfAssociation");
+            final int _cursorIndexOfIsEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isEnabled");
+            final int _cursorIndexOfTemperature = CursorUtil.getColumnIndexOrThrow(_cursor, "temperature");
+            final int _cursorIndexOfHumidity = CursorUtil.getColumnIndexOrThrow(_cursor, "humidity");
+            final int _cursorIndexOfConfigData = CursorUtil.getColumnIndexOrThrow(_cursor, "configData");
+            final int _cursorIndexOfLastEOR = CursorUtil.getColumnIndexOrThrow(_cursor, "lastEOR");
+            final int _cursorIndexOfLastSyncTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSyncTime");
+            final int _cursorIndexOfPlaceId_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "placeId");
+            final int _cursorIndexOfLastSyncTime_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSyncTime");
             final List<Device> _result = new ArrayList<Device>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final Device _item;
@@ -1607,7 +1607,7 @@ public final class DeviceDao2 extends DeviceDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
@@ -1634,7 +1634,7 @@ public final class DeviceDao2 extends DeviceDao {
         _statement.bindLong(_argIndex, versionMinor);
         _argIndex = 4;
         _statement.bindLong(_argIndex, versionRevision);
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
             final String _result;
@@ -1653,7 +1653,7 @@ public final class DeviceDao2 extends DeviceDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
@@ -1667,13 +1667,13 @@ public final class DeviceDao2 extends DeviceDao {
     public List<ModelConfiguration> getModelConfigurations() {
         final String _sql = "SELECT modelNo, interfaceVer FROM Device WHERE statusId <> 2 GROUP BY modelNo, interfaceVer";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
             // Only the two grouped columns are selected, so only these two fields are set on each
             // ModelConfiguration.
-            final int _cursorIndexOfModelNo = CursorUtil.b(_cursor, "modelNo");
-            final int _cursorIndexOfInterfaceVer = CursorUtil.b(_cursor, "interfaceVer");
+            final int _cursorIndexOfModelNo = CursorUtil.getColumnIndexOrThrow(_cursor, "modelNo");
+            final int _cursorIndexOfInterfaceVer = CursorUtil.getColumnIndexOrThrow(_cursor, "interfaceVer");
             final List<ModelConfiguration> _result = new ArrayList<ModelConfiguration>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final ModelConfiguration _item;
@@ -1697,7 +1697,7 @@ public final class DeviceDao2 extends DeviceDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
@@ -1711,13 +1711,13 @@ public final class DeviceDao2 extends DeviceDao {
     public List<FirmwareUpdates> getFirmwareUpdates() {
         final String _sql = "SELECT pcbModelNo, firmwareVerMajor, firmwareVerMinor, firmwareVerRevision FROM Device WHERE statusId <> 2 GROUP BY pcbModelNo, firmwareVerMajor, firmwareVerMinor, firmwareVerRevision";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-            final int _cursorIndexOfPcbModelNo = CursorUtil.b(_cursor, "pcbModelNo");
-            final int _cursorIndexOfFirmwareVerMajor = CursorUtil.b(_cursor, "firmwareVerMajor");
-            final int _cursorIndexOfFirmwareVerMinor = CursorUtil.b(_cursor, "firmwareVerMinor");
-            final int _cursorIndexOfFirmwareVerRevision = CursorUtil.b(_cursor, "firmwareVerRevision");
+            final int _cursorIndexOfPcbModelNo = CursorUtil.getColumnIndexOrThrow(_cursor, "pcbModelNo");
+            final int _cursorIndexOfFirmwareVerMajor = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerMajor");
+            final int _cursorIndexOfFirmwareVerMinor = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerMinor");
+            final int _cursorIndexOfFirmwareVerRevision = CursorUtil.getColumnIndexOrThrow(_cursor, "firmwareVerRevision");
             final List<FirmwareUpdates> _result = new ArrayList<FirmwareUpdates>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final FirmwareUpdates _item;
@@ -1745,7 +1745,7 @@ public final class DeviceDao2 extends DeviceDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
@@ -1755,33 +1755,33 @@ public final class DeviceDao2 extends DeviceDao {
      */
     @Override
     public long insertDevice(final Device device) {
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             long _result = 0;
-            // __db.s() below is reached only when this call returns normally; __db.h() runs on
+            // __db.setTransactionSuccessful() below is reached only when this call returns normally; __db.endTransaction() runs on
             // every path.
-            _result = __insertionAdapterOfDevice.i(device);
-            __db.s();
+            _result = __insertionAdapterOfDevice.insertAndReturnId(device);
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
     /**
-     * Runs the base class logic between __db.c() and the finally block. __db.s() is reached only
+     * Runs the base class logic between __db.beginTransaction() and the finally block. __db.setTransactionSuccessful() is reached only
      * if super returns without throwing.
      */
     @Override
-    public long addDevice(final Device device, final DeviceSyncHelper syncHelper) {
-        __db.c();
+    public long insertDeviceWithPeripherals(final Device device, final PeripheralDao syncHelper) {
+        __db.beginTransaction();
         try {
-            final long _result = super.addDevice(device, syncHelper);
-            __db.s();
+            final long _result = super.insertDeviceWithPeripherals(device, syncHelper);
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
@@ -1790,8 +1790,8 @@ public final class DeviceDao2 extends DeviceDao {
      */
     @Override
     public int updateDeviceStatus(final int deviceId, final String placeId) {
-        __db.b();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateDeviceStatus.a();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateDeviceStatus.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, deviceId);
         _argIndex = 2;
@@ -1800,13 +1800,13 @@ public final class DeviceDao2 extends DeviceDao {
         } else {
             _stmt.bindString(_argIndex, placeId);
         }
-        __db.c();
+        __db.beginTransaction();
         try {
-            final int _result = _stmt.H();
-            __db.s();
+            final int _result = _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.h();
+            __db.endTransaction();
             __preparedStmtOfUpdateDeviceStatus.release(_stmt);
         }
     }
@@ -1817,17 +1817,17 @@ public final class DeviceDao2 extends DeviceDao {
      */
     @Override
     public int deleteDevice(final int uuidHash) {
-        __db.b();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteDevice.a();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteDevice.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, uuidHash);
-        __db.c();
+        __db.beginTransaction();
         try {
-            final int _result = _stmt.H();
-            __db.s();
+            final int _result = _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.h();
+            __db.endTransaction();
             __preparedStmtOfDeleteDevice.release(_stmt);
         }
     }
@@ -1845,8 +1845,8 @@ public final class DeviceDao2 extends DeviceDao {
                                 final int firmwareVerRevision, final String interfaceVer,
                                 final int statusId, final int cnfVersion, final String timeOfAssociation,
                                 final long lastSyncTime, final String uuid) {
-        __db.b();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateDeviceSync.a();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateDeviceSync.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, deviceId);
         _argIndex = 2;
@@ -1943,30 +1943,30 @@ public final class DeviceDao2 extends DeviceDao {
         } else {
             _stmt.bindString(_argIndex, uuid);
         }
-        __db.c();
+        __db.beginTransaction();
         try {
-            final int _result = _stmt.H();
-            __db.s();
+            final int _result = _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.h();
+            __db.endTransaction();
             __preparedStmtOfUpdateDeviceSync.release(_stmt);
         }
     }
 
     /**
-     * Runs the base class sync between __db.c() and the finally block. __db.s() is skipped if
+     * Runs the base class sync between __db.beginTransaction() and the finally block. __db.setTransactionSuccessful() is skipped if
      * super throws.
      */
     @Override
     public void syncDevices(final long syncTime, final List<Device> devices,
-                            final DeviceSyncHelper syncHelper) {
-        __db.c();
+                            final PeripheralDao syncHelper) {
+        __db.beginTransaction();
         try {
             super.syncDevices(syncTime, devices, syncHelper);
-            __db.s();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
@@ -1981,8 +1981,8 @@ public final class DeviceDao2 extends DeviceDao {
                                  final String interfaceVer, final long lastEOR, final String mac,
                                  final int statusId, final boolean isEnabled, final int cnfVersion,
                                  final String temperature, final String humidity, final String uuid) {
-        __db.b();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateDeviceInfo.a();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateDeviceInfo.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, deviceId);
         _argIndex = 2;
@@ -2054,13 +2054,13 @@ public final class DeviceDao2 extends DeviceDao {
         } else {
             _stmt.bindString(_argIndex, uuid);
         }
-        __db.c();
+        __db.beginTransaction();
         try {
-            final int _result = _stmt.H();
-            __db.s();
+            final int _result = _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.h();
+            __db.endTransaction();
             __preparedStmtOfUpdateDeviceInfo.release(_stmt);
         }
     }
@@ -2071,14 +2071,14 @@ public final class DeviceDao2 extends DeviceDao {
      * overwrite stored values.
      */
     @Override
-    public int updateFirmware(final int firmwareVerMajor, final int firmwareVerMinor,
+    public int updateDeviceConfig(final int firmwareVerMajor, final int firmwareVerMinor,
                               final int firmwareVerRevision, final int firmwareVerMajorUpdate,
                               final int firmwareVerMinorUpdate, final int firmwareVerRevisionUpdate,
                               final String firmwareUpdateUrl, final String checksum,
                               final String firmwareUpdateUriLocal, final int statusId,
                               final String uuid) {
-        __db.b();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateFirmware.a();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateFirmware.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, firmwareVerMajor);
         _argIndex = 2;
@@ -2117,13 +2117,13 @@ public final class DeviceDao2 extends DeviceDao {
         } else {
             _stmt.bindString(_argIndex, uuid);
         }
-        __db.c();
+        __db.beginTransaction();
         try {
-            final int _result = _stmt.H();
-            __db.s();
+            final int _result = _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.h();
+            __db.endTransaction();
             __preparedStmtOfUpdateFirmware.release(_stmt);
         }
     }
@@ -2134,14 +2134,14 @@ public final class DeviceDao2 extends DeviceDao {
      * matches when pcbModelNo is null.
      */
     @Override
-    public int updateFirmwareInfo(final int firmwareVerMajorUpdate, final int firmwareVerMinorUpdate,
+    public int updateFirmware(final int firmwareVerMajorUpdate, final int firmwareVerMinorUpdate,
                                   final int firmwareVerRevisionUpdate, final String firmwareUpdateUrl,
                                   final String checksum, final String firmwareUpdateReleaseDate,
                                   final String firmwareUpdateReleaseNotes, final String pcbModelNo,
                                   final int firmwareVerMajor, final int firmwareVerMinor,
                                   final int firmwareVerRevision) {
-        __db.b();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateFirmwareInfo.a();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateFirmwareInfo.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, firmwareVerMajorUpdate);
         _argIndex = 2;
@@ -2185,46 +2185,46 @@ public final class DeviceDao2 extends DeviceDao {
         _stmt.bindLong(_argIndex, firmwareVerMinor);
         _argIndex = 11;
         _stmt.bindLong(_argIndex, firmwareVerRevision);
-        __db.c();
+        __db.beginTransaction();
         try {
-            final int _result = _stmt.H();
-            __db.s();
+            final int _result = _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.h();
+            __db.endTransaction();
             __preparedStmtOfUpdateFirmwareInfo.release(_stmt);
         }
     }
 
     /**
-     * Runs the base class upsert between __db.c() and the finally block. __db.s() is reached only
+     * Runs the base class upsert between __db.beginTransaction() and the finally block. __db.setTransactionSuccessful() is reached only
      * on a normal return.
      */
     @Override
-    public long upsertDevice(final Device device, final DeviceSyncHelper syncHelper) {
-        __db.c();
+    public long updateDeviceWithPeripherals(final Device device, final PeripheralDao syncHelper) {
+        __db.beginTransaction();
         try {
-            final long _result = super.upsertDevice(device, syncHelper);
-            __db.s();
+            final long _result = super.updateDeviceWithPeripherals(device, syncHelper);
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
     /**
-     * Runs the base class logic between __db.c() and the finally block. A false result still
-     * reaches __db.s(); only an exception skips it.
+     * Runs the base class logic between __db.beginTransaction() and the finally block. A false result still
+     * reaches __db.setTransactionSuccessful(); only an exception skips it.
      */
     @Override
-    public boolean applyFirmwareUpdates(final List<FirmwareUpdates> firmwareUpdates) {
-        __db.c();
+    public boolean hasFirmwareUpdate(final List<FirmwareUpdates> firmwareUpdates) {
+        __db.beginTransaction();
         try {
-            final boolean _result = super.applyFirmwareUpdates(firmwareUpdates);
-            __db.s();
+            final boolean _result = super.hasFirmwareUpdate(firmwareUpdates);
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
@@ -2232,8 +2232,8 @@ public final class DeviceDao2 extends DeviceDao {
     public int updatePeripheralCount(final String uuid, final String pcbModelNo,
                                      final int numCycles, final int powerOnTime,
                                      final int alarmPriso) {
-        __db.b();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdatePeripheralCount.a();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdatePeripheralCount.acquire();
         int _argIndex = 1;
         if (uuid == null) {
             _stmt.bindNull(_argIndex);
@@ -2252,13 +2252,13 @@ public final class DeviceDao2 extends DeviceDao {
         _stmt.bindLong(_argIndex, powerOnTime);
         _argIndex = 5;
         _stmt.bindLong(_argIndex, alarmPriso);
-        __db.c();
+        __db.beginTransaction();
         try {
-            final int _result = _stmt.H();
-            __db.s();
+            final int _result = _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.h();
+            __db.endTransaction();
             __preparedStmtOfUpdatePeripheralCount.release(_stmt);
         }
     }
@@ -2269,10 +2269,10 @@ public final class DeviceDao2 extends DeviceDao {
      * getModelConfigurations leaves them out. Null keys match no row.
      */
     @Override
-    public int updateDeviceConfig(final int cnfVersionUpdate, final String configData,
+    public int updateDeviceName(final int cnfVersionUpdate, final String configData,
                                   final String modelNo, final String interfaceVer) {
-        __db.b();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateCnfConfig.a();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateCnfConfig.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, cnfVersionUpdate);
         _argIndex = 2;
@@ -2293,13 +2293,13 @@ public final class DeviceDao2 extends DeviceDao {
         } else {
             _stmt.bindString(_argIndex, interfaceVer);
         }
-        __db.c();
+        __db.beginTransaction();
         try {
-            final int _result = _stmt.H();
-            __db.s();
+            final int _result = _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.h();
+            __db.endTransaction();
             __preparedStmtOfUpdateCnfConfig.release(_stmt);
         }
     }

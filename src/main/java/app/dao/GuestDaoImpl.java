@@ -6,13 +6,13 @@ import androidx.room.RoomDatabase;
 
 import com.dratalor.syrotix.model.Guest;
 
-import app.db.DeleteOrUpdateAdapter;
-import app.db.InsertAdapter;
-import app.db.QueryStatement;
-import app.db.SharedStatement;
-import app.dbutil.CursorColumns;
-import app.dbutil.QueryUtil;
-import app.sqlite.SqlStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,28 +24,28 @@ import java.util.List;
 public final class GuestDaoImpl extends GuestDao {
   private final RoomDatabase __db;
 
-  private final InsertAdapter<Guest> __insertionAdapterOfGuest;
+  private final EntityInsertionAdapter<Guest> __insertionAdapterOfGuest;
 
-  private final InsertAdapter<Guest> __insertionAdapterOfGuest_1;
+  private final EntityInsertionAdapter<Guest> __insertionAdapterOfGuest_1;
 
-  private final DeleteOrUpdateAdapter<Guest> __deletionAdapterOfGuest;
+  private final EntityDeletionOrUpdateAdapter<Guest> __deletionAdapterOfGuest;
 
-  private final DeleteOrUpdateAdapter<Guest> __updateAdapterOfGuest;
+  private final EntityDeletionOrUpdateAdapter<Guest> __updateAdapterOfGuest;
 
-  private final SharedStatement __preparedStmtOfDeleteGuestsBefore;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteGuestsBefore;
 
   public GuestDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     // With OR REPLACE, a row that conflicts on a unique key is replaced instead of failing the
     // insert. Bind positions 1..8 follow the column list order.
-    this.__insertionAdapterOfGuest = new InsertAdapter<Guest>(__db) {
+    this.__insertionAdapterOfGuest = new EntityInsertionAdapter<Guest>(__db) {
       @Override
       public String createQuery() {
         return "INSERT OR REPLACE INTO `Guest`(`id`,`user_id`,`phone`,`countryCode`,`name`,`place_id`,`userType`,`lastSyncTime`) VALUES (?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void bind(SqlStatement stmt, Guest value) {
+      public void bind(SupportSQLiteStatement stmt, Guest value) {
         stmt.bindLong(1, value.getId());
         // Null strings are bound explicitly as SQL NULL.
         if (value.getUserId() == null) {
@@ -77,14 +77,14 @@ public final class GuestDaoImpl extends GuestDao {
         stmt.bindLong(8, value.getLastSyncTime());
       }
     };
-    this.__insertionAdapterOfGuest_1 = new InsertAdapter<Guest>(__db) {
+    this.__insertionAdapterOfGuest_1 = new EntityInsertionAdapter<Guest>(__db) {
       @Override
       public String createQuery() {
         return "INSERT OR ABORT INTO `Guest`(`id`,`user_id`,`phone`,`countryCode`,`name`,`place_id`,`userType`,`lastSyncTime`) VALUES (?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void bind(SqlStatement stmt, Guest value) {
+      public void bind(SupportSQLiteStatement stmt, Guest value) {
         stmt.bindLong(1, value.getId());
         if (value.getUserId() == null) {
           stmt.bindNull(2);
@@ -115,7 +115,7 @@ public final class GuestDaoImpl extends GuestDao {
         stmt.bindLong(8, value.getLastSyncTime());
       }
     };
-    this.__deletionAdapterOfGuest = new DeleteOrUpdateAdapter<Guest>(__db) {
+    this.__deletionAdapterOfGuest = new EntityDeletionOrUpdateAdapter<Guest>(__db) {
       @Override
       public String createQuery() {
         // Rows are matched on user_id and place_id, not id. In SQL, "= NULL" is never true, so a
@@ -124,7 +124,7 @@ public final class GuestDaoImpl extends GuestDao {
       }
 
       @Override
-      public void bind(SqlStatement stmt, Guest value) {
+      public void bind(SupportSQLiteStatement stmt, Guest value) {
         if (value.getUserId() == null) {
           stmt.bindNull(1);
         } else {
@@ -137,7 +137,7 @@ public final class GuestDaoImpl extends GuestDao {
         }
       }
     };
-    this.__updateAdapterOfGuest = new DeleteOrUpdateAdapter<Guest>(__db) {
+    this.__updateAdapterOfGuest = new EntityDeletionOrUpdateAdapter<Guest>(__db) {
       @Override
       public String createQuery() {
         // WHERE arguments 9 and 10 repeat userId and placeId. A guest with either one null matches
@@ -146,7 +146,7 @@ public final class GuestDaoImpl extends GuestDao {
       }
 
       @Override
-      public void bind(SqlStatement stmt, Guest value) {
+      public void bind(SupportSQLiteStatement stmt, Guest value) {
         stmt.bindLong(1, value.getId());
         if (value.getUserId() == null) {
           stmt.bindNull(2);
@@ -189,7 +189,7 @@ public final class GuestDaoImpl extends GuestDao {
         }
       }
     };
-    this.__preparedStmtOfDeleteGuestsBefore = new SharedStatement(__db) {
+    this.__preparedStmtOfDeleteGuestsBefore = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // The comparison is strict: rows stamped exactly with syncTime are kept.
@@ -200,7 +200,7 @@ public final class GuestDaoImpl extends GuestDao {
 
   @Override
   public long insertGuest(final Guest command) {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       long _result = __insertionAdapterOfGuest.insertAndReturnId(command);
@@ -214,7 +214,7 @@ public final class GuestDaoImpl extends GuestDao {
   @Override
   public int updateGuest(final Guest command) {
     int _total = 0;
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       // syncGuests treats a total of 0 as "no such guest" and falls back to insertGuest.
@@ -229,7 +229,7 @@ public final class GuestDaoImpl extends GuestDao {
   @Override
   public int deleteGuest(final Guest command) {
     int _total = 0;
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       _total +=__deletionAdapterOfGuest.handle(command);
@@ -242,10 +242,10 @@ public final class GuestDaoImpl extends GuestDao {
 
   @Override
   public int deleteGuestsBefore(final long syncTime) {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     // The shared statement is released in finally, after the transaction ends, so it is returned
     // even when execution throws.
-    final SqlStatement _stmt = __preparedStmtOfDeleteGuestsBefore.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteGuestsBefore.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, syncTime);
     __db.beginTransaction();
@@ -264,7 +264,7 @@ public final class GuestDaoImpl extends GuestDao {
     final String _sql = "SELECT * FROM Guest WHERE place_id = ?";
     // The second argument is the number of bind parameters, which is the single placeId. The
     // statement is released in finally.
-    final QueryStatement _statement = QueryStatement.acquire(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null placeId binds NULL, and "place_id = NULL" matches nothing, so the result is an empty
     // list.
@@ -273,18 +273,18 @@ public final class GuestDaoImpl extends GuestDao {
     } else {
       _statement.bindString(_argIndex, placeId);
     }
-    __db.b();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       // Columns are looked up by name because of SELECT *, so table column order does not matter.
-      final int _cursorIndexOfId = CursorColumns.indexOf(_cursor, "id");
-      final int _cursorIndexOfUserId = CursorColumns.indexOf(_cursor, "user_id");
-      final int _cursorIndexOfPhone = CursorColumns.indexOf(_cursor, "phone");
-      final int _cursorIndexOfCountryCode = CursorColumns.indexOf(_cursor, "countryCode");
-      final int _cursorIndexOfName = CursorColumns.indexOf(_cursor, "name");
-      final int _cursorIndexOfPlaceId = CursorColumns.indexOf(_cursor, "place_id");
-      final int _cursorIndexOfUserType = CursorColumns.indexOf(_cursor, "userType");
-      final int _cursorIndexOfLastSyncTime = CursorColumns.indexOf(_cursor, "lastSyncTime");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "phone");
+      final int _cursorIndexOfCountryCode = CursorUtil.getColumnIndexOrThrow(_cursor, "countryCode");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfPlaceId = CursorUtil.getColumnIndexOrThrow(_cursor, "place_id");
+      final int _cursorIndexOfUserType = CursorUtil.getColumnIndexOrThrow(_cursor, "userType");
+      final int _cursorIndexOfLastSyncTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSyncTime");
       final List<Guest> _result = new ArrayList<Guest>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Guest _item;

@@ -24,7 +24,7 @@ import com.dratalor.syrotix.utils.CircularProgressButton;
  */
 public abstract class AddPlaceFragmentBinding extends ViewDataBinding {
     @NonNull
-    public final CircularProgressButton submitButton;
+    public final CircularProgressButton primaryButton;
     @NonNull
     public final ConstraintLayout nameLayout;
     @NonNull
@@ -34,19 +34,19 @@ public abstract class AddPlaceFragmentBinding extends ViewDataBinding {
     @NonNull
     public final EditText nameInput;
     @NonNull
-    public final EditText streetInput;
+    public final EditText addressInput;
     @NonNull
     public final EditText cityInput;
     @NonNull
-    public final EditText postcodeInput;
+    public final EditText pinCodeInput;
     @NonNull
-    public final EditText countryInput;
+    public final EditText addressLineTwoInput;
     @NonNull
-    public final AutoCompleteTextView countryDropdown;
+    public final AutoCompleteTextView stateInput;
     @NonNull
-    public final AutoCompleteTextView timezoneDropdown;
+    public final AutoCompleteTextView landmarkInput;
     @NonNull
-    public final ConstraintLayout extraLayout;
+    public final ConstraintLayout footerLayout;
     @NonNull
     public final ScrollView formScroll;
     @NonNull
@@ -74,25 +74,25 @@ public abstract class AddPlaceFragmentBinding extends ViewDataBinding {
      * wrong views.
      */
     protected AddPlaceFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount,
-        CircularProgressButton submitButton, ConstraintLayout nameLayout,
+        CircularProgressButton primaryButton, ConstraintLayout nameLayout,
         ConstraintLayout addressLayout, ConstraintLayout phoneLayout, EditText nameInput,
-        EditText streetInput, EditText cityInput, EditText postcodeInput, EditText countryInput,
-        AutoCompleteTextView countryDropdown, AutoCompleteTextView timezoneDropdown,
-        ConstraintLayout extraLayout, ScrollView formScroll, View divider, TextView titleText,
+        EditText addressInput, EditText cityInput, EditText pinCodeInput, EditText addressLineTwoInput,
+        AutoCompleteTextView stateInput, AutoCompleteTextView landmarkInput,
+        ConstraintLayout footerLayout, ScrollView formScroll, View divider, TextView titleText,
         TextView nameLabel, TextView addressLabel, TextView footerText) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.submitButton = submitButton;
+        this.primaryButton = primaryButton;
         this.nameLayout = nameLayout;
         this.addressLayout = addressLayout;
         this.phoneLayout = phoneLayout;
         this.nameInput = nameInput;
-        this.streetInput = streetInput;
+        this.addressInput = addressInput;
         this.cityInput = cityInput;
-        this.postcodeInput = postcodeInput;
-        this.countryInput = countryInput;
-        this.countryDropdown = countryDropdown;
-        this.timezoneDropdown = timezoneDropdown;
-        this.extraLayout = extraLayout;
+        this.pinCodeInput = pinCodeInput;
+        this.addressLineTwoInput = addressLineTwoInput;
+        this.stateInput = stateInput;
+        this.landmarkInput = landmarkInput;
+        this.footerLayout = footerLayout;
         this.formScroll = formScroll;
         this.divider = divider;
         this.titleText = titleText;

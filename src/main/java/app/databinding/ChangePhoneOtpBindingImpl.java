@@ -172,7 +172,7 @@ public class ChangePhoneOtpBindingImpl extends ChangePhoneOtpBinding {
 
           if (viewModel != null) {
               // read viewModel.isLoading
-              IsLoading = viewModel.isLoading;
+              IsLoading = viewModel.isReady;
           }
           // Called on every pass of this block, with null when there is no view model, so slot 0
           // always follows the current viewModel.isLoading.
@@ -209,7 +209,7 @@ public class ChangePhoneOtpBindingImpl extends ChangePhoneOtpBinding {
 
           if (viewModel != null) {
               // read viewModel.Otp
-              Otp = viewModel.Otp;
+              Otp = viewModel.userName;
           }
           updateRegistration(1, Otp);
 
@@ -222,7 +222,7 @@ public class ChangePhoneOtpBindingImpl extends ChangePhoneOtpBinding {
 
           if (viewModel != null) {
               // read viewModel.Timer
-              Timer = viewModel.Timer;
+              Timer = viewModel.resendCountdown;
           }
           updateRegistration(2, Timer);
 

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.databinding.adapters.ImageViewBindingAdapter;
 
 import app.syrotix.util.PeripheralCommand;
 
@@ -39,7 +41,7 @@ public class ClimateControlBinding extends LightFragmentBinding {
 
         // Views found by id fill slots 6 to 14. Slots 0 to 2 are found by tag.
         VIEW_IDS = new SparseIntArray();
-        VIEW_IDS.put(com.facebook.stetho.R.id.topPanel, 6);
+        VIEW_IDS.put(R.id.topPanel, 6);
         VIEW_IDS.put(R.id.tv_mode_text, 7);
         VIEW_IDS.put(R.id.tv_brightness_label, 8);
         VIEW_IDS.put(R.id.tv_brightness, 9);
@@ -79,9 +81,9 @@ public class ClimateControlBinding extends LightFragmentBinding {
         container.setTag(null);
 
         setContainedBinding(this.guestPhoneBinding);
-        this.shuffleButton.setTag(null);
-        setContainedBinding(this.modesBinding);
-        setContainedBinding(this.brightnessBinding);
+        this.partyButton.setTag(null);
+        setContainedBinding(this.brightnessControl);
+        setContainedBinding(this.temperatureControl);
         this.rootLayout = (LinearLayout) _bindings[0];
         this.rootLayout.setTag(null);
 
@@ -97,8 +99,8 @@ public class ClimateControlBinding extends LightFragmentBinding {
         }
         // Included bindings keep their own dirty state, so a full rebind must reach them too.
         this.guestPhoneBinding.invalidateAll();
-        this.modesBinding.invalidateAll();
-        this.brightnessBinding.invalidateAll();
+        this.brightnessControl.invalidateAll();
+        this.temperatureControl.invalidateAll();
 
         requestRebind();
     }
@@ -111,8 +113,8 @@ public class ClimateControlBinding extends LightFragmentBinding {
             }
         }
         // Pending work in any include counts as pending here.
-        return this.guestPhoneBinding.hasPendingBindings() || this.modesBinding.hasPendingBindings()
-                || this.brightnessBinding.hasPendingBindings();
+        return this.guestPhoneBinding.hasPendingBindings() || this.brightnessControl.hasPendingBindings()
+                || this.temperatureControl.hasPendingBindings();
     }
 
 
@@ -248,35 +250,35 @@ public class ClimateControlBinding extends LightFragmentBinding {
                 // While visible is true the button is not clickable and shows the off drawable.
                 shuffleButtonClickable = !visibleBool;
                 if (visibleBool) {
-                    shuffleButtonDrawable = e.b_2.d(shuffleButton.getContext(), R.drawable.ic_shuffle_btn_off);
+                    shuffleButtonDrawable = AppCompatResources.getDrawable(partyButton.getContext(), R.drawable.ic_shuffle_btn_off);
                 }
                 else {
-                    shuffleButtonDrawable = e.b_2.d(shuffleButton.getContext(), R.drawable.ic_shuffle_btn);
+                    shuffleButtonDrawable = AppCompatResources.getDrawable(partyButton.getContext(), R.drawable.ic_shuffle_btn);
                 }
         }
         // batch finished
         if ((dirtyFlags & 0x50L) != 0) {
 
             // Enabled goes to all three includes. Item and visible reach only guestPhoneBinding.
-            this.guestPhoneBinding.setEnabled(enabled);
-            this.modesBinding.setEnabled(enabled);
-            this.brightnessBinding.setEnabled(enabled);
+            this.guestPhoneBinding.setPushEnabled(enabled);
+            this.brightnessControl.setFanOn(enabled);
+            this.temperatureControl.setOn(enabled);
         }
         if ((dirtyFlags & 0x48L) != 0) {
 
-            this.guestPhoneBinding.setItem(item);
-            this.shuffleButton.setVisibility(shuffleButtonVisibility);
+            this.guestPhoneBinding.setSettings(item);
+            this.partyButton.setVisibility(shuffleButtonVisibility);
         }
         if ((dirtyFlags & 0x60L) != 0) {
 
-            this.guestPhoneBinding.setVisible(visible);
-            this.shuffleButton.setClickable(shuffleButtonClickable);
-            k0.c_2.a(this.shuffleButton, shuffleButtonDrawable);
+            this.guestPhoneBinding.setMuted(visible);
+            this.partyButton.setClickable(shuffleButtonClickable);
+            ImageViewBindingAdapter.setImageDrawable(this.partyButton, shuffleButtonDrawable);
         }
         // Includes bind after this binding has pushed its values into them, so they render this
         // pass's item, enabled and visible.
         ViewDataBinding.executeBindingsOn(guestPhoneBinding);
-        ViewDataBinding.executeBindingsOn(modesBinding);
-        ViewDataBinding.executeBindingsOn(brightnessBinding);
+        ViewDataBinding.executeBindingsOn(brightnessControl);
+        ViewDataBinding.executeBindingsOn(temperatureControl);
     }
 }

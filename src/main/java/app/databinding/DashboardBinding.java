@@ -32,13 +32,13 @@ public abstract class DashboardBinding extends ViewDataBinding {
 
   public final AppBarLayout appBarLayout;
 
-  public final ConstraintLayout clContainer;
+  public final ConstraintLayout contentLayout;
 
   /**
    * Holds the binding of an included layout, not a plain view. Its inner views are reached through
    * it.
    */
-  public final DevicesFragmentBinding container;
+  public final DevicesFragmentBinding navigationHeader;
 
   public final DrawerLayout drawerLayout;
 
@@ -46,62 +46,62 @@ public abstract class DashboardBinding extends ViewDataBinding {
 
   public final ScrollView navContainer;
 
-  public final LinearLayout navIconContainer;
+  public final LinearLayout navItemsContainer;
 
-  public final LinearLayout navInnerContainer;
+  public final LinearLayout navFooter;
 
   /**
    * Also included-layout bindings. Each keeps its own variables and views.
    */
-  public final SettingsItemBinding navMySchedule;
+  public final SettingsItemBinding bottomNavCard;
 
-  public final ActionButtonsBinding navRooms;
+  public final ActionButtonsBinding bottomNavItem;
 
-  public final NonScrollPlaceListBinding navRoutines;
+  public final NonScrollPlaceListBinding bottomNavBadge;
 
   public final NavigationView navView;
 
-  public final TextView textView15;
+  public final TextView userName;
 
-  public final TextView txtUserEmail;
+  public final TextView userEmail;
 
-  protected DeviceViewModel mHomeViewModel;
+  protected DeviceViewModel homeViewModel;
 
-  protected PlaceViewModel mUserViewModel;
+  protected PlaceViewModel userViewModel;
 
-  protected UserAccountViewModel mViewModel;
+  protected UserAccountViewModel viewModel;
 
   /**
    * Boxed, so it can be null. Callers must check before unboxing, or they risk a
    * NullPointerException.
    */
-  protected Boolean mDrawerOpened;
+  protected Boolean drawerOpened;
 
-  protected ViewClickListener mDrawerState;
+  protected ViewClickListener drawerState;
 
   protected DashboardBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      Toolbar appBarDashboard, AppBarLayout appBarLayout, ConstraintLayout clContainer,
-      DevicesFragmentBinding container, DrawerLayout drawerLayout, ImageView imageView3,
-      ScrollView navContainer, LinearLayout navIconContainer, LinearLayout navInnerContainer,
-      SettingsItemBinding navMySchedule, ActionButtonsBinding navRooms,
-      NonScrollPlaceListBinding navRoutines, NavigationView navView, TextView textView15,
-      TextView txtUserEmail) {
+      Toolbar appBarDashboard, AppBarLayout appBarLayout, ConstraintLayout contentLayout,
+      DevicesFragmentBinding navigationHeader, DrawerLayout drawerLayout, ImageView imageView3,
+      ScrollView navContainer, LinearLayout navItemsContainer, LinearLayout navFooter,
+      SettingsItemBinding bottomNavCard, ActionButtonsBinding bottomNavItem,
+      NonScrollPlaceListBinding bottomNavBadge, NavigationView navView, TextView userName,
+      TextView userEmail) {
     super(_bindingComponent, _root, _localFieldCount);
     this.appBarDashboard = appBarDashboard;
     this.appBarLayout = appBarLayout;
-    this.clContainer = clContainer;
-    this.container = container;
+    this.contentLayout = contentLayout;
+    this.navigationHeader = navigationHeader;
     this.drawerLayout = drawerLayout;
     this.imageView3 = imageView3;
     this.navContainer = navContainer;
-    this.navIconContainer = navIconContainer;
-    this.navInnerContainer = navInnerContainer;
-    this.navMySchedule = navMySchedule;
-    this.navRooms = navRooms;
-    this.navRoutines = navRoutines;
+    this.navItemsContainer = navItemsContainer;
+    this.navFooter = navFooter;
+    this.bottomNavCard = bottomNavCard;
+    this.bottomNavItem = bottomNavItem;
+    this.bottomNavBadge = bottomNavBadge;
     this.navView = navView;
-    this.textView15 = textView15;
-    this.txtUserEmail = txtUserEmail;
+    this.userName = userName;
+    this.userEmail = userEmail;
   }
 
   public static DashboardBinding inflate(LayoutInflater inflater,
@@ -130,7 +130,7 @@ public abstract class DashboardBinding extends ViewDataBinding {
    * May return null, since the flag is a boxed Boolean.
    */
   public Boolean getDrawerOpened() {
-    return mDrawerOpened;
+    return drawerOpened;
   }
 
   public abstract void setDrawerState(ViewClickListener drawerState);

@@ -23,7 +23,7 @@ public abstract class DeviceCardBinding extends ViewDataBinding {
 
     public final ImageView fanImage;
 
-    public final RadioButton powerRadio;
+    public final RadioButton selectCheck;
 
     public final TextView modelText;
 
@@ -34,13 +34,13 @@ public abstract class DeviceCardBinding extends ViewDataBinding {
     protected app.device.ui.ItemClickListener mListener;
 
     protected DeviceCardBinding(Object _bindingComponent, View _root, int _localFieldCount, Button connectButton,
-            ConstraintLayout rootLayout, ImageView fanImage, RadioButton powerRadio, TextView modelText,
+            ConstraintLayout rootLayout, ImageView fanImage, RadioButton selectCheck, TextView modelText,
             TextView slNoText) {
         super(_bindingComponent, _root, _localFieldCount);
         this.connectButton = connectButton;
         this.rootLayout = rootLayout;
         this.fanImage = fanImage;
-        this.powerRadio = powerRadio;
+        this.selectCheck = selectCheck;
         this.modelText = modelText;
         this.slNoText = slNoText;
     }

@@ -3,6 +3,7 @@ package app.databinding;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.dratalor.syrotix.R;
 
@@ -44,7 +45,7 @@ public class DeviceCardBindingImpl extends DeviceCardBinding implements callback
                 , (android.widget.TextView) bindings[3]
         );
         this.rootLayout.setTag(null);
-        this.powerRadio.setTag(null);
+        this.selectCheck.setTag(null);
         this.modelText.setTag(null);
         this.slNoText.setTag(null);
         setRootTag(root);
@@ -170,12 +171,12 @@ public class DeviceCardBindingImpl extends DeviceCardBinding implements callback
         if ((dirtyFlags & 0x4L) != 0) {
 
             this.rootLayout.setOnClickListener(mCallback1);
-            this.powerRadio.setOnClickListener(mCallback2);
+            this.selectCheck.setOnClickListener(mCallback2);
         }
         if ((dirtyFlags & 0x5L) != 0) {
 
-            k0.e_2.f(this.modelText, viewModelDeviceModelNo);
-            k0.e_2.f(this.slNoText, viewModelDeviceSlNo);
+            TextViewBindingAdapter.setText(this.modelText, viewModelDeviceModelNo);
+            TextViewBindingAdapter.setText(this.slNoText, viewModelDeviceSlNo);
         }
     }
     // dirty flags: 0x1 device, 0x2 listener, 0x4 invalidate all

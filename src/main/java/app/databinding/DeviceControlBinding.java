@@ -157,7 +157,7 @@ public class DeviceControlBinding extends DeviceStatusBinding {
 
     @Override
     public void setDevice(@Nullable Device device) {
-        this.device = device;
+        this.mDevice = device;
         synchronized (this) {
             this.dirtyFlags |= 0x40L;
         }
@@ -167,7 +167,7 @@ public class DeviceControlBinding extends DeviceStatusBinding {
 
     @Override
     public void setFanOn(@Nullable Boolean fanOn) {
-        this.fanOn = fanOn;
+        this.mFanOn = fanOn;
         synchronized (this) {
             this.dirtyFlags |= 0x80L;
         }
@@ -177,7 +177,7 @@ public class DeviceControlBinding extends DeviceStatusBinding {
 
     @Override
     public void setMasterOn(@Nullable Boolean masterOn) {
-        this.masterOn = masterOn;
+        this.mMasterOn = masterOn;
         synchronized (this) {
             this.dirtyFlags |= 0x20L;
         }
@@ -187,7 +187,7 @@ public class DeviceControlBinding extends DeviceStatusBinding {
 
     @Override
     public void setSelected(@Nullable Boolean selected) {
-        this.selected = selected;
+        this.mSelected = selected;
         synchronized (this) {
             this.dirtyFlags |= 0x10L;
         }
@@ -203,10 +203,10 @@ public class DeviceControlBinding extends DeviceStatusBinding {
             this.dirtyFlags = 0L;
         }
 
-        Boolean selected = this.selected;
-        Boolean masterOn = this.masterOn;
-        Device device = this.device;
-        Boolean fanOn = this.fanOn;
+        Boolean selected = this.mSelected;
+        Boolean masterOn = this.mMasterOn;
+        Device device = this.mDevice;
+        Boolean fanOn = this.mFanOn;
 
         boolean selectedValue = false;
         boolean masterOnValue = false;

@@ -83,7 +83,7 @@ public class DeviceInfoBinding extends DeviceItemBinding {
 
     @Override
     public void setDevice(@Nullable Device device) {
-        this.device = device;
+        this.mDevice = device;
         synchronized (this) {
             this.dirtyFlags |= 0x1L;
         }
@@ -99,7 +99,7 @@ public class DeviceInfoBinding extends DeviceItemBinding {
             this.dirtyFlags = 0L;
         }
 
-        Device device = this.device;
+        Device device = this.mDevice;
 
         String name = null;
         // With no device set, null is passed to setText for the name view.

@@ -48,13 +48,13 @@ public class DeviceListBinding3 extends AddDevicesBinding {
             );
         // ivAddDevice is already set by super, so it can be used before rootLayout, which this
         // class must assign itself.
-        this.ivAddDevice.setTag(null);
+        this.iconView.setTag(null);
         this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.rvDevices.setTag(null);
-        this.tvEmptyMessage.setTag(null);
-        this.tvTap.setTag(null);
-        this.tvYouCanAdd.setTag(null);
+        this.deviceList.setTag(null);
+        this.titleText.setTag(null);
+        this.subtitleText.setTag(null);
+        this.footerText.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -163,12 +163,12 @@ public class DeviceListBinding3 extends AddDevicesBinding {
         if ((dirtyFlags & 0x7L) != 0) {
             // With 0 devices, ivAddDevice, tvTap and tvYouCanAdd are VISIBLE and tvEmptyMessage is
             // GONE. With 3 devices it is the reverse.
-            this.ivAddDevice.setVisibility(viewModelDevicesEmptyViewVISIBLEViewGONE);
+            this.iconView.setVisibility(viewModelDevicesEmptyViewVISIBLEViewGONE);
             // The list is handed over on every pass, including when it is null.
-            com.dratalor.syrotix.ui.viewmodel.RecyclerViewBindings.bindDeviceUpdates(this.rvDevices, devices);
-            this.tvEmptyMessage.setVisibility(viewModelDevicesSizeViewVISIBLEViewGONE);
-            this.tvTap.setVisibility(viewModelDevicesEmptyViewVISIBLEViewGONE);
-            this.tvYouCanAdd.setVisibility(viewModelDevicesEmptyViewVISIBLEViewGONE);
+            com.dratalor.syrotix.ui.viewmodel.RecyclerViewBindings.bindDeviceUpdates(this.deviceList, devices);
+            this.titleText.setVisibility(viewModelDevicesSizeViewVISIBLEViewGONE);
+            this.subtitleText.setVisibility(viewModelDevicesEmptyViewVISIBLEViewGONE);
+            this.footerText.setVisibility(viewModelDevicesEmptyViewVISIBLEViewGONE);
         }
     }
     // dirty flag

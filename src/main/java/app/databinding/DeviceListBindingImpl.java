@@ -175,7 +175,7 @@ public class DeviceListBindingImpl extends DeviceListBinding {
         if ((dirtyFlags & 0x7L) != 0) {
 
             this.recyclerView.setVisibility(viewModelDevicesWithUpdatesSizeGreaterThanZeroViewVISIBLEViewGONE);
-            RecyclerViewBindings.setDevices(this.recyclerView, devices);
+            RecyclerViewBindings.bindDeviceUpdates(this.recyclerView, devices);
             this.detailText.setVisibility(viewModelDevicesWithUpdatesSizeGreaterThanZeroViewGONEViewVISIBLE);
         }
     }

@@ -36,7 +36,7 @@ public class DeviceScreenBinding extends FanFragmentBinding {
                         com.dratalor.syrotix.R.layout.comp_fan});
         // Views known only by id take slots 19 to 23, after all tagged and included slots.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(com.facebook.stetho.R.id.topPanel, 19);
+        sViewsWithIds.put(com.dratalor.syrotix.R.id.topPanel, 19);
         sViewsWithIds.put(com.dratalor.syrotix.R.id.pan_fg, 20);
         sViewsWithIds.put(com.dratalor.syrotix.R.id.tv_mode_text, 21);
         sViewsWithIds.put(com.dratalor.syrotix.R.id.dot_customize, 22);
@@ -79,27 +79,26 @@ public class DeviceScreenBinding extends FanFragmentBinding {
         );
         // Clears the tag mapBindings used to find each bound view. The included bindings are
         // registered as children instead.
-        this.timerIndicator.setTag(null);
-        this.powerButton.setTag(null);
-        this.oscillateIndicator.setTag(null);
-        this.timerButton.setTag(null);
-        setContainedBinding(this.toggleControls);
-        this.dotCustomize.setTag(null);
-        this.fanIcon.setTag(null);
-        this.lightIcon.setTag(null);
+        this.resetButton.setTag(null);
+        this.modifyButton.setTag(null);
+        this.doneButton.setTag(null);
+        setContainedBinding(this.modeGroup);
+        this.customizeView.setTag(null);
+        this.fanImage.setTag(null);
+        this.houseIcon.setTag(null);
         this.modeIcon.setTag(null);
         this.compIcon.setTag(null);
-        setContainedBinding(this.temperature);
+        setContainedBinding(this.speedPanel);
         this.mRootLayout = (android.widget.LinearLayout) bindings[0];
         this.mRootLayout.setTag(null);
         this.mStatusIcon = (android.widget.ImageView) bindings[3];
         this.mStatusIcon.setTag(null);
-        this.bottomBar.setTag(null);
-        this.statusLabel.setTag(null);
-        this.modeIconAlt.setTag(null);
+        this.intensitySeekBar.setTag(null);
+        this.statusText.setTag(null);
+        this.intensityIcon.setTag(null);
         this.tvLow.setTag(null);
         this.tvHigh.setTag(null);
-        this.tvTimerLabel.setTag(null);
+        this.humidityText.setTag(null);
         setRootTag(root);
         // The first pass writes every view, because invalidateAll sets the bit that every mask in
         // executeBindings includes.
@@ -140,10 +139,10 @@ public class DeviceScreenBinding extends FanFragmentBinding {
                 return true;
             }
         }
-        if (toggleControls.hasPendingBindings()) {
+        if (modeGroup.hasPendingBindings()) {
             return true;
         }
-        if (temperature.hasPendingBindings()) {
+        if (speedPanel.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -156,8 +155,8 @@ public class DeviceScreenBinding extends FanFragmentBinding {
             // older bits rather than adding to them.
             mDirtyFlags = 0x80L;
         }
-        toggleControls.invalidateAll();
-        temperature.invalidateAll();
+        modeGroup.invalidateAll();
+        speedPanel.invalidateAll();
         requestRebind();
     }
     
@@ -272,7 +271,7 @@ public class DeviceScreenBinding extends FanFragmentBinding {
                 commandConverter = device.getCommandConverter();
             }
             if(commandConverter != null) {
-                commandSupported = commandConverter.supports(viewModel);
+                commandSupported = commandConverter.isCommandSupported(viewModel);
             }
             if((dirtyFlags & 0xa8L) != 0) {
                 if(commandSupported) {
@@ -348,45 +347,45 @@ public class DeviceScreenBinding extends FanFragmentBinding {
         // Oscillating shows the indicators, bottom bar and Low/High labels, and hides the icons,
         // status and timer label. When off, the two sets swap.
         if ((dirtyFlags & 0x84L) != 0) {
-            this.timerIndicator.setVisibility(visibleWhenOscillating);
-            this.oscillateIndicator.setVisibility(visibleWhenOscillating);
-            this.dotCustomize.setVisibility(goneWhenOscillating);
-            this.fanIcon.setVisibility(goneWhenOscillating);
-            this.lightIcon.setVisibility(goneWhenOscillating);
+            this.resetButton.setVisibility(visibleWhenOscillating);
+            this.doneButton.setVisibility(visibleWhenOscillating);
+            this.customizeView.setVisibility(goneWhenOscillating);
+            this.fanImage.setVisibility(goneWhenOscillating);
+            this.houseIcon.setVisibility(goneWhenOscillating);
             this.compIcon.setVisibility(goneWhenOscillating);
             this.mStatusIcon.setVisibility(goneWhenOscillating);
-            this.bottomBar.setVisibility(visibleWhenOscillating);
-            this.statusLabel.setVisibility(goneWhenOscillating);
+            this.intensitySeekBar.setVisibility(visibleWhenOscillating);
+            this.statusText.setVisibility(goneWhenOscillating);
             this.tvLow.setVisibility(visibleWhenOscillating);
             this.tvHigh.setVisibility(visibleWhenOscillating);
-            this.tvTimerLabel.setVisibility(goneWhenOscillating);
+            this.humidityText.setVisibility(goneWhenOscillating);
         }
         if ((dirtyFlags & 0x90L) != 0) {
             // The button uses the unboxed value, where null means disabled. The children receive
             // the raw Boolean, which may be null.
-            this.powerButton.setEnabled(powerOnValue);
-            this.toggleControls.setFanOn(powerOn);
-            this.temperature.setOn(powerOn);
+            this.modifyButton.setEnabled(powerOnValue);
+            this.modeGroup.setFanOn(powerOn);
+            this.speedPanel.setActive(powerOn);
         }
         if ((dirtyFlags & 0xacL) != 0) {
-            this.powerButton.setVisibility(powerButtonVisibility);
+            this.modifyButton.setVisibility(powerButtonVisibility);
         }
         if ((dirtyFlags & 0xa0L) != 0) {
-            this.toggleControls.setDeviceViewModel(viewModel);
+            this.modeGroup.setDeviceViewModel(viewModel);
             TextViewBindingAdapter.setText(this.tvLow, lowText);
             TextViewBindingAdapter.setText(this.tvHigh, highText);
         }
         if ((dirtyFlags & 0xc0L) != 0) {
-            this.toggleControls.setLightOn(timerOn);
+            this.modeGroup.setLightOn(timerOn);
         }
         if ((dirtyFlags & 0xa8L) != 0) {
             this.modeIcon.setVisibility(modeIconVisibility);
-            this.modeIconAlt.setVisibility(modeIconVisibility);
+            this.intensityIcon.setVisibility(modeIconVisibility);
         }
         // Children run after their variables are set above, so they pick up the new values in this
         // same pass.
-        ViewDataBinding.executeBindingsOn(this.toggleControls);
-        ViewDataBinding.executeBindingsOn(this.temperature);
+        ViewDataBinding.executeBindingsOn(this.modeGroup);
+        ViewDataBinding.executeBindingsOn(this.speedPanel);
     }
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;

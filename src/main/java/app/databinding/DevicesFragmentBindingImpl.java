@@ -3,6 +3,8 @@ package app.databinding;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.Converters;
+import androidx.databinding.adapters.ViewBindingAdapter;
 
 import com.dratalor.syrotix.R;
 
@@ -182,7 +184,7 @@ public class DevicesFragmentBindingImpl extends DevicesFragmentBinding {
             this.headerImage.setVisibility(viewModelDevicesJavaUtilListSize3Int8);
             this.backButton.setVisibility(viewModelDevicesJavaUtilListSize3Int8);
             this.emptyDashLayout.setVisibility(viewModelDevicesJavaUtilListSize3Int0);
-            k0.f_2.a(this.mboundView0, k0.b_2.a(viewModelDevicesJavaUtilListSize3Int8Viewbackgroundcolor));
+            ViewBindingAdapter.setBackground(this.mboundView0, Converters.convertColorToDrawable(viewModelDevicesJavaUtilListSize3Int8Viewbackgroundcolor));
             this.contentLayout.setVisibility(viewModelDevicesJavaUtilListSize3Int0);
             // Called again on each list change, since a field 0 change sets 0x1, which is in the
             // 0xd mask. The list may be null.

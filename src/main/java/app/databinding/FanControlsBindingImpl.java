@@ -103,7 +103,7 @@ public class FanControlsBindingImpl extends ActiveSeekBinding {
                 , (TextView) bindings[2]
                 , (View) bindings[1]
         );
-        this.rootLayout.setTag(null);
+        this.root.setTag(null);
         this.divider.setTag(null);
         setRootTag(root);
         invalidateAll();

@@ -28,13 +28,13 @@ import app.syrotix.util.PeripheralCommand;
  */
 public abstract class FanFragmentBinding extends androidx.databinding.ViewDataBinding {
   @NonNull
-  public final Button powerButton;
+  public final Button modifyButton;
 
   @NonNull
-  public final Button oscillateButton;
+  public final Button doneButton;
 
   @NonNull
-  public final Button timerButton;
+  public final Button resetButton;
 
   @NonNull
   public final LinearLayout controlsLayout;
@@ -43,61 +43,61 @@ public abstract class FanFragmentBinding extends androidx.databinding.ViewDataBi
    * A nested binding object rather than a view, and its own views are reached through it.
    */
   @NonNull
-  public final ToggleControlsBinding toggleControls;
+  public final ToggleControlsBinding modeGroup;
 
   @NonNull
-  public final View spacer;
+  public final View customizeView;
 
   @NonNull
-  public final ImageView iconFan;
+  public final ImageView fanImage;
 
   @NonNull
-  public final ImageView iconSpeed;
+  public final ImageView intensityIcon;
 
   @NonNull
-  public final ImageView iconTimer;
+  public final ImageView compIcon;
 
   @NonNull
-  public final ImageView iconLight;
+  public final ImageView houseIcon;
 
   @NonNull
-  public final ImageView iconPower;
+  public final ImageView modeIcon;
 
   /**
    * Also a nested binding object rather than a view.
    */
   @NonNull
-  public final ActiveSeekBinding activeSeekBar;
+  public final ActiveSeekBinding speedPanel;
 
   @NonNull
-  public final ScrollingImageView scrollingImage;
+  public final ScrollingImageView fanView;
 
   @NonNull
-  public final SplitSeekBar speedSeekBar;
+  public final SplitSeekBar intensitySeekBar;
 
   @NonNull
   public final ScrollView scrollView;
 
   @NonNull
-  public final ConstraintLayout rootLayout;
+  public final ConstraintLayout backgroundLayout;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView temperatureText;
 
   @NonNull
   public final TextView statusText;
 
   @NonNull
-  public final TextView subtitleText;
+  public final TextView tvLow;
 
   @NonNull
   public final TextView timerText;
 
   @NonNull
-  public final TextView speedText;
+  public final TextView tvHigh;
 
   @NonNull
-  public final TextView modeText;
+  public final TextView humidityText;
 
   @Bindable
   protected PeripheralCommand mViewModel;
@@ -122,35 +122,35 @@ public abstract class FanFragmentBinding extends androidx.databinding.ViewDataBi
    * passed.
    */
   protected FanFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      Button powerButton, Button oscillateButton, Button timerButton, LinearLayout controlsLayout,
-      ToggleControlsBinding toggleControls, View spacer, ImageView iconFan, ImageView iconSpeed,
-      ImageView iconTimer, ImageView iconLight, ImageView iconPower, ActiveSeekBinding activeSeekBar,
-      ScrollingImageView scrollingImage, SplitSeekBar speedSeekBar, ScrollView scrollView,
-      ConstraintLayout rootLayout, TextView titleText, TextView statusText, TextView subtitleText,
-      TextView timerText, TextView speedText, TextView modeText) {
+      Button modifyButton, Button doneButton, Button resetButton, LinearLayout controlsLayout,
+      ToggleControlsBinding modeGroup, View customizeView, ImageView fanImage, ImageView intensityIcon,
+      ImageView compIcon, ImageView houseIcon, ImageView modeIcon, ActiveSeekBinding speedPanel,
+      ScrollingImageView fanView, SplitSeekBar intensitySeekBar, ScrollView scrollView,
+      ConstraintLayout backgroundLayout, TextView temperatureText, TextView statusText, TextView tvLow,
+      TextView timerText, TextView tvHigh, TextView humidityText) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.powerButton = powerButton;
-    this.oscillateButton = oscillateButton;
-    this.timerButton = timerButton;
+    this.modifyButton = modifyButton;
+    this.doneButton = doneButton;
+    this.resetButton = resetButton;
     this.controlsLayout = controlsLayout;
-    this.toggleControls = toggleControls;
-    this.spacer = spacer;
-    this.iconFan = iconFan;
-    this.iconSpeed = iconSpeed;
-    this.iconTimer = iconTimer;
-    this.iconLight = iconLight;
-    this.iconPower = iconPower;
-    this.activeSeekBar = activeSeekBar;
-    this.scrollingImage = scrollingImage;
-    this.speedSeekBar = speedSeekBar;
+    this.modeGroup = modeGroup;
+    this.customizeView = customizeView;
+    this.fanImage = fanImage;
+    this.intensityIcon = intensityIcon;
+    this.compIcon = compIcon;
+    this.houseIcon = houseIcon;
+    this.modeIcon = modeIcon;
+    this.speedPanel = speedPanel;
+    this.fanView = fanView;
+    this.intensitySeekBar = intensitySeekBar;
     this.scrollView = scrollView;
-    this.rootLayout = rootLayout;
-    this.titleText = titleText;
+    this.backgroundLayout = backgroundLayout;
+    this.temperatureText = temperatureText;
     this.statusText = statusText;
-    this.subtitleText = subtitleText;
+    this.tvLow = tvLow;
     this.timerText = timerText;
-    this.speedText = speedText;
-    this.modeText = modeText;
+    this.tvHigh = tvHigh;
+    this.humidityText = humidityText;
   }
 
   public abstract void setViewModel(@Nullable PeripheralCommand viewModel);

@@ -3,6 +3,7 @@ package app.databinding;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.dratalor.syrotix.R;
 
@@ -58,7 +59,7 @@ public class FeedbackFragmentBinding2 extends FeedbackFragmentBinding {
         this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         // Bound views have their binding tag cleared once they are mapped.
         this.mboundView0.setTag(null);
-        this.ptFootertxt.setTag(null);
+        this.footerText.setTag(null);
         setRootTag(root);
         // initialize invalidate flag
         invalidateAll();
@@ -88,7 +89,7 @@ public class FeedbackFragmentBinding2 extends FeedbackFragmentBinding {
 
     @Override
     public void setViewModel(com.dratalor.syrotix.ui.viewmodel.ServiceViewModel ViewModel) {
-        this.viewModel = ViewModel;
+        this.mViewModel = ViewModel;
         synchronized (this) {
             // The view model is marked dirty before the rebind request, so the next
             // executeBindings rereads feedbackEmail.
@@ -107,7 +108,7 @@ public class FeedbackFragmentBinding2 extends FeedbackFragmentBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        com.dratalor.syrotix.ui.viewmodel.ServiceViewModel viewModel = this.viewModel;
+        com.dratalor.syrotix.ui.viewmodel.ServiceViewModel viewModel = this.mViewModel;
         String viewModelFeedbackEmail = null;
         // 0x3 is viewModel or invalidate all. With a null view model the footer text is set from
         // null.
@@ -120,7 +121,7 @@ public class FeedbackFragmentBinding2 extends FeedbackFragmentBinding {
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            k0.e_2.f(this.ptFootertxt, viewModelFeedbackEmail);
+            TextViewBindingAdapter.setText(this.footerText, viewModelFeedbackEmail);
         }
     }
     // dirty flags: 0x1 viewModel, 0x2 invalidate all

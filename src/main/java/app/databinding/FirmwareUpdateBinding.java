@@ -11,15 +11,15 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.m_2;
-import androidx.databinding.q_2;
+import androidx.databinding.ObservableField;
+import androidx.databinding.ObservableParcelable;
 
 import com.dratalor.syrotix.R;
 import com.dratalor.syrotix.model.Device;
 import com.dratalor.syrotix.ui.viewmodel.FotaViewModel;
 
 import adapters.BindingAdapters;
-import listeners.BindingClickListener;
+import callback.BindingClickListener;
 
 /**
  * Binds the firmware update screen to a FotaViewModel. It also receives back-button clicks through
@@ -91,7 +91,7 @@ public class FirmwareUpdateBinding extends SettingsFragmentBinding implements Bi
      * Only fieldId 0 is acted on. It sets bit 0x1, which falls inside the 0x7 mask, so the next
      * pass recomputes every text. Any other fieldId is reported as not handled.
      */
-    private boolean onChangeDevice(@NonNull q_2<Device> value, int fieldId) {
+    private boolean onChangeDevice(@NonNull ObservableParcelable<Device> value, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 0x1L;
@@ -123,7 +123,7 @@ public class FirmwareUpdateBinding extends SettingsFragmentBinding implements Bi
     protected boolean onFieldChange(int id, Object value, int fieldId) {
         switch (id) {
             case 0:
-                return onChangeDevice((q_2<Device>) value, fieldId);
+                return onChangeDevice((ObservableParcelable<Device>) value, fieldId);
             default:
                 return false;
         }
@@ -131,7 +131,7 @@ public class FirmwareUpdateBinding extends SettingsFragmentBinding implements Bi
 
     @Override
     public void setViewModel(@Nullable FotaViewModel viewModel) {
-        this.viewModel = viewModel;
+        this.mViewModel = viewModel;
         synchronized (this) {
             this.dirtyFlags |= 0x2L;
         }
@@ -141,7 +141,7 @@ public class FirmwareUpdateBinding extends SettingsFragmentBinding implements Bi
 
     @Override
     public final void onClick(int id, View view) {
-        FotaViewModel vm = this.viewModel;
+        FotaViewModel vm = this.mViewModel;
         // With no view model set, a click does nothing.
         final boolean dirty = vm != null;
         if (dirty) {
@@ -159,7 +159,7 @@ public class FirmwareUpdateBinding extends SettingsFragmentBinding implements Bi
             this.dirtyFlags = 0L;
         }
 
-        FotaViewModel vm = this.viewModel;
+        FotaViewModel vm = this.mViewModel;
 
         String detailValue = null;
         String actionValue = null;
@@ -174,11 +174,11 @@ public class FirmwareUpdateBinding extends SettingsFragmentBinding implements Bi
             int revisionUpdate = 0;
             int revisionCurrent = 0;
             String releaseDate = null;
-            m_2 selectedDevice = vm != null ? vm.getSelectedDevice() : null;
+            ObservableField selectedDevice = vm != null ? vm.getSelectedDevice() : null;
             // Registration runs on every pass, so observation follows whichever observable the
             // view model returns now. A null here stops observing.
             updateRegistration(0, selectedDevice);
-            Device device = selectedDevice != null ? (Device) selectedDevice.f() : null;
+            Device device = selectedDevice != null ? (Device) selectedDevice.get() : null;
             if (device != null) {
                 majorUpdate = device.getFirmwareVerMajorUpdate();
                 majorCurrent = device.getFirmwareVerMajor();

@@ -14,9 +14,9 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.q_2;
+import androidx.databinding.ObservableParcelable;
 
-import bindingadapters.TextViewBindings;
+import adapters.BindingAdapters;
 import com.dratalor.syrotix.BR;
 import com.dratalor.syrotix.R;
 import com.dratalor.syrotix.model.Device;
@@ -26,7 +26,7 @@ import firmware.FirmwareProgress;
  * Binds firmware progress, the completion flag and the device from the view model onto the update
  * screen. The local field count is 3 because three observables are watched, in slots 0 to 2.
  */
-public class FirmwareUpdateBindingImpl extends DeviceListBinding2  {
+public class FirmwareUpdateBindingImpl extends FotaUpdateBinding  {
 
     @Nullable
     private static final IncludedLayouts sIncludes;
@@ -56,8 +56,8 @@ public class FirmwareUpdateBindingImpl extends DeviceListBinding2  {
             , (ProgressBar) bindings[5]
             , (TextView) bindings[2]
             , (TextView) bindings[1]
-            , (TextView) bindings[8]
             , (TextView) bindings[6]
+            , (TextView) bindings[8]
             );
         this.actionButton.setTag(null);
         this.iconView.setTag(null);
@@ -106,7 +106,7 @@ public class FirmwareUpdateBindingImpl extends DeviceListBinding2  {
         case 1 :
             return onUpdateSuccessChanged((ObservableBoolean) object, fieldId);
         case 2 :
-            return onDeviceChanged((q_2<Device>) object, fieldId);
+            return onDeviceChanged((ObservableParcelable<Device>) object, fieldId);
         }
         return false;
     }
@@ -130,7 +130,7 @@ public class FirmwareUpdateBindingImpl extends DeviceListBinding2  {
         }
         return false;
     }
-    private boolean onDeviceChanged(q_2<Device> Device, int fieldId) {
+    private boolean onDeviceChanged(ObservableParcelable<Device> Device, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                 dirtyFlags |= 0x4L;
@@ -183,8 +183,8 @@ public class FirmwareUpdateBindingImpl extends DeviceListBinding2  {
             // 0x19 means progress, viewModel or all. The cast truncates toward zero, so 57.9
             // becomes "57%". A missing model or value shows "0%".
             if ((dirtyFlags & 0x19L) != 0) {
-                // read viewModel.getProgress()
-                viewModelProgress = (viewModel != null) ? viewModel.getProgress() : null;
+                // read viewModel.getUploadProgress()
+                viewModelProgress = (viewModel != null) ? viewModel.getUploadProgress() : null;
                 updateRegistration(0, viewModelProgress);
                 viewModelProgressGet = (viewModelProgress != null) ? viewModelProgress.get() : null;
                 if (viewModelProgressGet != null) {
@@ -194,8 +194,8 @@ public class FirmwareUpdateBindingImpl extends DeviceListBinding2  {
                 percentString = ("" + viewModelProgressInt) + "%";
             }
 
-            // read viewModel.getUpdateComplete()
-            ObservableBoolean viewModelUpdateComplete = (viewModel != null) ? viewModel.getUpdateComplete() : null;
+            // read viewModel.getUpgradeFinished()
+            ObservableBoolean viewModelUpdateComplete = (viewModel != null) ? viewModel.getUpgradeFinished() : null;
             // The completion flag is read on every pass through this block because the title,
             // button, status and progress bar all depend on it.
             updateRegistration(1, viewModelUpdateComplete);
@@ -250,8 +250,8 @@ public class FirmwareUpdateBindingImpl extends DeviceListBinding2  {
             // 0x1c: the device name for the subtitle. A null model, observable or device leaves
             // the name null.
             if ((dirtyFlags & 0x1cL) != 0) {
-                // read viewModel.getDevice()
-                viewModelDevice = (viewModel != null) ? viewModel.getDevice() : null;
+                // read viewModel.getSelectedDevice()
+                viewModelDevice = (viewModel != null) ? viewModel.getSelectedDevice() : null;
                 updateRegistration(2, viewModelDevice);
                 viewModelDeviceGet = (viewModelDevice != null) ? (Device) viewModelDevice.get() : null;
                 viewModelDeviceGetName = (viewModelDeviceGet != null) ? viewModelDeviceGet.getName() : null;
@@ -263,7 +263,7 @@ public class FirmwareUpdateBindingImpl extends DeviceListBinding2  {
             // changed (0x1b includes 0x2, 0x19 does not). In that case the first progress read did
             // not run.
             if (viewModel != null) {
-                viewModelProgress = viewModel.getProgress();
+                viewModelProgress = viewModel.getUploadProgress();
             }
             updateRegistration(0, viewModelProgress);
             if (viewModelProgress != null) {
@@ -279,7 +279,7 @@ public class FirmwareUpdateBindingImpl extends DeviceListBinding2  {
         // shows "0.0.0".
         if ((dirtyFlags & 0x400L) != 0) {
             if (viewModel != null) {
-                viewModelDevice = viewModel.getDevice();
+                viewModelDevice = viewModel.getSelectedDevice();
             }
             updateRegistration(2, viewModelDevice);
             if (viewModelDevice != null) {
@@ -307,22 +307,22 @@ public class FirmwareUpdateBindingImpl extends DeviceListBinding2  {
         // Each view is written only when a bit in its mask is set, so views whose sources did not
         // change are left untouched.
         if ((dirtyFlags & 0x1aL) != 0) {
-            TextViewBindings.setText(this.actionButton, buttonString);
+            BindingAdapters.setText(this.actionButton, buttonString);
             this.iconView.setVisibility(iconVisibility);
             this.percentText.setVisibility(percentVisibility);
-            TextViewBindings.setText(this.titleText, titleString);
+            BindingAdapters.setText(this.titleText, titleString);
         }
         if ((dirtyFlags & 0x19L) != 0) {
-            TextViewBindings.setText(this.percentText, percentString);
+            BindingAdapters.setText(this.percentText, percentString);
         }
         if ((dirtyFlags & 0x1bL) != 0) {
             this.progressBar.setProgress(progressValue);
         }
         if ((dirtyFlags & 0x1cL) != 0) {
-            TextViewBindings.setText(this.subtitleText, viewModelDeviceGetName);
+            BindingAdapters.setText(this.subtitleText, viewModelDeviceGetName);
         }
         if ((dirtyFlags & 0x1eL) != 0) {
-            TextViewBindings.setText(this.statusText, statusString);
+            BindingAdapters.setText(this.statusText, statusString);
         }
     }
 }

@@ -23,12 +23,12 @@ public abstract class FotaUpdateBinding extends ViewDataBinding {
     public final TextView titleText;
     public final TextView subtitleText;
     public final TextView statusText;
-    public final TextView detailText;
+    public final TextView valueText;
 
     /**
      * _localFieldCount is the number of observable slots the subclass may register.
      */
-    protected FotaUpdateBinding(Object _bindingComponent, View _root, int _localFieldCount, Button actionButton, ImageView iconView, ProgressBar progressBar, TextView titleText, TextView subtitleText, TextView statusText, TextView detailText) {
+    protected FotaUpdateBinding(Object _bindingComponent, View _root, int _localFieldCount, Button actionButton, ImageView iconView, ProgressBar progressBar, TextView titleText, TextView subtitleText, TextView statusText, TextView valueText) {
         super(_bindingComponent, _root, _localFieldCount);
         this.actionButton = actionButton;
         this.iconView = iconView;
@@ -36,7 +36,7 @@ public abstract class FotaUpdateBinding extends ViewDataBinding {
         this.titleText = titleText;
         this.subtitleText = subtitleText;
         this.statusText = statusText;
-        this.detailText = detailText;
+        this.valueText = valueText;
     }
 
     public abstract void setViewModel(FotaViewModel viewModel);

@@ -19,9 +19,9 @@ import androidx.databinding.ViewDataBinding;
 import com.dratalor.syrotix.R;
 import com.dratalor.syrotix.model.User;
 import com.dratalor.syrotix.ui.viewmodel.UserAccountViewModel;
-import e.b_2;
-import k0.e_2;
-import k0.f_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.ViewBindingAdapter;
 
 /**
  * Bits of mDirtyFlags: 0x1 means the user observable changed, 0x2 editable was set, 0x4 the view
@@ -64,14 +64,14 @@ public class FragmentUserProfileBindingImpl extends FragmentUserProfileBinding  
         public void onChange() {
             // Inverse of viewModel.user.emailId
             //         is viewModel.user.setEmailId((java.lang.String) callbackArg_0)
-            java.lang.String callbackArg_0 = e_2.a(editEmail);
+            java.lang.String callbackArg_0 = TextViewBindingAdapter.getTextString(editEmail);
             // localize variables for thread safety
             // viewModel
             UserAccountViewModel viewModel = mViewModel;
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel.user
-            androidx.databinding.m_2<User> viewModelUser = null;
+            androidx.databinding.ObservableField<User> viewModelUser = null;
             // viewModel.user
             User viewModelUser1 = null;
             // viewModel.user != null
@@ -85,7 +85,7 @@ public class FragmentUserProfileBindingImpl extends FragmentUserProfileBinding  
                 viewModelUserJavaLangObjectNull = (viewModelUser) != (null);
                 if (viewModelUserJavaLangObjectNull) {
 
-                    viewModelUser1 = viewModelUser.f();
+                    viewModelUser1 = viewModelUser.get();
 
                     viewModelUserJavaLangObjectNull = (viewModelUser1) != (null);
                     if (viewModelUserJavaLangObjectNull) {
@@ -103,7 +103,7 @@ public class FragmentUserProfileBindingImpl extends FragmentUserProfileBinding  
         public void onChange() {
             // Inverse of viewModel.user.userName
             //         is viewModel.user.setUserName((java.lang.String) callbackArg_0)
-            java.lang.String callbackArg_0 = e_2.a(editUserName);
+            java.lang.String callbackArg_0 = TextViewBindingAdapter.getTextString(editUserName);
             // localize variables for thread safety
             // viewModel.user != null
             boolean viewModelUserJavaLangObjectNull = false;
@@ -114,7 +114,7 @@ public class FragmentUserProfileBindingImpl extends FragmentUserProfileBinding  
             // viewModel.user
             User viewModelUser = null;
             // viewModel.user
-            androidx.databinding.m_2<User> viewModelUser1 = null;
+            androidx.databinding.ObservableField<User> viewModelUser1 = null;
 
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
@@ -124,7 +124,7 @@ public class FragmentUserProfileBindingImpl extends FragmentUserProfileBinding  
                 viewModelUserJavaLangObjectNull = (viewModelUser1) != (null);
                 if (viewModelUserJavaLangObjectNull) {
 
-                    viewModelUser = viewModelUser1.f();
+                    viewModelUser = viewModelUser1.get();
 
                     viewModelUserJavaLangObjectNull = (viewModelUser) != (null);
                     if (viewModelUserJavaLangObjectNull) {
@@ -203,11 +203,11 @@ public class FragmentUserProfileBindingImpl extends FragmentUserProfileBinding  
         switch (localFieldId) {
             case 0 :
                 // Only slot 0 is registered. Any other id reports no change.
-                return onUserChanged((androidx.databinding.m_2<User>) object, fieldId);
+                return onUserChanged((androidx.databinding.ObservableField<User>) object, fieldId);
         }
         return false ;
     }
-    private boolean onUserChanged(androidx.databinding.m_2<User> User, int fieldId) {
+    private boolean onUserChanged(androidx.databinding.ObservableField<User> User, int fieldId) {
         // field id 0 stands for any change of the observable
         if (fieldId == 0) {
             synchronized(this) {
@@ -287,13 +287,13 @@ public class FragmentUserProfileBindingImpl extends FragmentUserProfileBinding  
             }
             if ((dirtyFlags & 0xaL) != 0) {
                 // read editable ? @drawable/style_edit_text : null
-                editUserNameBackground = editableUnboxed ? b_2.d(editUserName.getContext(), R.drawable.style_edit_text) : null;
-                editEmailBackground = editableUnboxed ? b_2.d(editEmail.getContext(), R.drawable.style_edit_text) : null;
+                editUserNameBackground = editableUnboxed ? AppCompatResources.getDrawable(editUserName.getContext(), R.drawable.style_edit_text) : null;
+                editEmailBackground = editableUnboxed ? AppCompatResources.getDrawable(editEmail.getContext(), R.drawable.style_edit_text) : null;
                 editTextEnabled = editableUnboxed;
             }
         }
 
-        androidx.databinding.m_2<User> viewModelUser = null;
+        androidx.databinding.ObservableField<User> viewModelUser = null;
         User user = null;
         int userIsEmailVerified = 0;
         java.lang.String userEmailId = null;
@@ -314,7 +314,7 @@ public class FragmentUserProfileBindingImpl extends FragmentUserProfileBinding  
 
                 if (viewModelUser != null) {
                     // read viewModel.user.get()
-                    user = viewModelUser.f();
+                    user = viewModelUser.get();
                 }
 
                 java.lang.String userCountryCode = null;
@@ -360,7 +360,7 @@ public class FragmentUserProfileBindingImpl extends FragmentUserProfileBinding  
             }
 
                 // read viewModel.user.getIsEmailVerified() == 1 ? R.drawable.ic_label_verified : R.drawable.ic_label_unverified
-                verifiedDrawable = b_2.d(tvVerified.getContext(), emailVerified ? R.drawable.ic_label_verified : R.drawable.ic_label_unverified);
+                verifiedDrawable = AppCompatResources.getDrawable(tvVerified.getContext(), emailVerified ? R.drawable.ic_label_verified : R.drawable.ic_label_unverified);
                 if (emailVerified) {
                     // read @string/verified
                     verifiedText = tvVerified.getResources().getString(R.string.verified);
@@ -387,7 +387,7 @@ public class FragmentUserProfileBindingImpl extends FragmentUserProfileBinding  
 
                 if (viewModelUser != null) {
                     // read viewModel.user.get()
-                    user = viewModelUser.f();
+                    user = viewModelUser.get();
                 }
 
                 // read viewModel.user.getIsEmailVerified() == 1
@@ -424,24 +424,24 @@ public class FragmentUserProfileBindingImpl extends FragmentUserProfileBinding  
         if ((dirtyFlags & 0xaL) != 0) {
             // When editing is off, a null background is applied and the field is disabled, so the
             // edit-text style is removed.
-            f_2.a(this.editEmail, editEmailBackground);
+            ViewBindingAdapter.setBackground(this.editEmail, editEmailBackground);
             this.editEmail.setEnabled(editTextEnabled);
-            f_2.a(this.editUserName, editUserNameBackground);
+            ViewBindingAdapter.setBackground(this.editUserName, editUserNameBackground);
             this.editUserName.setEnabled(editTextEnabled);
         }
         if ((dirtyFlags & 0xdL) != 0) {
             // The email and user name are null when no user is present.
-            e_2.f(this.editEmail, userEmailId);
-            e_2.f(this.editUserName, userUserName);
-            e_2.f(this.mobileEmail, phoneText);
-            f_2.a(this.tvVerified, verifiedDrawable);
-            e_2.f(this.tvVerified, verifiedText);
+            TextViewBindingAdapter.setText(this.editEmail, userEmailId);
+            TextViewBindingAdapter.setText(this.editUserName, userUserName);
+            TextViewBindingAdapter.setText(this.mobileEmail, phoneText);
+            ViewBindingAdapter.setBackground(this.tvVerified, verifiedDrawable);
+            TextViewBindingAdapter.setText(this.tvVerified, verifiedText);
         }
         if ((dirtyFlags & 0x8L) != 0) {
             // Listeners are attached whenever 0x8 is set. The invalidateAll call in the
             // constructor makes sure this happens on the first pass.
-            e_2.g(this.editEmail, null, null, null, emailInputandroidTextAttrChanged);
-            e_2.g(this.editUserName, null, null, null, userNameInputandroidTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.editEmail, null, null, null, emailInputandroidTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.editUserName, null, null, null, userNameInputandroidTextAttrChanged);
         }
         if (bindingFlags != 0) {
             this.tvEditHint.setVisibility(hintVisibility);

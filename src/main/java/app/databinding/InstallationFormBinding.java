@@ -159,11 +159,11 @@ public class InstallationFormBinding extends InstallationBinding  {
         switch (localFieldId) {
             case 0 :
                 // Slot 0 is the only registered observable, the device serial list.
-                return onDeviceSerialsChanged((androidx.databinding.o_2) object, fieldId);
+                return onDeviceSerialsChanged((androidx.databinding.ObservableList) object, fieldId);
         }
         return false;
     }
-    private boolean onDeviceSerialsChanged(androidx.databinding.o_2<DeviceSerial> DeviceSerials, int fieldId) {
+    private boolean onDeviceSerialsChanged(androidx.databinding.ObservableList<DeviceSerial> DeviceSerials, int fieldId) {
         // Only field id 0 marks the list dirty. Other ids return false and request no rebind.
         if (fieldId == 0) {
             synchronized (this) {
@@ -176,7 +176,7 @@ public class InstallationFormBinding extends InstallationBinding  {
 
     @Override
     public void setPlace(Place Place) {
-        this.place = Place;
+        this.mPlace = Place;
         synchronized (this) {
             // Bit 0x8 reruns only the 0x18 address section.
             dirtyFlags |= 0x8L;
@@ -187,11 +187,11 @@ public class InstallationFormBinding extends InstallationBinding  {
 
     @Override
     public void setPlaceViewModel(PlaceViewModel PlaceViewModel) {
-        this.placeViewModel = PlaceViewModel;
+        this.mPlaceViewModel = PlaceViewModel;
     }
     @Override
     public void setViewModel(ServiceViewModel viewModel) {
-        this.viewModel = viewModel;
+        this.mViewModel = viewModel;
         synchronized (this) {
             // Bit 0x4 reruns the 0x15 section, which re-reads deviceSerials from the new model.
             dirtyFlags |= 0x4L;
@@ -212,14 +212,14 @@ public class InstallationFormBinding extends InstallationBinding  {
             this.dirtyFlags = 0;
         }
         // Reads the fields once so the whole pass works on one snapshot.
-        ServiceViewModel viewModel = this.viewModel;
+        ServiceViewModel viewModel = this.mViewModel;
         java.lang.String OwnerSection_userName = null;
         java.lang.String OwnerSection_statusText = null;
         java.lang.String AddressView_addressLine1 = null;
         java.lang.String AddressView_getState = null;
         java.lang.String AddressView_getCity = null;
         java.lang.String AddressView_getPinCode = null;
-        Place Place = this.place;
+        Place Place = this.mPlace;
         java.lang.String AddressView_addressLine2 = null;
         java.lang.String fullAddress = null;
         java.lang.String addressButtonText = null;
@@ -232,7 +232,7 @@ public class InstallationFormBinding extends InstallationBinding  {
         int addressLineTwoVisibility = 0;
 
         boolean hasDeviceSerials = false;
-        androidx.databinding.o_2<DeviceSerial> entityList = null;
+        androidx.databinding.ObservableList<DeviceSerial> entityList = null;
 
         // 0x15 is 0x1 | 0x4 | 0x10: the list changed, the view model was replaced, or everything
         // was invalidated.
@@ -241,7 +241,7 @@ public class InstallationFormBinding extends InstallationBinding  {
 
 
             if(viewModel != null) {
-                entityList = viewModel.deviceSerials;
+                entityList = viewModel.pendingSerials;
             }
             // Moves the change listener to the current list. With no view model this passes null
             // and drops the old registration.
@@ -328,7 +328,7 @@ public class InstallationFormBinding extends InstallationBinding  {
         // Views are written only after every value for this pass is computed.
         if((dirtyFlags & 0x18L) != 0) {
 
-            TextViewBindingAdapter.d(this.nextButton, addressButtonDrawable);
+            TextViewBindingAdapter.setDrawableStart(this.nextButton, addressButtonDrawable);
             TextViewBindingAdapter.setText(this.nextButton, addressButtonText);
             this.ownerSection.setVisibility(placeDetailsVisibility);
             this.iconRight.setVisibility(noPlaceVisibility);
@@ -355,7 +355,7 @@ public class InstallationFormBinding extends InstallationBinding  {
             this.iconLeft.setVisibility(placeholderVisibility);
 
             // When the view model is missing, the list passed here is null.
-            RecyclerViewBindings.setDeviceSerials(this.placeList, entityList);
+            RecyclerViewBindings.bindDeviceSerials(this.placeList, entityList);
 
             this.installerLabel.setVisibility(placeholderVisibility);
             this.dateLabel.setVisibility(placeholderVisibility);

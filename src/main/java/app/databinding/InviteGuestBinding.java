@@ -69,7 +69,7 @@ public class InviteGuestBinding extends InviteUserBinding  {
         // The tags were needed only to locate views while mapping, so they are cleared once the
         // views are held in fields.
         this.rootLayout.setTag(null);
-        this.placeName.setTag(null);
+        this.addressLabel.setTag(null);
         setRootTag(root);
         // Sets the refresh flag so the first pass writes the name.
         invalidateAll();
@@ -165,7 +165,7 @@ public class InviteGuestBinding extends InviteUserBinding  {
         if ((dirtyFlags & 0x7L) != 0) {
             // A null model, field or place gives a null name, which is passed to the adapter as
             // is.
-            BindingAdapters.setText(this.placeName, placeGetName);
+            BindingAdapters.setText(this.addressLabel, placeGetName);
         }
     }
     // dirty flag

@@ -41,7 +41,7 @@ public abstract class InviteUserBinding extends ViewDataBinding {
 
   public final ImageView flagIcon;
 
-  public final TextView countryLabel;
+  public final TextView nameInput;
 
   public final TextView nameLabel;
 
@@ -58,7 +58,7 @@ public abstract class InviteUserBinding extends ViewDataBinding {
   protected InviteUserBinding(Object _bindingComponent, View _root, int _localFieldCount,
       CircularProgressButton submitButton, CheckBox checkBox, CountryCodePicker countryPicker,
       ConstraintLayout addressLayout, ConstraintLayout phoneLayout, ConstraintLayout contactLayout,
-      EditText phoneInput, ImageButton contactButton, ImageView flagIcon, TextView countryLabel,
+      EditText phoneInput, ImageButton contactButton, ImageView flagIcon, TextView nameInput,
       TextView nameLabel, TextView emailLabel, TextView addressLabel) {
     super(_bindingComponent, _root, _localFieldCount);
     this.submitButton = submitButton;
@@ -70,7 +70,7 @@ public abstract class InviteUserBinding extends ViewDataBinding {
     this.phoneInput = phoneInput;
     this.contactButton = contactButton;
     this.flagIcon = flagIcon;
-    this.countryLabel = countryLabel;
+    this.nameInput = nameInput;
     this.nameLabel = nameLabel;
     this.emailLabel = emailLabel;
     this.addressLabel = addressLabel;

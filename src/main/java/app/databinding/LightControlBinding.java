@@ -13,7 +13,7 @@ import com.dratalor.syrotix.R;
  * Hides fanContainerView while the fan is on. Dirty bits: 0x1 fanOn set, 0x2 full refresh. The
  * mask 0x3 covers both.
  */
-public class LightControlBinding extends LightControlBindingBase {
+public class LightControlBinding extends FanControlsBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;

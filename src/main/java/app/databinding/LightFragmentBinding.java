@@ -22,7 +22,7 @@ import app.syrotix.util.PeripheralCommand;
 
 /**
  * Base for fragment_light. It holds the views and three nested layout bindings (guestPhoneBinding,
- * fanControls and brightnessSlider). Subclasses implement the setters.
+ * brightnessControl and temperatureControl). Subclasses implement the setters.
  */
 public abstract class LightFragmentBinding extends ViewDataBinding {
     @NonNull
@@ -30,29 +30,29 @@ public abstract class LightFragmentBinding extends ViewDataBinding {
     @NonNull
     public final ToggleSettingsBinding guestPhoneBinding;
     @NonNull
-    public final ImageButton imageButton;
+    public final ImageButton partyButton;
     @NonNull
     public final ImageView iconView;
     @NonNull
     public final ImageView statusIcon;
     @NonNull
-    public final FanControlsBinding fanControls;
+    public final FanControlsBinding brightnessControl;
     @NonNull
-    public final BrightnessSliderBinding brightnessSlider;
+    public final BrightnessSliderBinding temperatureControl;
     @NonNull
     public final ScrollView scrollView;
     @NonNull
-    public final ConstraintLayout contentLayout;
+    public final ConstraintLayout backgroundLayout;
     @NonNull
-    public final TextView titleText;
+    public final TextView brightnessText;
     @NonNull
     public final TextView nameText;
     @NonNull
-    public final TextView valueText;
+    public final TextView humidityText;
     @NonNull
-    public final TextView unitText;
+    public final TextView statusText;
     @NonNull
-    public final TextView labelText;
+    public final TextView temperatureText;
     /**
      * Boxed, so null is a state distinct from false. Code that unboxes enabled or visible must
      * check for null first.
@@ -69,26 +69,26 @@ public abstract class LightFragmentBinding extends ViewDataBinding {
      * order still compiles but wires the wrong views.
      */
     protected LightFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount,
-        LinearLayout container, ToggleSettingsBinding guestPhoneBinding, ImageButton imageButton,
-        ImageView iconView, ImageView statusIcon, FanControlsBinding fanControls,
-        BrightnessSliderBinding brightnessSlider, ScrollView scrollView,
-        ConstraintLayout contentLayout, TextView titleText, TextView nameText, TextView valueText,
-        TextView unitText, TextView labelText) {
+        LinearLayout container, ToggleSettingsBinding guestPhoneBinding, ImageButton partyButton,
+        ImageView iconView, ImageView statusIcon, FanControlsBinding brightnessControl,
+        BrightnessSliderBinding temperatureControl, ScrollView scrollView,
+        ConstraintLayout backgroundLayout, TextView brightnessText, TextView nameText, TextView humidityText,
+        TextView statusText, TextView temperatureText) {
         super(_bindingComponent, _root, _localFieldCount);
         this.container = container;
         this.guestPhoneBinding = guestPhoneBinding;
-        this.imageButton = imageButton;
+        this.partyButton = partyButton;
         this.iconView = iconView;
         this.statusIcon = statusIcon;
-        this.fanControls = fanControls;
-        this.brightnessSlider = brightnessSlider;
+        this.brightnessControl = brightnessControl;
+        this.temperatureControl = temperatureControl;
         this.scrollView = scrollView;
-        this.contentLayout = contentLayout;
-        this.titleText = titleText;
+        this.backgroundLayout = backgroundLayout;
+        this.brightnessText = brightnessText;
         this.nameText = nameText;
-        this.valueText = valueText;
-        this.unitText = unitText;
-        this.labelText = labelText;
+        this.humidityText = humidityText;
+        this.statusText = statusText;
+        this.temperatureText = temperatureText;
     }
 
     public abstract void setEnabled(@Nullable Boolean enabled);

@@ -103,6 +103,6 @@ public class LoginFragmentBinding extends PhoneVerifyFragmentBinding {
     public void setViewModel(com.dratalor.syrotix.ui.viewmodel.UserAccountViewModel ViewModel) {
         // Stored only: no flag is set and no rebind is requested, since executeBindings reads no
         // view model here.
-        this.viewModel = ViewModel;
+        this.mViewModel = ViewModel;
     }
 }

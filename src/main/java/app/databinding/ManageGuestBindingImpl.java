@@ -91,11 +91,11 @@ public class ManageGuestBindingImpl extends ManageGuestBinding {
     switch (localFieldId) {
       case 0 :
         // Slot 0 is the only one; any other localFieldId returns false.
-        return onChangeGuestList((androidx.databinding.o_2<Guest>) object, fieldId);
+        return onChangeGuestList((androidx.databinding.ObservableList<Guest>) object, fieldId);
     }
     return false;
   }
-  private boolean onChangeGuestList(androidx.databinding.o_2<Guest> GuestList, int fieldId) {
+  private boolean onChangeGuestList(androidx.databinding.ObservableList<Guest> GuestList, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x1L;
@@ -113,14 +113,14 @@ public class ManageGuestBindingImpl extends ManageGuestBinding {
       mDirtyFlags = 0;
     }
     PlaceViewModel viewModel = mViewModel;
-    androidx.databinding.o_2<Guest> guestList = null;
+    androidx.databinding.ObservableList<Guest> guestList = null;
 
     // Any of the three bits causes viewModel.guestList to be read again.
     if ((dirtyFlags & 0x7L) != 0) {
 
             if (viewModel != null) {
                 // read viewModel.guestList
-                guestList = viewModel.guestList;
+                guestList = viewModel.guests;
             }
             // Called with null when there is no view model, so slot 0 always follows the current
             // list.
@@ -128,7 +128,7 @@ public class ManageGuestBindingImpl extends ManageGuestBinding {
     }
     if ((dirtyFlags & 0x7L) != 0) {
         // setItems receives null when there is no view model or no list.
-        RecyclerViewBindings.setItems(this.rvGuest, guestList);
+        RecyclerViewBindings.bindGuests(this.rvGuest, guestList);
     }
   }
 }

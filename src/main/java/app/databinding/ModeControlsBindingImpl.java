@@ -252,7 +252,7 @@ public class ModeControlsBindingImpl extends ToggleSettingsBinding {
                 , (View) bindings[4]
         );
         // Clears the layout tags that mapBindings used to find these views.
-        this.rootLayout.setTag(null);
+        this.root.setTag(null);
         this.partyButton.setTag(null);
         this.relaxButton.setTag(null);
         this.tvButton.setTag(null);

@@ -17,7 +17,7 @@ import app.syrotix.util.PeripheralCommand;
 import com.dratalor.syrotix.R;
 
 /**
- * Binds three mode toggles to the selected PeripheralCommand and lightOn, and hides rootView while
+ * Binds three mode toggles to the selected PeripheralCommand and lightOn, and hides modeFrontView while
  * the fan is on. There are no observed fields, so only the setters trigger rebinds.
  */
 public class ModeSelectorBindingImpl extends ToggleControlsBinding {
@@ -51,10 +51,10 @@ public class ModeSelectorBindingImpl extends ToggleControlsBinding {
             , (View) bindingObjs[1]
             );
         this.modeLayout.setTag(null);
-        this.breezeToggle.setTag(null);
-        this.ottoToggle.setTag(null);
-        this.turboToggle.setTag(null);
-        this.rootView.setTag(null);
+        this.breezeButton.setTag(null);
+        this.ottoButton.setTag(null);
+        this.turboButton.setTag(null);
+        this.modeFrontView.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -234,9 +234,9 @@ public class ModeSelectorBindingImpl extends ToggleControlsBinding {
                 }
             }
 
-                ottoToggleBackground = AppCompatResources.getDrawable(this.ottoToggle.getContext(), ((ottoSelectedLightOn) ? (R.drawable.otto_off) : (R.drawable.style_device_screen_otto_switch)));
-                breezeToggleBackground = AppCompatResources.getDrawable(this.breezeToggle.getContext(), ((breezeSelectedLightOn) ? (R.drawable.breeze_off) : (R.drawable.style_device_screen_breeze_switch)));
-                turboToggleBackground = AppCompatResources.getDrawable(this.turboToggle.getContext(), ((turboSelectedLightOn) ? (R.drawable.turbo_off) : (R.drawable.style_device_screen_turbo_switch)));
+                ottoToggleBackground = AppCompatResources.getDrawable(this.ottoButton.getContext(), ((ottoSelectedLightOn) ? (R.drawable.otto_off) : (R.drawable.style_device_screen_otto_switch)));
+                breezeToggleBackground = AppCompatResources.getDrawable(this.breezeButton.getContext(), ((breezeSelectedLightOn) ? (R.drawable.breeze_off) : (R.drawable.style_device_screen_breeze_switch)));
+                turboToggleBackground = AppCompatResources.getDrawable(this.turboButton.getContext(), ((turboSelectedLightOn) ? (R.drawable.turbo_off) : (R.drawable.style_device_screen_turbo_switch)));
         }
         // These bits are set only in a 0xe pass with the light off, so they are false whenever
         // they would not be used.
@@ -253,24 +253,24 @@ public class ModeSelectorBindingImpl extends ToggleControlsBinding {
         }
         if ((dirtyFlags & 0xeL) != 0) {
 
-            ViewBindingAdapter.setBackground(this.breezeToggle, breezeToggleBackground);
-            this.breezeToggle.setClickable(breezeToggleClickable);
-            ViewBindingAdapter.setBackground(this.ottoToggle, ottoToggleBackground);
-            this.ottoToggle.setClickable(ottoToggleClickable);
-            ViewBindingAdapter.setBackground(this.turboToggle, turboToggleBackground);
-            this.turboToggle.setClickable(turboToggleClickable);
+            ViewBindingAdapter.setBackground(this.breezeButton, breezeToggleBackground);
+            this.breezeButton.setClickable(breezeToggleClickable);
+            ViewBindingAdapter.setBackground(this.ottoButton, ottoToggleBackground);
+            this.ottoButton.setClickable(ottoToggleClickable);
+            ViewBindingAdapter.setBackground(this.turboButton, turboToggleBackground);
+            this.turboButton.setClickable(turboToggleClickable);
         }
         // 0xc covers deviceViewModel and invalidate-all; the checked state ignores lightOn, so a
         // light change alone leaves it as it is.
         if ((dirtyFlags & 0xcL) != 0) {
 
-            CompoundButtonBindingAdapter.setChecked(this.breezeToggle, deviceViewModelBreeze);
-            CompoundButtonBindingAdapter.setChecked(this.ottoToggle, deviceViewModelOtto);
-            CompoundButtonBindingAdapter.setChecked(this.turboToggle, deviceViewModelTurbo);
+            CompoundButtonBindingAdapter.setChecked(this.breezeButton, deviceViewModelBreeze);
+            CompoundButtonBindingAdapter.setChecked(this.ottoButton, deviceViewModelOtto);
+            CompoundButtonBindingAdapter.setChecked(this.turboButton, deviceViewModelTurbo);
         }
         if ((dirtyFlags & 0x9L) != 0) {
 
-            this.rootView.setVisibility(fanOnViewGONEViewVISIBLE);
+            this.modeFrontView.setVisibility(fanOnViewGONEViewVISIBLE);
         }
     }
 }

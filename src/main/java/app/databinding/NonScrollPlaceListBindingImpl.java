@@ -87,11 +87,11 @@ public class NonScrollPlaceListBindingImpl extends NonScrollPlaceListBinding imp
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onPlacesChanged((androidx.databinding.o_2<Place>) object, fieldId);
+                return onPlacesChanged((androidx.databinding.ObservableList<Place>) object, fieldId);
         }
         return false ;
     }
-    private boolean onPlacesChanged(androidx.databinding.o_2<Place> Places, int fieldId) {
+    private boolean onPlacesChanged(androidx.databinding.ObservableList<Place> Places, int fieldId) {
         // field id 0 stands for any change of the observable
         if (fieldId == 0) {
             synchronized(this) {
@@ -130,7 +130,7 @@ public class NonScrollPlaceListBindingImpl extends NonScrollPlaceListBinding imp
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        androidx.databinding.o_2<Place> placesViewModelPlaces = null;
+        androidx.databinding.ObservableList<Place> placesViewModelPlaces = null;
         boolean integerIntegerViewmodelPlacesSizeGreaterThan1 = false;
         int integerIntegerViewmodelPlacesSizeGreaterThan1Integer0IntegerViewmodelPlacesSizeGreaterThan1Integer0Integer8 = 0;
         PlaceViewModel placesViewModel = mPlacesViewModel;

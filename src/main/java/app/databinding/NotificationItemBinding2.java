@@ -80,7 +80,7 @@ public class NotificationItemBinding2 extends NotificationItemBinding  {
 
     @Override
     public void setNotification(Notification Notification) {
-        this.notification = Notification;
+        this.mNotification = Notification;
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
@@ -98,7 +98,7 @@ public class NotificationItemBinding2 extends NotificationItemBinding  {
         }
         java.lang.String Notification_subHeading = null;
         java.lang.String Notification_heading = null;
-        Notification Notification = this.notification;
+        Notification Notification = this.mNotification;
 
         // A null notification leaves both strings null, which clears the text views.
         if((dirtyFlags & 0x3L) != 0) {

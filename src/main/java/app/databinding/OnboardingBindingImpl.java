@@ -17,12 +17,12 @@ import androidx.databinding.ObservableField;
 import androidx.databinding.ObservableInt;
 import androidx.databinding.ViewDataBinding;
 
-import bindingadapters.TextViewBindings;
-import bindingadapters.ViewBindings;
+import adapters.BindingAdapters;
+import adapters.BackgroundBindingAdapter;
 import com.dratalor.syrotix.BR;
 import com.dratalor.syrotix.R;
 import com.dratalor.syrotix.model.Device;
-import compat.CompatResources;
+import resources.ContextDrawableHelper;
 
 /**
  * Drives the three-step onboarding screen from the current step, two progress values and the
@@ -196,7 +196,7 @@ public class OnboardingBindingImpl extends OnboardingBinding  {
             // disabled and grey.
             if ((dirtyFlags & 0x31L) != 0) {
                 // read viewModel.currentStep
-                ObservableInt viewModelCurrentStep = (viewModel != null) ? viewModel.currentStep : null;
+                ObservableInt viewModelCurrentStep = (viewModel != null) ? viewModel.associationStage : null;
                 // Registering again on each pass tracks whichever ObservableInt the model
                 // currently returns. A null model unregisters slot 0.
                 updateRegistration(0, viewModelCurrentStep);
@@ -255,21 +255,21 @@ public class OnboardingBindingImpl extends OnboardingBinding  {
                 }
 
                 stepOneBackground = stepOneReached
-                        ? CompatResources.getDrawable(stepOneLayout.getContext(), R.drawable.shape_circle_enabled)
-                        : CompatResources.getDrawable(stepOneLayout.getContext(), R.drawable.shape_circle_disabled);
+                        ? ContextDrawableHelper.getDrawable(stepOneLayout.getContext(), R.drawable.shape_circle_enabled)
+                        : ContextDrawableHelper.getDrawable(stepOneLayout.getContext(), R.drawable.shape_circle_disabled);
                 // Pink when the button is enabled, grey otherwise.
                 buttonTextColor = getColorFromResource(actionButton, buttonEnabled ? R.color.pink_primary : R.color.grey);
                 Context stepThreeContext = stepThreeLayout.getContext();
                 stepThreeBackground = stepThreeReached
-                        ? CompatResources.getDrawable(stepThreeContext, R.drawable.shape_circle_enabled)
-                        : CompatResources.getDrawable(stepThreeContext, R.drawable.shape_circle_disabled);
+                        ? ContextDrawableHelper.getDrawable(stepThreeContext, R.drawable.shape_circle_enabled)
+                        : ContextDrawableHelper.getDrawable(stepThreeContext, R.drawable.shape_circle_disabled);
                 stepTwoBackground = stepTwoReached
-                        ? CompatResources.getDrawable(stepTwoLayout.getContext(), R.drawable.shape_circle_enabled)
-                        : CompatResources.getDrawable(stepTwoLayout.getContext(), R.drawable.shape_circle_disabled);
+                        ? ContextDrawableHelper.getDrawable(stepTwoLayout.getContext(), R.drawable.shape_circle_enabled)
+                        : ContextDrawableHelper.getDrawable(stepTwoLayout.getContext(), R.drawable.shape_circle_disabled);
             }
             if ((dirtyFlags & 0x32L) != 0) {
                 // read viewModel.secondProgress
-                ObservableInt viewModelSecondProgress = (viewModel != null) ? viewModel.secondProgress : null;
+                ObservableInt viewModelSecondProgress = (viewModel != null) ? viewModel.handshakeProgress : null;
                 updateRegistration(1, viewModelSecondProgress);
                 if (viewModelSecondProgress != null) {
                     viewModelSecondProgressGet = viewModelSecondProgress.get();
@@ -277,7 +277,7 @@ public class OnboardingBindingImpl extends OnboardingBinding  {
             }
             if ((dirtyFlags & 0x34L) != 0) {
                 // read viewModel.device
-                ObservableField<Device> viewModelDevice = (viewModel != null) ? viewModel.device : null;
+                ObservableField<Device> viewModelDevice = (viewModel != null) ? viewModel.selectedDevice : null;
                 updateRegistration(2, viewModelDevice);
                 Device viewModelDeviceGet = (viewModelDevice != null) ? viewModelDevice.get() : null;
                 // With no device the title reads "Onboarding null", because string concatenation
@@ -286,7 +286,7 @@ public class OnboardingBindingImpl extends OnboardingBinding  {
             }
             if ((dirtyFlags & 0x38L) != 0) {
                 // read viewModel.firstProgress
-                ObservableInt viewModelFirstProgress = (viewModel != null) ? viewModel.firstProgress : null;
+                ObservableInt viewModelFirstProgress = (viewModel != null) ? viewModel.associateProgress : null;
                 updateRegistration(3, viewModelFirstProgress);
                 if (viewModelFirstProgress != null) {
                     viewModelFirstProgressGet = viewModelFirstProgress.get();
@@ -319,11 +319,11 @@ public class OnboardingBindingImpl extends OnboardingBinding  {
         if ((dirtyFlags & 0x31L) != 0) {
             this.actionButton.setEnabled(buttonEnabled);
             this.actionButton.setTextColor(buttonTextColor);
-            ViewBindings.setBackground(this.stepOneLayout, stepOneBackground);
-            ViewBindings.setBackground(this.stepThreeLayout, stepThreeBackground);
-            ViewBindings.setBackground(this.stepTwoLayout, stepTwoBackground);
-            TextViewBindings.setText(this.stepCountText, stepCountString);
-            TextViewBindings.setText(this.statusText, statusString);
+            BackgroundBindingAdapter.setBackground(this.stepOneLayout, stepOneBackground);
+            BackgroundBindingAdapter.setBackground(this.stepThreeLayout, stepThreeBackground);
+            BackgroundBindingAdapter.setBackground(this.stepTwoLayout, stepTwoBackground);
+            BindingAdapters.setText(this.stepCountText, stepCountString);
+            BindingAdapters.setText(this.statusText, statusString);
         }
         if ((dirtyFlags & 0x38L) != 0) {
             // progressBar1 follows firstProgress (flag 0x8) and progressBar2 follows
@@ -334,7 +334,7 @@ public class OnboardingBindingImpl extends OnboardingBinding  {
             this.progressBar2.setProgress(viewModelSecondProgressGet);
         }
         if ((dirtyFlags & 0x34L) != 0) {
-            TextViewBindings.setText(this.deviceNameText, titleString);
+            BindingAdapters.setText(this.deviceNameText, titleString);
         }
     }
 }

@@ -56,12 +56,12 @@ public class PhoneOtpBinding extends PhoneOtpFragmentBinding {
                 , (android.widget.TextView) bindings[6]
                 , (android.widget.TextView) bindings[10]
         );
-        this.btnBack.setTag(null);
+        this.verifyButton.setTag(null);
         this.progressButton.setTag(null);
-        this.pinInput.setTag(null);
+        this.otpInput.setTag(null);
         this.mRootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mRootLayout.setTag(null);
-        this.btnResend.setTag(null);
+        this.resendButton.setTag(null);
         this.tvInfo.setTag(null);
         this.tvTitle.setTag(null);
         setRootTag(root);
@@ -247,22 +247,22 @@ public class PhoneOtpBinding extends PhoneOtpFragmentBinding {
             countdownText = String.valueOf(resendCountdown) + "s";
         }
         if ((dirtyFlags & 0x1cL) != 0) {
-            resendText = resendCountdownGetZero ? this.btnResend.getResources().getString(R.string.resendCode) : countdownText;
+            resendText = resendCountdownGetZero ? this.resendButton.getResources().getString(R.string.resendCode) : countdownText;
         }
         if ((dirtyFlags & 0x19L) != 0) {
-            this.btnBack.setVisibility(backVisibility);
+            this.verifyButton.setVisibility(backVisibility);
             this.progressButton.setVisibility(progressVisibility);
             TextViewBindingAdapter.setText(this.tvInfo, infoText);
             TextViewBindingAdapter.setText(this.tvTitle, titleText);
         }
         if ((dirtyFlags & 0x1aL) != 0) {
             // The PIN field shows userName, and a null value clears the field.
-            TextViewBindingAdapter.setText(this.pinInput, userName);
+            TextViewBindingAdapter.setText(this.otpInput, userName);
         }
         if ((dirtyFlags & 0x1cL) != 0) {
             // The button is clickable only at a countdown of exactly 0.
-            this.btnResend.setClickable(resendCountdownGetZero);
-            TextViewBindingAdapter.setText(this.btnResend, resendText);
+            this.resendButton.setClickable(resendCountdownGetZero);
+            TextViewBindingAdapter.setText(this.resendButton, resendText);
         }
     }
     // dirty flag

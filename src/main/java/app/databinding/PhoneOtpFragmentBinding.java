@@ -36,7 +36,7 @@ public abstract class PhoneOtpFragmentBinding extends androidx.databinding.ViewD
   public final CircularProgressButton progressButton;
 
   @NonNull
-  public final PinEntryEditText pinEntry;
+  public final PinEntryEditText otpInput;
 
   @NonNull
   public final ImageView logoImage;
@@ -54,13 +54,13 @@ public abstract class PhoneOtpFragmentBinding extends androidx.databinding.ViewD
   public final Toolbar toolbar;
 
   @NonNull
-  public final TextView resendSmsText;
+  public final TextView tvInfo;
 
   @NonNull
-  public final TextView resendCallText;
+  public final TextView tvTitle;
 
   @NonNull
-  public final TextView errorText;
+  public final TextView phoneText;
 
   /**
    * There is no getter, so only subclasses read this field.
@@ -73,22 +73,22 @@ public abstract class PhoneOtpFragmentBinding extends androidx.databinding.ViewD
    */
   protected PhoneOtpFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount,
       Button verifyButton, ConstraintLayout container, CircularProgressButton progressButton,
-      PinEntryEditText pinEntry, ImageView logoImage, ScrollView scrollView, Button resendButton,
-      View divider, Toolbar toolbar, TextView resendSmsText, TextView resendCallText,
-      TextView errorText) {
+      PinEntryEditText otpInput, ImageView logoImage, ScrollView scrollView, Button resendButton,
+      View divider, Toolbar toolbar, TextView tvInfo, TextView tvTitle,
+      TextView phoneText) {
     super(_bindingComponent, _root, _localFieldCount);
     this.verifyButton = verifyButton;
     this.container = container;
     this.progressButton = progressButton;
-    this.pinEntry = pinEntry;
+    this.otpInput = otpInput;
     this.logoImage = logoImage;
     this.scrollView = scrollView;
     this.resendButton = resendButton;
     this.divider = divider;
     this.toolbar = toolbar;
-    this.resendSmsText = resendSmsText;
-    this.resendCallText = resendCallText;
-    this.errorText = errorText;
+    this.tvInfo = tvInfo;
+    this.tvTitle = tvTitle;
+    this.phoneText = phoneText;
   }
 
   public abstract void setViewModel(@Nullable UserAccountViewModel viewModel);

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.dratalor.syrotix.R;
 import com.dratalor.syrotix.model.Place;
@@ -14,7 +15,7 @@ import com.dratalor.syrotix.model.Place;
  * Shows a Place as up to four text lines. Dirty bits: 0x2 place replaced, 0x4 full refresh.
  * Nothing observable is registered, so 0x1 is never set.
  */
-public class PlaceAddressBinding extends PlaceAddressBindingBase {
+public class PlaceAddressBinding extends PlaceItemBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -80,7 +81,7 @@ public class PlaceAddressBinding extends PlaceAddressBindingBase {
 
     @Override
     public void setPlace(@Nullable Place Place) {
-        this.mPlace = Place;
+        this.selectedPlace = Place;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -100,7 +101,7 @@ public class PlaceAddressBinding extends PlaceAddressBindingBase {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        Place place = this.mPlace;
+        Place place = this.selectedPlace;
         // field place.state
         java.lang.String placeState = null;
         // field place.landmark
@@ -169,12 +170,12 @@ public class PlaceAddressBinding extends PlaceAddressBindingBase {
         if ((dirtyFlags & 0x6L) != 0) {
             // addressLineOne goes to nameText, addressLineTwo to addressText, landmark to
             // cityText, and the combined city, state and pin line to stateText.
-            k0.e_2.f(this.nameText, placeAddressLineOne);
-            k0.e_2.f(this.addressText, placeAddressLineTwo);
+            TextViewBindingAdapter.setText(this.nameText, placeAddressLineOne);
+            TextViewBindingAdapter.setText(this.addressText, placeAddressLineTwo);
             this.addressText.setVisibility(placeAddressLineTwoVisibility);
-            k0.e_2.f(this.cityText, placeLandmark);
+            TextViewBindingAdapter.setText(this.cityText, placeLandmark);
             this.cityText.setVisibility(placeLandmarkVisibility);
-            k0.e_2.f(this.stateText, placeCityStatePin);
+            TextViewBindingAdapter.setText(this.stateText, placeCityStatePin);
         }
     }
 }

@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.dratalor.syrotix.R;
 import com.dratalor.syrotix.model.Place;
@@ -52,7 +53,7 @@ public class PlaceAddressBinding2 extends AddPlaceFragmentBinding {
 
         @Override
         public void onChange() {
-            String cityInputGetTextCityString = k0.e_2.a(PlaceAddressBinding2.this.cityInput);
+            String cityInputGetTextCityString = TextViewBindingAdapter.getTextString(PlaceAddressBinding2.this.cityInput);
             Place placeAbstracts0 = PlaceAddressBinding2.this.place;
             boolean placeNotNullBoolean012 = placeAbstracts0 != null;
             if (placeNotNullBoolean012) {
@@ -64,7 +65,7 @@ public class PlaceAddressBinding2 extends AddPlaceFragmentBinding {
 
         @Override
         public void onChange() {
-            String landmarkInputGetTextLandmarkString = k0.e_2.a(PlaceAddressBinding2.this.landmarkInput);
+            String landmarkInputGetTextLandmarkString = TextViewBindingAdapter.getTextString(PlaceAddressBinding2.this.landmarkInput);
             Place placeAbstracts0 = PlaceAddressBinding2.this.place;
             boolean placeNotNullBoolean011 = placeAbstracts0 != null;
             if (placeNotNullBoolean011) {
@@ -76,7 +77,7 @@ public class PlaceAddressBinding2 extends AddPlaceFragmentBinding {
 
         @Override
         public void onChange() {
-            String addressLineOneInputGetTextAddressLineString = k0.e_2.a(PlaceAddressBinding2.this.addressLineOneInput);
+            String addressLineOneInputGetTextAddressLineString = TextViewBindingAdapter.getTextString(PlaceAddressBinding2.this.addressInput);
             Place placeAbstracts0 = PlaceAddressBinding2.this.place;
             boolean placeNotNullBoolean010 = placeAbstracts0 != null;
             if (placeNotNullBoolean010) {
@@ -88,7 +89,7 @@ public class PlaceAddressBinding2 extends AddPlaceFragmentBinding {
 
         @Override
         public void onChange() {
-            String addressLineTwoInputGetTextAddressLinString = k0.e_2.a(PlaceAddressBinding2.this.addressLineTwoInput);
+            String addressLineTwoInputGetTextAddressLinString = TextViewBindingAdapter.getTextString(PlaceAddressBinding2.this.addressLineTwoInput);
             Place placeAbstracts0 = PlaceAddressBinding2.this.place;
             boolean placeNotNullBoolean09 = placeAbstracts0 != null;
             if (placeNotNullBoolean09) {
@@ -101,7 +102,7 @@ public class PlaceAddressBinding2 extends AddPlaceFragmentBinding {
 
         @Override
         public void onChange() {
-            String pinCodeInputGetTextPinCodeString = k0.e_2.a(PlaceAddressBinding2.this.pinCodeInput);
+            String pinCodeInputGetTextPinCodeString = TextViewBindingAdapter.getTextString(PlaceAddressBinding2.this.pinCodeInput);
             Place placeAbstracts0 = PlaceAddressBinding2.this.place;
             boolean placeNotNullBoolean08 = placeAbstracts0 != null;
             if (placeNotNullBoolean08) {
@@ -113,7 +114,7 @@ public class PlaceAddressBinding2 extends AddPlaceFragmentBinding {
 
         @Override
         public void onChange() {
-            String nameInputGetTextNameString = k0.e_2.a(PlaceAddressBinding2.this.nameInput);
+            String nameInputGetTextNameString = TextViewBindingAdapter.getTextString(PlaceAddressBinding2.this.nameInput);
             Place placeAbstracts0 = PlaceAddressBinding2.this.place;
             boolean placeNotNullBoolean07 = placeAbstracts0 != null;
             if (placeNotNullBoolean07) {
@@ -125,7 +126,7 @@ public class PlaceAddressBinding2 extends AddPlaceFragmentBinding {
 
         @Override
         public void onChange() {
-            String stateInputGetTextStateString = k0.e_2.a(PlaceAddressBinding2.this.stateInput);
+            String stateInputGetTextStateString = TextViewBindingAdapter.getTextString(PlaceAddressBinding2.this.stateInput);
             Place placeAbstracts0 = PlaceAddressBinding2.this.place;
             boolean placeNotNullBoolean06 = placeAbstracts0 != null;
             if (placeNotNullBoolean06) {
@@ -157,10 +158,10 @@ public class PlaceAddressBinding2 extends AddPlaceFragmentBinding {
 
         // mapBindings used the tags to locate these views, so they are cleared once the views are
         // held.
-        this.saveButton.setTag(null);
+        this.primaryButton.setTag(null);
         this.cityInput.setTag(null);
         this.landmarkInput.setTag(null);
-        this.addressLineOneInput.setTag(null);
+        this.addressInput.setTag(null);
         this.addressLineTwoInput.setTag(null);
         this.pinCodeInput.setTag(null);
         this.nameInput.setTag(null);
@@ -258,7 +259,7 @@ public class PlaceAddressBinding2 extends AddPlaceFragmentBinding {
             }
 
             // read isValid ? @string/save : "Add Address"
-            addPlaceFragmentSaveButtonTextValueString = isValidBool ? this.saveButton.getResources().getString(R.string.save) : "Add Address";
+            addPlaceFragmentSaveButtonTextValueString = isValidBool ? this.primaryButton.getResources().getString(R.string.save) : "Add Address";
 
 
             // read isValid ? View.GONE : View.VISIBLE
@@ -292,36 +293,36 @@ public class PlaceAddressBinding2 extends AddPlaceFragmentBinding {
         }
         if ((dirtyFlags & 0x5L) != 0) {
 
-            k0.e_2.f(this.saveButton, addPlaceFragmentSaveButtonTextValueString);
+            TextViewBindingAdapter.setText(this.primaryButton, addPlaceFragmentSaveButtonTextValueString);
             this.footerLayout.setVisibility(footerLayoutVisibility1);
         }
         if ((dirtyFlags & 0x6L) != 0) {
 
-            k0.e_2.f(this.cityInput, placeCityString);
-            k0.e_2.f(this.landmarkInput, placeLandmarkString);
-            k0.e_2.f(this.addressLineOneInput, placeAddressLineOneString);
-            k0.e_2.f(this.addressLineTwoInput, placeAddressLineTwoString);
-            k0.e_2.f(this.pinCodeInput, placePinCodeString);
-            k0.e_2.f(this.nameInput, placeNameString);
-            k0.e_2.f(this.stateInput, placeStateString);
+            TextViewBindingAdapter.setText(this.cityInput, placeCityString);
+            TextViewBindingAdapter.setText(this.landmarkInput, placeLandmarkString);
+            TextViewBindingAdapter.setText(this.addressInput, placeAddressLineOneString);
+            TextViewBindingAdapter.setText(this.addressLineTwoInput, placeAddressLineTwoString);
+            TextViewBindingAdapter.setText(this.pinCodeInput, placePinCodeString);
+            TextViewBindingAdapter.setText(this.nameInput, placeNameString);
+            TextViewBindingAdapter.setText(this.stateInput, placeStateString);
         }
         // Watchers are attached only on a full rebind, after the text writes above in the same
         // pass. setIsValid or setPlace alone never re-attaches them.
         if ((dirtyFlags & 0x4L) != 0) {
 
-            k0.e_2.g(this.cityInput, null, null, null
+            TextViewBindingAdapter.setTextWatcher(this.cityInput, null, null, null
                     , this.cityWatcher);
-            k0.e_2.g(this.landmarkInput, null, null, null
+            TextViewBindingAdapter.setTextWatcher(this.landmarkInput, null, null, null
                     , this.landmarkWatcher);
-            k0.e_2.g(this.addressLineOneInput, null, null, null
+            TextViewBindingAdapter.setTextWatcher(this.addressInput, null, null, null
                     , this.addressLineOneWatcher);
-            k0.e_2.g(this.addressLineTwoInput, null, null, null
+            TextViewBindingAdapter.setTextWatcher(this.addressLineTwoInput, null, null, null
                     , this.addressLineTwoWatcher);
-            k0.e_2.g(this.pinCodeInput, null, null, null
+            TextViewBindingAdapter.setTextWatcher(this.pinCodeInput, null, null, null
                     , this.pinCodeWatcher);
-            k0.e_2.g(this.nameInput, null, null, null
+            TextViewBindingAdapter.setTextWatcher(this.nameInput, null, null, null
                     , this.nameWatcher);
-            k0.e_2.g(this.stateInput, null, null, null
+            TextViewBindingAdapter.setTextWatcher(this.stateInput, null, null, null
                     , this.stateWatcher);
         }
     }

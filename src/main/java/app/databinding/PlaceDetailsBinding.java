@@ -94,7 +94,7 @@ public class PlaceDetailsBinding extends PlaceDetailsFragmentBinding {
 
     @Override
     public void setPlace(@Nullable Place place) {
-        this.place = place;
+        this.mPlace = place;
         synchronized (this) {
             this.dirtyFlags |= 0x1L;
         }
@@ -112,7 +112,7 @@ public class PlaceDetailsBinding extends PlaceDetailsFragmentBinding {
 
         int emailVisibility = 0;
         int subtitleVisibility = 0;
-        Place place = this.place;
+        Place place = this.mPlace;
 
         String name = null;
         String address = null;

@@ -115,7 +115,7 @@ public class ScheduleRepairBindingImpl extends RepairRequestBinding  {
     public void setViewModel(@Nullable com.dratalor.syrotix.ui.viewmodel.ServiceViewModel ViewModel) {
         // This only stores the model. No flag is set and no rebind is requested, because no view
         // here reads from it.
-        this.viewModel = ViewModel;
+        this.mViewModel = ViewModel;
     }
 
     @Override

@@ -69,11 +69,11 @@ public class SelectPlaceBindingImpl extends SelectPlaceBinding {
         // Only local field 0 exists. Any other id is ignored and returns false.
         switch (localFieldId) {
             case 0 :
-                return onChangePlace((androidx.databinding.o_2<com.dratalor.syrotix.model.Place>) object, fieldId);
+                return onChangePlace((androidx.databinding.ObservableList<com.dratalor.syrotix.model.Place>) object, fieldId);
         }
         return false;
     }
-    private boolean onChangePlace(androidx.databinding.o_2<com.dratalor.syrotix.model.Place> Place, int fieldId) {
+    private boolean onChangePlace(androidx.databinding.ObservableList<com.dratalor.syrotix.model.Place> Place, int fieldId) {
         // Field id 0 means the whole observed object changed. Changes to a single property do not
         // mark the list dirty.
         if (fieldId == 0) {
@@ -105,7 +105,7 @@ public class SelectPlaceBindingImpl extends SelectPlaceBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        androidx.databinding.o_2<com.dratalor.syrotix.model.Place> placesPlaces1 = null;
+        androidx.databinding.ObservableList<com.dratalor.syrotix.model.Place> placesPlaces1 = null;
         com.dratalor.syrotix.ui.viewmodel.PlaceViewModel viewModelPlaces = mViewModel;
 
         if ((dirtyFlags & 0x7L) != 0) {

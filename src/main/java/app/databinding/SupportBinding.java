@@ -10,8 +10,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ViewDataBinding;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
-import app.ui.listeners.BindingClickListener;
+import callback.BindingClickListener;
 import app.ui.screens.ViewClickListener;
 
 import com.dratalor.syrotix.R;
@@ -68,12 +70,12 @@ public class SupportBinding extends ActionButtonsBinding implements BindingClick
         this.rootLayout = (ConstraintLayout) _bindings[0];
         this.rootLayout.setTag(null);
 
-        this.emailButton.setTag(null);
-        this.backButton.setTag(null);
-        this.cancelButton.setTag(null);
+        this.addButton.setTag(null);
+        this.editButton.setTag(null);
+        this.deleteButton.setTag(null);
         this.saveButton.setTag(null);
-        this.callButton.setTag(null);
-        this.helpButton.setTag(null);
+        this.cancelButton.setTag(null);
+        this.confirmButton.setTag(null);
         setRootTag(supportFragment);
 
         // The number given to each listener is the source id that comes back to onClick: 1 back, 2
@@ -272,7 +274,7 @@ public class SupportBinding extends ActionButtonsBinding implements BindingClick
 
                 // The dot is loaded only when the flag is true. Otherwise null is passed on.
                 if (notificationsEnabledValue) {
-                    viewUser1Drawable0 = e.b_2.d(this.cancelButton.getContext(), R.drawable.dot);
+                    viewUser1Drawable0 = AppCompatResources.getDrawable(this.deleteButton.getContext(), R.drawable.dot);
                 }
         }
         // 0x32 covers a full rebind, a new placeViewModel, or a change in updatesAvailable.
@@ -301,29 +303,29 @@ public class SupportBinding extends ActionButtonsBinding implements BindingClick
 
 
                 if (updatesAvailableValue) {
-                    viewPlace1Drawable1 = e.b_2.d(this.emailButton.getContext(), R.drawable.dot);
+                    viewPlace1Drawable1 = AppCompatResources.getDrawable(this.addButton.getContext(), R.drawable.dot);
                 }
         }
         // batch finished
         if ((dirtyFlags & 0x32L) != 0) {
 
-            // The email button shows the updatesAvailable dot. The cancel button below shows the
+            // The add button shows the updatesAvailable dot. The delete button below shows the
             // notificationsEnabled dot.
-            k0.e_2.c(this.emailButton, viewPlace1Drawable1);
+            TextViewBindingAdapter.setDrawableEnd(this.addButton, viewPlace1Drawable1);
         }
         // The listeners are fixed for the life of the binding, so they are attached only on a full
         // rebind.
         if ((dirtyFlags & 0x20L) != 0) {
-            this.emailButton.setOnClickListener(this.emailClickListener);
-            this.backButton.setOnClickListener(this.backClickListener);
-            this.cancelButton.setOnClickListener(this.cancelClickListener);
+            this.addButton.setOnClickListener(this.emailClickListener);
+            this.editButton.setOnClickListener(this.backClickListener);
+            this.deleteButton.setOnClickListener(this.cancelClickListener);
             this.saveButton.setOnClickListener(this.saveClickListener);
-            this.callButton.setOnClickListener(this.callClickListener);
-            this.helpButton.setOnClickListener(this.helpClickListener);
+            this.cancelButton.setOnClickListener(this.callClickListener);
+            this.confirmButton.setOnClickListener(this.helpClickListener);
         }
         if ((dirtyFlags & 0x25L) != 0) {
 
-            k0.e_2.c(this.cancelButton, viewUser1Drawable0);
+            TextViewBindingAdapter.setDrawableEnd(this.deleteButton, viewUser1Drawable0);
         }
     }
 }

@@ -37,7 +37,7 @@ public class TemperatureBinding extends BrightnessSliderBinding {
         );
         this.mRootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mRootLayout.setTag(null);
-        this.tvTempLabel.setTag(null);
+        this.brightnessValue.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -100,7 +100,7 @@ public class TemperatureBinding extends BrightnessSliderBinding {
             }
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            this.tvTempLabel.setVisibility(labelVisibility);
+            this.brightnessValue.setVisibility(labelVisibility);
         }
     }
     // dirty flag

@@ -24,15 +24,15 @@ public abstract class ToggleControlsBinding extends ViewDataBinding {
     @NonNull
     public final ConstraintLayout thirdLayout;
     @NonNull
-    public final ConstraintLayout fourthLayout;
+    public final ConstraintLayout modeLayout;
     @NonNull
-    public final ToggleButton firstToggle;
+    public final ToggleButton breezeButton;
     @NonNull
-    public final ToggleButton secondToggle;
+    public final ToggleButton ottoButton;
     @NonNull
-    public final ToggleButton thirdToggle;
+    public final ToggleButton turboButton;
     @NonNull
-    public final View divider;
+    public final View modeFrontView;
 
     /**
      * Boxed so that an unset value (null) stays distinct from false. Data binding's safeUnbox
@@ -53,21 +53,21 @@ public abstract class ToggleControlsBinding extends ViewDataBinding {
                                     @NonNull ConstraintLayout firstLayout,
                                     @NonNull ConstraintLayout secondLayout,
                                     @NonNull ConstraintLayout thirdLayout,
-                                    @NonNull ConstraintLayout fourthLayout,
-                                    @NonNull ToggleButton firstToggle,
-                                    @NonNull ToggleButton secondToggle,
-                                    @NonNull ToggleButton thirdToggle,
-                                    @NonNull View divider) {
+                                    @NonNull ConstraintLayout modeLayout,
+                                    @NonNull ToggleButton breezeButton,
+                                    @NonNull ToggleButton ottoButton,
+                                    @NonNull ToggleButton turboButton,
+                                    @NonNull View modeFrontView) {
         super(component, root, fieldCount);
 
         this.firstLayout = firstLayout;
         this.secondLayout = secondLayout;
         this.thirdLayout = thirdLayout;
-        this.fourthLayout = fourthLayout;
-        this.firstToggle = firstToggle;
-        this.secondToggle = secondToggle;
-        this.thirdToggle = thirdToggle;
-        this.divider = divider;
+        this.modeLayout = modeLayout;
+        this.breezeButton = breezeButton;
+        this.ottoButton = ottoButton;
+        this.turboButton = turboButton;
+        this.modeFrontView = modeFrontView;
     }
 
     public abstract void setFanOn(@Nullable Boolean fanOn);

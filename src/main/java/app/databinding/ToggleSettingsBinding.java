@@ -18,11 +18,11 @@ public abstract class ToggleSettingsBinding extends ViewDataBinding {
    */
   public final ConstraintLayout root;
 
-  public final ToggleButton toggleEmail;
+  public final ToggleButton partyButton;
 
-  public final ToggleButton togglePush;
+  public final ToggleButton relaxButton;
 
-  public final ToggleButton toggleSms;
+  public final ToggleButton tvButton;
 
   public final View divider;
 
@@ -39,15 +39,15 @@ public abstract class ToggleSettingsBinding extends ViewDataBinding {
                                    View _root,
                                    int _localFieldCount,
                                    ConstraintLayout root,
-                                   ToggleButton toggleEmail,
-                                   ToggleButton togglePush,
-                                   ToggleButton toggleSms,
+                                   ToggleButton partyButton,
+                                   ToggleButton relaxButton,
+                                   ToggleButton tvButton,
                                    View divider) {
     super(_bindingComponent, _root, _localFieldCount);
     this.root = root;
-    this.toggleEmail = toggleEmail;
-    this.togglePush = togglePush;
-    this.toggleSms = toggleSms;
+    this.partyButton = partyButton;
+    this.relaxButton = relaxButton;
+    this.tvButton = tvButton;
     this.divider = divider;
   }
 

@@ -16,17 +16,17 @@ import callback.BindingClickListener;
 import app.ui.screens.ViewClickListener;
 
 /**
- * Binds a user row. tvUserName shows settingsViewModel.user's user name, and clicks on
- * userAccountSettings go to itemClickListener.
+ * Binds a user row. detailView shows settingsViewModel.user's user name, and clicks on
+ * rootLayout go to itemViewModel.
  */
-public class UserItemBinding extends SettingsItemBinding implements BindingClickListener.Listener {
+public class UserItemBinding extends SettingsItemBinding implements BindingClickListener.ClickCallback {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts includes = null;
     @Nullable
     private static final SparseIntArray viewIdMap = new SparseIntArray();
     static {
-        // Slots 1 and 2 are not in this map: they hold userAccountSettings and tvUserName, which
+        // Slots 1 and 2 are not in this map: they hold rootLayout and detailView, which
         // are found by tag.
         viewIdMap.put(R.id.tv_user_email, 3);
         viewIdMap.put(R.id.imageView9, 4);
@@ -38,7 +38,7 @@ public class UserItemBinding extends SettingsItemBinding implements BindingClick
     }
     // views
     @NonNull
-    private final ConstraintLayout rootLayout;
+    private final ConstraintLayout mboundView0;
     // listeners
     @Nullable
     private final android.view.View.OnClickListener mCallback2;
@@ -58,10 +58,10 @@ public class UserItemBinding extends SettingsItemBinding implements BindingClick
             , (android.widget.TextView) bindings[2]
             , (androidx.constraintlayout.widget.ConstraintLayout) bindings[1]
             );
-        this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
+        this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        this.detailView.setTag(null);
         this.rootLayout.setTag(null);
-        this.tvUserName.setTag(null);
-        this.userAccountSettings.setTag(null);
         setRootTag(root);
         // listeners
         mCallback2 = new BindingClickListener(this, 1);
@@ -90,10 +90,10 @@ public class UserItemBinding extends SettingsItemBinding implements BindingClick
 
     @Override
     public void setItemViewModel(@Nullable ViewClickListener ViewModel) {
-        this.itemClickListener = ViewModel;
+        this.itemViewModel = ViewModel;
         synchronized(this) {
             // 0x4 is outside both masks, so swapping the listener rewrites no view. The click
-            // handler reads itemClickListener when the click happens.
+            // handler reads itemViewModel when the click happens.
             mDirtyFlags |= 0x4L;
         }
         notifyPropertyChanged(10);
@@ -167,19 +167,19 @@ public class UserItemBinding extends SettingsItemBinding implements BindingClick
                 }
         }
         if ((dirtyFlags & 0xbL) != 0) {
-            BindingAdapters.setText(this.tvUserName, userGetUserName);
+            BindingAdapters.setText(this.detailView, userGetUserName);
         }
         // The listener is one fixed object, so it is attached only on a full refresh and never
         // when data changes.
         if ((dirtyFlags & 0x8L) != 0) {
-            this.userAccountSettings.setOnClickListener(mCallback2);
+            this.rootLayout.setOnClickListener(mCallback2);
         }
     }
     // callback impls
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onClick(int sourceId , android.view.View callbackArg_0) {
         // localize variables for thread safety
-        ViewClickListener itemViewModel = this.itemClickListener;
+        ViewClickListener itemViewModel = this.itemViewModel;
         // itemViewModel != null
         boolean itemViewModelJavaLangObjectNull = false;
 

@@ -7,6 +7,11 @@ public class Event<T> {
 		private Class<T> type;
 		private T payload;
 
+		public Event(Class<T> type, T payload) {
+				this.type = type;
+				this.payload = payload;
+		}
+
 		@Override
 		public String toString() {
 				return String.format("Event{type: %s, payload: %s}", type, payload);

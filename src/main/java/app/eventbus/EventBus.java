@@ -1,10 +1,10 @@
 package app.eventbus;
 
-import app.common.Checks;
-import app.event.Event;
-import app.event.EventChannel;
-import app.event.EventRegistry;
-import app.event.Subscriber;
+import com.google.firebase.components.Preconditions;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.events.Subscriber;
 
 import java.util.ArrayDeque;
 import java.util.Collection;
@@ -19,17 +19,17 @@ import java.util.concurrent.Executor;
 /**
  * Event bus implementation with pre-dispatch queueing to support "initialize to ready" pattern.
  *
- * @see EventChannel
- * @see EventRegistry
+ * @see Publisher
+ * @see Subscriber
  */
-class EventBus implements EventRegistry, EventChannel {
+class EventBus implements Subscriber, Publisher {
 
     /**
-     * Guarded by the bus monitor. Each inner map is concurrent so that post() can iterate it
+     * Guarded by the bus monitor. Each inner map is concurrent so that publish() can iterate it
      * outside the lock while subscribe() adds entries. Subscribing the same subscriber twice to
      * one type keeps a single entry, and the later executor replaces the earlier one.
      */
-    private final Map<Class<?>, ConcurrentHashMap<Subscriber<Object>, Executor>> subscribers = new HashMap<>();
+    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> subscribers = new HashMap<>();
     /**
      * While non-null, posted events are queued rather than dispatched. drainPending() sets it to
      * null, and no shown code sets it back, so queueing can only be turned off once.
@@ -52,32 +52,32 @@ class EventBus implements EventRegistry, EventChannel {
      * @param event event instance posted by publisher
      * @return set of subscriber/executor entries registered for the event's type
      */
-    private synchronized Set<Map.Entry<Subscriber<Object>, Executor>> getSubscribers(Event<?> event) {
+    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getSubscribers(Event<?> event) {
         // Lookup uses the event's exact type, so subscribers registered for a supertype are not
         // reached.
-        Map<Subscriber<Object>, Executor> subscribers = this.subscribers.get(event.getType());
+        Map<EventHandler<Object>, Executor> subscribers = this.subscribers.get(event.getType());
 
         if (subscribers == null) {
             return Collections.emptySet();
         }
 
-        // This is a live view of the concurrent map, not a copy, so entries added during a post
+        // This is a live view of the concurrent map, not a copy, so entries added during a publish
         // may or may not be seen.
         return subscribers.entrySet();
     }
 
     @Override
-    public synchronized <T> void subscribe(Class<T> eventType, Executor executor, Subscriber<? super T> subscriber) {
-        Checks.checkNotNull(eventType);
-        Checks.checkNotNull(subscriber);
-        Checks.checkNotNull(executor);
+    public synchronized <T> void subscribe(Class<T> eventType, Executor executor, EventHandler<? super T> subscriber) {
+        Preconditions.checkNotNull(eventType);
+        Preconditions.checkNotNull(subscriber);
+        Preconditions.checkNotNull(executor);
 
         if (!subscribers.containsKey(eventType)) {
             subscribers.put(eventType, new ConcurrentHashMap<>());
         }
 
         @SuppressWarnings("unchecked")
-        Subscriber<Object> objectSubscriber = (Subscriber<Object>) subscriber;
+        EventHandler<Object> objectSubscriber = (EventHandler<Object>) subscriber;
         subscribers.get(eventType).put(objectSubscriber, executor);
     }
 
@@ -87,7 +87,7 @@ class EventBus implements EventRegistry, EventChannel {
     void drainPending() {
         Collection<Event<?>> pending;
 
-        // The queue is swapped out under the lock, so a concurrent post() sees either the queue or
+        // The queue is swapped out under the lock, so a concurrent publish() sees either the queue or
         // null, never a half-drained state. A second call finds null and does nothing.
         synchronized (this) {
             pending = pendingEvents;
@@ -103,13 +103,14 @@ class EventBus implements EventRegistry, EventChannel {
         // dispatched directly and can reach subscribers before queued ones.
         if (pending != null) {
             for (Event<?> event : pending) {
-                post(event);
+                publish(event);
             }
         }
     }
 
-    public void post(Event<?> event) {
-        Checks.checkNotNull(event);
+    @Override
+    public void publish(Event<?> event) {
+        Preconditions.checkNotNull(event);
 
         // Only the pending check holds the lock. Executors and handlers run without the bus
         // monitor held.
@@ -120,15 +121,28 @@ class EventBus implements EventRegistry, EventChannel {
             }
         }
 
-        for (Map.Entry<Subscriber<Object>, Executor> subscriberEntry : getSubscribers(event)) {
+        for (Map.Entry<EventHandler<Object>, Executor> subscriberEntry : getSubscribers(event)) {
             // Each subscriber gets its own task on its own executor, so delivery order across
             // subscribers is not defined.
-            subscriberEntry.getValue().execute(() -> ((Subscriber) subscriberEntry.getKey()).handle(event));
+            subscriberEntry.getValue().execute(() -> ((EventHandler) subscriberEntry.getKey()).handle(event));
         }
     }
 
     @Override
-    public <T> void subscribe(Class<T> eventType, Subscriber<? super T> subscriber) {
+    public synchronized <T> void unsubscribe(Class<T> eventType, EventHandler<? super T> subscriber) {
+        Preconditions.checkNotNull(eventType);
+        Preconditions.checkNotNull(subscriber);
+        Map<EventHandler<Object>, Executor> handlers = subscribers.get(eventType);
+        if (handlers != null) {
+            handlers.remove(subscriber);
+            if (handlers.isEmpty()) {
+                subscribers.remove(eventType);
+            }
+        }
+    }
+
+    @Override
+    public <T> void subscribe(Class<T> eventType, EventHandler<? super T> subscriber) {
         // Uses the executor passed to the constructor.
         subscribe(eventType, executor, subscriber);
     }

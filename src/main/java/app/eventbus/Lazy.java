@@ -1,6 +1,6 @@
 package app.eventbus;
 
-import app.util.Provider;
+import com.google.firebase.inject.Provider;
 
 /**
  * Wraps a {@link Provider Provider's} output in a memoizing

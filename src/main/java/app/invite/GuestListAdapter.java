@@ -56,7 +56,7 @@ public class GuestListAdapter extends DataAdapter<GuestListAdapter.GuestViewHold
     Guest guest = guests.get(position);
 
     // display name from contact
-    if (guest.getUserId().equals(userViewModel.user.getValue().getId())) {
+    if (guest.getUserId().equals(userViewModel.user.get().getId())) {
       // The current user is labelled "You" and gets no remove click handler.
       guest.setName("You");
     } else {
@@ -131,7 +131,7 @@ public class GuestListAdapter extends DataAdapter<GuestListAdapter.GuestViewHold
     GuestViewHolder(ViewDataBinding binding) {
       super(binding.getRoot());
       this.binding = (GuestBinding) binding;
-      this.binding.r();
+      this.binding.executePendingBindings();
     }
   }
 }

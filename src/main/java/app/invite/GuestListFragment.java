@@ -55,26 +55,26 @@ public class GuestListFragment extends BaseFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    H1(true);
+    setHasOptionsMenu(true);
 
     binding = ManageGuestBinding.inflate(inflater, container, false);
 
     // initViewModels leaves both view models null when the activity is null, and the next line
     // would then throw.
-    initViewModels(m());
+    initViewModels(getActivity());
     guestViewModel.refreshGuests(true);
     binding.setViewModel(guestViewModel);
 
     RecyclerView recyclerView = binding.rvGuests;
     // The adapter takes its initial list from the view model when it is built.
-    adapter = new GuestListAdapter(w1(), userViewModel, guestViewModel);
+    adapter = new GuestListAdapter(requireActivity(), userViewModel, guestViewModel);
 
     recyclerView.setHasFixedSize(true);
 
     recyclerView.setAdapter(adapter);
 
     // hide the prompt if the permission is already granted
-    if (ContextCompat.checkSelfPermission(w1(), android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+    if (ContextCompat.checkSelfPermission(requireActivity(), android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
       // The adapter must be set before this, because hideContactsPrompt notifies it.
       hideContactsPrompt();
     } else {
@@ -89,40 +89,39 @@ public class GuestListFragment extends BaseFragment {
   }
 
   @Override
-  public void Q1(boolean isVisibleToUser) {
-    super.Q1(isVisibleToUser);
-    if (e0() && isVisibleToUser) {
+  public void setUserVisibleHint(boolean isVisibleToUser) {
+    super.setUserVisibleHint(isVisibleToUser);
+    if (isAdded() && isVisibleToUser) {
       // Access may have been granted while this was hidden, for example through the invite form's
       // contact picker request.
-      if (ContextCompat.checkSelfPermission(w1(), android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+      if (ContextCompat.checkSelfPermission(requireActivity(), android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
         hideContactsPrompt();
       }
     }
   }
 
   @Override
-  public void q0(Bundle savedInstanceState) {
-    super.q0(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
     permissionRequester = new PermissionRequester(
         GuestListFragment.this
         , android.Manifest.permission.READ_CONTACTS
         , () -> hideContactsPrompt()
     )
-        .setCancelable(false)
-        .setRationale("Contacts Access", "Please allow Permission to Read Contacts to show saved Contact names.")
-        .setRationaleNegativeButton("Cancel", null)
-        .setDisabledMessage("Location Permission Disabled", "Please enable Location Permission in Settings")
-        .setDisabledNegativeButton("Cancel", null);
+        .setRationaleMessage("Contacts Access", "Please allow Permission to Read Contacts to show saved Contact names.")
+        .setRationaleNegative("Cancel", null)
+        .setDeniedMessage("Location Permission Disabled", "Please enable Location Permission in Settings")
+        .setDeniedNegative("Cancel", null);
   }
 
   private void onGrantClicked(View view) {
-    permissionRequester.request();
+    permissionRequester.checkPermission();
   }
 
   @Override
-  public void w0(Bundle savedInstanceState) {
-    super.w0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override

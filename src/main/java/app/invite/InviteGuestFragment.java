@@ -76,7 +76,7 @@ public class InviteGuestFragment extends BaseFragment {
 
         if (guestViewModel.inviting.get()) {
 
-          inviteButton.doneLoadingAnimation(ContextCompat.getColor(x1(), R.color.pink_primary), BitmapFactory.decodeResource(x1().getResources(), R.drawable.tick));
+          inviteButton.showSuccess(ContextCompat.getColor(requireContext(), R.color.pink_primary), BitmapFactory.decodeResource(requireContext().getResources(), R.drawable.tick));
 
           // One 500 ms interval, so onTick does nothing and only onFinish matters.
           countDownTimer = new CountDownTimer(500, 500) {
@@ -95,7 +95,7 @@ public class InviteGuestFragment extends BaseFragment {
           countDownTimer.start();
 
         } else {
-          inviteButton.revertAnimation(() -> {
+          inviteButton.resetButton(() -> {
             resetButtonText();
           });
         }
@@ -103,7 +103,7 @@ public class InviteGuestFragment extends BaseFragment {
     }
 
     private void resetButtonText() {
-      inviteButton.setText(V(R.string.bt_invite));
+      inviteButton.setText(getString(R.string.bt_invite));
     }
   };
 
@@ -114,13 +114,13 @@ public class InviteGuestFragment extends BaseFragment {
 
     // initViewModels leaves both view models null when the activity is null, and the next line
     // would then throw.
-    initViewModels(m());
+    initViewModels(getActivity());
     binding.setViewModel(guestViewModel);
 
     countryPicker = binding.getRoot().findViewById(R.id.ccp);
-    phoneUtil = PhoneNumberUtil.createInstance(x1());
+    phoneUtil = PhoneNumberUtil.createInstance(requireContext());
 
-    binding.checkBox.setTypeface(v.g_2.e(w1(), R.font.rajdhani));
+    binding.checkBox.setTypeface(androidx.core.content.res.ResourcesCompat.getFont(requireActivity(), R.font.rajdhani));
 
     // get invite button button
     inviteButton = binding.submitButton;
@@ -176,7 +176,7 @@ public class InviteGuestFragment extends BaseFragment {
     // name.
     if (binding.phoneInput.getText().toString().length() >= 10) {
       AppLog.debug(TAG, "Selected Country Code "+ countryPicker.getSelectedCountryCode());
-      String nameForPhone = GuestActivity.getContactNameByPhone(u(), phoneNumber);
+      String nameForPhone = GuestActivity.getContactNameByPhone(getContext(), phoneNumber);
       AppLog.debug(TAG, "NAME FROM CONTACTS " + nameForPhone);
       binding.nameInput.setText(nameForPhone);
     } else {
@@ -202,7 +202,7 @@ public class InviteGuestFragment extends BaseFragment {
 
       if (NetworkUtils.isConnected) {
         // Started here; the inviting flag observer later finishes or reverts it.
-        inviteButton.startAnimation();
+        inviteButton.startLoading();
 
         // The code gets a leading "+"; a checked box sends "M", otherwise "G".
         InviteUserApi inviteUserApi = new InviteUserApi(
@@ -212,12 +212,12 @@ public class InviteGuestFragment extends BaseFragment {
             binding.checkBox.isChecked() ? "M" : "G");
 
         // Requires a loaded user and a selected place; a null in either throws here.
-        guestViewModel.inviteGuest(userViewModel.user.getValue().getId(),
-            guestViewModel.selectedPlace.getValue().getPlaceId(),
+        guestViewModel.inviteGuest(userViewModel.user.get().getId(),
+            guestViewModel.selectedPlace.get().getPlaceId(),
             inviteUserApi);
 
       } else {
-        AppUtils.showSnackbar(V(R.string.no_internet));
+        AppUtils.showSnackbar(getString(R.string.no_internet));
       }
     }
   }
@@ -258,11 +258,11 @@ public class InviteGuestFragment extends BaseFragment {
     }
 
     AppUtils.createGenericDialog(
-        w1()
+        requireActivity()
         , "SUCCESS"
         , message
         , false
-        , V(R.string.bt_ok)
+        , getString(R.string.bt_ok)
         , () -> clearForm()
         , null
         , null
@@ -283,7 +283,7 @@ public class InviteGuestFragment extends BaseFragment {
       boolean isValidPhone = !TextUtils.isEmpty(phone) && android.util.Patterns.PHONE.matcher(phone).matches()
                              && AppUtils.getNationalNumber(phone).length() >= 10;
 
-      Drawable warnIcon = P().getDrawable(R.drawable.ic_warning_icon);
+      Drawable warnIcon = getResources().getDrawable(R.drawable.ic_warning_icon);
       warnIcon.setBounds(0, 0, warnIcon.getIntrinsicWidth(), warnIcon.getIntrinsicHeight());
 
       // The parse check can override the pattern result; when it fails it shows its own snackbar
@@ -303,8 +303,8 @@ public class InviteGuestFragment extends BaseFragment {
       if (isValidPhone) {
 
         // dont allow to invite owner
-        if (userViewModel.user.getValue() != null
-            && userViewModel.user.getValue().getPhone().contains(binding.phoneInput.getText().toString())) {
+        if (userViewModel.user.get() != null
+            && userViewModel.user.get().getPhone().contains(binding.phoneInput.getText().toString())) {
           AppUtils.showSnackbar("Already owner of this Place");
           isDataValid = false;
         }
@@ -324,13 +324,13 @@ public class InviteGuestFragment extends BaseFragment {
           }
         }
       } else {
-        binding.phoneInput.setError(V(R.string.invalid_phone), warnIcon);
+        binding.phoneInput.setError(getString(R.string.invalid_phone), warnIcon);
       }
 
       return isValidPhone && isDataValid;
 
     } else {
-      AppUtils.showSnackbar(V(R.string.invalid_phone));
+      AppUtils.showSnackbar(getString(R.string.invalid_phone));
     }
 
     return false;
@@ -339,12 +339,12 @@ public class InviteGuestFragment extends BaseFragment {
   private boolean isValidPhone(String phone) {
     boolean isValid;
     try {
-      Phonenumber.PhoneNumber phoneNumber = phoneUtil.G(phone, "IN");
-      isValid = phoneNumber.j() && phoneNumber.p();
+      Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(phone, "IN");
+      isValid = phoneNumber.hasCountryCode() && phoneNumber.hasNationalNumber();
       if (isValid) {
-        AppLog.debug(TAG, "Formatted Number : " + String.valueOf(phoneNumber.c() + phoneNumber.f()));
+        AppLog.debug(TAG, "Formatted Number : " + String.valueOf(phoneNumber.getCountryCode() + phoneNumber.getNationalNumber()));
       } else {
-        AppUtils.showSnackbar(V(R.string.invalid_phone));
+        AppUtils.showSnackbar(getString(R.string.invalid_phone));
       }
     } catch (NumberParseException e) {
       AppLog.debug(TAG, e.getMessage());
@@ -372,7 +372,7 @@ public class InviteGuestFragment extends BaseFragment {
       Cursor cursor = null;
 
       if (contactUri != null) {
-        cursor = w1().getContentResolver().query(contactUri, null, null, null, null);
+        cursor = requireActivity().getContentResolver().query(contactUri, null, null, null, null);
       }
 
       // A missing URI or an empty cursor leaves the form untouched; the cursor is still closed
@@ -384,7 +384,7 @@ public class InviteGuestFragment extends BaseFragment {
         number = cursor.getString(numberColumn);
         name = cursor.getString(nameColumn);
 
-        Drawable warnIcon = P().getDrawable(R.drawable.ic_warning_icon);
+        Drawable warnIcon = getResources().getDrawable(R.drawable.ic_warning_icon);
         warnIcon.setBounds(0, 0, warnIcon.getIntrinsicWidth(), warnIcon.getIntrinsicHeight());
         // Clears any earlier error on the phone field before the contact is applied.
         binding.phoneInput.setError(null, warnIcon);
@@ -412,7 +412,7 @@ public class InviteGuestFragment extends BaseFragment {
   }
 
   private void onContactsButtonClicked(View view) {
-    permissionRequester.request();
+    permissionRequester.checkPermission();
   }
 
   @Override
@@ -421,13 +421,13 @@ public class InviteGuestFragment extends BaseFragment {
   }
 
   @Override
-  public void T0() {
-    super.T0();
+  public void onStart() {
+    super.onStart();
   }
 
   @Override
-  public void B0() {
-    super.B0();
+  public void onDestroy() {
+    super.onDestroy();
     // inviteButton is assigned only in onCreateView, hence the null check.
     if (inviteButton != null) {
       inviteButton.dispose();
@@ -435,8 +435,8 @@ public class InviteGuestFragment extends BaseFragment {
   }
 
   @Override
-  public void E0() {
-    super.E0();
+  public void onDetach() {
+    super.onDetach();
     // Stops a pending onFinish from resetting the flag and opening the success dialog.
     if (countDownTimer != null) {
       countDownTimer.cancel();
@@ -447,8 +447,8 @@ public class InviteGuestFragment extends BaseFragment {
   }
 
   @Override
-  public void q0(Bundle savedInstanceState) {
-    super.q0(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
     // The contact picker opens only after READ_CONTACTS is granted.
     permissionRequester = new PermissionRequester(
@@ -456,17 +456,16 @@ public class InviteGuestFragment extends BaseFragment {
         , android.Manifest.permission.READ_CONTACTS
         , () -> pickContact()
     )
-        .setCancelable(false)
-        .setRationale("Contacts Access", "Please allow Permission to Read Contacts to add a Guest.")
-        .setRationaleNegativeButton("Cancel", null)
-        .setDisabledMessage("Location Permission Disabled", "Please enable Location Permission in Settings")
-        .setDisabledNegativeButton("Cancel", null);
+        .setRationaleMessage("Contacts Access", "Please allow Permission to Read Contacts to add a Guest.")
+        .setRationaleNegative("Cancel", null)
+        .setDeniedMessage("Location Permission Disabled", "Please enable Location Permission in Settings")
+        .setDeniedNegative("Cancel", null);
   }
 
   @Override
-  public void w0(Bundle savedInstanceState) {
-    super.w0(savedInstanceState);
-    H1(true);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
   }
 
 }

@@ -7,7 +7,11 @@ import com.google.gson.stream.MalformedJsonException;
 import java.io.EOFException;
 import java.io.IOException;
 
-import app.json.adapters.n_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.internal.bind.TypeAdapters;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * JSON element reader/writer helpers.
@@ -15,20 +19,20 @@ import app.json.adapters.n_2;
 public final class JsonElementIo {
 
     /**
-     * The flag is cleared only after K() returns, so an EOFException from K() counts as empty
-     * input, while one thrown later by n_2.X.b is a syntax error.
+     * The flag is cleared only after peek() returns, so an EOFException from peek() counts as empty
+     * input, while one thrown later by TypeAdapters.JSON_ELEMENT.read is a syntax error.
      */
-    public static v5.j_2 read(c6.a_2 reader) {
+    public static JsonElement read(JsonReader reader) {
         boolean isEmpty = true;
         try {
-            reader.K();
+            reader.peek();
             isEmpty = false;
-            return n_2.X.b(reader);
+            return TypeAdapters.JSON_ELEMENT.read(reader);
         } catch (EOFException e) {
             // input ended before the first token
             if (isEmpty) {
-                // Empty input yields v5.k_2.c instead of an exception.
-                return v5.k_2.c;
+                // Empty input yields JsonNull.INSTANCE instead of an exception.
+                return JsonNull.INSTANCE;
             }
             throw new JsonSyntaxException(e);
         } catch (MalformedJsonException e) {
@@ -40,7 +44,7 @@ public final class JsonElementIo {
         }
     }
 
-    public static void write(v5.j_2 element, c6.c_2 writer) throws IOException {
-        n_2.X.d(writer, element);
+    public static void write(JsonElement element, JsonWriter writer) throws IOException {
+        TypeAdapters.JSON_ELEMENT.write(writer, element);
     }
 }

@@ -36,14 +36,14 @@ public class LoginSuccessFragment extends BaseFragment {
 	private LoginSuccessBinding binding;
 
 	private void openInstallation(View v) {
-		Intent intent = new Intent(u(), InstallationActivity.class);
+		Intent intent = new Intent(getContext(), InstallationActivity.class);
 		intent.putExtra("fragment_id", 50000);
 		startActivityWithTransition(intent, BaseActivity.TRANSITION_FORWARD);
 	}
 
 	private void openDashboard(View v) {
-		AppUtils.putIntPreference("app_state_prefrences", 20000);
-		Intent intent = new Intent(u(), Dashboard.class);
+		AppUtils.putPrefInt("app_state_prefrences", 20000);
+		Intent intent = new Intent(getContext(), Dashboard.class);
 		// NEW_TASK with CLEAR_TASK empties the back stack, so Back from the dashboard cannot
 		// return to the login screens.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -62,44 +62,44 @@ public class LoginSuccessFragment extends BaseFragment {
 	}
 
 	@Override
-	public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		binding = LoginSuccessBinding.inflate(inflater, container, false);
-		obtainViewModel(w1());
+		obtainViewModel(requireActivity());
 		binding.setViewModel(viewModel);
 		Toolbar toolbar = binding.getRoot().findViewById(R.id.toolbar_simple);
-		AppCompatActivity activity = (AppCompatActivity) m();
+		AppCompatActivity activity = (AppCompatActivity) getActivity();
 		// Action bar setup is skipped when no activity is available.
 		if (activity != null) {
 			activity.setSupportActionBar(toolbar);
 			// requireNonNull fails fast with NullPointerException if no support action bar was
 			// installed.
-			Objects.requireNonNull(activity.getSupportActionBar()).y("Login Success");
-			Objects.requireNonNull(activity.getSupportActionBar()).s(true);
+			Objects.requireNonNull(activity.getSupportActionBar()).setTitle("Login Success");
+			Objects.requireNonNull(activity.getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 		}
 		setupClickListeners();
 		return binding.getRoot();
 	}
 
 	@Override
-	public void E0() {
-		super.E0();
+	public void onDetach() {
+		super.onDetach();
 		// Drop the host reference so the detached fragment keeps no activity alive.
 		listener = null;
 	}
 
 	@Override
-	public boolean K0(final MenuItem item) {
+	public boolean onOptionsItemSelected(final MenuItem item) {
 		// The toolbar up arrow is handled the same as Back.
 		if (item.getItemId() == android.R.id.home) {
 			handleBackPress();
 			return true;
 		}
-		return super.K0(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public void t0(Context context) {
-		super.t0(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		// The host must implement DataCallback, otherwise attaching fails with RuntimeException.
 		if (context instanceof BaseFragment.DataCallback) {
 			listener = (BaseFragment.DataCallback) context;
@@ -109,9 +109,9 @@ public class LoginSuccessFragment extends BaseFragment {
 	}
 
 	@Override
-	public void w0(final Bundle savedInstanceState) {
-		super.w0(savedInstanceState);
-		H1(true);
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@Override

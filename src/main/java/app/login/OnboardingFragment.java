@@ -37,10 +37,10 @@ public class OnboardingFragment extends BaseFragment {
 	 * setStatusBarColor has no visible effect.
 	 */
 	private void applyStatusBarColor(int res) {
-		Window w = w1().getWindow();
+		Window w = requireActivity().getWindow();
 		w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-		w.setStatusBarColor(ContextCompat.getColor(w1(), res));
+		w.setStatusBarColor(ContextCompat.getColor(requireActivity(), res));
 	}
 
 	private void onNextClicked(ViewPager pager, View v) {
@@ -53,7 +53,7 @@ public class OnboardingFragment extends BaseFragment {
 		} else {
 			// On the last page, reset the status and ask the host to move on with 10001 and an
 			// upward transition.
-			viewModel.status.g(0);
+			viewModel.status.set(0);
 			listener.onRangeChanged(10001, BaseActivity.TRANSITION_UP);
 		}
 	}
@@ -66,40 +66,40 @@ public class OnboardingFragment extends BaseFragment {
 	}
 
 	@Override
-	public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		H1(false);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		setHasOptionsMenu(false);
 		binding = GettingStartedBinding.inflate(inflater, container, false);
 		// With no activity available, obtainViewModel returns null and the binding receives null.
-		viewModel = obtainViewModel(m());
+		viewModel = obtainViewModel(getActivity());
 		binding.setViewModel(viewModel);
 		ViewPager pager = binding.getRoot().findViewById(R.id.view_pager);
 		WormDotsIndicator indicator = binding.getRoot().findViewById(R.id.worm_dots_indicator);
 
-		// context is set in t0 only when the host is a LoginActivity. Otherwise the adapter gets
+		// context is set in onAttach only when the host is a LoginActivity. Otherwise the adapter gets
 		// null and fails when it inflates a page.
 		pager.setAdapter(new OnboardingPagerAdapter(context));
 		indicator.setViewPager(pager);
 		binding.ownerButton.setOnClickListener(v -> onNextClicked(pager, v));
-		pager.c(new ViewPager.OnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(final int position, final float offset, final int offsetPx) {
 
 			}
 
 			@Override
-			public void b(final int state) {
+			public void onPageScrollStateChanged(final int state) {
 
 			}
 
 			// The label follows the selected page, so it also updates when the user swipes instead
 			// of tapping.
 			@Override
-			public void c(final int position) {
+			public void onPageSelected(final int position) {
 				// The last page turns the button into "get started".
 				if (position == 2) {
-					binding.ownerButton.setText(V(R.string.get_started));
+					binding.ownerButton.setText(getString(R.string.get_started));
 				} else {
-					binding.ownerButton.setText(V(R.string.next));
+					binding.ownerButton.setText(getString(R.string.next));
 				}
 			}
 		});
@@ -107,18 +107,18 @@ public class OnboardingFragment extends BaseFragment {
 	}
 
 	@Override
-	public void E0() {
-		// Undo the onboarding colour applied in t0.
+	public void onDetach() {
+		// Undo the onboarding colour applied in onAttach.
 		applyStatusBarColor(R.color.statusbar);
 		// Drop host references so the detached fragment keeps no activity alive.
 		listener = null;
 		context = null;
-		super.E0();
+		super.onDetach();
 	}
 
 	@Override
-	public void t0(Context context) {
-		super.t0(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		if (context instanceof LoginActivity) {
 			this.context = context;
 		}
@@ -138,19 +138,19 @@ public class OnboardingFragment extends BaseFragment {
 	}
 
 	@Override
-	public void z0(final Menu menu, final MenuInflater inflater) {
+	public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
 		// Clear any items the host added, so onboarding shows no menu.
 		menu.clear();
-		super.z0(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public void R0() {
-		super.R0();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void T0() {
-		super.T0();
+	public void onStart() {
+		super.onStart();
 	}
 }

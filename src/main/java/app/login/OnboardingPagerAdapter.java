@@ -37,7 +37,7 @@ public class OnboardingPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void a(final ViewGroup container, final int position, final Object object) {
+	public void destroyItem(final ViewGroup container, final int position, final Object object) {
 		// Removes the view added in instantiateItem.
 		container.removeView((View) object);
 	}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
@@ -21,10 +22,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
@@ -35,10 +36,10 @@ import com.dratalor.syrotix.ui.login.LoginActivity;
 import com.dratalor.syrotix.ui.viewmodel.UserAccountViewModel;
 import com.dratalor.syrotix.utils.CircularProgressButton;
 
-import app.api.ApiResult;
+import api.ApiResult;
 import app.databinding.PhoneOtpFragmentBinding;
-import app.detection.DetectionTask;
-import app.network.NetworkUtils;
+import com.google.android.gms.tasks.Task;
+import network.NetworkUtils;
 import app.resources.AppViewModelFactory;
 import app.sms.SmsCodeRetriever;
 import app.ui.base.BaseActivity;
@@ -93,7 +94,7 @@ public class OtpVerificationFragment extends BaseFragment {
 
                 // Only SUCCESS and TIMEOUT are handled. Any other status code is ignored, which
                 // leaves manual entry as the only path.
-                switch (status.m()) {
+                switch (status.getStatusCode()) {
                     case CommonStatusCodes.SUCCESS: {
                         final String sms = (String) extras.get("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
                         AppLog.debug(logTag, "SMS auto-retrieved");
@@ -122,7 +123,7 @@ public class OtpVerificationFragment extends BaseFragment {
 
     private void initListeners() {
 
-        resendText = binding.y().findViewById(R.id.resend_otp);
+        resendText = binding.getRoot().findViewById(R.id.resend_otp);
 
         // Handle button state on otp input changes
 
@@ -132,11 +133,11 @@ public class OtpVerificationFragment extends BaseFragment {
             // new text here. Exactly four characters enables submitting; any other length disables
             // it and resets the progress button.
             public void afterTextChanged(Editable editable) {
-                boolean isOtpValid = !TextUtils.isEmpty(viewModel.userName.f())
-                        && (viewModel.userName.f().length() == 4);
+                boolean isOtpValid = !TextUtils.isEmpty(viewModel.userName.get())
+                        && (viewModel.userName.get().length() == 4);
                 if (isOtpValid) {
                     submitButton.setEnabled(true);
-                    verifyOtpButton.setNextAction(this::setNextLabel);
+                    verifyOtpButton.resetButton(this::setNextLabel);
 
                 } else {
                     submitButton.setEnabled(false);
@@ -145,7 +146,7 @@ public class OtpVerificationFragment extends BaseFragment {
             }
 
             private void setNextLabel() {
-                verifyOtpButton.setText(V(R.string.next));
+                verifyOtpButton.setText(getString(R.string.next));
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -154,7 +155,7 @@ public class OtpVerificationFragment extends BaseFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // viewModel.userName is given every edit, and afterTextChanged reads it back from
                 // there.
-                viewModel.userName.g(s.toString());
+                viewModel.userName.set(s.toString());
             }
         });
 
@@ -169,16 +170,16 @@ public class OtpVerificationFragment extends BaseFragment {
      * Verifies whatever is in the field, with no length check. Offline, only a snackbar is shown.
      */
     private void onVerifyClicked(View v) {
-        if (NetworkUtils.isOnline) {
+        if (NetworkUtils.isConnected) {
             verifyOtp(binding.otpInput.getText().toString());
         } else {
-            AppUtils.showSnackbar(V(R.string.no_internet));
+            AppUtils.showSnackbar(getString(R.string.no_internet));
         }
     }
 
     private void onResendClicked(View view) {
-        if(!NetworkUtils.isOnline){
-            AppUtils.showSnackbar(V(R.string.no_internet));
+        if(!NetworkUtils.isConnected){
+            AppUtils.showSnackbar(getString(R.string.no_internet));
             return;
         }
         // Disabled for one second so repeated taps don't send several resend requests. The timer's
@@ -196,7 +197,7 @@ public class OtpVerificationFragment extends BaseFragment {
             }
         }.start();
         // Send phone number again to get the OTP
-        viewModel.sendVerification(viewModel.countryCode.f(), viewModel.phone.f(), new ApiResult.ApiCallback<String>() {
+        viewModel.sendVerification(viewModel.countryCode.get(), viewModel.phone.get(), new ApiResult.ApiCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 // A new code was sent, so the old input is cleared and the screen returns to
@@ -209,33 +210,38 @@ public class OtpVerificationFragment extends BaseFragment {
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 AppLog.debug(logTag, "Resend Failed");
             }
         });
     }
 
-    private void onSmsRetrieverReady(DetectionTask task) {
+    private void onSmsRetrieverReady(Task<Void> task) {
         if (task.isSuccessful()) {
             AppLog.debug(logTag, "Registering for auto-retrieval of OTP");
-            if (e0() && !f0()) {
+            if (isAdded() && !isDetached()) {
                 // Only broadcasts from senders that hold the Play services SEND permission reach
                 // the receiver. The null scheduler delivers them on the main thread.
-                x1().registerReceiver((smsReceiver), new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED"),
+                // From API 33 the receiver must be marked exported, as Play services sends it.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    requireContext().registerReceiver((smsReceiver), new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED"),
+                            "com.google.android.gms.auth.api.phone.permission.SEND", null, Context.RECEIVER_EXPORTED);
+                } else
+                requireContext().registerReceiver((smsReceiver), new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED"),
                         "com.google.android.gms.auth.api.phone.permission.SEND", null);
                 // Read when the fragment is torn down, so that unregisterReceiver is called only
                 // after a successful register.
                 receiverRegistered = true;
                 // The receiver is registered only on this path. Every other path sets isReady to
                 // false.
-                viewModel.isReady.g(true);
+                viewModel.isReady.set(true);
             } else {
                 AppLog.debug(logTag, "can't auto retrieve SMS : frag not attached");
-                viewModel.isReady.g(false);
+                viewModel.isReady.set(false);
             }
         } else {
             AppLog.debug(logTag, "failed to get sms retriever client");
-            viewModel.isReady.g(false);
+            viewModel.isReady.set(false);
         }
 
         // The retriever answers asynchronously, so the button state is refreshed here as well as
@@ -243,10 +249,10 @@ public class OtpVerificationFragment extends BaseFragment {
         updateVerifyButton();
     }
 
-    private UserAccountViewModel obtainViewModel(final androidx.fragment.app.e_2 activity) {
+    private UserAccountViewModel obtainViewModel(final androidx.fragment.app.FragmentActivity activity) {
         // Use a Factory to inject dependencies into the ViewModel
         AppViewModelFactory factory = AppViewModelFactory.getInstance(activity.getApplication());
-        return y_2.c(activity, factory).a(UserAccountViewModel.class);
+        return ViewModelProviders.of(activity, factory).get(UserAccountViewModel.class);
     }
 
     /**
@@ -254,10 +260,10 @@ public class OtpVerificationFragment extends BaseFragment {
      * view model is cleared along with it.
      */
     private void resetState() {
-        viewModel.status.g(1);
+        viewModel.status.set(1);
 
         // Clear the entered OTP
-        viewModel.userName.g("");
+        viewModel.userName.set("");
 
         viewModel.setCountdownRunning(true);
         // Reset the button after clicking
@@ -265,9 +271,9 @@ public class OtpVerificationFragment extends BaseFragment {
     }
 
     private void updateVerifyButton() {
-        if (!e0()) return;
+        if (!isAdded()) return;
 
-        if (viewModel.isReady.f()) {
+        if (viewModel.isReady.get()) {
             verifyOtpButton.resetButton();
         } else {
             submitButton.setEnabled(false);
@@ -278,18 +284,18 @@ public class OtpVerificationFragment extends BaseFragment {
      * Drives the screen from viewModel.status. It is added in onAttach and removed again when the
      * fragment is torn down.
      */
-    private final androidx.databinding.j_2.a_2 viewModelCallback = new androidx.databinding.j_2.a_2() {
+    private final androidx.databinding.Observable.OnPropertyChangedCallback viewModelCallback = new androidx.databinding.Observable.OnPropertyChangedCallback() {
         private void handleViewModelState() {
-            final int newState = viewModel.status.f();
+            final int newState = viewModel.status.get();
 
             // Any status other than 1 shows the success tick first. Navigation then happens 500 ms
             // later, once the keyboard is hidden.
             if (newState == 1) {
-                verifyOtpButton.showDefaultState();
+                verifyOtpButton.resetButton();
             } else {
                 verifyOtpButton.showSuccess(
-                        ContextCompat.getColor(x1(), R.color.pink_primary),
-                        BitmapFactory.decodeResource(x1().getResources(), R.drawable.tick));
+                        ContextCompat.getColor(requireContext(), R.color.pink_primary),
+                        BitmapFactory.decodeResource(requireContext().getResources(), R.drawable.tick));
 
                 resendTimer = new CountDownTimer(500, 500) {
                     @Override
@@ -299,17 +305,17 @@ public class OtpVerificationFragment extends BaseFragment {
 
                     @Override
                     public void onFinish() {
-                        if (Z() != null) {
-                            final InputMethodManager imm = (InputMethodManager) w1().getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(Z().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        if (getView() != null) {
+                            final InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            imm.hideSoftInputFromWindow(getView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         }
 
                         // Status 2 goes to Dashboard. Statuses 3 and 4 are handed to the host
                         // activity as 10003 and 10004. Any other value shows the tick and stays on
                         // this screen.
                         if(newState == 2){
-                            AppUtils.setPrefInt("app_state_prefrences", 20000);
-                            final Intent mainActivity = new Intent(u(), Dashboard.class);
+                            AppUtils.putPrefInt("app_state_prefrences", 20000);
+                            final Intent mainActivity = new Intent(getContext(), Dashboard.class);
                             // CLEAR_TASK with NEW_TASK drops the login activities, so Back from
                             // Dashboard cannot return here.
                             mainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -326,11 +332,11 @@ public class OtpVerificationFragment extends BaseFragment {
         }
 
         @Override
-        public void d(androidx.databinding.j_2 sender, int propertyId) {
+        public void onPropertyChanged(androidx.databinding.Observable sender, int propertyId) {
             // The callback may be told about other observables. Only changes to status are acted
             // on, and they are posted to the UI thread whichever thread reports them.
             if (sender.equals(viewModel.status)) {
-                w1().runOnUiThread(this::handleViewModelState);
+                requireActivity().runOnUiThread(this::handleViewModelState);
             }
         }
     };
@@ -339,7 +345,7 @@ public class OtpVerificationFragment extends BaseFragment {
         AppLog.debug(logTag, "OTP entered");
         verifyOtpButton.resetButton();
         // The login request carries the type "OTP" and the code exactly as given.
-        viewModel.prepareLogin(x1(), new LoginApi<>("OTP", otp));
+        viewModel.prepareLogin(requireContext(), new LoginApi<>("OTP", otp));
 
     }
 
@@ -348,7 +354,7 @@ public class OtpVerificationFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        H1(true);
+        setHasOptionsMenu(true);
 
         // Inflate view and obtain an instance of the binding class
 
@@ -357,25 +363,25 @@ public class OtpVerificationFragment extends BaseFragment {
         // viewModel was assigned in onAttach, which runs before onCreateView.
         binding.setViewModel(viewModel);
 
-        verifyOtpButton = binding.y().findViewById(R.id.cpbt_verify_otp);
+        verifyOtpButton = binding.getRoot().findViewById(R.id.cpbt_verify_otp);
 
-        submitButton = binding.y().findViewById(R.id.bt_verify_otp);
+        submitButton = binding.getRoot().findViewById(R.id.bt_verify_otp);
 
         // Called once both buttons exist, so an isReady value set before the views were built is
         // applied.
         updateVerifyButton();
 
         // Set up the Toolbar.
-        final Toolbar toolbar = binding.y().findViewById(R.id.toolbar_simple);
-        final d_2 activity = ((d_2) w1());
-        activity.K(toolbar);
+        final Toolbar toolbar = binding.getRoot().findViewById(R.id.toolbar_simple);
+        final AppCompatActivity activity = ((AppCompatActivity) requireActivity());
+        activity.setSupportActionBar(toolbar);
 
-        if (activity.E() != null) {
-            activity.E().t(false);
-            activity.E().s(true);
+        if (activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        toolbar.setTitle(V(R.string.verify_phone));
+        toolbar.setTitle(getString(R.string.verify_phone));
 
         initListeners();
 
@@ -383,18 +389,18 @@ public class OtpVerificationFragment extends BaseFragment {
         // initListeners looks up.
         resetState();
 
-        binding.phoneText.setText(viewModel.countryCode.f() + " " + viewModel.phone.f());
+        binding.phoneText.setText(viewModel.countryCode.get() + " " + viewModel.phone.get());
 
-        return binding.y();
+        return binding.getRoot();
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (viewModel != null) {
             // Stop listening to view model state changes
-            viewModel.status.c(viewModelCallback);
+            viewModel.status.removeOnPropertyChangedCallback(viewModelCallback);
         }
 
         if (verifyOtpButton != null) {
@@ -407,18 +413,18 @@ public class OtpVerificationFragment extends BaseFragment {
 
         // Guards unregisterReceiver, which throws for a receiver that was never registered.
         if (receiverRegistered) {
-            x1().unregisterReceiver(smsReceiver);
+            requireContext().unregisterReceiver(smsReceiver);
         }
     }
 
     @Override
-    public boolean K0(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         // The toolbar's up arrow is treated like the back key.
         if (item.getItemId() == android.R.id.home) {
             handleBackPress();
         }
 
-        return super.K0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -427,19 +433,19 @@ public class OtpVerificationFragment extends BaseFragment {
         // listener is set only when hosted by LoginActivity. handleBackPress and the status 3 and
         // 4 routes use it.
         if (context instanceof LoginActivity) {
-            listener = (DataCallback) w1();
+            listener = (DataCallback) requireActivity();
         }
 
-        viewModel = obtainViewModel(w1());
+        viewModel = obtainViewModel(requireActivity());
 
         // Listen to view model state changes
-        viewModel.status.a(viewModelCallback);
+        viewModel.status.addOnPropertyChangedCallback(viewModelCallback);
 
-        // The result goes to onSmsRetrieverReady only on success. If the retriever fails, isReady
-        // is never set by this call.
-        SmsCodeRetriever.getClient(w1())
+        // The result goes to onSmsRetrieverReady, which registers the receiver on success and
+        // clears isReady on failure.
+        SmsCodeRetriever.getClient(requireActivity())
                 .startRetriever()
-                .addOnSuccessListener(this::onSmsRetrieverReady);
+                .addOnCompleteListener(this::onSmsRetrieverReady);
 
     }
 

@@ -25,7 +25,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.dratalor.syrotix.R;
@@ -34,9 +34,9 @@ import com.dratalor.syrotix.ui.dashboard.Dashboard;
 import com.dratalor.syrotix.ui.login.LoginActivity;
 import com.dratalor.syrotix.ui.viewmodel.UserAccountViewModel;
 
-import app.api.ApiResult;
+import api.ApiResult;
 import app.databinding.PhoneVerifyFragmentBinding;
-import app.network.NetworkUtils;
+import network.NetworkUtils;
 import app.resources.AppViewModelFactory;
 import app.ui.base.BaseActivity;
 import app.ui.base.BaseFragment;
@@ -61,20 +61,20 @@ public class PhoneNumberFragment extends BaseFragment {
      * Added in onCreateView and removed in E0. listener is nulled in E0, so the 3 and 4 routes
      * check it before use.
      */
-    private final androidx.databinding.j_2.a_2 viewModelCallback = new androidx.databinding.j_2.a_2() {
+    private final androidx.databinding.Observable.OnPropertyChangedCallback viewModelCallback = new androidx.databinding.Observable.OnPropertyChangedCallback() {
         @Override
-        public void d(androidx.databinding.j_2 sender, int propertyId) {
+        public void onPropertyChanged(androidx.databinding.Observable sender, int propertyId) {
             if (sender.equals(viewModel.status)) {
-                final int newState = viewModel.status.f();
+                final int newState = viewModel.status.get();
 
                 if (newState == 3
                         && listener != null) {
                     listener.onRangeChanged(10003, BaseActivity.TRANSITION_FORWARD);
                 } else if (newState == 2) {
 
-                    AppUtils.setPrefInt("app_state_prefrences", 20000);
+                    AppUtils.putPrefInt("app_state_prefrences", 20000);
 
-                    final Intent mainActivity = new Intent(u(), Dashboard.class);
+                    final Intent mainActivity = new Intent(getContext(), Dashboard.class);
                     // CLEAR_TASK with NEW_TASK removes the login activities from the back stack.
                     mainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivityWithTransition(mainActivity, BaseActivity.TRANSITION_FORWARD);
@@ -99,7 +99,7 @@ public class PhoneNumberFragment extends BaseFragment {
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                viewModel.phone.g(s.toString());
+                viewModel.phone.set(s.toString());
             }
         });
 
@@ -113,20 +113,20 @@ public class PhoneNumberFragment extends BaseFragment {
     }
 
     private void onSendClicked(View v) {
-        if(!NetworkUtils.isOnline){
-            AppUtils.showSnackbar(V(R.string.no_internet));
+        if(!NetworkUtils.isConnected){
+            AppUtils.showSnackbar(getString(R.string.no_internet));
             return;
         }
         if (isPhoneValid()) {
             // Stored before the dialog is built, because showConfirmDialog shows countryCode
             // alongside the number.
-            viewModel.countryCode.g("+" + binding.countryPicker.getSelectedCountryCode());
+            viewModel.countryCode.set("+" + binding.countryPicker.getSelectedCountryCode());
             showConfirmDialog();
             // Blocks a second tap while the dialog is open. It is made clickable again in
             // onDialogDismissed and after a failed request.
             sendOtpButton.setClickable(false);
         }else{
-            Animation shake = AnimationUtils.loadAnimation(x1(),R.anim.shake);
+            Animation shake = AnimationUtils.loadAnimation(requireContext(),R.anim.shake);
             binding.phoneInput.startAnimation(shake);
         }
     }
@@ -137,7 +137,7 @@ public class PhoneNumberFragment extends BaseFragment {
         // Only the 91 dialling code is accepted. Any other code disables the back button and
         // bottom container and shows an indefinite message. Picking 91 again reverses all three.
         if (!binding.countryPicker.getSelectedCountryCode().equals("91")) {
-            termsSnackbar = Snackbar.x(binding.containerMiddle,
+            termsSnackbar = Snackbar.make(binding.containerMiddle,
                     R.string.non_indian_message,
                     Snackbar.LENGTH_INDEFINITE);
 
@@ -145,17 +145,17 @@ public class PhoneNumberFragment extends BaseFragment {
 
             binding.containerBottom.setEnabled(false);
 
-            termsSnackbar.k().setBackgroundColor(
+            termsSnackbar.getView().setBackgroundColor(
                     ContextCompat.getColor(SmartHomeApp.getAppContext(), R.color.pink_primary));
 
-            ((TextView) termsSnackbar.k().findViewById(R.id.snackbar_text))
+            ((TextView) termsSnackbar.getView().findViewById(R.id.snackbar_text))
                     .setTextColor(Color.WHITE);
 
-            termsSnackbar.z(Color.WHITE);
+            termsSnackbar.setActionTextColor(Color.WHITE);
 
-            termsSnackbar.t();
+            termsSnackbar.show();
         } else {
-            if (termsSnackbar != null && termsSnackbar.n()) termsSnackbar.e();
+            if (termsSnackbar != null && termsSnackbar.isShown()) termsSnackbar.dismiss();
 
             binding.containerBottom.setEnabled(true);
 
@@ -184,14 +184,14 @@ public class PhoneNumberFragment extends BaseFragment {
         negativeButton.setOnClickListener(v -> dismissDialog(dialog, v));
     }
 
-    private UserAccountViewModel obtainViewModel(final androidx.fragment.app.e_2 activity) {
+    private UserAccountViewModel obtainViewModel(final androidx.fragment.app.FragmentActivity activity) {
         UserAccountViewModel viewModel = null;
 
         if (activity != null) {
 
             // Use a Factory to inject dependencies into the ViewModel
             AppViewModelFactory factory = AppViewModelFactory.getInstance(activity.getApplication());
-            viewModel = y_2.c(activity, factory).a(UserAccountViewModel.class);
+            viewModel = ViewModelProviders.of(activity, factory).get(UserAccountViewModel.class);
         }
 
         return viewModel;
@@ -205,12 +205,12 @@ public class PhoneNumberFragment extends BaseFragment {
         final String number = binding.phoneInput.getText().toString();
 
 
-        viewModel.countryCode.g(code);
-        viewModel.phone.g(number);
+        viewModel.countryCode.set(code);
+        viewModel.phone.set(number);
 
         viewModel.verifyCode(code, number, new ApiResult.ApiCallback<String>() {
             @Override
-            public void onError() {
+            public void onFailure() {
                 sendOtpButton.setClickable(true);
                 AppLog.debug("PhoneNumAuth", "Fail callback");
                 AppUtils.showSnackbar("Please Try Again");
@@ -219,9 +219,9 @@ public class PhoneNumberFragment extends BaseFragment {
             @Override
             public void onSuccess(String response) {
                 AppLog.debug("PhoneNumAuth", "Success callback");
-                if (Z() != null) { // hide keyboard
-                    final InputMethodManager imm = (InputMethodManager) w1().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(Z().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                if (getView() != null) { // hide keyboard
+                    final InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(getView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
 
                 // 10002 moves the host to the OTP step, but only while attached to LoginActivity.
@@ -237,13 +237,13 @@ public class PhoneNumberFragment extends BaseFragment {
     @SuppressLint("SetTextI18n")
     private void showConfirmDialog() {
 
-        final View dialogView = LayoutInflater.from(x1()).inflate(R.layout.dialog_phone, null);
+        final View dialogView = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_phone, null);
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(w1(), R.style.AlertDialogStyle);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.AlertDialogStyle);
         builder.setView(dialogView);
 
         final TextView titleView = dialogView.findViewById(R.id.tv_phone_number);
-        titleView.setText(viewModel.countryCode.f() + " " + viewModel.phone.f());
+        titleView.setText(viewModel.countryCode.get() + " " + viewModel.phone.get());
 
         final Button negativeButton = dialogView.findViewById(R.id.edit_button);
         final Button positiveButton = dialogView.findViewById(R.id.ok_button);
@@ -262,10 +262,10 @@ public class PhoneNumberFragment extends BaseFragment {
     private boolean isPhoneValid() {
         // All four checks must pass: a non-empty number, country code 91, a Patterns.PHONE match
         // and at least 10 characters. "9876543210" passes; "987654321" fails on length.
-        return (!(TextUtils.isEmpty(viewModel.phone.f())))
+        return (!(TextUtils.isEmpty(viewModel.phone.get())))
                 && (binding.countryPicker.getSelectedCountryCode().equals("91"))
-                && Patterns.PHONE.matcher(viewModel.phone.f()).matches()
-                && (viewModel.phone.f().length() >= 10);
+                && Patterns.PHONE.matcher(viewModel.phone.get()).matches()
+                && (viewModel.phone.get().length() >= 10);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class PhoneNumberFragment extends BaseFragment {
 
         // Get the view model from phone authentication activity
 
-        viewModel = obtainViewModel(w1());
+        viewModel = obtainViewModel(requireActivity());
 
         // Inflate view and obtain an instance of the binding class
 
@@ -283,24 +283,24 @@ public class PhoneNumberFragment extends BaseFragment {
 
         // Clears any number and code left in the view model from an earlier attempt before the
         // view is bound.
-        viewModel.phone.g(null);
+        viewModel.phone.set(null);
 
-        viewModel.countryCode.g(null);
+        viewModel.countryCode.set(null);
 
-        viewModel.status.a(viewModelCallback);
+        viewModel.status.addOnPropertyChangedCallback(viewModelCallback);
 
         binding.setViewModel(viewModel);
 
-        sendOtpButton = binding.y().findViewById(R.id.bt_send_otp);
+        sendOtpButton = binding.getRoot().findViewById(R.id.bt_send_otp);
 
         initListeners();
 
-        return binding.y();
+        return binding.getRoot();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDetach() {
+        super.onDetach();
 
         if (resendTimer != null) {
             resendTimer.cancel();
@@ -310,18 +310,18 @@ public class PhoneNumberFragment extends BaseFragment {
 
         if (viewModel != null) {
             // Stop listening to view model state changes
-            viewModel.status.c(viewModelCallback);
+            viewModel.status.removeOnPropertyChangedCallback(viewModelCallback);
         }
 
-        if (termsSnackbar != null && termsSnackbar.n()) termsSnackbar.e();
+        if (termsSnackbar != null && termsSnackbar.isShown()) termsSnackbar.dismiss();
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onStart() {
+        super.onStart();
 
         // Status 0 matches none of the values the callback acts on (2, 3, 4).
-        viewModel.status.g(0);
+        viewModel.status.set(0);
     }
 
     @Override
@@ -329,7 +329,7 @@ public class PhoneNumberFragment extends BaseFragment {
         super.onAttach(context);
         // listener stays null unless hosted by LoginActivity, and every use of it is null-checked.
         if (context instanceof LoginActivity) {
-            listener = (DataCallback) w1();
+            listener = (DataCallback) requireActivity();
         }
     }
 

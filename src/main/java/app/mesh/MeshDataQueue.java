@@ -2,6 +2,7 @@ package app.mesh;
 
 import android.os.Bundle;
 
+import app.mesh2.DataStreamSender;
 import app.syrotix.util.PriorityComparator;
 
 import java.util.concurrent.PriorityBlockingQueue;
@@ -26,12 +27,12 @@ public class MeshDataQueue {
 
 	/**
 	 * Entries leave in PriorityComparator order. The priority value itself is not passed on to
-	 * a_2.a.
+	 * DataStreamSender.sendDataStream.
 	 */
 	private static void flushQueue() {
 		while (!queue.isEmpty()) {
 			Bundle request = queue.poll();
-			com.calterex.csrmesh2.a_2.a(request.getInt("deviceId"), request.getByteArray("data"),
+			DataStreamSender.sendDataStream(request.getInt("deviceId"), request.getByteArray("data"),
 					request.getBoolean("isStreamData"));
 		}
 	}

@@ -71,10 +71,10 @@ final class MaspNode extends PacketWorker {
         setName("MASP-" + getId());
         // Starts the counter at a random value in 0..255.
         this.counter.set(new SecureRandom().nextInt() & 255);
-        this.packetQueue = Collections.synchronizedList(new ArrayList(10));
-        this.requestMap = Collections.synchronizedMap(new HashMap(10));
-        this.packetList = Collections.synchronizedList(new ArrayList());
-        this.requestCount = new AtomicInteger(0);
+        this.pendingQueue = Collections.synchronizedList(new ArrayList(10));
+        this.activeConnections = Collections.synchronizedMap(new HashMap(10));
+        this.idleConnections = Collections.synchronizedList(new ArrayList());
+        this.activeThreadCount = new AtomicInteger(0);
     }
 
     @Override
@@ -99,7 +99,7 @@ final class MaspNode extends PacketWorker {
     }
 
     @Override
-    long resolveMessages(int i, MeshPacket[] messages, boolean z) {
+    long resolveFromArray(int i, MeshPacket[] messages, boolean z) {
         return (long) i;
     }
 
@@ -111,12 +111,12 @@ final class MaspNode extends PacketWorker {
     }
 
     @Override
-    int getDestination(MeshPacket meshMessage) {
+    int getDeviceId(MeshPacket meshMessage) {
         return readDeviceHash(meshMessage);
     }
 
     @Override
-    int getSource(MeshPacket meshPacket) {
+    int readType(MeshPacket meshPacket) {
         return readDeviceHash(meshPacket);
     }
 
@@ -146,7 +146,7 @@ final class MaspNode extends PacketWorker {
     }
 
     @Override
-    boolean isMalformed(MeshPacket meshPacket) {
+    boolean isFilterable(MeshPacket meshPacket) {
         // The length test runs first so an empty payload is rejected before byte 0 is read. A
         // known type must match its spec length exactly, so a longer or shorter payload is
         // malformed.
@@ -162,7 +162,7 @@ final class MaspNode extends PacketWorker {
         meshMessage.writeByte(z ? (byte) 1 : (byte) 0, 5);
         meshMessage.writeInt(i2, 6, 2, true);
         meshMessage.writeByte((byte) ((int) nextCounter()), 8);
-        send(meshMessage);
+        forwardPacket(meshMessage);
     }
 
     int associate(int deviceId, long authCode, boolean isSuspension, int srcId) {

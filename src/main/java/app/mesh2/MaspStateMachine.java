@@ -366,7 +366,7 @@ final class MaspStateMachine extends StateMachine {
 
         byte[] dhmRnd0hash;
         // A failure here throws instead of returning null. Only the later HMAC failures end the
-        // exchange through clearCurrent.
+        // exchange through requestFinish.
         try {
             dhmRnd0hash = MeshSecurity.hmacSha256(dhmKey, rnd0, 2);
         } catch (Exception e) {
@@ -392,7 +392,7 @@ final class MaspStateMachine extends StateMachine {
                 rndt = MeshSecurity.hmacSha256(hmacSignature, dhmKey, networkKey.length);
             } catch (Exception e) {
                 Log.e(TAG, "Error calculating HMAC for network key packet.");
-                clearCurrent();
+                requestFinish();
                 return null;
             }
 
@@ -406,7 +406,7 @@ final class MaspStateMachine extends StateMachine {
                 }
             } else {
                 Log.e(TAG, "Error calculating HMAC for network key packet.");
-                clearCurrent();
+                requestFinish();
                 return null;
             }
 
@@ -470,7 +470,7 @@ final class MaspStateMachine extends StateMachine {
             rndt = MeshSecurity.hmacSha256(hmacSignature, dhmKey, networkIv.length);
         } catch (Exception e) {
             Log.e(TAG, "Error calculating HMAC for network IV packet.");
-            clearCurrent();
+            requestFinish();
             return null;
         }
 
@@ -486,7 +486,7 @@ final class MaspStateMachine extends StateMachine {
             packet.encodeBytes(encryptedNetworkIv, 0, 5, 8, false);
         } else {
             Log.e(TAG, "Error calculating HMAC for network IV packet.");
-            clearCurrent();
+            requestFinish();
             return null;
         }
 
@@ -781,7 +781,7 @@ final class MaspStateMachine extends StateMachine {
     }
 
     private void abort() {
-        completeCurrent();
+        dropCurrentPacket();
     }
 
     @Override
@@ -850,7 +850,7 @@ final class MaspStateMachine extends StateMachine {
                 )};
             } else {
                 Log.e(TAG, "Invalid state for key distribution.");
-                clearCurrent();
+                requestFinish();
             }
 
             return null;
@@ -935,7 +935,7 @@ final class MaspStateMachine extends StateMachine {
             m.setData(extras1);
             m.sendToTarget();
 
-            clearCurrent();
+            requestFinish();
             return null;
         }
     }
@@ -998,7 +998,7 @@ final class MaspStateMachine extends StateMachine {
                     return buildKeyIvPackets(b, extras);
             }
 
-            clearCurrent();
+            requestFinish();
             return null;
         }
     }
@@ -1042,7 +1042,7 @@ final class MaspStateMachine extends StateMachine {
                     return null;
                 }
 
-                clearCurrent();
+                requestFinish();
                 int uuidHash_ = ByteUtils.readIntFromBytes(peerUuid, 0, 4, true);
 
                 Message msg = Message.obtain(getReplyHandler(),
@@ -1289,7 +1289,7 @@ final class MaspStateMachine extends StateMachine {
                 int uuidHash_ = ByteUtils.readIntFromBytes(deviceUuid, 0, 4, true);
 
                 MaspNode.getInstance().removeAssociation(uuidHash_);
-                clearCurrent();
+                requestFinish();
 
                 Message msg = Message.obtain(getReplyHandler(),
                         102);
@@ -1551,7 +1551,7 @@ final class MaspStateMachine extends StateMachine {
         MeshPacket[] respond(MeshPacket mPacket, Bundle extras, int opcode) {
             // Shorter advertisements are cleared without a report.
             if (mPacket.getPayloadLength() < 16) {
-                clearCurrent();
+                requestFinish();
                 return null;
             }
 
@@ -1560,7 +1560,7 @@ final class MaspStateMachine extends StateMachine {
             // All 9 bytes are decoded with the platform charset, including any trailing zeros.
             byte[] shortName = mPacket.readBytes(8, 9, false);
 
-            clearCurrent();
+            requestFinish();
             Bundle params = new Bundle();
             Message msg = Message.obtain(getReplyHandler(),
                     100);
@@ -1580,7 +1580,7 @@ final class MaspStateMachine extends StateMachine {
             // read builds the UUID with its first 8 bytes as the high half.
             byte[] uuid = mPacket.readBytes(1, 16, false);
             byte[] uuid128 = mPacket.readBytes(1, 16, true);
-            int ttl = mPacket.getTtl();
+            int ttl = mPacket.getHopCount();
             int hash31 = (int) MeshSecurity.digestToLong(uuid, false, true);
             long hash128 = MeshSecurity.digestToLong(uuid, false, false);
 
@@ -1588,7 +1588,7 @@ final class MaspStateMachine extends StateMachine {
             long low = ByteUtils.readLong(uuid128, 8, 8, false);
             ParcelUuid uuid128_ = new ParcelUuid(new UUID(high, low));
 
-            clearCurrent();
+            requestFinish();
             Bundle params = new Bundle();
             Message m = Message.obtain(getReplyHandler(),
                     101);

@@ -33,10 +33,10 @@ final class McpNode extends PacketWorker {
         setName("MCP-" + getId());
         // Starts the sequence at a random 24-bit value.
         sequence.set(new SecureRandom().nextInt() & 16777215);
-        packetQueue = Collections.synchronizedList(new ArrayList(10));
-        requestMap = Collections.synchronizedMap(new HashMap(10));
-        packetList = Collections.synchronizedList(new ArrayList());
-        requestCount = new AtomicInteger(0);
+        pendingQueue = Collections.synchronizedList(new ArrayList(10));
+        activeConnections = Collections.synchronizedMap(new HashMap(10));
+        idleConnections = Collections.synchronizedList(new ArrayList());
+        activeThreadCount = new AtomicInteger(0);
     }
 
     public static synchronized McpNode getInstance() {
@@ -56,12 +56,12 @@ final class McpNode extends PacketWorker {
     }
 
     @Override
-    int getDestination(MeshPacket meshPacket) {
+    int getDeviceId(MeshPacket meshPacket) {
         return meshPacket.readInt(5, 2, true);
     }
 
     @Override
-    int getSource(MeshPacket meshPacket) {
+    int readType(MeshPacket meshPacket) {
         return meshPacket.readInt(3, 2, true);
     }
 
@@ -177,7 +177,7 @@ final class McpNode extends PacketWorker {
     }
 
     @Override
-    long resolveMessages(int source, MeshPacket[] messages, boolean full) {
+    long resolveFromArray(int source, MeshPacket[] messages, boolean full) {
         // Only the first packet is inspected. An empty array or any opcode other than 102 yields
         // -1.
         if (messages.length > 0) {
@@ -210,7 +210,7 @@ final class McpNode extends PacketWorker {
     }
 
     @Override
-    boolean isMalformed(MeshPacket packet) {
+    boolean isFilterable(MeshPacket packet) {
         // Byte 8 must exist because an extended opcode reads it. A known opcode needs at least its
         // expected length, so extra trailing bytes are accepted. An unknown one passes only if
         // listed in ignoredModels, and everything else, including payloads of 8 bytes or less, is

@@ -19,8 +19,8 @@ final class McpStateMachine extends StateMachine {
 
     private int datastreamOffset;
     private int streamLength;
-    private McpPacket[] beaconPackets;
-    private ArrayList<McpPacket> beaconFragments;
+    private MeshPacket[] beaconPackets;
+    private ArrayList<MeshPacket> beaconFragments;
 
     McpStateMachine(long timeout, Handler replyHandler) {
         super(2, timeout, replyHandler);
@@ -106,11 +106,11 @@ final class McpStateMachine extends StateMachine {
      * @param data an array of bytes to parse from.
      * @return the parsed type, or null in case of error.
      */
-    private com.calterex.csrmesh2.c_2.b_2 parseType(byte[] data) {
+    private com.calterex.csrmesh2.SensorData.SensorType parseType(byte[] data) {
         int typeNum = (data[1] << 8) | (data[0] & 0xFF);
-        com.calterex.csrmesh2.c_2.b_2 result;
+        com.calterex.csrmesh2.SensorData.SensorType result;
         try {
-            result = com.calterex.csrmesh2.c_2.b_2.values()[typeNum];
+            result = com.calterex.csrmesh2.SensorData.SensorType.values()[typeNum];
         }
         catch (Exception e) {
             result = null;
@@ -119,14 +119,14 @@ final class McpStateMachine extends StateMachine {
     }
 
     @Override
-    void onPacketDropped(McpPacket packet) {
+    void onPacketDropped(MeshPacket packet) {
         if (getStateId() == 1) {
             McpMessageProcessor msgProc = McpMessageProcessor.forOpcode(getExpectedOp());
             int msgType = msgProc.getHandleId();
             Bundle b = new Bundle();
             Message msg = Message.obtain(getReplyHandler(), 201);
             b.putInt("_EXPECTEDMESSAGE", msgType);
-            b.putInt("DESTDEVICEID", McpNode.getInstance().readId(packet));
+            b.putInt("DESTDEVICEID", McpNode.getInstance().getDeviceId(packet));
             b.putInt("MESHREQUESTID", getUniqueHandle());
 
             msg.setData(b);
@@ -135,7 +135,7 @@ final class McpStateMachine extends StateMachine {
             Bundle b = new Bundle();
             Message msg = Message.obtain(getReplyHandler(), 201);
             b.putInt("_EXPECTEDMESSAGE", getClientResponse());
-            b.putInt("DESTDEVICEID", McpNode.getInstance().readId(packet));
+            b.putInt("DESTDEVICEID", McpNode.getInstance().getDeviceId(packet));
             b.putInt("MESHREQUESTID", getUniqueHandle());
 
             msg.setData(b);
@@ -144,7 +144,7 @@ final class McpStateMachine extends StateMachine {
     }
 
     @Override
-    protected int getOpcode(McpPacket p) {
+    protected int getOpcode(MeshPacket p) {
         byte packetType = p.readByte(7);
         if (McpNode.isExtended(packetType)) {
             if (p.getPayloadLength() <= 8) {
@@ -157,7 +157,7 @@ final class McpStateMachine extends StateMachine {
         return packetType;
     }
 
-    protected boolean handleDatagram(int opcode, McpPacket packet) {
+    protected boolean handleDatagram(int opcode, MeshPacket packet) {
         if ((getStateId() == 2)
                 && McpNode.getInstance().isIgnored(0xFFFF & opcode)) {
             // return unknown datagram as it is
@@ -205,7 +205,7 @@ final class McpStateMachine extends StateMachine {
     }
 
     @Override
-    void onMultiPacket(McpPacket[] packets) {
+    void onMultiPacket(MeshPacket[] packets) {
         if (packets != null) {
             beaconPackets = packets;
         }
@@ -221,12 +221,12 @@ final class McpStateMachine extends StateMachine {
     private final PacketResponder beaconAckHandler = new BeaconPayloadAckHandler();
     private final MultiPacketSource beaconPacketsCollector = new MultiPacketSource() {
         @Override
-        McpPacket[] getPackets() {
-            ArrayList<McpPacket> buffer = new ArrayList<>();
+        MeshPacket[] getPackets() {
+            ArrayList<MeshPacket> buffer = new ArrayList<>();
             int idx = 0;
-            McpPacket response = null;
+            MeshPacket response = null;
             if (beaconPackets != null) {
-                for (McpPacket p : beaconPackets) {
+                for (MeshPacket p : beaconPackets) {
                     if (p != null) {
                         onPacketSent(p);
                         buffer.add(p);
@@ -235,11 +235,11 @@ final class McpStateMachine extends StateMachine {
                 }
                 if ((response != null) && (response.getRetries() == 0)) {
                     buffer.clear();
-                    completeCurrent();
+                    dropCurrentPacket();
                     return null;
                 } else if (response != null) {
-                    McpPacket[] packets = new McpPacket[buffer.size()];
-                    for (McpPacket packet : buffer) {
+                    MeshPacket[] packets = new MeshPacket[buffer.size()];
+                    for (MeshPacket packet : buffer) {
                         onPacketSent(packet);
                         packets[idx++] = packet;
                     }
@@ -247,13 +247,13 @@ final class McpStateMachine extends StateMachine {
                 }
             }
 
-            completeCurrent();
+            dropCurrentPacket();
             return null;
         }
     };
     private final BundlePacketSource beaconReset = new BundlePacketSource() {
         @Override
-        McpPacket[] getPackets(Bundle bundle) {
+        MeshPacket[] getPackets(Bundle bundle) {
             if (beaconFragments == null) {
                 beaconFragments = new ArrayList<>();
             } else {
@@ -265,7 +265,7 @@ final class McpStateMachine extends StateMachine {
 
     private final MultiPacketSource clearAll = new MultiPacketSource() {
         @Override
-        McpPacket[] getPackets() {
+        MeshPacket[] getPackets() {
             if (beaconFragments != null) {
                 beaconFragments.clear();
             }
@@ -273,7 +273,7 @@ final class McpStateMachine extends StateMachine {
             proxyGroupsHandler.reset();
             beaconPayloadHandler.reset();
 
-            completeCurrent();
+            dropCurrentPacket();
 
             return null;
         }
@@ -300,12 +300,12 @@ final class McpStateMachine extends StateMachine {
     private class ForwardHandler extends PacketResponder {
 
         @Override
-        McpPacket[] respond(McpPacket packet, Bundle state, int opcode) {
+        MeshPacket[] respond(MeshPacket packet, Bundle state, int opcode) {
             if (!McpMessageProcessor.dispatch(opcode, getReplyHandler(), getUniqueHandle(), packet)) {
                 handleDatagram(opcode, packet);
             }
 
-            finish();
+            requestFinish();
             return null;
         }
     }
@@ -313,7 +313,7 @@ final class McpStateMachine extends StateMachine {
     // watchdog
     private class WatchdogStatsHandler extends PacketResponder {
         @Override
-        McpPacket[] respond(McpPacket packet, Bundle state, int opcode) {
+        MeshPacket[] respond(MeshPacket packet, Bundle state, int opcode) {
             Message msg = Message.obtain(getReplyHandler(), 262);
             Bundle b = new Bundle();
 
@@ -333,7 +333,7 @@ final class McpStateMachine extends StateMachine {
             msg.setData(b);
             msg.sendToTarget();
 
-            finish();
+            requestFinish();
             return null;
         }
     }
@@ -341,7 +341,7 @@ final class McpStateMachine extends StateMachine {
 
     private class DiagnosticStatsHandler extends PacketResponder {
         @Override
-        McpPacket[] respond(McpPacket packet, Bundle state, int opcode) {
+        MeshPacket[] respond(MeshPacket packet, Bundle state, int opcode) {
             Message msg = Message.obtain(getReplyHandler(), 259);
             Bundle b = new Bundle();
 
@@ -361,7 +361,7 @@ final class McpStateMachine extends StateMachine {
             msg.setData(b);
             msg.sendToTarget();
 
-            finish();
+            requestFinish();
             return null;
         }
     }
@@ -369,7 +369,7 @@ final class McpStateMachine extends StateMachine {
 
     private class ConfigInfoHandler extends PacketResponder {
         @Override
-        McpPacket[] respond(McpPacket packet, Bundle state, int opcode) {
+        MeshPacket[] respond(MeshPacket packet, Bundle state, int opcode) {
             Message msg = Message.obtain(getReplyHandler(), 257);
             Bundle b = new Bundle();
 
@@ -385,23 +385,23 @@ final class McpStateMachine extends StateMachine {
             msg.setData(b);
             msg.sendToTarget();
 
-            finish();
+            requestFinish();
             return null;
         }
     }
 
     private class ActuatorValueHandler extends PacketResponder {
         @Override
-        McpPacket[] respond(McpPacket packet, Bundle state, int opcode) {
+        MeshPacket[] respond(MeshPacket packet, Bundle state, int opcode) {
             byte[] payload = packet.copyPayload();
-            List<com.calterex.csrmesh2.c_2> values = null;
+            List<com.calterex.csrmesh2.SensorData> values = null;
             try {
                 values = McpNode.getInstance().parse(payload, 8);
             } catch (IllegalArgumentException ignored) {
             }
             if ((values != null) && (values.size() > 0)) {
                 int type = packet.readInt(8, 2, true);
-                com.calterex.csrmesh2.c_2 value = values.get(0);
+                com.calterex.csrmesh2.SensorData value = values.get(0);
                 int devAddr = packet.readInt(3, 2, true);
                 Bundle b = new Bundle();
                 Message msg = Message.obtain(getReplyHandler(), getClientResponse());
@@ -413,18 +413,18 @@ final class McpStateMachine extends StateMachine {
                 msg.sendToTarget();
             }
 
-            finish();
+            requestFinish();
             return null;
         }
     }
 
     private class ActuatorTypesHandler extends PacketResponder {
         @Override
-        McpPacket[] respond(McpPacket packet, Bundle state, int opcode) {
+        MeshPacket[] respond(MeshPacket packet, Bundle state, int opcode) {
             byte[] dat = packet.readBytes(8, packet.getPayloadLength() - 8 - 1, false);
             int size = dat.length / 2;
             ArrayList<Integer> types = new ArrayList<>();
-            com.calterex.csrmesh2.c_2.b_2 type;
+            com.calterex.csrmesh2.SensorData.SensorType type;
             for (int i = 0; i < size; i++) {
                 byte[] typeBytes = Arrays.copyOfRange(dat, i * 2, i * 2 + 2);
                 type = parseType(typeBytes);
@@ -442,18 +442,18 @@ final class McpStateMachine extends StateMachine {
             msg.setData(b);
             msg.sendToTarget();
 
-            finish();
+            requestFinish();
             return null;
         }
     }
 
     private class SensorTypesHandler extends PacketResponder {
         @Override
-        McpPacket[] respond(McpPacket packet, Bundle state, int opcode) {
+        MeshPacket[] respond(MeshPacket packet, Bundle state, int opcode) {
             byte[] dat = packet.readBytes(8, packet.getPayloadLength() - 8 - 1, false);
             int size = dat.length / 2;
             ArrayList<Integer> types = new ArrayList<>();
-            com.calterex.csrmesh2.c_2.b_2 type;
+            com.calterex.csrmesh2.SensorData.SensorType type;
             for (int i = 0; i < size; i++) {
                 byte[] typeBytes = Arrays.copyOfRange(dat, i * 2, i * 2 + 2);
                 type = parseType(typeBytes);
@@ -470,16 +470,16 @@ final class McpStateMachine extends StateMachine {
             msg.setData(b);
             msg.sendToTarget();
 
-            finish();
+            requestFinish();
             return null;
         }
     }
 
     private class SensorValueHandler extends PacketResponder {
         @Override
-        McpPacket[] respond(McpPacket packet, Bundle state, int opcode) {
+        MeshPacket[] respond(MeshPacket packet, Bundle state, int opcode) {
             byte[] payload = packet.copyPayload();
-            List<com.calterex.csrmesh2.c_2> values = null;
+            List<com.calterex.csrmesh2.SensorData> values = null;
             try {
                 values = McpNode.getInstance().parse(payload, 8);
             } catch (IllegalArgumentException ignored) {
@@ -499,14 +499,14 @@ final class McpStateMachine extends StateMachine {
                 msg.sendToTarget();
             }
 
-            finish();
+            requestFinish();
             return null;
         }
     }
 
     private class BeaconPayloadAckHandler extends PacketResponder {
         @Override
-        McpPacket[] respond(McpPacket packet, Bundle state, int opcode) {
+        MeshPacket[] respond(MeshPacket packet, Bundle state, int opcode) {
             int type = packet.readByte(8);
             int ack = packet.readInt(9, 2, true);
             int id = packet.readInt(11, 2, true);
@@ -525,32 +525,32 @@ final class McpStateMachine extends StateMachine {
             msg.setData(b);
             msg.sendToTarget();
 
-            McpPacket[] response = null;
+            MeshPacket[] response = null;
 
             // ack==0 - none of the fragments are to be resent
             if (ack == 0) {
                 Arrays.fill(beaconPackets, null);
                 beaconPackets = null;
-                finish();
+                requestFinish();
                 return null;
             } else if (id == 0xffff) {
                 if (beaconPackets != null) {
                     for (int i = beaconPackets.length - 1; i >= 0; i--) {
                         if (beaconPackets[i] != null) {
                             onPacketSent(beaconPackets[i]);
-                            response = new McpPacket[]{beaconPackets[i]};
+                            response = new MeshPacket[]{beaconPackets[i]};
                             break;
                         }
                     }
 
                     if (response == null) {
-                        finish();
+                        requestFinish();
                     }
                 }
                 return response;
             } else {
                 if ((beaconPackets != null) && (beaconPackets.length > 0)) {
-                    ArrayList<McpPacket> buffer = new ArrayList<>();
+                    ArrayList<MeshPacket> buffer = new ArrayList<>();
                     int idx = 0;
                     int mask = 0x01;
                     for (int i = 0; (i < 16) && (i < beaconPackets.length); i++, mask <<= 1) {
@@ -565,11 +565,11 @@ final class McpStateMachine extends StateMachine {
 
                     if (buffer.size() == 0) {
                         // nothing left - packet sending complete
-                        finish();
+                        requestFinish();
                         return null;
                     } else {
-                        response = new McpPacket[buffer.size()];
-                        for (McpPacket p : buffer) {
+                        response = new MeshPacket[buffer.size()];
+                        for (MeshPacket p : buffer) {
                             response[idx++] = p;
                         }
                     }
@@ -578,7 +578,7 @@ final class McpStateMachine extends StateMachine {
 
             // no beacon packets to resend
             if (response == null) {
-                finish();
+                requestFinish();
             }
 
             return response;
@@ -590,7 +590,7 @@ final class McpStateMachine extends StateMachine {
         private int bufferLength = 0;
 
         @Override
-        McpPacket[] respond(McpPacket packet, Bundle state, int opcode) {
+        MeshPacket[] respond(MeshPacket packet, Bundle state, int opcode) {
             int key = packet.readByte(8); // The most significant bit is set in last fragment
 
             boolean isLast = (key & 0xFF) >> 7 == 0x01;
@@ -603,7 +603,7 @@ final class McpStateMachine extends StateMachine {
             packet.setSortKey(key);
 
             boolean add = true;
-            for (McpPacket p : beaconFragments) {
+            for (MeshPacket p : beaconFragments) {
                 if ((p.readByte(8) & 0x7F) == key) {
                     add = false;
                     break;
@@ -616,7 +616,7 @@ final class McpStateMachine extends StateMachine {
                 if (beaconFragments.size() == (lastGroup + 1)) {
                     Collections.sort(beaconFragments);
                     ByteBuffer buffer = ByteBuffer.allocate(bufferLength);
-                    for (McpPacket p : beaconFragments) {
+                    for (MeshPacket p : beaconFragments) {
                         buffer.put(p.readBytes(10, p.getPayloadLength() - 10, false));
                     }
 
@@ -624,7 +624,7 @@ final class McpStateMachine extends StateMachine {
                     buffer.rewind();
                     buffer.get(dat);
 
-                    finish();
+                    requestFinish();
                     reset();
 
                     if (dat.length < 3) {
@@ -681,7 +681,7 @@ final class McpStateMachine extends StateMachine {
         private int totalLength = 0;
 
         @Override
-        McpPacket[] respond(McpPacket packet, Bundle state, int opcode) {
+        MeshPacket[] respond(MeshPacket packet, Bundle state, int opcode) {
             int position = packet.readByte(8);
             packet.setSortKey(position);
             beaconFragments.add(packet);
@@ -693,7 +693,7 @@ final class McpStateMachine extends StateMachine {
                 int type = -1;
                 int len;
                 for (int i = 0; i < beaconFragments.size(); i++) {
-                    McpPacket p = beaconFragments.get(i);
+                    MeshPacket p = beaconFragments.get(i);
                     if (i == 0) {
                         len = p.getPayloadLength() - 14;
                         type = p.readByte(11);
@@ -704,7 +704,7 @@ final class McpStateMachine extends StateMachine {
                     }
                 }
 
-                finish();
+                requestFinish();
                 reset();
 
                 byte[] dat = new byte[buffer.position()];
@@ -736,7 +736,7 @@ final class McpStateMachine extends StateMachine {
     private class NeighbourReportHandler extends PacketResponder {
 
         @Override
-        McpPacket[] respond(McpPacket packet, Bundle state, int opcode) {
+        MeshPacket[] respond(MeshPacket packet, Bundle state, int opcode) {
             int srcDevice = packet.readInt(3, 2, true);
             int part = packet.readInt(9, 1, false);
             int n1MacHash = packet.readInt(10, 2, false);
@@ -761,7 +761,7 @@ final class McpStateMachine extends StateMachine {
             msg.setData(b);
             msg.sendToTarget();
 
-            finish();
+            requestFinish();
             return null;
         }
     }
@@ -769,7 +769,7 @@ final class McpStateMachine extends StateMachine {
     private class SecurityHashHandler extends PacketResponder {
 
         @Override
-        McpPacket[] respond(McpPacket packet, Bundle state, int opcode) {
+        MeshPacket[] respond(MeshPacket packet, Bundle state, int opcode) {
             Message msg = Message.obtain(getReplyHandler(), 264);
             Bundle b = new Bundle();
 
@@ -780,7 +780,7 @@ final class McpStateMachine extends StateMachine {
 
             msg.setData(b);
             msg.sendToTarget();
-            finish();
+            requestFinish();
             return null;
         }
     }
@@ -788,7 +788,7 @@ final class McpStateMachine extends StateMachine {
     private class InterestIdHandler extends PacketResponder {
 
         @Override
-        McpPacket[] respond(McpPacket packet, Bundle state, int opcode) {
+        MeshPacket[] respond(MeshPacket packet, Bundle state, int opcode) {
             Message msg = Message.obtain(getReplyHandler(), 258);
             Bundle b = new Bundle();
 
@@ -807,7 +807,7 @@ final class McpStateMachine extends StateMachine {
 
             msg.setData(b);
             msg.sendToTarget();
-            finish();
+            requestFinish();
             return null;
         }
     }
@@ -815,17 +815,17 @@ final class McpStateMachine extends StateMachine {
     private class ProxyOpcodesHandler extends PacketResponder {
 
         @Override
-        McpPacket[] respond(McpPacket packet, Bundle state, int opcode) {
+        MeshPacket[] respond(MeshPacket packet, Bundle state, int opcode) {
             int opcodeH = packet.readInt(15, 2, true);
 
-            ArrayList<McpPacket> retValues = new ArrayList<>();
+            ArrayList<MeshPacket> retValues = new ArrayList<>();
             ArrayList<Integer> unknownOpcodes = new ArrayList<>();
             for (int i = opcodeH; i < opcodeH + (packet.readByte(17) & 0xFF); i++) {
                 if (OpcodeSet.contains(opcodeH)) {
                     int destDevice = packet.readInt(5, 2, true);
                     byte[] hash = packet.readBytes(9, 6, true);
 
-                    McpPacket p = McpNode.getInstance().buildPacket(
+                    MeshPacket p = McpNode.getInstance().buildPacket(
                             18,
                             (byte) -17, // 0xef
                             McpNode.getInstance().getLastPacketId(),
@@ -854,11 +854,11 @@ final class McpStateMachine extends StateMachine {
 
             }
 
-            finish();
+            requestFinish();
 
 
             if (retValues.size() > 0) {
-                McpPacket[] retval = new McpPacket[retValues.size()];
+                MeshPacket[] retval = new MeshPacket[retValues.size()];
                 for (int i = 0; i < retValues.size(); i++) {
                     retval[i] = retValues.get(i);
                 }
@@ -873,7 +873,7 @@ final class McpStateMachine extends StateMachine {
     private class DeviceInfoHandler extends PacketResponder {
 
         @Override
-        McpPacket[] respond(McpPacket packet, Bundle state, int opcode) {
+        MeshPacket[] respond(MeshPacket packet, Bundle state, int opcode) {
             byte field = packet.readByte(8);
 
             Bundle b = new Bundle();
@@ -904,7 +904,7 @@ final class McpStateMachine extends StateMachine {
                 b.putLong("Information", info);
             }
 
-            finish();
+            requestFinish();
 
             Message msg = Message.obtain(getReplyHandler(), getClientResponse());
             msg.setData(b);
@@ -916,10 +916,10 @@ final class McpStateMachine extends StateMachine {
 
     private final class StreamStartHandler extends PacketResponder {
         @Override
-        McpPacket[] respond(McpPacket packet, Bundle state, int opcode) {
+        MeshPacket[] respond(MeshPacket packet, Bundle state, int opcode) {
             int length = packet.readInt(8, 2, true);
             int devId = packet.readInt(3, 2, true);
-            McpPacket p = McpNode.getInstance().buildPacket(
+            MeshPacket p = McpNode.getInstance().buildPacket(
                     10,
                     (byte) 114, // 0x72
                     McpNode.getInstance().getLastPacketId(),
@@ -942,16 +942,16 @@ final class McpStateMachine extends StateMachine {
                 msg.setData(b);
                 msg.sendToTarget();
 
-                finish();
+                requestFinish();
             }
 
-            return new McpPacket[]{p};
+            return new MeshPacket[]{p};
         }
     }
 
     private final class StreamRxHandler extends PacketResponder {
         @Override
-        McpPacket[] respond(McpPacket packet, Bundle state, int opcode) {
+        MeshPacket[] respond(MeshPacket packet, Bundle state, int opcode) {
             int sn = packet.readInt(8, 2, true);
             int devId = packet.readInt(3, 2, true);
 
@@ -973,22 +973,22 @@ final class McpStateMachine extends StateMachine {
                 startTimeout();
             }
 
-            McpPacket p = McpNode.getInstance().buildPacket(
+            MeshPacket p = McpNode.getInstance().buildPacket(
                     10,
                     (byte) 114, // 0x72
                     McpNode.getInstance().getLastPacketId(),
                     devId);
             p.writeInt(streamLength, 8, 2, true);
-            return new McpPacket[]{p};
+            return new MeshPacket[]{p};
         }
     }
 
     private class DatastreamRequestHandler extends PacketResponder {
         @Override
-        McpPacket[] respond(McpPacket packet, Bundle state, int opcode) {
+        MeshPacket[] respond(MeshPacket packet, Bundle state, int opcode) {
             if ((state == null) || !state.containsKey("DATASTREAM")) {
                 Log.e("Mesh:McpStateMachine", "Failed to get state data!");
-                finish();
+                requestFinish();
                 return null;
             }
 
@@ -1000,7 +1000,7 @@ final class McpStateMachine extends StateMachine {
             if (offset < data.length) {
                 datastreamOffset = offset;
                 int length = Math.min(data.length - datastreamOffset, 8);
-                McpPacket p = McpNode.getInstance().buildPacket(
+                MeshPacket p = McpNode.getInstance().buildPacket(
                         10 + length,
                         (byte) 113, // 0x71
                         McpNode.getInstance().getLastPacketId(),
@@ -1008,23 +1008,23 @@ final class McpStateMachine extends StateMachine {
                 p.writeInt(datastreamOffset, 8, 2, true);
                 p.encodeBytes(data, datastreamOffset, 10, length, false);
 
-                return new McpPacket[]{p};
+                return new MeshPacket[]{p};
             } else {
-                McpPacket p = McpNode.getInstance().buildPacket(
+                MeshPacket p = McpNode.getInstance().buildPacket(
                         10,
                         (byte) 112, // 0x70
                         McpNode.getInstance().getLastPacketId(),
                         devId);
                 p.writeInt(state.getByteArray("DATASTREAM").length, 8, 2, true);
                 changeState(6);
-                return new McpPacket[]{p};
+                return new MeshPacket[]{p};
             }
         }
     }
 
     public class ActionPayloadSender extends PacketResponder {
         @Override
-        McpPacket[] respond(McpPacket packet, Bundle arguments, int opcode) {
+        MeshPacket[] respond(MeshPacket packet, Bundle arguments, int opcode) {
             byte[] payload = arguments.getByteArray("Payload");
             int header = packet.readInt(8, 1, false);
             int actionId = arguments.getInt("ActionID");
@@ -1040,7 +1040,7 @@ final class McpStateMachine extends StateMachine {
             startTimeout();
 
             int idx = (header >> 6) & 0x03;
-            if ((idx < 0) || (idx > GpsTime.PROTOCOL_VERSION)) {
+            if ((idx < 0) || (idx > GpsTime.protocolVersion)) {
                 return null;
             }
 
@@ -1048,14 +1048,14 @@ final class McpStateMachine extends StateMachine {
             int next = idx + 1;
             int offset = next * 8;
 
-            if (next < GpsTime.PROTOCOL_VERSION && offset < payload.length) {
+            if (next < GpsTime.protocolVersion && offset < payload.length) {
                 int dl = Math.min(8, payload.length - offset);
                 header = ((next & 0x03) << 6) |
                         ((((offset + dl) == payload.length) ? 1 : 0) << 5) |
                         (actionId & 0x1F);
 
                 int destId = packet.readInt(3, 2, true);
-                McpPacket p = McpNode.getInstance().buildPacket(dl + 10,
+                MeshPacket p = McpNode.getInstance().buildPacket(dl + 10,
                         (byte) 80, // 0x50
                         McpNode.getInstance().getLastPacketId(),
                         destId);
@@ -1064,7 +1064,7 @@ final class McpStateMachine extends StateMachine {
 
                 int transactionId = arguments.getInt("TID");
                 p.writeInt(transactionId, 9 + dl, 1, false);
-                return new McpPacket[]{p};
+                return new MeshPacket[]{p};
             } else {
                 Bundle b = new Bundle();
                 Message msg = Message.obtain(getReplyHandler(), 235);
@@ -1075,7 +1075,7 @@ final class McpStateMachine extends StateMachine {
 
                 msg.setData(b);
                 msg.sendToTarget();
-                finish();
+                requestFinish();
             }
 
             return null;
@@ -1084,7 +1084,7 @@ final class McpStateMachine extends StateMachine {
 
     private class ActionReceiver extends PacketResponder {
         @Override
-        McpPacket[] respond(McpPacket packet, Bundle arguments, int opcode) {
+        MeshPacket[] respond(MeshPacket packet, Bundle arguments, int opcode) {
             int header = packet.readInt(8, 1, false);
             packet.readInt(5, 2, true);
             int srcId = packet.readInt(3, 2, true);
@@ -1156,20 +1156,20 @@ final class McpStateMachine extends StateMachine {
                 requestCancel();
             }
 
-            McpPacket data = McpNode.getInstance().buildPacket(10,
+            MeshPacket data = McpNode.getInstance().buildPacket(10,
                     (byte) 81, // 0x51
                     McpNode.getInstance().getLastPacketId(),
                     srcId);
             data.writeInt(header, 8, 1, true);
             data.writeInt(sequence, 9, 1, false);
 
-            return new McpPacket[]{data};
+            return new MeshPacket[]{data};
         }
     }
 
     private class DatastreamHandler extends PacketResponder {
         @Override
-        McpPacket[] respond(McpPacket packet, Bundle state, int opcode) {
+        MeshPacket[] respond(MeshPacket packet, Bundle state, int opcode) {
             int length = packet.readInt(8, 2, true);
             byte[] dat = state.getByteArray("DATASTREAM");
 
@@ -1186,7 +1186,7 @@ final class McpStateMachine extends StateMachine {
 
             msg.setData(b);
             msg.sendToTarget();
-            finish();
+            requestFinish();
 
             return null;
         }
@@ -1194,7 +1194,7 @@ final class McpStateMachine extends StateMachine {
 
     private final class DatagramHandler extends PacketResponder {
         @Override
-        McpPacket[] respond(McpPacket packet, Bundle state, int opcode) {
+        MeshPacket[] respond(MeshPacket packet, Bundle state, int opcode) {
             Bundle b = new Bundle();
             b.putByteArray("DatagramOctets", packet.readBytes(8,
                     packet.getPayloadLength() - 8, false));
@@ -1207,7 +1207,7 @@ final class McpStateMachine extends StateMachine {
             msg.setData(b);
             msg.sendToTarget();
 
-            finish();
+            requestFinish();
 
             return null;
         }
@@ -1215,7 +1215,7 @@ final class McpStateMachine extends StateMachine {
 
     private class ResetHandler extends BundlePacketSource {
         @Override
-        McpPacket[] getPackets(Bundle state) {
+        MeshPacket[] getPackets(Bundle state) {
             datastreamOffset = 0;
             setRunning(true);
             return null;

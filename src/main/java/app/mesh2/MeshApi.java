@@ -9,8 +9,8 @@ import android.os.Message;
 
 import com.calterex.internal.mesh_le.MeshLeRuntimeException;
 
-import mesh.BearerCallback;
-import mesh.ResultCode;
+import meshlib.BearerCallback;
+import meshlib.ResultCode;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -166,9 +166,9 @@ public final class MeshApi extends HandlerThread {
     }
 
     private void setMode(final int srcId, boolean enabled) {
-        // MaspNode is asked only when McpNode reports that it did not take the mode change.
-        if (!McpNode.getInstance().setMode(srcId, enabled)) {
-            MaspNode.getInstance().setMode(srcId, enabled);
+        // Cancels the request: MaspNode is asked only when McpNode holds no request with this id.
+        if (!McpNode.getInstance().cancelRequest(srcId, enabled)) {
+            MaspNode.getInstance().cancelRequest(srcId, enabled);
         }
     }
 
@@ -298,8 +298,8 @@ public final class MeshApi extends HandlerThread {
             McpNode.getInstance().setParser(transport);
             McpNode.getInstance().setListener(callbacks);
             MeshManager.getInstance().initialize();
-            MaspNode.getInstance().setHandler(this.meshHandler);
-            McpNode.getInstance().setHandler(this.meshHandler);
+            MaspNode.getInstance().startWithHandler(this.meshHandler);
+            McpNode.getInstance().startWithHandler(this.meshHandler);
             // Message 6 goes to the client once the wiring is done.
             Message msg = Message.obtain(clientHandler, 6);
             msg.sendToTarget();
@@ -338,10 +338,10 @@ public final class MeshApi extends HandlerThread {
             MeshManager.getInstance().stop();
         }
         if (MaspNode.getInstance() != null) {
-            MaspNode.getInstance().stop();
+            MaspNode.getInstance().shutdown();
         }
         if (McpNode.getInstance() != null) {
-            McpNode.getInstance().stop();
+            McpNode.getInstance().shutdown();
         }
     }
 

@@ -59,7 +59,7 @@ class MeshMessageParser {
                 // bytes for an extended one, as in 61248 below. Every field gets a freshly
                 // allocated array, so no two keys share one array even if the command keeps the
                 // reference.
-                data = new byte[1]; ByteUtils.writeIntToBytes(1, data, 0, 1, false); command.put("opcode", data);
+                data = new byte[1]; ByteUtils.writeInt(1, data, 0, 1, false); command.put("opcode", data);
                 // Field values keep their raw bytes. Only the address, the opcode, the 2-byte
                 // sensor types and the Beacon_ProxyModelApi flags are turned into numbers in this
                 // method.
@@ -76,12 +76,12 @@ class MeshMessageParser {
             // No tid is added for this command. LastSequenceNumber is kept as its 3 raw bytes, so
             // the message needs at least 6 bytes.
             case 3: command = new DeviceCommand("ConfigModelApi.lastSequenceNumber", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(3, data, 0, 1, false); command.put("opcode", data);
+                data = new byte[1]; ByteUtils.writeInt(3, data, 0, 1, false); command.put("opcode", data);
                 data = new byte[3];  ByteUtils.copyBytes(msg, index, data, 0, 3, false); index += 3;
                 command.put("LastSequenceNumber", data);
                 break;
             case 4: command = new DeviceCommand("ConfigModelApi.resetDevice", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(4, data, 0, 1, false); command.put("opcode", data);
+                data = new byte[1]; ByteUtils.writeInt(4, data, 0, 1, false); command.put("opcode", data);
                 // the first 8 bytes are not stored
                 index += 8;
                 // With the 8 skipped bytes, this case needs at least 19 bytes in msg: 2 address, 1
@@ -90,7 +90,7 @@ class MeshMessageParser {
                 command.put("Signature", data);
                 break;
             case 5: command = new DeviceCommand("ConfigModelApi.setDeviceIdentifier", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(5, data, 0, 1, false); command.put("opcode", data);
+                data = new byte[1]; ByteUtils.writeInt(5, data, 0, 1, false); command.put("opcode", data);
                 // the first 8 bytes are not stored
                 index += 8;
                 // This case needs at least 19 bytes in msg: 2 address, 1 opcode, 8 skipped and 8
@@ -103,7 +103,7 @@ class MeshMessageParser {
                 command.put("DeviceID", data);
                 break;
             case 6: command = new DeviceCommand("ConfigModelApi.setParameters", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(6, data, 0, 1, false); command.put("opcode", data);
+                data = new byte[1]; ByteUtils.writeInt(6, data, 0, 1, false); command.put("opcode", data);
                 data = new byte[2];  ByteUtils.copyBytes(msg, index, data, 0, 2, false); index += 2;
                 command.put("TxInterval", data);
                 data = new byte[2];  ByteUtils.copyBytes(msg, index, data, 0, 2, false); index += 2;
@@ -120,24 +120,24 @@ class MeshMessageParser {
             // No fields are read, so a 3-byte message is enough, and anything after the opcode is
             // ignored.
             case 7: command = new DeviceCommand("ConfigModelApi.getParameters", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(7, data, 0, 1, false); command.put("opcode", data);
+                data = new byte[1]; ByteUtils.writeInt(7, data, 0, 1, false); command.put("opcode", data);
                 data = new byte[1];  data[0]=0; 
                 command.put("tid", data);
                 break;
             case 9: command = new DeviceCommand("ConfigModelApi.discoverDevice", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(9, data, 0, 1, false); command.put("opcode", data);
+                data = new byte[1]; ByteUtils.writeInt(9, data, 0, 1, false); command.put("opcode", data);
                 data = new byte[1];  data[0]=0; 
                 command.put("tid", data);
                 break;
             case 11: command = new DeviceCommand("ConfigModelApi.getInfo", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(11, data, 0, 1, false); command.put("opcode", data);
+                data = new byte[1]; ByteUtils.writeInt(11, data, 0, 1, false); command.put("opcode", data);
                 data = new byte[1];  ByteUtils.copyBytes(msg, index, data, 0, 1, false); index++;
                 command.put("Info", data);
                 data = new byte[1];  data[0]=0; 
                 command.put("tid", data);
                 break;
             case 18: command = new DeviceCommand("ConfigModelApi.setMessageParams", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(18, data, 0, 1, false); command.put("opcode", data);
+                data = new byte[1]; ByteUtils.writeInt(18, data, 0, 1, false); command.put("opcode", data);
                 data = new byte[1];  ByteUtils.copyBytes(msg, index, data, 0, 1, false); index++;
                 command.put("TxQueueSize", data);
                 data = new byte[1];  ByteUtils.copyBytes(msg, index, data, 0, 1, false); index++;
@@ -148,19 +148,19 @@ class MeshMessageParser {
                 command.put("tid", data);
                 break;
             case 19: command = new DeviceCommand("ConfigModelApi.getMessageParams", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(19, data, 0, 1, false); command.put("opcode", data);
+                data = new byte[1]; ByteUtils.writeInt(19, data, 0, 1, false); command.put("opcode", data);
                 data = new byte[1];  data[0]=0; 
                 command.put("tid", data);
                 break;
             case 13: command = new DeviceCommand("GroupModelApi.getNumberOfModelGroupids", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(13, data, 0, 1, false); command.put("opcode", data);
+                data = new byte[1]; ByteUtils.writeInt(13, data, 0, 1, false); command.put("opcode", data);
                 data = new byte[1];  ByteUtils.copyBytes(msg, index, data, 0, 1, false); index++;
                 command.put("Model", data);
                 data = new byte[1];  data[0]=0; 
                 command.put("tid", data);
                 break;
             case 16: command = new DeviceCommand("GroupModelApi.getModelGroupid", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(16, data, 0, 1, false); command.put("opcode", data);
+                data = new byte[1]; ByteUtils.writeInt(16, data, 0, 1, false); command.put("opcode", data);
                 data = new byte[1];  ByteUtils.copyBytes(msg, index, data, 0, 1, false); index++;
                 command.put("Model", data);
                 data = new byte[1];  ByteUtils.copyBytes(msg, index, data, 0, 1, false); index++;
@@ -169,7 +169,7 @@ class MeshMessageParser {
                 command.put("tid", data);
                 break;
             case 15: command = new DeviceCommand("GroupModelApi.setModelGroupid", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(15, data, 0, 1, false); command.put("opcode", data);
+                data = new byte[1]; ByteUtils.writeInt(15, data, 0, 1, false); command.put("opcode", data);
                 data = new byte[1];  ByteUtils.copyBytes(msg, index, data, 0, 1, false); index++;
                 command.put("Model", data);
                 data = new byte[1];  ByteUtils.copyBytes(msg, index, data, 0, 1, false); index++;
@@ -182,12 +182,12 @@ class MeshMessageParser {
                 command.put("tid", data);
                 break;
             case 65: command = new DeviceCommand("AssetModelApi.getState", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(65, data, 0, 1, false); command.put("opcode", data);
+                data = new byte[1]; ByteUtils.writeInt(65, data, 0, 1, false); command.put("opcode", data);
                 data = new byte[1];  data[0]=0; 
                 command.put("tid", data);
                 break;
             case 64: command = new DeviceCommand("AssetModelApi.setState", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(64, data, 0, 1, false); command.put("opcode", data);
+                data = new byte[1]; ByteUtils.writeInt(64, data, 0, 1, false); command.put("opcode", data);
                 // The six fields here are read back to back, so the message needs 2 + 1 + 9 = 12
                 // bytes.
                 data = new byte[2];  ByteUtils.copyBytes(msg, index, data, 0, 2, false); index += 2;
@@ -208,7 +208,7 @@ class MeshMessageParser {
             // This is an extended opcode, so the opcode key holds 2 bytes. This command gets no
             // tid, and it needs at least 9 bytes in msg.
             case 61248: command = new DeviceCommand("DiagnosticModelApi.state", address, (byte)0, null);
-                data = new byte[2]; ByteUtils.writeIntToBytes(61248, data, 0, 2, false);
+                data = new byte[2]; ByteUtils.writeInt(61248, data, 0, 2, false);
                 command.put("opcode", data);
                 data = new byte[2];  ByteUtils.copyBytes(msg, index, data, 0, 2, false); index += 2;
                 command.put("Flag", data);
@@ -220,12 +220,12 @@ class MeshMessageParser {
                 command.put("RSSI_BIN", data);
                 break;
             case 82: command = new DeviceCommand("ActionModelApi.getActionStatus", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(82, data, 0, 1, false); command.put("opcode", data);
+                data = new byte[1]; ByteUtils.writeInt(82, data, 0, 1, false); command.put("opcode", data);
                 data = new byte[1];  data[0]=0; 
                 command.put("tid", data);
                 break;
             case 84: command = new DeviceCommand("ActionModelApi.delete", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(84, data, 0, 1, false); command.put("opcode", data);
+                data = new byte[1]; ByteUtils.writeInt(84, data, 0, 1, false); command.put("opcode", data);
                 // ActionIDS is kept as 4 raw bytes, and tid is still the fixed zero byte.
                 data = new byte[4];  ByteUtils.copyBytes(msg, index, data, 0, 4, false); index += 4;
                 command.put("ActionIDS", data);
@@ -233,7 +233,7 @@ class MeshMessageParser {
                 command.put("tid", data);
                 break;
             case 86: command = new DeviceCommand("ActionModelApi.get", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(86, data, 0, 1, false); command.put("opcode", data);
+                data = new byte[1]; ByteUtils.writeInt(86, data, 0, 1, false); command.put("opcode", data);
                 data = new byte[1];  ByteUtils.copyBytes(msg, index, data, 0, 1, false); index++;
                 command.put("ActionID", data);
                 data = new byte[1];  data[0]=0; 
@@ -241,13 +241,13 @@ class MeshMessageParser {
                 break;
             // For an extended opcode with no fields, 4 bytes are enough: 2 address and 2 opcode.
             case 33025: command = new DeviceCommand("BearerModelApi.getState", address, (byte)0, null);
-                data = new byte[2]; ByteUtils.writeIntToBytes(33025, data, 0, 2, false);
+                data = new byte[2]; ByteUtils.writeInt(33025, data, 0, 2, false);
                 command.put("opcode", data);
                 data = new byte[1];  data[0]=0; 
                 command.put("tid", data);
                 break;
             case 33024: command = new DeviceCommand("BearerModelApi.setState", address, (byte)0, null);
-                data = new byte[2]; ByteUtils.writeIntToBytes(33024, data, 0, 2, false);
+                data = new byte[2]; ByteUtils.writeInt(33024, data, 0, 2, false);
                 command.put("opcode", data);
                 // Each Bearer field is 2 bytes, so 2 + 2 + 6 = 10 bytes are needed.
                 data = new byte[2];  ByteUtils.copyBytes(msg, index, data, 0, 2, false); index += 2;
@@ -260,7 +260,7 @@ class MeshMessageParser {
                 command.put("tid", data);
                 break;
             case 32: command = new DeviceCommand("SensorModelApi.getTypes", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(32, data, 0, 1, false);
+                data = new byte[1]; ByteUtils.writeInt(32, data, 0, 1, false);
                 command.put("opcode", data);
                 // the first 2 bytes are not stored
                 index += 2;
@@ -272,7 +272,7 @@ class MeshMessageParser {
                 command.put("tid", data);
                 break;
             case 34: command = new DeviceCommand("SensorModelApi.setState", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(34, data, 0, 1, false);
+                data = new byte[1]; ByteUtils.writeInt(34, data, 0, 1, false);
                 command.put("opcode", data);
                 // the first 2 bytes are not stored
                 index += 2;
@@ -288,7 +288,7 @@ class MeshMessageParser {
                 command.put("tid", data);
                 break;
             case 35: command = new DeviceCommand("SensorModelApi.getState", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(35, data, 0, 1, false);
+                data = new byte[1]; ByteUtils.writeInt(35, data, 0, 1, false);
                 command.put("opcode", data);
                 // the first 2 bytes are not stored
                 index += 2;
@@ -298,7 +298,7 @@ class MeshMessageParser {
                 command.put("tid", data);
                 break;
             case 37: command = new DeviceCommand("SensorModelApi.writeValue", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(37, data, 0, 1, false);
+                data = new byte[1]; ByteUtils.writeInt(37, data, 0, 1, false);
                 command.put("opcode", data);
                 // sensor value: 2 byte type followed by the data of that type
                 data = new byte[2];  ByteUtils.copyBytes(msg, index, data, 0, 2, false); 
@@ -328,7 +328,7 @@ class MeshMessageParser {
                 command.put("tid", data);
                 break;
             case 39: command = new DeviceCommand("SensorModelApi.readValue", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(39, data, 0, 1, false);
+                data = new byte[1]; ByteUtils.writeInt(39, data, 0, 1, false);
                 command.put("opcode", data);
                 // the first 2 bytes are not stored
                 index += 2;
@@ -342,7 +342,7 @@ class MeshMessageParser {
                 command.put("tid", data);
                 break;
             case 48: command = new DeviceCommand("ActuatorModelApi.getTypes", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(48, data, 0, 1, false);
+                data = new byte[1]; ByteUtils.writeInt(48, data, 0, 1, false);
                 command.put("opcode", data);
                 // the first 2 bytes are not stored
                 index += 2;
@@ -352,7 +352,7 @@ class MeshMessageParser {
                 command.put("tid", data);
                 break;
             case 51: command = new DeviceCommand("ActuatorModelApi.setValue", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(51, data, 0, 1, false);
+                data = new byte[1]; ByteUtils.writeInt(51, data, 0, 1, false);
                 command.put("opcode", data);
                 // sensor value: 2 byte type followed by the data of that type
                 data = new byte[2];  ByteUtils.copyBytes(msg, index, data, 0, 2, false); 
@@ -367,7 +367,7 @@ class MeshMessageParser {
                 command.put("tid", data);
                 break;
             case 52: command = new DeviceCommand("ActuatorModelApi.getValueAck", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(52, data, 0, 1, false);
+                data = new byte[1]; ByteUtils.writeInt(52, data, 0, 1, false);
                 command.put("opcode", data);
                 // the first 2 bytes are not stored
                 index += 2;
@@ -377,13 +377,13 @@ class MeshMessageParser {
                 command.put("tid", data);
                 break;
             case 35335: command = new DeviceCommand("LightModelApi.getState", address, (byte)0, null);
-                data = new byte[2]; ByteUtils.writeIntToBytes(35335, data, 0, 2, false);
+                data = new byte[2]; ByteUtils.writeInt(35335, data, 0, 2, false);
                 command.put("opcode", data);
                 data = new byte[1];  data[0]=0; 
                 command.put("tid", data);
                 break;
             case 35331: command = new DeviceCommand("LightModelApi.setRgb", address, (byte)0, null);
-                data = new byte[2]; ByteUtils.writeIntToBytes(35331, data, 0, 2, false);
+                data = new byte[2]; ByteUtils.writeInt(35331, data, 0, 2, false);
                 command.put("opcode", data);
                 data = new byte[1];  ByteUtils.copyBytes(msg, index, data, 0, 1, false); index++;
                 command.put("Level", data);
@@ -399,7 +399,7 @@ class MeshMessageParser {
                 command.put("tid", data);
                 break;
             case 35329: command = new DeviceCommand("LightModelApi.setLevel", address, (byte)0, null);
-                data = new byte[2]; ByteUtils.writeIntToBytes(35329, data, 0, 2, false);
+                data = new byte[2]; ByteUtils.writeInt(35329, data, 0, 2, false);
                 command.put("opcode", data);
                 data = new byte[1];  ByteUtils.copyBytes(msg, index, data, 0, 1, false); index++;
                 command.put("Level", data);
@@ -407,7 +407,7 @@ class MeshMessageParser {
                 command.put("tid", data);
                 break;
             case 35333: command = new DeviceCommand("LightModelApi.setPowerLevel", address, (byte)0, null);
-                data = new byte[2]; ByteUtils.writeIntToBytes(35333, data, 0, 2, false);
+                data = new byte[2]; ByteUtils.writeInt(35333, data, 0, 2, false);
                 command.put("opcode", data);
                 // the first byte is not stored; Power and Level are read from the same offset
                 index++;
@@ -428,7 +428,7 @@ class MeshMessageParser {
                 command.put("tid", data);
                 break;
             case 35338: command = new DeviceCommand("LightModelApi.setWhite", address, (byte)0, null);
-                data = new byte[2]; ByteUtils.writeIntToBytes(35338, data, 0, 2, false);
+                data = new byte[2]; ByteUtils.writeInt(35338, data, 0, 2, false);
                 command.put("opcode", data);
                 data = new byte[1];  ByteUtils.copyBytes(msg, index, data, 0, 1, false); index++;
                 command.put("Level", data);
@@ -438,7 +438,7 @@ class MeshMessageParser {
                 command.put("tid", data);
                 break;
             case 35334: command = new DeviceCommand("LightModelApi.setColorTemp", address, (byte)0, null);
-                data = new byte[2]; ByteUtils.writeIntToBytes(35334, data, 0, 2, false);
+                data = new byte[2]; ByteUtils.writeInt(35334, data, 0, 2, false);
                 command.put("opcode", data);
                 data = new byte[2];  ByteUtils.copyBytes(msg, index, data, 0, 2, false); index += 2;
                 command.put("ColorTemperature", data);
@@ -448,13 +448,13 @@ class MeshMessageParser {
                 command.put("tid", data);
                 break;
             case 35340: command = new DeviceCommand("LightModelApi.getWhite", address, (byte)0, null);
-                data = new byte[2]; ByteUtils.writeIntToBytes(35340, data, 0, 2, false);
+                data = new byte[2]; ByteUtils.writeInt(35340, data, 0, 2, false);
                 command.put("opcode", data);
                 data = new byte[1];  data[0]=0; 
                 command.put("tid", data);
                 break;
             case 61200: command = new DeviceCommand("ExtensionModelApi.request", address, (byte)0, null);
-                data = new byte[2]; ByteUtils.writeIntToBytes(61200, data, 0, 2, false);
+                data = new byte[2]; ByteUtils.writeInt(61200, data, 0, 2, false);
                 command.put("opcode", data);
                 // This command has no tid. The message needs 2 + 2 + 6 + 2 + 1 = 13 bytes for
                 // Range to be read.
@@ -466,7 +466,7 @@ class MeshMessageParser {
                 command.put("Range", data);
                 break;
             case 33280: command = new DeviceCommand("PingModelApi.request", address, (byte)0, null);
-                data = new byte[2]; ByteUtils.writeIntToBytes(33280, data, 0, 2, false);
+                data = new byte[2]; ByteUtils.writeInt(33280, data, 0, 2, false);
                 command.put("opcode", data);
                 // the first 4 bytes are not stored; ArbitraryData and RspTTL are read from the same offset
                 index += 4;
@@ -479,7 +479,7 @@ class MeshMessageParser {
                 command.put("RspTTL", data);
                 break;
             case 68: command = new DeviceCommand("TrackerModelApi.find", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(68, data, 0, 1, false);
+                data = new byte[1]; ByteUtils.writeInt(68, data, 0, 1, false);
                 command.put("opcode", data);
                 data = new byte[2];  ByteUtils.copyBytes(msg, index, data, 0, 2, false); index += 2;
                 command.put("DeviceID", data);
@@ -489,11 +489,11 @@ class MeshMessageParser {
             // Only the opcode is stored, with no tid, so any message of 3 bytes or more gives this
             // command.
             case 71: command = new DeviceCommand("TrackerModelApi.clearCache", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(71, data, 0, 1, false);
+                data = new byte[1]; ByteUtils.writeInt(71, data, 0, 1, false);
                 command.put("opcode", data);
                 break;
             case 72: command = new DeviceCommand("TrackerModelApi.setProximityConfig", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(72, data, 0, 1, false);
+                data = new byte[1]; ByteUtils.writeInt(72, data, 0, 1, false);
                 command.put("opcode", data);
                 data = new byte[1];  ByteUtils.copyBytes(msg, index, data, 0, 1, false); index++;
                 command.put("Zone0RssiThreshold", data);
@@ -514,19 +514,19 @@ class MeshMessageParser {
                 command.put("ReportDest", data);
                 break;
             case 120: command = new DeviceCommand("FirmwareModelApi.getVersion", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(120, data, 0, 1, false);
+                data = new byte[1]; ByteUtils.writeInt(120, data, 0, 1, false);
                 command.put("opcode", data);
                 data = new byte[1];  data[0]=0; 
                 command.put("tid", data);
                 break;
             case 122: command = new DeviceCommand("FirmwareModelApi.updateRequired", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(122, data, 0, 1, false);
+                data = new byte[1]; ByteUtils.writeInt(122, data, 0, 1, false);
                 command.put("opcode", data);
                 data = new byte[1];  data[0]=0; 
                 command.put("tid", data);
                 break;
             case 61185: command = new DeviceCommand("TuningModelApi.probe", address, (byte)0, null);
-                data = new byte[2]; ByteUtils.writeIntToBytes(61185, data, 0, 2, false);
+                data = new byte[2]; ByteUtils.writeInt(61185, data, 0, 2, false);
                 command.put("opcode", data);
                 // TransmissionRateAndTxPower is kept as one raw 2-byte field. This command gets no
                 // tid.
@@ -542,7 +542,7 @@ class MeshMessageParser {
                 command.put("BatteryState", data);
                 break;
             case 61186: command = new DeviceCommand("TuningModelApi.getStats", address, (byte)0, null);
-                data = new byte[2]; ByteUtils.writeIntToBytes(61186, data, 0, 2, false);
+                data = new byte[2]; ByteUtils.writeInt(61186, data, 0, 2, false);
                 command.put("opcode", data);
                 // MissingReplyParts is kept as 4 raw bytes with no tid, so at least 8 bytes are
                 // needed.
@@ -550,7 +550,7 @@ class MeshMessageParser {
                 command.put("MissingReplyParts", data);
                 break;
             case 61189: command = new DeviceCommand("TuningModelApi.setConfig", address, (byte)0, null);
-                data = new byte[2]; ByteUtils.writeIntToBytes(61189, data, 0, 2, false);
+                data = new byte[2]; ByteUtils.writeInt(61189, data, 0, 2, false);
                 command.put("opcode", data);
                 data = new byte[1];  ByteUtils.copyBytes(msg, index, data, 0, 1, false); index++;
                 command.put("NumeratorHighTrafficNeighRatio", data);
@@ -570,7 +570,7 @@ class MeshMessageParser {
                 command.put("tid", data);
                 break;
             case 61249: command = new DeviceCommand("DiagnosticModelApi.getStats", address, (byte)0, null);
-                data = new byte[2]; ByteUtils.writeIntToBytes(61249, data, 0, 2, false);
+                data = new byte[2]; ByteUtils.writeInt(61249, data, 0, 2, false);
                 command.put("opcode", data);
                 data = new byte[2];  ByteUtils.copyBytes(msg, index, data, 0, 2, false); index += 2;
                 command.put("Flag", data);
@@ -578,13 +578,13 @@ class MeshMessageParser {
                 command.put("tid", data);
                 break;
             case 33536: command = new DeviceCommand("BatteryModelApi.getState", address, (byte)0, null);
-                data = new byte[2]; ByteUtils.writeIntToBytes(33536, data, 0, 2, false);
+                data = new byte[2]; ByteUtils.writeInt(33536, data, 0, 2, false);
                 command.put("opcode", data);
                 data = new byte[1];  data[0]=0; 
                 command.put("tid", data);
                 break;
             case 33792: command = new DeviceCommand("AttentionModelApi.setState", address, (byte)0, null);
-                data = new byte[2]; ByteUtils.writeIntToBytes(33792, data, 0, 2, false);
+                data = new byte[2]; ByteUtils.writeInt(33792, data, 0, 2, false);
                 command.put("opcode", data);
                 data = new byte[1];  ByteUtils.copyBytes(msg, index, data, 0, 1, false); index++;
                 command.put("AttractAttention", data);
@@ -594,7 +594,7 @@ class MeshMessageParser {
                 command.put("tid", data);
                 break;
             case 117: command = new DeviceCommand("TimeModelApi.setState", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(117, data, 0, 1, false);
+                data = new byte[1]; ByteUtils.writeInt(117, data, 0, 1, false);
                 command.put("opcode", data);
                 data = new byte[2];  ByteUtils.copyBytes(msg, index, data, 0, 2, false); index += 2;
                 command.put("Interval", data);
@@ -602,19 +602,19 @@ class MeshMessageParser {
                 command.put("tid", data);
                 break;
             case 118: command = new DeviceCommand("TimeModelApi.getState", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(118, data, 0, 1, false);
+                data = new byte[1]; ByteUtils.writeInt(118, data, 0, 1, false);
                 command.put("opcode", data);
                 data = new byte[1];  data[0]=0; 
                 command.put("tid", data);
                 break;
             case 100: command = new DeviceCommand("BeaconModelApi.getTypes", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(100, data, 0, 1, false);
+                data = new byte[1]; ByteUtils.writeInt(100, data, 0, 1, false);
                 command.put("opcode", data);
                 data = new byte[1];  data[0]=0; 
                 command.put("tid", data);
                 break;
             case 96: command = new DeviceCommand("BeaconModelApi.setStatus", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(96, data, 0, 1, false);
+                data = new byte[1]; ByteUtils.writeInt(96, data, 0, 1, false);
                 command.put("opcode", data);
                 data = new byte[1];  ByteUtils.copyBytes(msg, index, data, 0, 1, false); index++;
                 command.put("BeaconType", data);
@@ -630,13 +630,13 @@ class MeshMessageParser {
                 command.put("tid", data);
                 break;
             case 104: command = new DeviceCommand("BeaconModelApi.getPayload", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(104, data, 0, 1, false);
+                data = new byte[1]; ByteUtils.writeInt(104, data, 0, 1, false);
                 command.put("opcode", data);
                 data = new byte[1];  ByteUtils.copyBytes(msg, index, data, 0, 1, false); index++;
                 command.put("PayloadType", data);
                 break;
             case 98: command = new DeviceCommand("BeaconModelApi.getBeaconStatus", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(98, data, 0, 1, false);
+                data = new byte[1]; ByteUtils.writeInt(98, data, 0, 1, false);
                 command.put("opcode", data);
                 data = new byte[1];  ByteUtils.copyBytes(msg, index, data, 0, 1, false); index++;
                 command.put("BeaconType", data);
@@ -644,7 +644,7 @@ class MeshMessageParser {
                 command.put("tid", data);
                 break;
             case 105: command = new DeviceCommand("Beacon_ProxyModelApi.add", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(105, data, 0, 1, false);
+                data = new byte[1]; ByteUtils.writeInt(105, data, 0, 1, false);
                 command.put("opcode", data);
                 // flags byte: low 3 bits are the device count, bit 5 the group id flag, bit 6 the clear queue flag
                 data = new byte[1];  ByteUtils.copyBytes(msg, index, data, 0, 1, false); index++;
@@ -666,7 +666,7 @@ class MeshMessageParser {
                 command.put("tid", data);
                 break;
             case 106: command = new DeviceCommand("Beacon_ProxyModelApi.remove", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(106, data, 0, 1, false);
+                data = new byte[1]; ByteUtils.writeInt(106, data, 0, 1, false);
                 command.put("opcode", data);
                 // flags byte: low 3 bits are the device count, bit 5 the group id flag
                 data = new byte[1];  ByteUtils.copyBytes(msg, index, data, 0, 1, false); index++;
@@ -686,17 +686,17 @@ class MeshMessageParser {
                 command.put("tid", data);
                 break;
             case 108: command = new DeviceCommand("Beacon_ProxyModelApi.getStatus", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(108, data, 0, 1, false);
+                data = new byte[1]; ByteUtils.writeInt(108, data, 0, 1, false);
                 command.put("opcode", data);
                 break;
             case 110: command = new DeviceCommand("Beacon_ProxyModelApi.getDevices", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(110, data, 0, 1, false);
+                data = new byte[1]; ByteUtils.writeInt(110, data, 0, 1, false);
                 command.put("opcode", data);
                 data = new byte[1];  data[0]=0; 
                 command.put("tid", data);
                 break;
             case 26: command = new DeviceCommand("Large_Object_TransferModelApi.announce", address, (byte)0, null);
-                data = new byte[1]; ByteUtils.writeIntToBytes(26, data, 0, 1, false);
+                data = new byte[1]; ByteUtils.writeInt(26, data, 0, 1, false);
                 command.put("opcode", data);
                 // This command has no tid. Its fields take 10 bytes after the 1-byte opcode, so 13
                 // bytes are needed in all.
@@ -712,7 +712,7 @@ class MeshMessageParser {
                 command.put("TargetDestination", data);
                 break;
             case 35073: command = new DeviceCommand("PowerModelApi.setState", address, (byte)0, null);
-                data = new byte[2]; ByteUtils.writeIntToBytes(35073, data, 0, 2, false);
+                data = new byte[2]; ByteUtils.writeInt(35073, data, 0, 2, false);
                 command.put("opcode", data);
                 // the first byte is not stored
                 index++;
@@ -724,13 +724,13 @@ class MeshMessageParser {
                 command.put("tid", data);
                 break;
             case 35075: command = new DeviceCommand("PowerModelApi.toggleState", address, (byte)0, null);
-                data = new byte[2]; ByteUtils.writeIntToBytes(35075, data, 0, 2, false);
+                data = new byte[2]; ByteUtils.writeInt(35075, data, 0, 2, false);
                 command.put("opcode", data);
                 data = new byte[1];  data[0]=0; 
                 command.put("tid", data);
                 break;
             case 35076: command = new DeviceCommand("PowerModelApi.getState", address, (byte)0, null);
-                data = new byte[2]; ByteUtils.writeIntToBytes(35076, data, 0, 2, false);
+                data = new byte[2]; ByteUtils.writeInt(35076, data, 0, 2, false);
                 command.put("opcode", data);
                 data = new byte[1];  data[0]=0; 
             	command.put("tid", data);

@@ -21,7 +21,11 @@ import javax.crypto.KeyAgreement;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.spongycastle.jce.ECNamedCurveTable;
 import org.spongycastle.jce.provider.BouncyCastleProvider;
+import org.spongycastle.jce.spec.ECNamedCurveParameterSpec;
+import org.spongycastle.jce.spec.ECPublicKeySpec;
+import org.spongycastle.math.ec.ECPoint;
 
 /**
  * Security functions of the mesh stack: key agreement, key cache,
@@ -60,10 +64,10 @@ public final class MeshSecurity
      * Registers the Spongy Castle provider and allocates the key parts.
      */
 	static {
-		// Position 1 puts Spongy Castle ahead of the platform providers, so lookups without a
-		// provider name, such as SHA-256 and HmacSHA256 here, try it first. The "SC" lookups only
-		// work once it is registered.
-		Security.insertProviderAt(new BouncyCastleProvider(), 1);
+		// Added after the platform providers, so lookups without a provider name (SHA-256,
+		// HmacSHA256, SecureRandom) stay with the platform on Android and on the JVM. The "SC"
+		// lookups only work once it is registered.
+		Security.addProvider(new BouncyCastleProvider());
         keyPartA = new byte[24];
         keyPartB = new byte[24];
 	}
@@ -388,17 +392,17 @@ public final class MeshSecurity
         ByteUtils.reverse(peerKeyB);
         ByteUtils.reverse(peerKeyA);
         
-        la.e_2 curveSpec = ja.b_2.a("prime192v1");
+        ECNamedCurveParameterSpec curveSpec = ECNamedCurveTable.getParameterSpec("prime192v1");
 
-        ma.g_2 q;
+        ECPoint q;
         try {
             // Any runtime failure while decoding the point returns null, as do the failures below.
-            q = curveSpec.a().j(buildPublicKeyEncoding(peerKeyB, peerKeyA));
+            q = curveSpec.getCurve().decodePoint(buildPublicKeyEncoding(peerKeyB, peerKeyA));
         } catch(RuntimeException e) {
             return null;
         }
 
-        la.g_2 pubKeySpec = new la.g_2(q, curveSpec);
+        ECPublicKeySpec pubKeySpec = new ECPublicKeySpec(q, curveSpec);
 
         KeyFactory keyFactory;
         try {

@@ -1,7 +1,7 @@
 package app.mesh2;
 
 /**
- * This class is used to send multiple {@link McpPacket}s.
+ * This class is used to send multiple {@link MeshPacket}s.
  * @see #getPackets()
  */
 abstract class MultiPacketSource
@@ -12,9 +12,9 @@ abstract class MultiPacketSource
     MultiPacketSource() {}
 
     /**
-     * This method will be used by Mesh Stack to generate multiple McpPackets.
-     * @return The array of generated McpPackets. 
-     * @see McpPacket
+     * This method will be used by Mesh Stack to generate multiple MeshPackets.
+     * @return The array of generated MeshPackets. 
+     * @see MeshPacket
      */
-    abstract McpPacket[] getPackets();
+    abstract MeshPacket[] getPackets();
 }

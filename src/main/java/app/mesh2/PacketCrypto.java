@@ -4,9 +4,9 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 class PacketCrypto {
-    private static byte[] processMcp(byte[] mcpPacket, byte[] encryptionKey, boolean mode_enc) throws com.calterex.internal.mesh_le.l_2 {
+    private static byte[] processMcp(byte[] mcpPacket, byte[] encryptionKey, boolean mode_enc) throws com.calterex.internal.mesh_le.MeshLeException {
         if (mcpPacket.length < 8) {
-            throw new com.calterex.internal.mesh_le.l_2("MCP header invalid.");
+            throw new com.calterex.internal.mesh_le.MeshLeException("MCP header invalid.");
         }
 
         byte[] nonce = McpNode.getInstance().getNetworkKey();
@@ -31,7 +31,7 @@ class PacketCrypto {
             enciphered = aesEcbEncrypt(payloadData, encryptionKey, dataToEncipher);
         }
 
-        if (enciphered == null) throw new com.calterex.internal.mesh_le.l_2("AES ECB encryption step failed.");
+        if (enciphered == null) throw new com.calterex.internal.mesh_le.MeshLeException("AES ECB encryption step failed.");
 
         // xor with payloadData
         for (int i = 0; i < payloadData.length;i++) {
@@ -58,11 +58,11 @@ class PacketCrypto {
         }
     }
 
-    static byte[] encryptMcp(byte[] mcpPacket, byte[] encryptionKey) throws com.calterex.internal.mesh_le.l_2 {
+    static byte[] encryptMcp(byte[] mcpPacket, byte[] encryptionKey) throws com.calterex.internal.mesh_le.MeshLeException {
         return processMcp(mcpPacket, encryptionKey, true);
     }
 
-    static byte[] decryptMcp(byte[] mcpPacket, byte[] encryptionKey) throws com.calterex.internal.mesh_le.l_2 {
+    static byte[] decryptMcp(byte[] mcpPacket, byte[] encryptionKey) throws com.calterex.internal.mesh_le.MeshLeException {
         return processMcp(mcpPacket, encryptionKey, false);
     }
 

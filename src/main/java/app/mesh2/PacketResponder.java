@@ -3,9 +3,9 @@ package app.mesh2;
 import android.os.Bundle;
 
 /**
- * This class is used to create a responder function for a received {@link McpPacket}
+ * This class is used to create a responder function for a received {@link MeshPacket}
  * to process it.
- * @see #respond(McpPacket, Bundle, int)
+ * @see #respond(MeshPacket, Bundle, int)
  */
 abstract class PacketResponder 
 {
@@ -22,8 +22,8 @@ abstract class PacketResponder
      * @param bundle The data that was passed to Mesh Stack.
      * @param opCode The 16-bit opcode of the received packet.
      * @return The array of generated packets.
-     * @see McpPacket
+     * @see MeshPacket
      */
-    abstract McpPacket[] respond(McpPacket packet, Bundle bundle, int opCode);
+    abstract MeshPacket[] respond(MeshPacket packet, Bundle bundle, int opCode);
 }
 // end of the class.

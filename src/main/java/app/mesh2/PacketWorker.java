@@ -119,7 +119,7 @@ abstract class PacketWorker extends Thread {
         if (direction == Direction.SEND) {
             stateMachine.sendPacketWithState(packet, stateId, expectedProcessorResponse, expectedClientResponse, requestId, bundle);
         } else if (direction == Direction.RECEIVE) {
-            stateMachine.sendPacket(packet);
+            stateMachine.receivePacket(packet);
         }
     }
 
@@ -279,7 +279,7 @@ abstract class PacketWorker extends Thread {
                         long machineId = deviceRef.get().resolveMessage(dId, p, false);
 
                         if (deviceRef.get().activeConnections.containsKey(machineId)) {
-                            deviceRef.get().activeConnections.get(machineId).sendPacket(p);
+                            deviceRef.get().activeConnections.get(machineId).receivePacket(p);
                         } else if (deviceRef.get().allowParallel || deviceRef.get().activeConnections.size() == 0) {
                             deviceRef.get().startSingle(Direction.RECEIVE, machineId, p, false, 0, 0, 0, 0, null);
                         }
@@ -362,17 +362,17 @@ abstract class PacketWorker extends Thread {
                                 if (!deviceRef.get().activeConnections.containsKey(packet.machineId)) {
                                     deviceRef.get().pendingQueue.remove(index);
                                     if (!packet.multi) {
-                                        deviceRef.get().startSingle(Direction.SEND, machineId, packet.packets[0], true, packet.stateId, packet.expectedProcessorResponse,
+                                        deviceRef.get().startSingle(Direction.SEND, packet.machineId, packet.packets[0], true, packet.stateId, packet.expectedProcessorResponse,
                                                 packet.expectedClientResponse, packet.requestId, packet.stateData);
                                     } else {
-                                        deviceRef.get().startMulti(Direction.SEND, machineId, packet.packets, true, packet.stateId, packet.expectedProcessorResponse,
+                                        deviceRef.get().startMulti(Direction.SEND, packet.machineId, packet.packets, true, packet.stateId, packet.expectedProcessorResponse,
                                                 packet.expectedClientResponse, packet.requestId, packet.stateData);
                                     }
                                     break;
                                 }
                             } else if (packet.direction == Direction.RECEIVE) {
                                 deviceRef.get().pendingQueue.remove(index);
-                                deviceRef.get().startSingle(Direction.RECEIVE, machineId, packet.packets[0], false, packet.stateId, packet.expectedProcessorResponse,
+                                deviceRef.get().startSingle(Direction.RECEIVE, packet.machineId, packet.packets[0], false, packet.stateId, packet.expectedProcessorResponse,
                                         packet.expectedClientResponse, packet.requestId, packet.stateData);
                                 break;
                             }

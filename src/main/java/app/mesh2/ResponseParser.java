@@ -3,5 +3,5 @@ package app.mesh2;
 import java.util.List;
 
 public interface ResponseParser {
-    List<com.calterex.csrmesh2.c_2> parse(byte[] data, int dataLength);
+    List<com.calterex.csrmesh2.SensorData> parse(byte[] data, int dataLength);
 }

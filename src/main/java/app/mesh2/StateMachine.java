@@ -63,7 +63,7 @@ abstract class StateMachine extends Thread
     /**
      * Packet that waits for a response or a retry.
      */
-    private McpPacket currentPacket;
+    private MeshPacket currentPacket;
     
     /**
      * Set by the constructor; reset returns here and initialize sets it directly.
@@ -105,12 +105,12 @@ abstract class StateMachine extends Thread
 			// A multi packet source takes priority over retrying currentPacket. Its packets are
 			// resent in the current state through message 4.
 			if(getCurrentState() != null && getCurrentState().getMultiPacketSource() != null) {
-                McpPacket[] packets = getCurrentState().getMultiPacketSource().getPackets();
+                MeshPacket[] packets = getCurrentState().getMultiPacketSource().getPackets();
 
                 if (packets == null || packets.length == 0) {
                     reset();
                 } else {
-                    for (McpPacket packet : packets) {
+                    for (MeshPacket packet : packets) {
                         onPacketSent(packet);
                     }
 
@@ -167,7 +167,7 @@ abstract class StateMachine extends Thread
         public void handleMessage(Message msg) {            
             switch(msg.what) {
                 case 1: // send a packet and change state
-                	McpPacket packet = msg.getData().getParcelable("PACKET");
+                	MeshPacket packet = msg.getData().getParcelable("PACKET");
                 	int stateId = msg.getData().getInt("STATEID");
                 	int expectedRspOp = msg.getData().getInt("EXPECTEDRSPOP");
                 	int clientRsp = msg.getData().getInt("CLIENTRESPONSE");
@@ -212,7 +212,7 @@ abstract class StateMachine extends Thread
                 break;
 
                 case 2: // handle a received packet
-                	McpPacket pkt = msg.getData().getParcelable("PACKET");
+                	MeshPacket pkt = msg.getData().getParcelable("PACKET");
                     if(pkt != null) {
                         machine.get().lastTimestamp = pkt.getPacketId();
                         // Any received packet restarts the timeout before it is handled.
@@ -227,7 +227,7 @@ abstract class StateMachine extends Thread
                     break;
                     
                 case 4: // send multiple packets and change state
-                	final McpPacket[] packets  = (McpPacket[])msg.getData().getParcelableArray("MULTIPACKETDATA");
+                	final MeshPacket[] packets  = (MeshPacket[])msg.getData().getParcelableArray("MULTIPACKETDATA");
                 	final int state = msg.getData().getInt("STATEID");
                 	final int expectedRspOpc = msg.getData().getInt("EXPECTEDRSPOP");
                 	final int clientRsPns = msg.getData().getInt("CLIENTRESPONSE");
@@ -247,7 +247,7 @@ abstract class StateMachine extends Thread
                             MeshManager.getInstance().setBusy(true);
                         }
 
-                    	for (McpPacket pkts : packets)
+                    	for (MeshPacket pkts : packets)
                     	{
                     		pkts.setTimestamp(totalTimeout);
                             MeshManager.getInstance().sendPacket(pkts);
@@ -266,7 +266,7 @@ abstract class StateMachine extends Thread
 
                                 // Every packet consumes a retry, and currentPacket ends as the
                                 // last one, so a plain timeout retries only that packet.
-                                for (McpPacket sentPacket : packets) {
+                                for (MeshPacket sentPacket : packets) {
                                     sentPacket.consumeRetry();
                                     machine.get().currentPacket = sentPacket;
                                 }
@@ -305,7 +305,7 @@ abstract class StateMachine extends Thread
         }
     }
     
-    private void handlePacket(McpPacket packet) {
+    private void handlePacket(MeshPacket packet) {
         int opcode;
         try
         {
@@ -329,7 +329,7 @@ abstract class StateMachine extends Thread
             PacketResponder handler = currentState.getHandler(opcode);
 
             if(handler != null) {
-                McpPacket[] outgoingPackets = handler.respond(packet, lastBundle, opcode);
+                MeshPacket[] outgoingPackets = handler.respond(packet, lastBundle, opcode);
 
                 if(outgoingPackets != null && outgoingPackets.length != 0) {
                     for(int i = 0; i < outgoingPackets.length; ++i) {
@@ -424,7 +424,7 @@ abstract class StateMachine extends Thread
      * @param packet The received packet.
      * @param opcode The opcode of the packet.
      */
-    private void handleExpectedPacket(McpPacket packet, int opcode) {
+    private void handleExpectedPacket(MeshPacket packet, int opcode) {
     	// The machine resets only if the opcode matches and dispatch reports it handled.
     	if (opcode == this.expectedOp
     		&& McpMessageProcessor.dispatch(opcode, this.replyHandler, this.uniqueHandle, packet)) {
@@ -432,7 +432,7 @@ abstract class StateMachine extends Thread
     	}
     }
     
-    private void sendMultiPacketMessage(McpPacket[] packets) {
+    private void sendMultiPacketMessage(MeshPacket[] packets) {
     	Message msg = Message.obtain(this.getWorkerHandler(), 4);
     	
     	Bundle outData = new Bundle();
@@ -451,7 +451,7 @@ abstract class StateMachine extends Thread
      * Passes a received packet to the worker thread.
      * @param packet The received packet.
      */
-    void receivePacket(McpPacket packet) {
+    void receivePacket(MeshPacket packet) {
         Message msg = Message.obtain(this.getWorkerHandler(), 2);
         Bundle outData = new Bundle();
         outData.putParcelable("PACKET", packet);
@@ -548,7 +548,7 @@ abstract class StateMachine extends Thread
                 BundlePacketSource packetSource = state.getPacketSource();
 
                 if(packetSource != null) {
-                    McpPacket[] packets = packetSource.getPackets(this.lastBundle);
+                    MeshPacket[] packets = packetSource.getPackets(this.lastBundle);
                     if (packets != null && packets.length != 0) {
                         for(int i = 0; i < packets.length; ++i) {
                             this.sendPacketWithState(packets[i], this.stateId, 0, this.clientResponse, this.uniqueHandle, this.lastBundle);
@@ -595,7 +595,7 @@ abstract class StateMachine extends Thread
      * The received last bundle.
      * @see MeshManager
      */
-    void sendPacketWithState(McpPacket targetPacket, int stateId, int expectedRspOp, int clientRsPns, int uniqueHa, Bundle ldBundle) {
+    void sendPacketWithState(MeshPacket targetPacket, int stateId, int expectedRspOp, int clientRsPns, int uniqueHa, Bundle ldBundle) {
     	// lastBundle is set on the calling thread before the message is queued.
     	this.lastBundle = ldBundle;
     	Message msg = Message.obtain(this.getWorkerHandler(), 1);
@@ -629,10 +629,10 @@ abstract class StateMachine extends Thread
     }
     
     /**
-     * Variant of {@link #sendPacketWithState(McpPacket, int, int, int, int, Bundle)}
+     * Variant of {@link #sendPacketWithState(MeshPacket, int, int, int, int, Bundle)}
      * that sends multiple packets with one state change.
      */
-    void sendMultiPacketWithState(McpPacket[] targetPackets, int stateId, int expectedRspOp, int clientRsPns, int uniqueHa, Bundle ldBundle) {
+    void sendMultiPacketWithState(MeshPacket[] targetPackets, int stateId, int expectedRspOp, int clientRsPns, int uniqueHa, Bundle ldBundle) {
     	this.lastBundle = ldBundle;
     	Message msg = Message.obtain(this.getWorkerHandler(), 4);
     	
@@ -691,13 +691,13 @@ abstract class StateMachine extends Thread
         return this.machineId;
     }
 
-    abstract void onPacketDropped(final McpPacket packet);
+    abstract void onPacketDropped(final MeshPacket packet);
 
-    abstract int getOpcode(McpPacket packet);
+    abstract int getOpcode(MeshPacket packet);
 
     abstract void onFinish();
 
-    void onMultiPacket(final McpPacket[] packets) {
+    void onMultiPacket(final MeshPacket[] packets) {
 
     }
 
@@ -706,7 +706,7 @@ abstract class StateMachine extends Thread
         this.getWorkerHandler().getLooper().quit();
     }
     
-    void onPacketSent(final McpPacket packet) {
+    void onPacketSent(final MeshPacket packet) {
 
     }
     

@@ -2,19 +2,20 @@ package app.message;
 
 import android.content.Intent;
 
-import callback.Completion;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.messaging.EnhancedIntentService;
 
 /**
- * Runs one intent through MeshMessages and always reports a null result to the completion, even
+ * Runs one intent through the EnhancedIntentService and always reports a null result to the completion, even
  * when handling throws.
  */
 final class IntentTask implements Runnable {
 
-    private final MeshMessages meshMessages;
+    private final EnhancedIntentService meshMessages;
     private final Intent intent;
-    private final Completion completion;
+    private final TaskCompletionSource<Void> completion;
 
-    IntentTask(MeshMessages meshMessages, Intent intent, Completion completion) {
+    IntentTask(EnhancedIntentService meshMessages, Intent intent, TaskCompletionSource<Void> completion) {
         this.meshMessages = meshMessages;
         this.intent = intent;
         this.completion = completion;
@@ -22,9 +23,9 @@ final class IntentTask implements Runnable {
 
     @Override
     public final void run() {
-        MeshMessages meshMessages = this.meshMessages;
+        EnhancedIntentService meshMessages = this.meshMessages;
         Intent intent = this.intent;
-        Completion completion = this.completion;
+        TaskCompletionSource<Void> completion = this.completion;
         try {
             meshMessages.handleIntent(intent);
         } finally {

@@ -11,26 +11,26 @@ public final class MessageCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // Reads fields until the parcel position reaches z; only the field with id 2 is kept,
-        // others go to y.
-        int z = SafeParcelReader.z(parcel);
+        // others are skipped.
+        int z = SafeParcelReader.validateObjectHeader(parcel);
         Bundle bundle = null;
         while (parcel.dataPosition() < z) {
-            int s = SafeParcelReader.s(parcel);
-            if (SafeParcelReader.l(s) != 2) {
-                SafeParcelReader.y(parcel, s);
+            int s = SafeParcelReader.readHeader(parcel);
+            if (SafeParcelReader.getFieldId(s) != 2) {
+                SafeParcelReader.skipUnknownField(parcel, s);
             } else {
                 // A later field with id 2 replaces an earlier one; the bundle stays null when the
                 // parcel has none.
-                bundle = SafeParcelReader.a(parcel, s);
+                bundle = SafeParcelReader.createBundle(parcel, s);
             }
         }
-        SafeParcelReader.k(parcel, z);
-        return new com.google.firebase.messaging.a_2(bundle);
+        SafeParcelReader.ensureAtEnd(parcel, z);
+        return new com.google.firebase.messaging.RemoteMessage(bundle);
     }
 
     @Override
     public final Object[] newArray(int i) {
-        return new com.google.firebase.messaging.a_2[i];
+        return new com.google.firebase.messaging.RemoteMessage[i];
     }
 
 }

@@ -1,7 +1,7 @@
 package app.model;
 
-import w1.Inclusion;
-import w1.PropertyName;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 public class ActionGetActionAck extends BaseModel {
 	public enum TimeType {
@@ -22,8 +22,8 @@ public class ActionGetActionAck extends BaseModel {
 	/**
 	 * Get the 'Action' property of the JSON object.
 	 */
-	@PropertyName("Action")
-	@Inclusion(Inclusion.InclusionPolicy.NON_NULL)
+	@JsonProperty("Action")
+	@JsonInclude(JsonInclude.Include.NON_NULL)
 	public Object getAction() {
 		return action;
 	}

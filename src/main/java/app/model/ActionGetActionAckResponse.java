@@ -3,8 +3,8 @@ package app.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import w1.Inclusion;
-import w1.PropertyName;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 public class ActionGetActionAckResponse extends BaseModel {
 
@@ -22,8 +22,8 @@ public class ActionGetActionAckResponse extends BaseModel {
 	   /**
      * Get the 'set_action' property of the JSON object.
      */
-    @PropertyName("set_action")
-    @Inclusion(Inclusion.InclusionPolicy.NON_NULL)
+    @JsonProperty("set_action")
+    @JsonInclude(JsonInclude.Include.NON_NULL)
     public List<ActionGetActionAck> getSetAction() {
       // Returns the live list, not a copy, so changes by callers alter this object.
       return setAction;

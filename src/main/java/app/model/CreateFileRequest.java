@@ -1,7 +1,7 @@
 package app.model;
 
-import w1.Inclusion;
-import w1.PropertyName;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 public class CreateFileRequest extends BaseModel {
 
@@ -9,8 +9,8 @@ public class CreateFileRequest extends BaseModel {
 	  /**
      * Get the 'content' property of the JSON object.
      */
-	@PropertyName("content")
-	@Inclusion(Inclusion.InclusionPolicy.NON_NULL)
+	@JsonProperty("content")
+	@JsonInclude(JsonInclude.Include.NON_NULL)
 	public java.io.ByteArrayInputStream getContent() {
       return this.content;
   };

@@ -3,6 +3,8 @@ package app.model;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 public class DataSendRequest extends BaseModel {
 
 	/**
@@ -17,6 +19,14 @@ public class DataSendRequest extends BaseModel {
     sb.append("  DataOctets: ").append(dataOctets).append("\n");
     sb.append("}\n");
     return sb.toString();
+  }
+
+  /**
+   * Get the 'DataOctets' property of the JSON object.
+   */
+  @JsonProperty("DataOctets")
+  public List<Integer> getDataOctets() {
+	  return dataOctets;
   }
 
   /**

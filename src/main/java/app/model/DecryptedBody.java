@@ -3,7 +3,7 @@ package app.model;
 import java.util.HashMap;
 import java.util.Map;
 
-import w1.PropertyName;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 public class DecryptedBody {
 	/**
@@ -17,7 +17,7 @@ public class DecryptedBody {
 	/**
 	 * Get the 'status' property of the JSON object.
 	 */
-	@PropertyName("status")
+	@JsonProperty("status")
 	public String getStatus() {
 		return this.status;
 	}
@@ -25,7 +25,7 @@ public class DecryptedBody {
 	/**
 	 * Get the 'body' property of the JSON object.
 	 */
-	@PropertyName("body")
+	@JsonProperty("body")
 	public String getBody() {
 		return this.body;
 	}

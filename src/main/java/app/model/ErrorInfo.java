@@ -1,5 +1,7 @@
 package app.model;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 /**
  *
  * error details of the error response.
@@ -21,6 +23,16 @@ public class ErrorInfo {
 		sb.append("  message: ").append(message).append("\n");
 		sb.append("}\n");
 		return sb.toString();
+	}
+
+	@JsonProperty("error_code")
+	public String getErrorCode() {
+		return errorCode;
+	}
+
+	@JsonProperty("message")
+	public String getMessage() {
+		return message;
 	}
 
 	public void setErrorCode(String errorCode) {

@@ -3,7 +3,7 @@ package app.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import w1.PropertyName;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 public class ErrorResponse {
 	private Integer statusCode = null;
@@ -15,7 +15,7 @@ public class ErrorResponse {
 	/**
      * Get the 'status_code' property of the JSON object.
      */
-    @PropertyName("status_code")
+    @JsonProperty("status_code")
 	public Integer getStatusCode() {
 	      return this.statusCode;
 	};
@@ -33,6 +33,11 @@ public class ErrorResponse {
 
 	public void setStatusCode(Integer statusCode) {
 		this.statusCode = statusCode;
+	}
+
+	@JsonProperty("errors")
+	public List<ErrorInfo> getErrors() {
+		return errors;
 	}
 
 	public void setErrors(List<ErrorInfo> errorInfo) {

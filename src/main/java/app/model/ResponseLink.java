@@ -1,7 +1,7 @@
 package app.model;
 
-import w1.Inclusion;
-import w1.PropertyName;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 public class ResponseLink extends BaseModel {
 
@@ -13,8 +13,8 @@ public class ResponseLink extends BaseModel {
 	/**
      * Get the 'status_url' property of the JSON object.
      */
-    @PropertyName("status_url")
-	@Inclusion(Inclusion.InclusionPolicy.NON_NULL)
+    @JsonProperty("status_url")
+	@JsonInclude(JsonInclude.Include.NON_NULL)
 	  public String getStatusUrl() {
 	      return this.statusUrl;
 	  };

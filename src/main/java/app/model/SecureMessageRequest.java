@@ -1,6 +1,6 @@
 package app.model;
 
-import w1.PropertyName;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 public class SecureMessageRequest {
 
@@ -13,7 +13,7 @@ public class SecureMessageRequest {
 	/**
 	 * Get the 'Body' property of the JSON object.
 	 */
-	@PropertyName("Body")
+	@JsonProperty("Body")
 	public String getBody() {
 		return this.body;
 	}
@@ -21,7 +21,7 @@ public class SecureMessageRequest {
 	/**
 	 * Get the 'SequenceNumber' property of the JSON object.
 	 */
-	@PropertyName("SequenceNumber")
+	@JsonProperty("SequenceNumber")
 	public Integer getSequenceNumber() {
 		return sequenceNumber;
 	}

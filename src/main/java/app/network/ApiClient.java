@@ -4,67 +4,77 @@ import app.syrotix.util.AppExecutors;
 import app.syrotix.util.AppLog;
 import app.syrotix.util.AppUtils;
 
-import k8.b0_2;
-import k8.t_2;
-import k8.w_2;
-import k8.z_2;
+import java.io.IOException;
 
-import za.q_2;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 class ApiClient {
 
-	private static q_2 retrofit;
+	/**
+	 * System property with the backend's base URL; runs point it at a stand-in server. Unset, the
+	 * app uses its own host.
+	 */
+	static final String BASE_URL_PROPERTY = "syrotix.api.baseUrl";
+
+	private static Retrofit retrofit;
 
 	static {
 		// for debugging
-		u8.a_2 logging = new u8.a_2();
-		logging.c(u8.a_2.a_3.BODY);
+		HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+		logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-		w_2.b_2 client = new w_2.b_2();
-		client.a(new AuthInterceptor());
+		OkHttpClient.Builder client = new OkHttpClient.Builder();
+		client.addInterceptor(new AuthInterceptor());
 		// The body logger is added only when isSupported() is false. The same check picks the base
 		// URL below, so bodies are logged only against the dev host.
-		if (!AppUtils.isSupported()) client.a(logging); // log only outside production
+		if (!AppUtils.isSupported()) client.addInterceptor(logging); // log only outside production
 
-		w_2 finalClient = client.b();
+		OkHttpClient finalClient = client.build();
 
-		retrofit = new q_2.b_2()
-				.b(AppUtils.isSupported() ? "https://api.example" : "https://api-dev.example")
-				.a(ab.a_2.d())
-				.f(finalClient)
-				.d();
+		retrofit = new Retrofit.Builder()
+				.baseUrl(System.getProperty(BASE_URL_PROPERTY, AppUtils.isSupported() ? "https://api.example" : "https://api-dev.example"))
+				.addConverterFactory(GsonConverterFactory.create())
+				.client(finalClient)
+				.build();
 	}
 
-	static q_2 getRetrofit() {
+	static Retrofit getRetrofit() {
 		return retrofit;
 	}
 
-	private static final class AuthInterceptor implements t_2 {
+	private static final class AuthInterceptor implements Interceptor {
 
 		private static final String TAG = "a$b";
 
 		@Override
-		public b0_2 intercept(t_2.a_2 chain) {
+		public Response intercept(Interceptor.Chain chain) throws IOException {
 
 			// set auth token if present
 			String accessToken = AppUtils.getPrefString("key_accessToken", null);
-			z_2 request = chain.a();
+			Request request = chain.request();
 			if (accessToken != null) {
-				request = request.g()
-						.c("x-access-token", accessToken)
-						.b();
+				request = request.newBuilder()
+						.header("x-access-token", accessToken)
+						.build();
 			}
 
-			b0_2 response = chain.f(request);
+			Response response = chain.proceed(request);
 
 			// 498: access token expired
-			if (response.d() == 498) {
-				AppLog.debug(TAG, response.m());
+			if (response.code() == 498) {
+				AppLog.debug(TAG, response.message());
 				AppUtils.logout(true);
 				AppExecutors.getInstance().getMainThread().execute(ApiClient.AuthInterceptor::showSessionExpired);
 			} else {
 				// save access token if present
-				String token = response.j().a("x-access-token");
+				String token = response.headers().get("x-access-token");
 				if (token != null) {
 					AppUtils.putPrefString("key_accessToken", token);
 				}

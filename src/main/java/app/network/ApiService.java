@@ -1,14 +1,16 @@
 package app.network;
 
-import bb.f_2;
-import bb.h_2;
-import bb.n_2;
-import bb.o_2;
-import bb.p_2;
-import bb.s_2;
-import bb.t_2;
-import bb.w_2;
-import bb.x_2;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.HTTP;
+import retrofit2.http.PATCH;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 import com.dratalor.syrotix.data.source.remote.requestpojo.AssociateDevice;
 import com.dratalor.syrotix.data.source.remote.requestpojo.EditDeviceApi;
@@ -25,9 +27,9 @@ import com.dratalor.syrotix.data.source.remote.requestpojo.SyncDataApi;
 import com.dratalor.syrotix.data.source.remote.requestpojo.TalkToUsApi;
 import com.dratalor.syrotix.data.source.remote.requestpojo.UpgradeTicketApi;
 import com.dratalor.syrotix.data.source.remote.responsepojo.ApiResponse;
-import com.dratalor.syrotix.data.source.remote.responsepojo.ResponseResult$Complete;
-import com.dratalor.syrotix.data.source.remote.responsepojo.ResponseResult$DeviceAndModelDetails;
-import com.dratalor.syrotix.data.source.remote.responsepojo.ResponseResult$PlaceWithUsers;
+import com.dratalor.syrotix.data.source.remote.responsepojo.ResponseResult.Complete;
+import com.dratalor.syrotix.data.source.remote.responsepojo.ResponseResult.DeviceAndModelDetails;
+import com.dratalor.syrotix.data.source.remote.responsepojo.ResponseResult.PlaceWithUsers;
 import com.dratalor.syrotix.model.Device;
 import com.dratalor.syrotix.model.DeviceSerial;
 import com.dratalor.syrotix.model.FirmwareUpdates;
@@ -40,101 +42,101 @@ import com.dratalor.syrotix.model.User;
 
 import java.util.List;
 
-import k8.c0_2;
+import okhttp3.ResponseBody;
 
-import za.b_2;
+import retrofit2.Call;
 
 /**
  * Every call except downloadFile returns ApiResponse, which ResponseCallback unwraps by its status
  * field. The userId path value is always a String.
  */
 public interface ApiService {
-    @p_2("/app/v1/user")
-    b_2<ApiResponse<ResponseResult$Complete>> login(@bb.a_2 LoginApi loginReq);
+    @PUT("/app/v1/user")
+    Call<ApiResponse<Complete>> login(@Body LoginApi loginReq);
 
-    @o_2("/app/v1/user/{userId}/ticket/upgrade")
-    b_2<ApiResponse<String>> createUpgradeTicket(@s_2("userId") String userId, @bb.a_2 UpgradeTicketApi ticketApi);
+    @POST("/app/v1/user/{userId}/ticket/upgrade")
+    Call<ApiResponse<String>> createUpgradeTicket(@Path("userId") String userId, @Body UpgradeTicketApi ticketApi);
 
-    @o_2("/app/v1/user/{userId}/ticket/repair")
-    b_2<ApiResponse<String>> createRepairTicket(@s_2("userId") String userId, @bb.a_2 RepairTicketApi ticketApi);
+    @POST("/app/v1/user/{userId}/ticket/repair")
+    Call<ApiResponse<String>> createRepairTicket(@Path("userId") String userId, @Body RepairTicketApi ticketApi);
 
-    @o_2("/app/v1/user/{userId}/ticket/install")
-    b_2<ApiResponse<String>> createInstallTicket(@s_2("userId") String userId, @bb.a_2 InstallTicketApi ticketApi);
+    @POST("/app/v1/user/{userId}/ticket/install")
+    Call<ApiResponse<String>> createInstallTicket(@Path("userId") String userId, @Body InstallTicketApi ticketApi);
 
-    @o_2("/app/v1/user/{userId}/place")
-    b_2<ApiResponse<ResponseResult$PlaceWithUsers>> createPlace(@s_2("userId") String userId, @bb.a_2 PlaceApi placeApi);
+    @POST("/app/v1/user/{userId}/place")
+    Call<ApiResponse<PlaceWithUsers>> createPlace(@Path("userId") String userId, @Body PlaceApi placeApi);
 
-    @n_2("/app/v1/user/{userId}/place/{placeId}")
-    b_2<ApiResponse<Place>> updatePlace(@s_2("userId") String userId, @s_2("placeId") String placeId, @bb.a_2 PlaceApi place);
+    @PATCH("/app/v1/user/{userId}/place/{placeId}")
+    Call<ApiResponse<Place>> updatePlace(@Path("userId") String userId, @Path("placeId") String placeId, @Body PlaceApi place);
 
     /**
      * Declared with an explicit "DELETE" method string and path. It sends only the two path ids
      * and no body.
      */
-    @h_2(method = "DELETE", path = "/app/v1/user/{userId}/place/{placeId}")
-    b_2<ApiResponse<String>> removePlace(@s_2("userId") String userId, @s_2("placeId") String placeId);
+    @HTTP(method = "DELETE", path = "/app/v1/user/{userId}/place/{placeId}")
+    Call<ApiResponse<String>> removePlace(@Path("userId") String userId, @Path("placeId") String placeId);
 
     /**
-     * Uses p_2 like login and inviteGuest, not the o_2 used by the create calls.
+     * Uses PUT like login and inviteGuest, not the POST used by the create calls.
      */
-    @p_2("/app/v1/user/{userId}/place/{placeId}/device")
-    b_2<ApiResponse<Device>> associateDevice(@s_2("userId") String userId, @s_2("placeId") String placeId, @bb.a_2 AssociateDevice device);
+    @PUT("/app/v1/user/{userId}/place/{placeId}/device")
+    Call<ApiResponse<Device>> associateDevice(@Path("userId") String userId, @Path("placeId") String placeId, @Body AssociateDevice device);
 
-    @bb.b_2("/app/v1/user/{userId}/place/{placeId}/device/{deviceId}")
-    b_2<ApiResponse<String>> removeDevice(@s_2("userId") String userId, @s_2("placeId") String placeId, @s_2("deviceId") int deviceId);
+    @DELETE("/app/v1/user/{userId}/place/{placeId}/device/{deviceId}")
+    Call<ApiResponse<String>> removeDevice(@Path("userId") String userId, @Path("placeId") String placeId, @Path("deviceId") int deviceId);
 
-    @n_2("/app/v1/user/{userId}/place/{placeId}/device/{deviceId}")
-    b_2<ApiResponse<Device>> updateDevice(@s_2("userId") String userId, @s_2("placeId") String placeId, @s_2("deviceId") int deviceId, @bb.a_2 EditDeviceApi device);
+    @PATCH("/app/v1/user/{userId}/place/{placeId}/device/{deviceId}")
+    Call<ApiResponse<Device>> updateDevice(@Path("userId") String userId, @Path("placeId") String placeId, @Path("deviceId") int deviceId, @Body EditDeviceApi device);
 
-    @n_2("/app/v1/user/{userId}")
-    b_2<ApiResponse<User>> updateUser(@s_2("userId") String userId, @bb.a_2 EditUserApi editUser);
+    @PATCH("/app/v1/user/{userId}")
+    Call<ApiResponse<User>> updateUser(@Path("userId") String userId, @Body EditUserApi editUser);
 
-    @n_2("/app/v1/user/{userId}/phone/{phoneId}/sync")
-    b_2<ApiResponse<ResponseResult$Complete>> syncData(@s_2("userId") String userId, @s_2("phoneId") String phoneId, @bb.a_2 SyncDataApi requestData);
+    @PATCH("/app/v1/user/{userId}/phone/{phoneId}/sync")
+    Call<ApiResponse<Complete>> syncData(@Path("userId") String userId, @Path("phoneId") String phoneId, @Body SyncDataApi requestData);
 
-    @o_2("/app/v1/user/sendOtp")
-    b_2<ApiResponse<String>> sendOtp(@bb.a_2 OtpApi req);
+    @POST("/app/v1/user/sendOtp")
+    Call<ApiResponse<String>> sendOtp(@Body OtpApi req);
 
-    @o_2("/app/v1/user/resendOtp")
-    b_2<ApiResponse<String>> resendOtp(@bb.a_2 OtpApi req);
+    @POST("/app/v1/user/resendOtp")
+    Call<ApiResponse<String>> resendOtp(@Body OtpApi req);
 
-    @o_2("/app/v1/user/{userId}/sendVerificationEmail")
-    b_2<ApiResponse<String>> sendVerificationEmail(@s_2("userId") String userId);
+    @POST("/app/v1/user/{userId}/sendVerificationEmail")
+    Call<ApiResponse<String>> sendVerificationEmail(@Path("userId") String userId);
 
     /**
-     * Returns c0_2 rather than ApiResponse, so ResponseCallback cannot be used for this call.
+     * Returns ResponseBody rather than ApiResponse, so ResponseCallback cannot be used for this call.
      */
-    @w_2
-    @f_2
-    b_2<c0_2> downloadFile(@x_2 String fileUrl);
+    @Streaming
+    @GET
+    Call<ResponseBody> downloadFile(@Url String fileUrl);
 
-    @f_2("/app/v1/user/{userId}/device/serial/")
-    b_2<ApiResponse<DeviceSerial>> getDeviceSerial(@s_2("userId") String userId, @t_2("prod_model_no") String modelNo, @t_2("prod_sl_no") String serialNo);
+    @GET("/app/v1/user/{userId}/device/serial/")
+    Call<ApiResponse<DeviceSerial>> getDeviceSerial(@Path("userId") String userId, @Query("prod_model_no") String modelNo, @Query("prod_sl_no") String serialNo);
 
-    @f_2("/app/v1/user/{userId}/device/pending")
-    b_2<ApiResponse<List<DeviceSerial>>> getPendingDevices(@s_2("userId") String userId);
+    @GET("/app/v1/user/{userId}/device/pending")
+    Call<ApiResponse<List<DeviceSerial>>> getPendingDevices(@Path("userId") String userId);
 
-    @o_2("/app/v1/user/{userId}/checkFirmwareUpdates")
-    b_2<ApiResponse<List<FirmwareUpdates>>> checkFirmwareUpdates(@s_2("userId") String userId, @bb.a_2 List<FirmwareUpdates> firmwareUpdatesList);
+    @POST("/app/v1/user/{userId}/checkFirmwareUpdates")
+    Call<ApiResponse<List<FirmwareUpdates>>> checkFirmwareUpdates(@Path("userId") String userId, @Body List<FirmwareUpdates> firmwareUpdatesList);
 
-    @p_2("/app/v1/user/{userId}/place/{placeId}/guest")
-    b_2<ApiResponse<Guest>> inviteGuest(@s_2("userId") String userId, @s_2("placeId") String placeId, @bb.a_2 InviteUserApi inviteUserApi);
+    @PUT("/app/v1/user/{userId}/place/{placeId}/guest")
+    Call<ApiResponse<Guest>> inviteGuest(@Path("userId") String userId, @Path("placeId") String placeId, @Body InviteUserApi inviteUserApi);
 
-    @bb.b_2("/app/v1/user/{userId}/place/{placeId}/guest/{guestId}")
-    b_2<ApiResponse<String>> removeGuest(@s_2("userId") String userId, @s_2("placeId") String placeId, @s_2("guestId") String guestPhoneNum);
+    @DELETE("/app/v1/user/{userId}/place/{placeId}/guest/{guestId}")
+    Call<ApiResponse<String>> removeGuest(@Path("userId") String userId, @Path("placeId") String placeId, @Path("guestId") String guestPhoneNum);
 
-    @f_2("/app/v1/user/{userId}/notifications")
-    b_2<ApiResponse<List<Notification>>> getNotifications(@s_2("userId") String userId);
+    @GET("/app/v1/user/{userId}/notifications")
+    Call<ApiResponse<List<Notification>>> getNotifications(@Path("userId") String userId);
 
-    @o_2("/app/v1/user/{userId}/device/getModelConfig")
-    b_2<ApiResponse<List<ModelMaster>>> getModelConfig(@s_2("userId") String userId, @bb.a_2 List<ModelConfiguration> modelConfigurationList);
+    @POST("/app/v1/user/{userId}/device/getModelConfig")
+    Call<ApiResponse<List<ModelMaster>>> getModelConfig(@Path("userId") String userId, @Body List<ModelConfiguration> modelConfigurationList);
 
-    @o_2("/app/v1/user/{userId}/device")
-    b_2<ApiResponse<ResponseResult$DeviceAndModelDetails>> getDeviceDetails(@s_2("userId") String userId, @bb.a_2 GetDeviceDetailsApi getDeviceDetailsApi);
+    @POST("/app/v1/user/{userId}/device")
+    Call<ApiResponse<DeviceAndModelDetails>> getDeviceDetails(@Path("userId") String userId, @Body GetDeviceDetailsApi getDeviceDetailsApi);
 
-    @o_2("/app/v1/user/{userId}/feedback")
-    b_2<ApiResponse<String>> sendFeedback(@s_2("userId") String userId, @bb.a_2 FeedbackApi feedbackApi);
+    @POST("/app/v1/user/{userId}/feedback")
+    Call<ApiResponse<String>> sendFeedback(@Path("userId") String userId, @Body FeedbackApi feedbackApi);
 
-    @o_2("/app/v1/user/{userId}/contactus")
-    b_2<ApiResponse<String>> contactUs(@s_2("userId") String userId, @bb.a_2 TalkToUsApi talkToUsApi);
+    @POST("/app/v1/user/{userId}/contactus")
+    Call<ApiResponse<String>> contactUs(@Path("userId") String userId, @Body TalkToUsApi talkToUsApi);
 }

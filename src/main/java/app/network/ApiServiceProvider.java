@@ -7,7 +7,7 @@ public class ApiServiceProvider {
 	static{
 		// Created once at class load from ApiClient's shared instance, so every caller gets the
 		// same service.
-		service = ApiClient.getRetrofit().d(ApiService.class);
+		service = ApiClient.getRetrofit().create(ApiService.class);
 	}
 
 	public static ApiService getService() {

@@ -7,10 +7,11 @@ import app.syrotix.util.AppUtils;
 
 import java.io.IOException;
 
-import za.b_2;
-import za.p_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class ResponseCallback<T> implements za.d_2<ApiResponse<T>> {
+public class ResponseCallback<T> implements Callback<ApiResponse<T>> {
 
     private static final String TAG = "d";
     private Listener<T> listener;
@@ -20,24 +21,24 @@ public class ResponseCallback<T> implements za.d_2<ApiResponse<T>> {
     }
 
     @Override
-    public void a(b_2<ApiResponse<T>> call, p_2<ApiResponse<T>> res) {
+    public void onResponse(Call<ApiResponse<T>> call, Response<ApiResponse<T>> res) {
 
-        if (res.e() && res.a() != null) {
+        if (res.isSuccessful() && res.body() != null) {
             // The body's status field picks the branch, not the HTTP code. 200 passes result to
             // onSuccess. 499 shows the server message and forwards it. Any other status calls
             // onFailure(null), so listeners must accept a null message.
-            if (res.a().status == 200) {
+            if (res.body().status == 200) {
                 if (listener != null) {
-                    listener.onSuccess(res.a().result);
+                    listener.onSuccess(res.body().result);
                 } else {
                     AppLog.error(TAG, "success : Network callback null");
                 }
 
-            } else if (res.a().status == 499) {
+            } else if (res.body().status == 499) {
                 // 499 status error
-                AppUtils.showSnackbar(res.a().message);
+                AppUtils.showSnackbar(res.body().message);
                 if (listener != null) {
-                    listener.onFailure(res.a().message);
+                    listener.onFailure(res.body().message);
                 } else {
                     AppLog.error(TAG, "499 failure : Network callback null");
                 }
@@ -52,9 +53,9 @@ public class ResponseCallback<T> implements za.d_2<ApiResponse<T>> {
         } else {
             // On 429 only the error body is shown. The listener is never called, so the caller
             // gets no callback.
-            if (res.b() == 429) {
+            if (res.code() == 429) {
                 try {
-                    AppUtils.showSnackbar(res.d() != null ? res.d().string() : "unknown error");
+                    AppUtils.showSnackbar(res.errorBody() != null ? res.errorBody().string() : "unknown error");
                 } catch (IOException e) {
                     AppLog.error(TAG, "Error parsing call errorBody", e);
                 }
@@ -64,7 +65,7 @@ public class ResponseCallback<T> implements za.d_2<ApiResponse<T>> {
                 try {
                     // If reading the body throws, only the log is written and the listener gets no
                     // call.
-                    String errorBody = res.d() != null ? res.d().string() : "unknown error";
+                    String errorBody = res.errorBody() != null ? res.errorBody().string() : "unknown error";
                     AppLog.error(TAG, "Network call unsuccessful : " + errorBody);
                     if (listener != null) {
                         listener.onFailure(errorBody);
@@ -79,7 +80,7 @@ public class ResponseCallback<T> implements za.d_2<ApiResponse<T>> {
     }
 
     @Override
-    public void b(b_2<ApiResponse<T>> call, Throwable t) {
+    public void onFailure(Call<ApiResponse<T>> call, Throwable t) {
         AppLog.error(TAG, "Network call failed", t);
         if (listener != null) {
             // getMessage() may be null. With no listener, the failure is only logged.

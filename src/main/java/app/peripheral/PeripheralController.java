@@ -318,7 +318,7 @@ public class PeripheralController implements PeripheralHandler {
         // Commands without a registered handler get null here, so callers must send only mapped
         // commands.
         Converter handler = getHandler(command);
-        handler.apply(extraData);
+        handler.convert(extraData);
     }
 
     @Override

@@ -1,5 +1,9 @@
 package app.reactive;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.schedulers.NewThreadWorker;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.util.concurrent.TimeUnit;
 
 public abstract class Scheduler {
@@ -17,10 +21,10 @@ public abstract class Scheduler {
   /**
    * Each call creates its own worker, and the task disposes that worker once it has run.
    */
-  public v7.b_2 schedule(Runnable run, long delay, TimeUnit unit) {
+  public Disposable schedule(Runnable run, long delay, TimeUnit unit) {
     final Worker2 w = createWorker();
 
-    final Runnable decoratedRun = h8.a_2.m(run);
+    final Runnable decoratedRun = RxJavaPlugins.onSchedule(run);
 
     ScheduledRunnable task = new ScheduledRunnable(decoratedRun, w);
 
@@ -31,12 +35,12 @@ public abstract class Scheduler {
 
   public abstract Worker2 createWorker();
 
-  public v7.b_2 scheduleDirect(Runnable run) {
+  public Disposable scheduleDirect(Runnable run) {
     return schedule(run, 0L, TimeUnit.NANOSECONDS);
   }
 
 
-  static final class ScheduledRunnable implements Runnable, v7.b_2 {
+  static final class ScheduledRunnable implements Runnable, Disposable {
 
     final Runnable runnable;
     final Worker2 worker;
@@ -65,8 +69,8 @@ public abstract class Scheduler {
     @Override
     public void dispose() {
       // Disposing from the worker's own thread: use the worker's dedicated shutdown instead
-      if (runner == Thread.currentThread() && worker instanceof f8.e_2) {
-        ((f8.e_2)worker).f();
+      if (runner == Thread.currentThread() && (Object) worker instanceof NewThreadWorker) {
+        ((NewThreadWorker) (Object) worker).shutdown();
       } else {
         worker.dispose();
       }
@@ -74,18 +78,18 @@ public abstract class Scheduler {
     }
 
     @Override
-    public boolean g() {
-      return worker.g();
+    public boolean isDisposed() {
+      return worker.isDisposed();
     }
   }
 
-  public abstract static class Worker2 implements v7.b_2 {
+  public abstract static class Worker2 implements Disposable {
 
 
-    public abstract v7.b_2 schedule(Runnable run, long delay,
+    public abstract Disposable schedule(Runnable run, long delay,
                                     TimeUnit unit);
 
-    public v7.b_2 scheduleDirect(Runnable run) {
+    public Disposable scheduleDirect(Runnable run) {
       return schedule(run, 0L, TimeUnit.NANOSECONDS);
     }
 

@@ -1,8 +1,8 @@
 package app.reactive;
 
 /**
- * Generic subscribe entry point. Unlike SingleSource, it takes an s7.g_2 target.
+ * Generic subscribe entry point. Unlike SingleSource, it takes a SingleEmitter target.
  */
 public interface Subscribable<T> {
-  void subscribe(s7.g_2<T> target);
+  void subscribe(io.reactivex.SingleEmitter<T> target);
 }

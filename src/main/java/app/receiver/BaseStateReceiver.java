@@ -12,13 +12,13 @@ import java.util.Set;
  */
 public abstract class BaseStateReceiver<StateT> {
 
-    protected final v4.ReceiverManager manager;
+    protected final androidx.localbroadcastmanager.content.LocalBroadcastManager manager;
     private final Context context;
     private final IntentFilter filter;
     private final Set<Object> listeners = new HashSet<>();
     private volatile boolean registered = false;
 
-    protected BaseStateReceiver(v4.ReceiverManager manager,
+    protected BaseStateReceiver(androidx.localbroadcastmanager.content.LocalBroadcastManager manager,
                                 IntentFilter filter,
                                 Context context) {
         this.manager = manager;

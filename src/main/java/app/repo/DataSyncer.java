@@ -18,14 +18,17 @@ import app.syrotix.util.AppUtils;
 import app.network.ApiService;
 import app.network.ApiServiceProvider;
 
-import f4.g_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.iid.InstanceIdResult;
 
 import java.io.IOException;
+import java.util.concurrent.ExecutionException;
 
 import app.repository.DeviceRepository;
 import app.repository.GuestRepository;
 
-import za.p_2;
+import retrofit2.Response;
 
 /**
  * A class to sync all data with the server including the places and devices in context.
@@ -36,14 +39,14 @@ public class DataSyncer {
      */
     private static final String tag = "c";
     private static volatile DataSyncer instance;
-    private repository.UserRepository userDao;
-    private repository.PlaceRepository placeDao;
+    private app.repository.UserRepository userDao;
+    private app.repository.PlaceRepository placeDao;
     private GuestRepository guestDao;
     private DeviceRepository deviceDao;
 
     private DataSyncer(SyroTixDatabase db) {
-        userDao = repository.UserRepository.getInstance(AppExecutors.getInstance(), db);
-        placeDao = repository.PlaceRepository.getInstance(AppExecutors.getInstance(), db);
+        userDao = app.repository.UserRepository.getInstance(AppExecutors.getInstance(), db);
+        placeDao = app.repository.PlaceRepository.getInstance(AppExecutors.getInstance(), db);
         guestDao = GuestRepository.getInstance(AppExecutors.getInstance(), db);
         deviceDao = DeviceRepository.getInstance(AppExecutors.getInstance(), db);
     }
@@ -82,27 +85,31 @@ public class DataSyncer {
         // Latitude and longitude stay 0 when there is no location result or the location is null,
         // so the server then receives 0, 0.
         double lat = 0, lng = 0;
-        g_2<Location> result = AppUtils.getLastLocation();
+        Task<Location> result = AppUtils.getLastLocation();
         if (result != null) {
-            // busy-wait until the location task has completed
-            while (!result.o()) {
+            // wait until the location task has completed; a failed task leaves 0, 0
+            try {
+                Location location = Tasks.await(result);
+
+                lat = (location == null) ? 0 : location.getLatitude();
+                lng = (location == null) ? 0 : location.getLongitude();
+            } catch (ExecutionException | InterruptedException e) {
+                AppLog.error(tag, "Location unavailable", e);
             }
-            Location location = result.k();
-
-            lat = (location == null) ? 0 : location.getLatitude();
-            lng = (location == null) ? 0 : location.getLongitude();
         }
 
-        g_2<d5.a_2> tokenResult = FirebaseInstanceId.c().d();
-        // busy-wait until the token task has completed
-        while (!tokenResult.o()) {
-        }
-        d5.a_2 data = tokenResult.k();
-        // The stored fcm_id is overwritten only when getFcmId already returns a value that differs
-        // from the fresh token. When getFcmId returns null, nothing is written here.
-        if (data != null && AppUtils.getFcmId() != null && !AppUtils.getFcmId().equals(data.a())) {
-            AppLog.debug(tag, "existing FCM token expired... Refreshing");
-            AppUtils.putPrefString("fcm_id", data.a());
+        try {
+            // wait until the token task has completed
+            InstanceIdResult data = Tasks.await(FirebaseInstanceId.getInstance().getInstanceId());
+            // The stored fcm_id is overwritten only when getFcmId already returns a value that
+            // differs from the fresh token. When getFcmId returns null, nothing is written here.
+            if (data != null && AppUtils.getFcmId() != null && !AppUtils.getFcmId().equals(data.getToken())) {
+                AppLog.debug(tag, "existing FCM token expired... Refreshing");
+                AppUtils.putPrefString("fcm_id", data.getToken());
+            }
+        } catch (ExecutionException | InterruptedException | RuntimeException e) {
+            // No token service (or no Firebase project): the stored token is sent as it is.
+            AppLog.error(tag, "FCM token refresh failed", e);
         }
 
         SyncDataApi syncData = new SyncDataApi(AppUtils.getFcmId(), Build.VERSION.SDK_INT,
@@ -111,13 +118,13 @@ public class DataSyncer {
                 deviceDao.getAllDevices());
         ApiService service = ApiServiceProvider.getService();
         try {
-            p_2<ApiResponse<Complete>> response = service.syncData(user.getId(), user.getPhoneId(), syncData).k();
+            Response<ApiResponse<Complete>> response = service.syncData(user.getId(), user.getPhoneId(), syncData).execute();
 
-            if (!response.e()) {
+            if (!response.isSuccessful()) {
                 return syncFailed();
             }
 
-            ApiResponse<Complete> result1 = response.a();
+            ApiResponse<Complete> result1 = response.body();
 
             // Two checks are needed: the transport result and the status field in the body must
             // both pass.
@@ -143,7 +150,7 @@ public class DataSyncer {
 
             // Same event code that login sends. Here the bundle is null; login adds login_sync set
             // to true.
-            SmartHomeApp.getBundleCache().sendEvent(65537, null);
+            SmartHomeApp.getBundleCache().dispatch(65537, null);
         } catch (IOException e) {
             AppLog.error(tag, "Error syncing data...", e);
             return syncFailed();

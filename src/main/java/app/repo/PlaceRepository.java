@@ -16,7 +16,7 @@ import app.network.ApiService;
 import app.network.ApiServiceProvider;
 import app.network.ResponseCallback;
 
-import data.ApiResult;
+import api.ApiResult;
 
 import app.repository.GuestRepository;
 
@@ -39,8 +39,8 @@ public class PlaceRepository implements ApiResult<Place, Long> {
      * class, so the package has to be written out. Each store is built with the shared
      * AppExecutors instance and the same database.
      */
-    final repository.PlaceRepository placeDao;
-    private final repository.UserRepository userDao;
+    final app.repository.PlaceRepository placeDao;
+    private final app.repository.UserRepository userDao;
     final GuestRepository guestDao;
     private Map<String, Place> placeCache;
 
@@ -49,8 +49,8 @@ public class PlaceRepository implements ApiResult<Place, Long> {
      */
     private PlaceRepository(SyroTixDatabase db) {
         database = db;
-        placeDao = repository.PlaceRepository.getInstance(AppExecutors.getInstance(), db);
-        userDao = repository.UserRepository.getInstance(AppExecutors.getInstance(), db);
+        placeDao = app.repository.PlaceRepository.getInstance(AppExecutors.getInstance(), db);
+        userDao = app.repository.UserRepository.getInstance(AppExecutors.getInstance(), db);
         guestDao = GuestRepository.getInstance(AppExecutors.getInstance(), db);
 
         placeCache = new HashMap<>();
@@ -83,7 +83,7 @@ public class PlaceRepository implements ApiResult<Place, Long> {
      * holds the place.
      */
     public void addPlace(PlaceApi place, final ApiCallback<Place> callback) {
-        repository.UserRepository.getInstance(AppExecutors.getInstance(), database).getCurrentUser(0, new LoadCallback<User>() {
+        app.repository.UserRepository.getInstance(AppExecutors.getInstance(), database).getCurrentUser(0, new LoadCallback<User>() {
             @Override
             public void onFailure() {
             }
@@ -92,7 +92,7 @@ public class PlaceRepository implements ApiResult<Place, Long> {
             public void onSuccess(User user) {
                 ApiService service = ApiServiceProvider.getService();
 
-                service.createPlace(user.getId(), place).H0(new ResponseCallback<>(new ResponseCallback.Listener<PlaceWithUsers>() {
+                service.createPlace(user.getId(), place).enqueue(new ResponseCallback<>(new ResponseCallback.Listener<PlaceWithUsers>() {
                     @Override
                     public void onFailure(String errorMsg) {
                         callback.onFailure();
@@ -134,7 +134,7 @@ public class PlaceRepository implements ApiResult<Place, Long> {
      * failed user lookup, server call or local write each end in callback.onFailure.
      */
     public void setDefaultPlace(PlaceApi place, String placeId, final ApiCallback<Place> callback) {
-        repository.UserRepository.getInstance(AppExecutors.getInstance(), database).getCurrentUser(0, new LoadCallback<User>() {
+        app.repository.UserRepository.getInstance(AppExecutors.getInstance(), database).getCurrentUser(0, new LoadCallback<User>() {
             @Override
             public void onFailure() {
                 callback.onFailure();
@@ -143,7 +143,7 @@ public class PlaceRepository implements ApiResult<Place, Long> {
             @Override
             public void onSuccess(User user) {
                 ApiService service = ApiServiceProvider.getService();
-                service.updatePlace(user.getId(), placeId, place).H0(new ResponseCallback<>(new ResponseCallback.Listener<Place>() {
+                service.updatePlace(user.getId(), placeId, place).enqueue(new ResponseCallback<>(new ResponseCallback.Listener<Place>() {
                     @Override
                     public void onSuccess(Place result) {
                         // The default flag is set on the returned object, so both the stored row
@@ -177,7 +177,7 @@ public class PlaceRepository implements ApiResult<Place, Long> {
      */
     public void inviteGuest(String ownerId, String placeId, InviteUserApi invitee, final ApiCallback<Guest> callback) {
         ApiService service = ApiServiceProvider.getService();
-        service.inviteGuest(ownerId, placeId, invitee).H0(new ResponseCallback<>(new ResponseCallback.Listener<Guest>() {
+        service.inviteGuest(ownerId, placeId, invitee).enqueue(new ResponseCallback<>(new ResponseCallback.Listener<Guest>() {
             @Override
             public void onSuccess(Guest result) {
                 // The local write starts before the callback, but its outcome is not awaited: the
@@ -208,7 +208,7 @@ public class PlaceRepository implements ApiResult<Place, Long> {
 
             @Override
             public void onSuccess(User response) {
-                service.removePlace(response.getId(), place.getPlaceId()).H0(new ResponseCallback<>(new ResponseCallback.Listener<String>() {
+                service.removePlace(response.getId(), place.getPlaceId()).enqueue(new ResponseCallback<>(new ResponseCallback.Listener<String>() {
                     @Override
                     public void onFailure(String errorMsg) {
                         if (errorMsg != null) {
@@ -245,7 +245,7 @@ public class PlaceRepository implements ApiResult<Place, Long> {
 
             @Override
             public void onSuccess(User response) {
-                service.removeGuest(response.getId(),guest.getPlaceId(),guest.getUserId()).H0(new ResponseCallback<>(new ResponseCallback.Listener<String>() {
+                service.removeGuest(response.getId(),guest.getPlaceId(),guest.getUserId()).enqueue(new ResponseCallback<>(new ResponseCallback.Listener<String>() {
                     @Override
                     public void onFailure(String errorMsg) {
                         // A snackbar is shown only when no error message came back. A failed user

@@ -18,7 +18,7 @@ import app.network.ApiService;
 import app.network.ApiServiceProvider;
 import app.network.ResponseCallback;
 
-import data.ApiResult;
+import api.ApiResult;
 
 import app.repository.DeviceRepository;
 import app.repository.GuestRepository;
@@ -30,14 +30,14 @@ import app.repository.GuestRepository;
 public class UserRepository implements ApiResult<User, Long> {
     private static final String tag = "f";
     private static volatile UserRepository instance;
-    private repository.UserRepository userDao;
-    private repository.PlaceRepository placeDao;
+    private app.repository.UserRepository userDao;
+    private app.repository.PlaceRepository placeDao;
     private GuestRepository guestDao;
     private DeviceRepository deviceDao;
 
     private UserRepository(SyroTixDatabase db) {
-        userDao = repository.UserRepository.getInstance(AppExecutors.getInstance(), db);
-        placeDao = repository.PlaceRepository.getInstance(AppExecutors.getInstance(), db);
+        userDao = app.repository.UserRepository.getInstance(AppExecutors.getInstance(), db);
+        placeDao = app.repository.PlaceRepository.getInstance(AppExecutors.getInstance(), db);
         guestDao = GuestRepository.getInstance(AppExecutors.getInstance(), db);
         deviceDao = DeviceRepository.getInstance(AppExecutors.getInstance(), db);
     }
@@ -66,7 +66,7 @@ public class UserRepository implements ApiResult<User, Long> {
      */
     public void updateUser(String userId, EditUserApi user, final ApiCallback<String> callback) {
         ApiService service = ApiServiceProvider.getService();
-        service.updateUser(userId, user).H0(new ResponseCallback<>(new ResponseCallback.Listener<User>() {
+        service.updateUser(userId, user).enqueue(new ResponseCallback<>(new ResponseCallback.Listener<User>() {
             @Override
             public void onFailure(String errorMsg) {
                 // The snackbar is shown only when no error message came back. The callback itself
@@ -94,7 +94,7 @@ public class UserRepository implements ApiResult<User, Long> {
     }
     public void requestOtp(String otp , String phone, final ApiCallback<String> callback){
         ApiService service = ApiServiceProvider.getService();
-        service.resendOtp(new OtpApi(otp,phone)).H0(new ResponseCallback<>(new ResponseCallback.Listener<String>() {
+        service.resendOtp(new OtpApi(otp,phone)).enqueue(new ResponseCallback<>(new ResponseCallback.Listener<String>() {
             @Override
             public void onFailure(String errorMsg) {
                 if (errorMsg==null)
@@ -111,7 +111,7 @@ public class UserRepository implements ApiResult<User, Long> {
 
     public void verifyOtp(String otp , String phone, final ApiCallback<String> callback){
         ApiService service = ApiServiceProvider.getService();
-        service.sendOtp(new OtpApi(otp,phone)).H0(new ResponseCallback<>(new ResponseCallback.Listener<String>() {
+        service.sendOtp(new OtpApi(otp,phone)).enqueue(new ResponseCallback<>(new ResponseCallback.Listener<String>() {
                 @Override
             public void onFailure(String errorMsg) {
                 if (errorMsg==null)
@@ -130,7 +130,7 @@ public class UserRepository implements ApiResult<User, Long> {
     public void deleteUser(User user, final ApiCallback<String> callback)
     {
         ApiService service = ApiServiceProvider.getService();
-        service.sendVerificationEmail(user.getId()).H0(new ResponseCallback<>(new ResponseCallback.Listener<String>() {
+        service.sendVerificationEmail(user.getId()).enqueue(new ResponseCallback<>(new ResponseCallback.Listener<String>() {
             @Override
             public void onFailure(String errorMsg) {
                 callback.onFailure();
@@ -149,7 +149,7 @@ public class UserRepository implements ApiResult<User, Long> {
      */
     public void login(LoginApi user, final ApiCallback<Complete> callback) {
         ApiService service = ApiServiceProvider.getService();
-        service.login(user).H0(new ResponseCallback<>(new ResponseCallback.Listener<Complete>() {
+        service.login(user).enqueue(new ResponseCallback<>(new ResponseCallback.Listener<Complete>() {
             @Override
             public void onFailure(String errorMsg) {
                 AppLog.error(tag, "error logging in: " + errorMsg);
@@ -188,7 +188,7 @@ public class UserRepository implements ApiResult<User, Long> {
 
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("login_sync", true);
-                SmartHomeApp.getBundleCache().sendEvent(65537, bundle);
+                SmartHomeApp.getBundleCache().dispatch(65537, bundle);
 
                 // The result is posted back to the main thread, so callers get it there even
                 // though the work above ran on disk IO.

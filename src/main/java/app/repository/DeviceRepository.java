@@ -13,7 +13,7 @@ import com.dratalor.syrotix.ui.SmartHomeApp;
 
 import app.dao.DeviceDao;
 import app.dao.PeripheralDao;
-import app.datasource.ApiResult;
+import api.ApiResult;
 import app.syrotix.util.AppExecutors;
 import app.syrotix.util.AppLog;
 import app.syrotix.util.AppUtils;
@@ -99,7 +99,7 @@ public class DeviceRepository implements ApiResult<Device, Long> {
             }
             appExecutor.getMainThread().execute(() -> {
                 if (devices.isEmpty()) {
-                    callback.onEmpty();
+                    callback.onFailure();
                 } else {
                     callback.onSuccess(devices);
                 }
@@ -125,7 +125,7 @@ public class DeviceRepository implements ApiResult<Device, Long> {
             Device device = deviceDao.getDeviceById((String) param);
             if (device == null) {
                 appExecutor.getMainThread().execute(() -> {
-                    callback.onEmpty();
+                    callback.onFailure();
                 });
             } else {
                 device.setPeripheralList(peripheralDao.getPeripherals(device.getUuid()));
@@ -141,7 +141,7 @@ public class DeviceRepository implements ApiResult<Device, Long> {
             Device device = deviceDao.getDeviceByKey(identifier, hash);
             if (device == null) {
                 appExecutor.getMainThread().execute(() -> {
-                    callback.onEmpty();
+                    callback.onFailure();
                 });
             } else {
                 device.setPeripheralList(peripheralDao.getPeripherals(device.getUuid()));
@@ -161,7 +161,7 @@ public class DeviceRepository implements ApiResult<Device, Long> {
             if (updated > 0) {
                 appExecutor.getMainThread().execute(() -> callback.onSuccess(null));
             } else {
-                appExecutor.getMainThread().execute(() -> callback.onError());
+                appExecutor.getMainThread().execute(() -> callback.onFailure());
             }
             // This runs on the disk-IO thread, so listeners may see 65540 before the posted
             // callback executes. It fires on both success and failure.
@@ -173,11 +173,11 @@ public class DeviceRepository implements ApiResult<Device, Long> {
         // A null device returns at once, with no callback and no event.
         if (device != null) {
             appExecutor.getDiskIO().execute(() -> {
-                int deleted = deviceDao.deleteDeviceByUuidHash(device.getUuidHash());
+                int deleted = deviceDao.deleteDevice(device.getUuidHash());
                 if (deleted > 0) {
                     appExecutor.getMainThread().execute(() -> callback.onSuccess(null));
                 } else {
-                    appExecutor.getMainThread().execute(() -> callback.onError());
+                    appExecutor.getMainThread().execute(() -> callback.onFailure());
                 }
                 SmartHomeApp.getBundleCache().dispatch(65540, null);
             });
@@ -191,11 +191,11 @@ public class DeviceRepository implements ApiResult<Device, Long> {
                 deviceId = deviceDao.insertDeviceWithPeripherals(
                         device, peripheralDao);
             } catch (Exception ex) {
-                // Any exception is logged and turned into onError. The return keeps the success
+                // Any exception is logged and turned into onFailure. The return keeps the success
                 // block from also being posted.
                 Log.d(TAG, "Insert failed", ex);
                 appExecutor.getMainThread().execute(() -> {
-                    callback.onError();
+                    callback.onFailure();
                 });
                 return;
             }
@@ -208,7 +208,7 @@ public class DeviceRepository implements ApiResult<Device, Long> {
                     bundleUpdate.putString("current_device_uuid", device.getUuid());
                     SmartHomeApp.getBundleCache().dispatch(65540, bundleUpdate);
                 } else {
-                    callback.onError();
+                    callback.onFailure();
                 }
                 // Logged for every outcome that did not throw, including a non-positive id.
                 AppLog.debug(TAG, "Save Device " + deviceId + " " + device);
@@ -247,7 +247,7 @@ public class DeviceRepository implements ApiResult<Device, Long> {
             } catch (SQLiteException ex) {
                 AppLog.error(TAG, "Error updating device : " + device, ex);
                 if (callback != null) {
-                    callback.onError();
+                    callback.onFailure();
                 }
             }
         });
@@ -293,7 +293,7 @@ public class DeviceRepository implements ApiResult<Device, Long> {
     }
 
     public String getFirmwareUpdateUrl(String model, int major, int minor, int revision) {
-        return deviceDao.getFirmwareUpdateUrl(model, major, minor, revision);
+        return deviceDao.getDeviceUuid(model, major, minor, revision);
     }
 
     public void getDevicesByGroup(String param, ListCallback<Device> callback) {
@@ -301,11 +301,11 @@ public class DeviceRepository implements ApiResult<Device, Long> {
             // Unlike getDevicesByPlace, peripheral lists are not loaded for these devices.
             List<Device> devices = deviceDao.getDevicesByGroup(param);
             appExecutor.getMainThread().execute(() -> {
-                // Null and empty results both lead to onEmpty.
+                // Null and empty results both lead to onFailure.
                 if (devices != null && !devices.isEmpty()) {
                     callback.onSuccess(devices);
                 } else {
-                    callback.onEmpty();
+                    callback.onFailure();
                 }
             });
         });

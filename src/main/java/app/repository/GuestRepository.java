@@ -6,7 +6,7 @@ import com.dratalor.syrotix.model.Guest;
 import java.util.List;
 
 import app.dao.GuestDao;
-import app.datasource.ApiResult;
+import api.ApiResult;
 import app.syrotix.util.AppExecutors;
 
 /**
@@ -42,11 +42,11 @@ public class GuestRepository implements ApiResult<Guest, Long> {
         appExecutor.getDiskIO().execute(() -> {
             List<Guest> result = guestDao.getGuestsByPlace(param);
             appExecutor.getMainThread().execute(() -> {
-                // Null and empty results both lead to onEmpty.
+                // Null and empty results both lead to onFailure.
                 if (result != null && !result.isEmpty()) {
                     callback.onSuccess(result);
                 } else {
-                    callback.onEmpty();
+                    callback.onFailure();
                 }
             });
         });

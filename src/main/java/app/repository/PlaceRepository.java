@@ -7,7 +7,7 @@ import com.dratalor.syrotix.ui.SmartHomeApp;
 import java.util.List;
 
 import app.dao.PlaceDao;
-import app.datasource.ApiResult;
+import api.ApiResult;
 import app.syrotix.util.AppExecutors;
 
 /**
@@ -43,10 +43,10 @@ public class PlaceRepository implements ApiResult<Place, Long> {
         appExecutor.getDiskIO().execute(() -> {
             List<Place> result = placeDao.getAllPlaces();
             appExecutor.getMainThread().execute(() -> {
-                // Null and empty results both go to onEmpty, so onSuccess always receives at least
+                // Null and empty results both go to onFailure, so onSuccess always receives at least
                 // one place.
                 if (result == null || result.isEmpty()) {
-                    callback.onEmpty();
+                    callback.onFailure();
                 } else {
                     callback.onSuccess(result);
                 }
@@ -59,7 +59,7 @@ public class PlaceRepository implements ApiResult<Place, Long> {
             Place result = placeDao.getDefaultPlace(true);
             appExecutor.getMainThread().execute(() -> {
                 if (result == null) {
-                    callback.onEmpty();
+                    callback.onFailure();
                 } else {
                     callback.onSuccess(result);
                 }
@@ -83,21 +83,21 @@ public class PlaceRepository implements ApiResult<Place, Long> {
                         place.getPinCode(), place.getLastSyncTime(), place.getPlaceId());
             } catch (Exception ex) {
                 appExecutor.getMainThread().execute(() -> {
-                    callback.onError();
+                    callback.onFailure();
                 });
                 // Returning here posts only the error callback. It also keeps inserted definitely
                 // assigned, so the lambda below can capture it.
                 return;
             }
             appExecutor.getMainThread().execute(() -> {
-                // A result of zero or less is reported as onError, not as success.
+                // A result of zero or less is reported as onFailure, not as success.
                 if (inserted > 0) {
                     callback.onSuccess(inserted);
                     // Event 65539 fires only on a positive result, and only after onSuccess has
                     // run.
                     SmartHomeApp.getBundleCache().dispatch(65539, null);
                 } else {
-                    callback.onError();
+                    callback.onFailure();
                 }
             });
         });
@@ -125,7 +125,7 @@ public class PlaceRepository implements ApiResult<Place, Long> {
                 inserted = placeDao.insertPlace(place);
             } catch (Exception ex) {
                 appExecutor.getMainThread().execute(() -> {
-                    callback.onError();
+                    callback.onFailure();
                 });
                 return;
             }
@@ -136,7 +136,7 @@ public class PlaceRepository implements ApiResult<Place, Long> {
                     // the main thread.
                     SmartHomeApp.getBundleCache().dispatch(65539, null);
                 } else {
-                    callback.onError();
+                    callback.onFailure();
                 }
             });
         });

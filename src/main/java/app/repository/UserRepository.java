@@ -5,7 +5,7 @@ import com.dratalor.syrotix.model.User;
 import com.dratalor.syrotix.ui.SmartHomeApp;
 
 import app.dao.UserDao;
-import app.datasource.ApiResult;
+import api.ApiResult;
 import app.syrotix.util.AppExecutors;
 import app.syrotix.util.AppLog;
 
@@ -44,7 +44,7 @@ public class UserRepository implements ApiResult<User, Long> {
             final User user = userDao.getUser();
             appExecutor.getMainThread().execute(() -> {
                 if (user == null) {
-                    callback.onEmpty();
+                    callback.onFailure();
                 } else {
                     callback.onSuccess(user);
                 }
@@ -83,7 +83,7 @@ public class UserRepository implements ApiResult<User, Long> {
 
     public void saveUser(User user, ApiResult.ApiCallback<Long> callback) {
         appExecutor.getDiskIO().execute(() -> {
-            // The id stays -1 only when resetAndInsert throws, and in that case onError runs
+            // The id stays -1 only when resetAndInsert throws, and in that case onFailure runs
             // instead.
             long id = -1;
             boolean success = true;
@@ -103,7 +103,7 @@ public class UserRepository implements ApiResult<User, Long> {
                         SmartHomeApp.getBundleCache().dispatch(65538, null);
                         callback.onSuccess(finalId);
                     } else {
-                        callback.onError();
+                        callback.onFailure();
                     }
                 });
             }
@@ -123,7 +123,7 @@ public class UserRepository implements ApiResult<User, Long> {
                         user.getPhone());
             } catch (Exception ex) {
                 appExecutor.getMainThread().execute(() -> {
-                    callback.onError();
+                    callback.onFailure();
                 });
                 return;
             }
@@ -133,7 +133,7 @@ public class UserRepository implements ApiResult<User, Long> {
                     SmartHomeApp.getBundleCache().dispatch(65538, null);
                     callback.onSuccess(updated);
                 } else {
-                    callback.onError();
+                    callback.onFailure();
                 }
             });
         });

@@ -4,11 +4,11 @@ import android.graphics.ImageFormat;
 
 import com.dratalor.syrotix.utils.camera.GraphicOverlay;
 
-import tasks.DetectionTask;
-import tasks.FailureListener;
-import tasks.SuccessListener;
-import vision.VisionImage;
-import vision.VisionImageMetadata;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.ml.vision.common.FirebaseVisionImage;
+import com.google.firebase.ml.vision.common.FirebaseVisionImageMetadata;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Abstract base class for frame processors. Subclasses need to implement {@link
  * #onSuccess(Object, FrameMetadata, GraphicOverlay)} to define what they want to with the detection
- * results and {@link #detectInImage(VisionImage)} to specify the detector object.
+ * results and {@link #detectInImage(FirebaseVisionImage)} to specify the detector object.
  *
  * @param <T> The type of the detected feature.
  */
@@ -32,10 +32,10 @@ public abstract class VisionProcessor<T> implements FrameProcessor {
      * The listeners capture this frame's metadata and overlay, so results are drawn against the
      * frame that produced them.
      */
-    private void processImage(VisionImage image , FrameMetadata metadata , GraphicOverlay overlay) {
+    private void processImage(FirebaseVisionImage image , FrameMetadata metadata , GraphicOverlay overlay) {
         detectInImage(image)
                 .addOnSuccessListener(
-                        new SuccessListener<T>() {
+                        new OnSuccessListener<T>() {
                             @Override
                             public void onSuccess(T results) {
                                 // Cleared before the subclass callback runs, so an exception
@@ -45,7 +45,7 @@ public abstract class VisionProcessor<T> implements FrameProcessor {
                             }
                         })
                 .addOnFailureListener(
-                        new FailureListener() {
+                        new OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
                                 // Failure clears the flag as well; otherwise one failed detection
@@ -65,10 +65,10 @@ public abstract class VisionProcessor<T> implements FrameProcessor {
         }
         // The buffer is always described as NV21. Width, height and rotation come from the frame
         // metadata.
-        VisionImage inputImage =
-                VisionImage.fromByteBuffer(
+        FirebaseVisionImage inputImage =
+                FirebaseVisionImage.fromByteBuffer(
                         data,
-                        new VisionImageMetadata.Builder()
+                        new FirebaseVisionImageMetadata.Builder()
                                 .setFormat(ImageFormat.NV21)
                                 .setWidth(metadata.getWidth())
                                 .setHeight(metadata.getHeight())
@@ -77,7 +77,7 @@ public abstract class VisionProcessor<T> implements FrameProcessor {
         processImage(inputImage, metadata, overlay);
     }
 
-    protected abstract DetectionTask<T> detectInImage(VisionImage image);
+    protected abstract Task<T> detectInImage(FirebaseVisionImage image);
 
     /**
      * Callback that executes with a successful detection result.

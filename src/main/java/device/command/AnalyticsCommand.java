@@ -7,7 +7,7 @@ import com.dratalor.syrotix.model.Device;
 import app.syrotix.util.AppLog;
 import app.mesh.MeshDataQueue;
 import app.bluetooth.Converter;
-import app.reactive.Task;
+import io.reactivex.Single;
 
 public class AnalyticsCommand implements Converter<Bundle, Bundle> {
 
@@ -18,7 +18,7 @@ public class AnalyticsCommand implements Converter<Bundle, Bundle> {
     }
 
     @Override
-    public Task<Bundle> apply( Bundle bundle ) {
+    public Single<Bundle> convert( Bundle bundle ) {
         // The payload is the command code alone; the only bundle value read is the device.
         byte[] arr = new byte[] {(byte) commandCode};
         Device deviceIds = bundle.getParcelable("current_device");

@@ -9,7 +9,7 @@ import app.syrotix.util.AppLog;
 import app.mesh.MeshDataQueue;
 import app.peripheral.BreezeController;
 import app.bluetooth.Converter;
-import app.reactive.Task;
+import io.reactivex.Single;
 
 public class BreezeCommand implements Converter<Bundle, Bundle> {
 
@@ -24,7 +24,7 @@ public class BreezeCommand implements Converter<Bundle, Bundle> {
     }
 
     @Override
-    public Task<Bundle> apply( Bundle bundle ) {
+    public Single<Bundle> convert( Bundle bundle ) {
         Device deviceIds = bundle.getParcelable("current_device");
         int uiFactor = bundle.getInt("factor");
         byte modeFactor = computeModeFactor(uiFactor, mode);

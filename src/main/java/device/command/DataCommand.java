@@ -6,7 +6,7 @@ import com.dratalor.syrotix.model.Device;
 
 import app.mesh.MeshDataQueue;
 import app.bluetooth.Converter;
-import app.reactive.Task;
+import io.reactivex.Single;
 
 public class DataCommand implements Converter<Bundle, Bundle> {
 
@@ -17,7 +17,7 @@ public class DataCommand implements Converter<Bundle, Bundle> {
     }
 
     @Override
-    public Task<Bundle> apply( Bundle bundle ) {
+    public Single<Bundle> convert( Bundle bundle ) {
         int data = bundle.getInt("data");
         // Same layout as PowerCommand: code, then the low byte of "data". Nothing is logged.
         byte[] arr = new byte[] {(byte) commandCode, (byte) data};

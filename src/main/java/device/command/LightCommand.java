@@ -7,7 +7,7 @@ import com.dratalor.syrotix.model.Device;
 import app.syrotix.util.AppLog;
 import app.mesh.MeshDataQueue;
 import app.bluetooth.Converter;
-import app.reactive.Task;
+import io.reactivex.Single;
 
 public class LightCommand implements Converter<Bundle, Bundle> {
 
@@ -21,7 +21,7 @@ public class LightCommand implements Converter<Bundle, Bundle> {
     }
 
     @Override
-    public Task<Bundle> apply( Bundle bundle ) {
+    public Single<Bundle> convert( Bundle bundle ) {
         int brightness = bundle.getInt("brightness");
         int temperature = bundle.getInt("temperature");
 

@@ -8,7 +8,7 @@ import com.dratalor.syrotix.ui.viewmodel.BaseViewModel;
 import app.syrotix.util.AppLog;
 import app.mesh.MeshDataQueue;
 import app.bluetooth.Converter;
-import app.reactive.Task;
+import io.reactivex.Single;
 
 public class LockCommand implements Converter<Bundle, Bundle> {
 
@@ -19,7 +19,7 @@ public class LockCommand implements Converter<Bundle, Bundle> {
     }
 
     @Override
-    public Task<Bundle> apply( Bundle bundle ) {
+    public Single<Bundle> convert( Bundle bundle ) {
         Device deviceIds = bundle.getParcelable("current_device");
         // Requires "current_device" in the bundle. Six bytes: code, the low byte of
         // getCnfVersionUpdate, then the first four entries of BaseViewModel.nonce.

@@ -7,7 +7,7 @@ import com.dratalor.syrotix.model.Device;
 import app.syrotix.util.AppLog;
 import app.mesh.MeshDataQueue;
 import app.bluetooth.Converter;
-import app.reactive.Task;
+import io.reactivex.Single;
 
 public class SpeedCommand implements Converter<Bundle, Bundle> {
     private final int commandCode;
@@ -17,7 +17,7 @@ public class SpeedCommand implements Converter<Bundle, Bundle> {
     }
 
     @Override
-    public Task<Bundle> apply( Bundle bundle ) {
+    public Single<Bundle> convert( Bundle bundle ) {
         int data = bundle.getInt("data");
         // Three bytes: code, a fixed 0, then speed at index 2, not index 1 as in PowerCommand. A
         // missing "data" key reads as 0.

@@ -6,7 +6,7 @@ import com.dratalor.syrotix.model.Device;
 
 import app.mesh.MeshDataQueue;
 import app.bluetooth.Converter;
-import app.reactive.Task;
+import io.reactivex.Single;
 
 public class TwoByteCommand implements Converter<Bundle, Bundle> {
 
@@ -22,7 +22,7 @@ public class TwoByteCommand implements Converter<Bundle, Bundle> {
     }
 
     @Override
-    public Task<Bundle> apply( Bundle bundle ) {
+    public Single<Bundle> convert( Bundle bundle ) {
         // Each int keeps only its low 8 bits, so a value of 257 is sent as 1.
         byte[] arr = new byte[] {(byte) commandCode, (byte) value};
         Device deviceIds = bundle.getParcelable("current_device");

@@ -1,7 +1,7 @@
 package i18n.hints;
 
-import common.Checks;
-import common.HashCodes;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ public class LanguageHints {
      * hashCode.
      */
     private LanguageHints(List<String> hintMap, boolean exclusive) {
-        Checks.checkNotNull(hintMap, "Provided hinted languages can not be null");
+        Preconditions.checkNotNull(hintMap, "Provided hinted languages can not be null");
         this.languages = hintMap;
         this.exclusive = exclusive;
     }
@@ -59,7 +59,7 @@ public class LanguageHints {
     @Override
     public int hashCode() {
         // Uses the same two fields as equals, keeping equal objects' hash codes equal.
-        return HashCodes.of(languages, exclusive);
+        return Objects.hashCode(languages, exclusive);
     }
 
     public List<String> getLanguages() {

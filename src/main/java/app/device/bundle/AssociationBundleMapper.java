@@ -3,9 +3,9 @@ package app.device.bundle;
 import android.os.Bundle;
 
 import app.bluetooth.Converter;
-import app.reactive.Task;
-import reactive.TaskEmitter;
-import reactive.TaskSource;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 /**
  * Copies three association fields into a new Bundle under different key names. The values pass
@@ -14,10 +14,10 @@ import reactive.TaskSource;
 public class AssociationBundleMapper implements Converter<Bundle, Bundle> {
 
     @Override
-    public Task<Bundle> convert(Bundle bundle) {
-        return Task.create(new TaskSource<Bundle>() {
+    public Single<Bundle> convert(Bundle bundle) {
+        return Single.create(new SingleOnSubscribe<Bundle>() {
             @Override
-            public void subscribe(TaskEmitter<Bundle> emitter) {
+            public void subscribe(SingleEmitter<Bundle> emitter) {
                 // Missing keys read as 0 or false instead of failing.
                 int uuidHash = bundle.getInt("UUIDHASH31");
                 int associationProgress = bundle.getInt("_ Association progress");

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import com.dratalor.syrotix.model.Device;
 
 import app.bluetooth.Converter;
-import app.reactive.Task;
-import reactive.TaskEmitter;
-import reactive.TaskSource;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 import app.syrotix.util.AppLog;
 
 import java.util.HashMap;
@@ -18,7 +18,7 @@ import java.util.HashMap;
  */
 public class AssociationDeviceMapper implements Converter<Bundle, Device> {
     @Override
-    public Task<Device> convert(Bundle bundle) {
+    public Single<Device> convert(Bundle bundle) {
         bundle.getByteArray("APPEARANCE");
 
         final String shortName = bundle.getString("SHORTNAME");
@@ -28,11 +28,11 @@ public class AssociationDeviceMapper implements Converter<Bundle, Device> {
         // The map is raw; containsKey and get box uuidHash, so entries must be keyed by Integer.
         final HashMap deviceMap = (HashMap) bundle.getSerializable("device_map");
 
-        return Task.create(new TaskSource<Device>() {
+        return Single.create(new SingleOnSubscribe<Device>() {
             Device device;
 
             @Override
-            public void subscribe(TaskEmitter<Device> emitter) {
+            public void subscribe(SingleEmitter<Device> emitter) {
                 // Without a map the device is configured and emitted but stored nowhere.
                 if (deviceMap == null) {
                     device = new Device();

@@ -3,9 +3,9 @@ package app.device.bundle;
 import android.os.Bundle;
 
 import app.bluetooth.Converter;
-import app.reactive.Task;
-import reactive.TaskEmitter;
-import reactive.TaskSource;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 import app.syrotix.util.AppLog;
 
 import java.util.Arrays;
@@ -15,13 +15,13 @@ import java.util.Arrays;
  */
 public class BlockDataLogger implements Converter<Bundle, Integer> {
     @Override
-    public Task<Integer> convert(Bundle bundle) {
+    public Single<Integer> convert(Bundle bundle) {
         AppLog.debug("Event Command", "Block data " + Arrays.toString(bundle.getByteArray("DatagramOctets")));
         final int deviceId = bundle.getInt("DeviceIdSrc");
 
-        return Task.create(new TaskSource<Integer>() {
+        return Single.create(new SingleOnSubscribe<Integer>() {
             @Override
-            public void subscribe(TaskEmitter<Integer> emitter) {
+            public void subscribe(SingleEmitter<Integer> emitter) {
                 emitter.onSuccess(deviceId);
             }
         });

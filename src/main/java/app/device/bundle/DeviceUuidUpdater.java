@@ -6,9 +6,9 @@ import android.os.ParcelUuid;
 import com.dratalor.syrotix.model.Device;
 
 import app.bluetooth.Converter;
-import app.reactive.Task;
-import reactive.TaskEmitter;
-import reactive.TaskSource;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.HashMap;
 
@@ -18,12 +18,12 @@ import java.util.HashMap;
  */
 public class DeviceUuidUpdater implements Converter<Bundle, Device> {
     @Override
-    public Task<Device> convert(Bundle bundle) {
+    public Single<Device> convert(Bundle bundle) {
         final HashMap deviceMap = (HashMap) bundle.getSerializable("device_map");
 
-        return Task.create(new TaskSource<Device>() {
+        return Single.create(new SingleOnSubscribe<Device>() {
             @Override
-            public void subscribe(TaskEmitter<Device> emitter) {
+            public void subscribe(SingleEmitter<Device> emitter) {
                 ParcelUuid uuid = bundle.getParcelable("UUID");
                 int uuidHash = bundle.getInt("UUIDHASH31");
                 bundle.getInt("RSSI");

@@ -6,7 +6,7 @@ import com.dratalor.syrotix.model.Device;
 
 import app.bluetooth.Converter;
 import app.bluetooth.MeshConnectionThread;
-import app.reactive.Task;
+import io.reactivex.Single;
 import repository.RepositoryFactory;
 import repository.RepositoryProvider;
 
@@ -16,7 +16,7 @@ import repository.RepositoryProvider;
  */
 public class DisconnectHandler implements Converter<Bundle, Device> {
     @Override
-    public Task<Device> convert(Bundle bundle) {
+    public Single<Device> convert(Bundle bundle) {
         MeshConnectionThread meshConnectionThread =
                 (MeshConnectionThread) ((RepositoryProvider) RepositoryFactory.get(1)).getRepository();
         meshConnectionThread.connectToBridge();

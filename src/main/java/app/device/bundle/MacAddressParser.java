@@ -5,15 +5,15 @@ import android.os.Bundle;
 import com.dratalor.syrotix.model.Device;
 
 import app.bluetooth.Converter;
-import app.reactive.Task;
-import reactive.TaskEmitter;
-import reactive.TaskSource;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 import app.syrotix.util.AppLog;
 import app.syrotix.util.BitFieldReader;
 
 public class MacAddressParser implements Converter<Bundle, Device> {
     @Override
-    public Task<Device> convert(Bundle bundle) {
+    public Single<Device> convert(Bundle bundle) {
         byte[] datagramOctets = bundle.getByteArray("DatagramOctets");
 
         final Device device = bundle.getParcelable("current_device");
@@ -51,9 +51,9 @@ public class MacAddressParser implements Converter<Bundle, Device> {
             return null;
         }
 
-        return Task.create(new TaskSource<Device>() {
+        return Single.create(new SingleOnSubscribe<Device>() {
             @Override
-            public void subscribe(TaskEmitter<Device> emitter) {
+            public void subscribe(SingleEmitter<Device> emitter) {
                 emitter.onSuccess(device);
             }
         });

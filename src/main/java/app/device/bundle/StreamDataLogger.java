@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.dratalor.syrotix.model.Device;
 
 import app.bluetooth.Converter;
-import app.reactive.Task;
+import io.reactivex.Single;
 import app.syrotix.util.AppLog;
 
 /**
@@ -14,7 +14,7 @@ import app.syrotix.util.AppLog;
 public class StreamDataLogger implements Converter<Bundle, Device> {
 
     @Override
-    public Task<Device> convert(Bundle bundle) {
+    public Single<Device> convert(Bundle bundle) {
         byte[] datagramOctets = bundle.getByteArray("DatagramOctets");
         AppLog.debug("Event Command", "Stream data " + new String(datagramOctets));
         return null;

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.databinding.AddDevicesBinding;
 import app.databinding.OnboardingBinding;
-import app.network.NetworkUtils;
+import network.NetworkUtils;
 import app.syrotix.util.AppLog;
 import app.syrotix.util.AppUtils;
 import app.resources.AppViewModelFactory;
@@ -62,30 +62,30 @@ public class AddDeviceFragment extends BaseFragment {
             if (sender.equals(viewModel.selectedIndex)) {
                 // The child count is read before posting, and the posted update uses that count.
                 int count = recyclerView.getChildCount();
-                AppLog.debug(TAG, "****** SELECTED INDEX CALLBACK CHANGED--- VALUE IS : " + viewModel.selectedIndex.f());
-                w1().runOnUiThread(() -> updateSelection(count));
+                AppLog.debug(TAG, "****** SELECTED INDEX CALLBACK CHANGED--- VALUE IS : " + viewModel.selectedIndex.get());
+                requireActivity().runOnUiThread(() -> updateSelection(count));
 
             }
             if (sender.equals(viewModel.selectedDevice)) {
-                w1().runOnUiThread(this::onSelectedDeviceChanged);
+                requireActivity().runOnUiThread(this::onSelectedDeviceChanged);
             }
 
             if (sender.equals(viewModel.associationStage)) {
-                w1().runOnUiThread(this::onAssociationStageChanged);
+                requireActivity().runOnUiThread(this::onAssociationStageChanged);
             }
 
         }
 
         private void updateSelection(int count) {
             // An index of -1 means nothing is selected, so every row is unchecked.
-            if (viewModel.selectedIndex.f() != -1) {
+            if (viewModel.selectedIndex.get() != -1) {
 
                 for (int i = 0; i < count; i++) {
                     // The selected row is left as it is. Only the other rows are unchecked and
                     // disabled.
-                    if (i != viewModel.selectedIndex.f()) {
+                    if (i != viewModel.selectedIndex.get()) {
                         // get view holder with this index and uncheck it.
-                        DeviceListAdapter.DeviceViewHolder holder = (DeviceListAdapter.DeviceViewHolder) recyclerView.Y(i);
+                        DeviceListAdapter.DeviceViewHolder holder = (DeviceListAdapter.DeviceViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
 
                         // holder may be null for items that are not in view yet.
                         if (holder != null) {
@@ -99,7 +99,7 @@ public class AddDeviceFragment extends BaseFragment {
                 // uncheck all
                 for (int i = 0; i < count; i++) {
                     // get view holder with this index and uncheck it.
-                    DeviceListAdapter.DeviceViewHolder holder = (DeviceListAdapter.DeviceViewHolder) recyclerView.Y(i);
+                    DeviceListAdapter.DeviceViewHolder holder = (DeviceListAdapter.DeviceViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
 
                     if (holder != null) {
                         holder.binding.selectCheck.setChecked(false);
@@ -113,7 +113,7 @@ public class AddDeviceFragment extends BaseFragment {
 
         private void onSelectedDeviceChanged() {
 
-            Device selectedDev = viewModel.selectedDevice.f();
+            Device selectedDev = viewModel.selectedDevice.get();
 
             if (selectedDev != null) {
 
@@ -139,21 +139,21 @@ public class AddDeviceFragment extends BaseFragment {
         private void onAssociationStageChanged() {
             // Stage 3 or higher means success, handled after 200 ms. 0 dismisses dialogs, -1
             // offers a retry that resets the stage to 0, and -3 exits. Any other stage is ignored.
-            if (viewModel.associationStage.f() >= 3) {
+            if (viewModel.associationStage.get() >= 3) {
 
                 new Handler().postDelayed(this::onAssociationSuccess, 200);
 
 
-            } else if (viewModel.associationStage.f() == 0) {
+            } else if (viewModel.associationStage.get() == 0) {
 
                 dismissDialogs();
 
 
-            } else if (viewModel.associationStage.f() == -1) {
+            } else if (viewModel.associationStage.get() == -1) {
 
 
                 // display error.
-                AppUtils.createGenericDialog(w1(),
+                AppUtils.createGenericDialog(requireActivity(),
                         "ERROR",
                         "Please try again.",
                         false,
@@ -161,11 +161,11 @@ public class AddDeviceFragment extends BaseFragment {
                         this::resetAssociationStage,
                         null, null).show();
 
-            } else if (viewModel.associationStage.f() == -3) {
+            } else if (viewModel.associationStage.get() == -3) {
 
 
                 // display error
-                AppUtils.createGenericDialog(w1(),
+                AppUtils.createGenericDialog(requireActivity(),
                         "ERROR",
                         "Could not complete proccess.\nProcess will continue in background.",
                         false,
@@ -190,21 +190,21 @@ public class AddDeviceFragment extends BaseFragment {
             // The success dialog appears only if a device is still selected. It is stored in
             // addDialog, and showDeviceNameDialog builds a name dialog only while addDialog is
             // null.
-            if (viewModel.selectedDevice.f() != null) {
+            if (viewModel.selectedDevice.get() != null) {
                 // show success dialog.
                 View successDialog = LayoutInflater.from(context).inflate(R.layout.dialog_association_success, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogStyle);
-                builder.i(successDialog);
-                builder.d(true);
+                builder.setView(successDialog);
+                builder.setCancelable(true);
 
                 TextView status = successDialog.findViewById(R.id.tv_status);
-                // The text reads "<device name> <success text> <current device name>".
-                status.setText(String.format("%s %s %s", viewModel.selectedDevice.f().getName(), P().getString(R.string.associate_success), viewModel.deviceRepository.getCurrentDevice().getName().trim()));
+                // The text reads "<device name> <success text> <selected place name>".
+                status.setText(String.format("%s %s %s", viewModel.selectedDevice.get().getName(), getResources().getString(R.string.associate_success), viewModel.deviceRepository.getSelectedPlace().getName().trim()));
 
                 Button done = successDialog.findViewById(R.id.bt_cancel);
                 done.setOnClickListener(view -> onDialogCancel(view));
 
-                addDialog = builder.a();
+                addDialog = builder.create();
                 addDialog.show();
 
             }
@@ -216,7 +216,7 @@ public class AddDeviceFragment extends BaseFragment {
         }
 
         private void resetAssociationStage() {
-            viewModel.associationStage.g(0);
+            viewModel.associationStage.set(0);
         }
 
         private void exitFragment() {
@@ -238,27 +238,27 @@ public class AddDeviceFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
 
-        H1(true);
+        setHasOptionsMenu(true);
 
         // get binding and its views
         binding = app.databinding.AddDevicesBinding.inflate(layoutInflater, viewGroup, false);
 
 
         // init view model
-        viewModel = obtainViewModel(w1());
+        viewModel = obtainViewModel(requireActivity());
         binding.setViewModel(viewModel);
 
         // set ActionBar
-        Toolbar toolbar = binding.y().findViewById(R.id.toolbar_simple);
+        Toolbar toolbar = binding.getRoot().findViewById(R.id.toolbar_simple);
         toolbar.setTitle(R.string.add_device);
-        AppCompatActivity appCompatActivity = (AppCompatActivity) w1();
+        AppCompatActivity appCompatActivity = (AppCompatActivity) requireActivity();
         appCompatActivity.setSupportActionBar(toolbar);
 
-        if (appCompatActivity.E() != null) {
+        if (appCompatActivity.getSupportActionBar() != null) {
             // The ic_close drawable is handed to the action bar along with the home button.
-            Drawable upArrow = P().getDrawable(R.drawable.ic_close, null);
-            appCompatActivity.E().v(upArrow);
-            appCompatActivity.E().s(true);
+            Drawable upArrow = getResources().getDrawable(R.drawable.ic_close, null);
+            appCompatActivity.getSupportActionBar().setHomeAsUpIndicator(upArrow);
+            appCompatActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
 
@@ -266,7 +266,7 @@ public class AddDeviceFragment extends BaseFragment {
         resetState();
 
 
-        return binding.y();
+        return binding.getRoot();
 
     }
 
@@ -275,7 +275,7 @@ public class AddDeviceFragment extends BaseFragment {
         super.onAttach(context);
 
         if (context instanceof Dashboard) {
-            callback = (BaseFragment.DataCallback) m();
+            callback = (BaseFragment.DataCallback) getActivity();
             // context is stored only for a Dashboard host, and all dialogs here are built from it.
             this.context = context;
         }
@@ -283,61 +283,61 @@ public class AddDeviceFragment extends BaseFragment {
 
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDetach() {
+        super.onDetach();
 
         callback = null;
 
         if (viewModel != null) {
             // These remove the four listeners added in T0.
-            viewModel.selectedIndex.c(viewModelListener);
-            viewModel.associatedDevice.c(viewModelListener);
-            viewModel.selectedDevice.c(viewModelListener);
-            viewModel.associationStage.c(viewModelListener);
+            viewModel.selectedIndex.removeOnPropertyChangedCallback(viewModelListener);
+            viewModel.associatedDevice.removeOnPropertyChangedCallback(viewModelListener);
+            viewModel.selectedDevice.removeOnPropertyChangedCallback(viewModelListener);
+            viewModel.associationStage.removeOnPropertyChangedCallback(viewModelListener);
         }
 
         dismissDialogs();
     }
 
     @Override
-    public boolean K0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             // back arrow in actionbar pressed
             handleBackPress();
         }
-        return super.K0(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onPause() {
+        super.onPause();
         // onStop and onStart on the view model mirror M0 and R0.
         viewModel.onStop();
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         viewModel.onStart();
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onStart() {
+        super.onStart();
 
         // re add listeners
-        viewModel.selectedIndex.a(viewModelListener);
+        viewModel.selectedIndex.addOnPropertyChangedCallback(viewModelListener);
         // associatedDevice is registered, but the listener reacts to none of its changes.
-        viewModel.associatedDevice.a(viewModelListener);
-        viewModel.selectedDevice.a(viewModelListener);
-        viewModel.associationStage.a(viewModelListener);
+        viewModel.associatedDevice.addOnPropertyChangedCallback(viewModelListener);
+        viewModel.selectedDevice.addOnPropertyChangedCallback(viewModelListener);
+        viewModel.associationStage.addOnPropertyChangedCallback(viewModelListener);
 
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // set the adapter on the recycler view
 
@@ -377,19 +377,19 @@ public class AddDeviceFragment extends BaseFragment {
             EditText deviceName = dInflate.findViewById(R.id.et_device_name);
 
 
-            Drawable warningIcon = P().getDrawable(R.drawable.ic_warning_icon);
+            Drawable warningIcon = getResources().getDrawable(R.drawable.ic_warning_icon);
 
             warningIcon.setBounds(0, 0, warningIcon.getIntrinsicWidth(), warningIcon.getIntrinsicHeight());
 
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogStyle);
-            builder.i(dInflate);
-            builder.d(true);
+            builder.setView(dInflate);
+            builder.setCancelable(true);
 
             Button done_btn = dInflate.findViewById(R.id.done_btn_device_name);
             done_btn.setOnClickListener(v -> onNameConfirmed(deviceName, warningIcon, v));
 
-            addDialog = builder.a();
+            addDialog = builder.create();
 
 
         }
@@ -406,7 +406,7 @@ public class AddDeviceFragment extends BaseFragment {
     private void onNameConfirmed(EditText deviceName, Drawable warningIcon, View v) {
 
 
-        if (viewModel.selectedDevice.f() == null) {
+        if (viewModel.selectedDevice.get() == null) {
             // this means user has not selected any device yet.
             addDialog.dismiss();
             return;
@@ -420,7 +420,7 @@ public class AddDeviceFragment extends BaseFragment {
 
             // set associated device name
 
-            viewModel.selectedDevice.f().setName(dev_name);
+            viewModel.selectedDevice.get().setName(dev_name);
 
 
             // name confirmed dismiss current dialog and show progressBar
@@ -442,10 +442,10 @@ public class AddDeviceFragment extends BaseFragment {
         viewModel.resetState();
         OnboardingBinding binding = (OnboardingBinding) DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.dialog_association_progress, null, false);
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context, R.style.AlertDialogStyle);
-        alertBuilder.i(binding.y());
-        alertBuilder.d(false);
+        alertBuilder.setView(binding.getRoot());
+        alertBuilder.setCancelable(false);
 
-        Button cancel = binding.y().findViewById(R.id.bt_cancel);
+        Button cancel = binding.getRoot().findViewById(R.id.bt_cancel);
         cancel.setOnClickListener(this::onCancelClick);
 
         binding.setViewModel(viewModel);
@@ -456,11 +456,11 @@ public class AddDeviceFragment extends BaseFragment {
 
             viewModel.initiateAssociation();
 
-            progressDialog = alertBuilder.a();
+            progressDialog = alertBuilder.create();
             progressDialog.show();
 
         } else {
-            AppUtils.showSnackbar(V(R.string.no_internet));
+            AppUtils.showSnackbar(getString(R.string.no_internet));
         }
     }
 

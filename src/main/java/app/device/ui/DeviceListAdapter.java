@@ -42,7 +42,7 @@ public class DeviceListAdapter extends DataAdapter<DeviceListAdapter.DeviceViewH
                 btConnect.setEnabled(true);
                 // indexOf gives the first equal entry, or -1 when the item is no longer in the
                 // list.
-                viewModel.selectedIndex.g(devices.indexOf(item));
+                viewModel.selectedIndex.set(devices.indexOf(item));
             }
 
             // A card click checks the card's radio in code and enables its connect button.
@@ -53,7 +53,7 @@ public class DeviceListAdapter extends DataAdapter<DeviceListAdapter.DeviceViewH
                 button.setChecked(true);
                 View btConnect = view.findViewById(R.id.bt_connect);
                 btConnect.setEnabled(true);
-                viewModel.selectedIndex.g(devices.indexOf(item));
+                viewModel.selectedIndex.set(devices.indexOf(item));
             }
         }
     };
@@ -67,15 +67,15 @@ public class DeviceListAdapter extends DataAdapter<DeviceListAdapter.DeviceViewH
     public void replaceItems(List<Device> devices) {
         AppLog.debug("TAG", "Refresh device " + devices);
         this.devices = devices;
-        h();
+        notifyDataSetChanged();
     }
 
 
     @Override
     public void onBindViewHolder(DeviceViewHolder holder, final int position) {
-        holder.bind(devices.get(holder.j()));
+        holder.bind(devices.get(holder.getAdapterPosition()));
         holder.binding.setListener(itemClickListener);
-        holder.binding.r();
+        holder.binding.executePendingBindings();
         holder.binding.connectButton.setOnClickListener((view) -> this.onConnectClicked(view));
     }
 
@@ -101,9 +101,9 @@ public class DeviceListAdapter extends DataAdapter<DeviceListAdapter.DeviceViewH
         final DeviceCardBinding binding;
 
         DeviceViewHolder(ViewDataBinding binding) {
-            super(binding.y());
+            super(binding.getRoot());
             this.binding = (DeviceCardBinding) binding;
-            this.binding.r();
+            this.binding.executePendingBindings();
         }
 
         void bind(Device device) {

@@ -23,9 +23,9 @@ import androidx.databinding.Observable;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 
-import app.api.ApiResult;
+import api.ApiResult;
 import app.databinding.DeviceSettingsBinding;
-import app.network.NetworkUtils;
+import network.NetworkUtils;
 import app.syrotix.util.AppLog;
 import app.syrotix.util.AppUtils;
 import app.resources.AppViewModelFactory;
@@ -57,7 +57,7 @@ public class DeviceSettingsFragment extends BaseFragment {
             // only two observables this listener is registered on.
             if (sender.equals(viewModel.selectedDevice)) {
                 // leave this screen if the selected device is gone
-                if (viewModel.selectedDevice.f() == null || viewModel.selectedDevice.f().getCommandConverter() == null) {
+                if (viewModel.selectedDevice.get() == null || viewModel.selectedDevice.get().getCommandConverter() == null) {
                     // This leaves the screen when the device is cleared or has no command
                     // converter, the same test used in T0 and handleBackPress.
                     callback.onRangeChanged(20000, BaseActivity.TRANSITION_BACK);
@@ -65,20 +65,20 @@ public class DeviceSettingsFragment extends BaseFragment {
 
             } else if (sender == viewModel.deviceRemoved) {
                 // The work is posted to the UI thread because it dismisses a dialog and navigates.
-                w1().runOnUiThread(this::onRemovalFinished);
+                requireActivity().runOnUiThread(this::onRemovalFinished);
             }
         }
 
         private void onRemovalFinished() {
             // Once the flag is reset below, any repeated notification finds false and does
             // nothing.
-            if (DeviceSettingsFragment.this.viewModel.deviceRemoved.f()) {
+            if (DeviceSettingsFragment.this.viewModel.deviceRemoved.get()) {
                 if (removeDialog != null && removeDialog.isShowing()) {
                     removeDialog.dismiss();
                 }
                 // The flag is reset before navigating so a later listener on the same
                 // activity-scoped view model does not see a stale removal.
-                DeviceSettingsFragment.this.viewModel.deviceRemoved.g(false);
+                DeviceSettingsFragment.this.viewModel.deviceRemoved.set(false);
                 callback.onDataSelected(null, 20000, BaseActivity.TRANSITION_BACK);
             }
         }
@@ -87,42 +87,42 @@ public class DeviceSettingsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        H1(true);
+        setHasOptionsMenu(true);
         binding = app.databinding.DeviceSettingsBinding.inflate(layoutInflater, viewGroup, false);
-        viewModel = obtainViewModel(w1());
+        viewModel = obtainViewModel(requireActivity());
 
         bindClickListeners();
 
-        device = viewModel.selectedDevice.f();
+        device = viewModel.selectedDevice.get();
 
         // With no selected device the screen navigates back and returns the bare view. Nothing
         // below is bound.
         if (device == null) {
             callback.onRangeChanged(20000, BaseActivity.TRANSITION_BACK);
-            return binding.y();
+            return binding.getRoot();
         }
 
         binding.setDevice(device);
         binding.setUpdateAvailable(false);
-        Toolbar toolbar = binding.y().findViewById(R.id.toolbar_simple);
+        Toolbar toolbar = binding.getRoot().findViewById(R.id.toolbar_simple);
         toolbar.setTitle(R.string.device_settings);
-        AppCompatActivity appCompatActivity = (AppCompatActivity) w1();
+        AppCompatActivity appCompatActivity = (AppCompatActivity) requireActivity();
         appCompatActivity.setSupportActionBar(toolbar);
 
-        if (appCompatActivity.E() != null) {
-            appCompatActivity.E().s(true);
+        if (appCompatActivity.getSupportActionBar() != null) {
+            appCompatActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // This must follow the null check because formatWarrantyDates dereferences device.
         formatWarrantyDates();
 
-        return binding.y();
+        return binding.getRoot();
     }
 
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDetach() {
+        super.onDetach();
         callback = null;
         // A removal dialog still on screen is dismissed here.
         if (removeDialog != null && removeDialog.isShowing()) {
@@ -131,28 +131,28 @@ public class DeviceSettingsFragment extends BaseFragment {
     }
 
     @Override
-    public boolean K0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             // back arrow in actionbar pressed
             handleBackPress();
         }
 
         // The home item is handled and still passed to super.
-        return super.K0(item);
+        return super.onOptionsItemSelected(item);
 
     }
 
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onStart() {
+        super.onStart();
 
         if(viewModel != null){
             // Listeners are attached only while the device has a command converter. Otherwise the
             // screen is left at once.
-            if (viewModel.selectedDevice.f() != null && viewModel.selectedDevice.f().getCommandConverter() != null) {
-                viewModel.selectedDevice.a(viewModelListener);
-                viewModel.deviceRemoved.a(viewModelListener);
+            if (viewModel.selectedDevice.get() != null && viewModel.selectedDevice.get().getCommandConverter() != null) {
+                viewModel.selectedDevice.addOnPropertyChangedCallback(viewModelListener);
+                viewModel.deviceRemoved.addOnPropertyChangedCallback(viewModelListener);
             } else {
                 callback.onRangeChanged(20000, BaseActivity.TRANSITION_BACK);
             }
@@ -161,22 +161,22 @@ public class DeviceSettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onStop() {
+        super.onStop();
 
         if(viewModel != null){
             // Both listeners are removed whether or not T0 attached them.
-            viewModel.deviceRemoved.c(viewModelListener);
+            viewModel.deviceRemoved.removeOnPropertyChangedCallback(viewModelListener);
 
-            viewModel.selectedDevice.c(viewModelListener);
+            viewModel.selectedDevice.removeOnPropertyChangedCallback(viewModelListener);
         }
     }
 
     @Override
     public boolean handleBackPress() {
         // A valid device is handed back to screen 20004. Otherwise the fallback is screen 20000.
-        if (viewModel.selectedDevice.f() != null && viewModel.selectedDevice.f().getCommandConverter() != null) {
-            callback.onDataSelected(viewModel.selectedDevice.f(), 20004, BaseActivity.TRANSITION_BACK);
+        if (viewModel.selectedDevice.get() != null && viewModel.selectedDevice.get().getCommandConverter() != null) {
+            callback.onDataSelected(viewModel.selectedDevice.get(), 20004, BaseActivity.TRANSITION_BACK);
         } else {
             callback.onRangeChanged(20000, BaseActivity.TRANSITION_BACK);
         }
@@ -190,9 +190,9 @@ public class DeviceSettingsFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // callback is set only for a Dashboard host. The cast is applied to m(), not to context.
+        // callback is set only for a Dashboard host. The cast is applied to getActivity(), not to context.
         if (context instanceof Dashboard)
-            callback = (BaseFragment.DataCallback) m();
+            callback = (BaseFragment.DataCallback) getActivity();
     }
 
     @Override
@@ -203,23 +203,23 @@ public class DeviceSettingsFragment extends BaseFragment {
     }
 
     private void showRemoveDialog() {
-        View dView = LayoutInflater.from(w1()).inflate(R.layout.dialog_remove_device, null);
-        AlertDialog.Builder builder = new AlertDialog.Builder(w1(), R.style.AlertDialogStyle);
+        View dView = LayoutInflater.from(requireActivity()).inflate(R.layout.dialog_remove_device, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.AlertDialogStyle);
         // The dialog is not cancelable, so only its buttons close it.
         builder.setCancelable(false);
         builder.setView(dView);
 
         TextView title = dView.findViewById(R.id.tv_title);
-        title.setText(V(R.string.remove_title));
+        title.setText(getString(R.string.remove_title));
 
         TextView message = dView.findViewById(R.id.tv_message);
-        message.setText(V(R.string.device_remove_check_message));
+        message.setText(getString(R.string.device_remove_check_message));
 
         Button positive = dView.findViewById(R.id.bt_positive);
-        positive.setText(V(R.string.bt_yes));
+        positive.setText(getString(R.string.bt_yes));
 
         Button negative = dView.findViewById(R.id.bt_negative);
-        negative.setText(V(R.string.btn_no));
+        negative.setText(getString(R.string.btn_no));
 
         removeDialog = builder.create();
         // Buttons are wired once the dialog is shown, so the handlers get its DialogInterface.
@@ -236,7 +236,7 @@ public class DeviceSettingsFragment extends BaseFragment {
         // Both buttons are hidden so the removal packet cannot be sent twice or cancelled midway.
         positive.setVisibility(View.GONE);
         negative.setVisibility(View.GONE);
-        message.setText(V(R.string.removing_device_titile));
+        message.setText(getString(R.string.removing_device_titile));
         viewModel.sendSelectedDevicePacket();
 
         // After 1000 * 5 = 5000 ms the dialog closes whether or not removal finished. The
@@ -247,15 +247,15 @@ public class DeviceSettingsFragment extends BaseFragment {
     private void dismissThenShowWarning(DialogInterface d) {
         d.dismiss();
 
-        if (o0()) {
+        if (isVisible()) {
             showRemoveWarning();
         }
 
     }
 
     private void showRemoveWarning() {
-        View dView = LayoutInflater.from(w1()).inflate(R.layout.dialog_remove_warning, null);
-        AlertDialog.Builder builder = new AlertDialog.Builder(w1(), R.style.AlertDialogStyle);
+        View dView = LayoutInflater.from(requireActivity()).inflate(R.layout.dialog_remove_warning, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.AlertDialogStyle);
         builder.setView(dView);
 
         Button done = dView.findViewById(R.id.bt_positive);
@@ -287,7 +287,7 @@ public class DeviceSettingsFragment extends BaseFragment {
         if (mode) {
             binding.nameEditText.requestFocus();
             binding.nameEditText.setSelection(binding.nameEditText.getText().length());
-            InputMethodManager imm = (InputMethodManager) w1().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(binding.nameEditText, InputMethodManager.SHOW_IMPLICIT);
         }
 
@@ -296,7 +296,7 @@ public class DeviceSettingsFragment extends BaseFragment {
 
         // Names are compared only when leaving edit mode. The untrimmed text is compared, so added
         // spaces count as a change even though the trimmed name is saved.
-        String oldName = viewModel.selectedDevice.f().getName();
+        String oldName = viewModel.selectedDevice.get().getName();
         String newName = binding.nameEditText.getText().toString();
 
         // editing finished and the name has changed.
@@ -304,7 +304,7 @@ public class DeviceSettingsFragment extends BaseFragment {
 
             if (NetworkUtils.isConnected) {
 
-                // device is changed before the request. onError replaces it with the view model's
+                // device is changed before the request. onFailure replaces it with the view model's
                 // selected device, and onSuccess with the response.
                 device.setName(newName.trim());
 
@@ -312,9 +312,9 @@ public class DeviceSettingsFragment extends BaseFragment {
 
                 viewModel.editDevice(device, new ApiResult.ApiCallback<Device>() {
                     @Override
-                    public void onError() {
+                    public void onFailure() {
                         // restore original device
-                        device = viewModel.selectedDevice.f();
+                        device = viewModel.selectedDevice.get();
                     }
 
                     @Override
@@ -327,7 +327,7 @@ public class DeviceSettingsFragment extends BaseFragment {
             } else {
                 // Offline, the old name is restored, and the rebind below shows it again.
                 device.setName(oldName);
-                AppUtils.showSnackbar(V(R.string.no_internet));
+                AppUtils.showSnackbar(getString(R.string.no_internet));
             }
 
             // This runs before either callback, so a later reassignment of device is not rebound
@@ -347,9 +347,9 @@ public class DeviceSettingsFragment extends BaseFragment {
     }
 
     private void openFotaActivity(View v) {
-        android.content.Intent intent = new android.content.Intent(x1(), FotaActivity.class);
+        android.content.Intent intent = new android.content.Intent(requireContext(), FotaActivity.class);
         intent.putExtra("fragment_id", 60001);
-        intent.putExtra("selectedDevice", viewModel.selectedDevice.f());
+        intent.putExtra("selectedDevice", viewModel.selectedDevice.get());
         startActivityWithTransition(intent, BaseActivity.TRANSITION_FORWARD);
     }
 
@@ -357,10 +357,10 @@ public class DeviceSettingsFragment extends BaseFragment {
     private boolean logBridgeInfo(View v) {
         // get shared preference
 
-        SharedPreferences sharedPreferences = x1().getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = requireContext().getSharedPreferences("pref", Context.MODE_PRIVATE);
         // The id is shown in uppercase hex, e.g. 171 → "AB". A missing "my_device" entry prints as
         // "null".
-        AppUtils.showSnackbar("Bridge : " + sharedPreferences.getString("my_device", null) + ", Id: " + Integer.toHexString(viewModel.selectedDevice.f().getDeviceId()).toUpperCase());
+        AppUtils.showSnackbar("Bridge : " + sharedPreferences.getString("my_device", null) + ", Id: " + Integer.toHexString(viewModel.selectedDevice.get().getDeviceId()).toUpperCase());
 
         // Returning false leaves the long press unconsumed.
         return false;

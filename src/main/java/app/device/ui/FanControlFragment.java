@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 
-import app.connection.ConnectionState;
+import connection.ConnectionState;
 import app.databinding.FanFragmentBinding;
 import app.resources.AppViewModelFactory;
 import app.syrotix.util.AppLog;
@@ -38,7 +38,7 @@ import com.dratalor.syrotix.model.PeripheralType;
 import com.dratalor.syrotix.ui.SmartHomeApp;
 import com.dratalor.syrotix.ui.viewmodel.DeviceViewModel;
 
-import e.b_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Fan control screen. It mirrors the selected device's fan property into the binding and sends
@@ -136,7 +136,7 @@ public class FanControlFragment extends Fragment {
         @Override
         public void onPropertyChanged(final Observable observable, int i) {
             if (observable.equals(viewModel.selectedDevice)) {
-                device = viewModel.selectedDevice.f();
+                device = viewModel.selectedDevice.get();
                 // A null device returns before any refresh, since refreshUi dereferences it. The
                 // field is still left null.
                 if (device == null) return;
@@ -209,29 +209,29 @@ public class FanControlFragment extends Fragment {
 
     private void updateSpeedSeekBar(SeekBar seekBar, boolean isOn) {
 
-        if (e0()) {
+        if (isAdded()) {
 
             // Bounds are read before the swap and put on the new drawable, so it keeps the size
             // the old one was laid out with.
             Rect bounds = seekBar.getProgressDrawable().getBounds();
             Drawable drawable = null;
             if (seekBar.equals(binding.speedPanel.speedSeekBar)) {
-                drawable = b_2
-                        .d(x1(), isOn ? R.drawable.style_fan_speed : R.drawable.style_fan_speed_disabled);
+                drawable = AppCompatResources
+                        .getDrawable(requireContext(), isOn ? R.drawable.style_fan_speed : R.drawable.style_fan_speed_disabled);
 
                 switch (fanProperty.getMode()) {
                     case MANUAL:
                         // Only manual mode shows a number, formatted with the current speed.
-                        binding.speedPanel.speedLabel.setText(String.format(V(R.string.manual_mode_label), fanProperty.getSpeed()));
+                        binding.speedPanel.speedLabel.setText(String.format(getString(R.string.manual_mode_label), fanProperty.getSpeed()));
                         break;
                     case OTTO:
-                        binding.speedPanel.speedLabel.setText(V(R.string.otto_mode_label));
+                        binding.speedPanel.speedLabel.setText(getString(R.string.otto_mode_label));
                         break;
                     case BREEZE:
-                        binding.speedPanel.speedLabel.setText(V(R.string.breeze_mode_label));
+                        binding.speedPanel.speedLabel.setText(getString(R.string.breeze_mode_label));
                         break;
                     case TURBO:
-                        binding.speedPanel.speedLabel.setText(V(R.string.turbo_mode_label));
+                        binding.speedPanel.speedLabel.setText(getString(R.string.turbo_mode_label));
                         break;
                     default:
                         break;
@@ -301,7 +301,7 @@ public class FanControlFragment extends Fragment {
 
         // Full controls show only when connected and the device is enabled. Otherwise the screen
         // shows the connecting text and the off style, whatever the fan state.
-        if (viewModel.uiState.f() == ConnectionState.ResultState.CONNECTED && device.getIsEnabled()) {
+        if (viewModel.uiState.get() == ConnectionState.ResultState.CONNECTED && device.getIsEnabled()) {
             binding.setPowerOn(true);
             if (fanProperty.isSwitchedOn()) {
                 binding.setTimerOn(false);
@@ -314,12 +314,12 @@ public class FanControlFragment extends Fragment {
             } else {
                 binding.setTimerOn(true);
                 applyModeStyle(PeripheralCommand.OFF);
-                binding.statusText.setText(V(R.string.device_off));
+                binding.statusText.setText(getString(R.string.device_off));
             }
         } else {
             binding.setTimerOn(true);
             binding.setPowerOn(false);
-            binding.statusText.setText(V(R.string.connecting_device));
+            binding.statusText.setText(getString(R.string.connecting_device));
             applyModeStyle(PeripheralCommand.OFF);
         }
 
@@ -363,15 +363,15 @@ public class FanControlFragment extends Fragment {
 
     private void unobserve() {
         if (viewModel != null) {
-            viewModel.selectedDevice.c(deviceObserver);
-            viewModel.uiState.c(deviceObserver);
+            viewModel.selectedDevice.removeOnPropertyChangedCallback(deviceObserver);
+            viewModel.uiState.removeOnPropertyChangedCallback(deviceObserver);
         }
     }
 
     private void updateCustomizeVisibility() {
         // Visible only while timerOn is false, the device's converter allows customizing the
         // current mode, and hint presses remain.
-        binding.customizeView.setVisibility(!binding.getTimerOn() && device.getCommandConverter().isCustomizable(binding.getViewModel()) && SmartHomeApp.getPreferences().getInt("key_customize_dot", 3) > 0 ? View.VISIBLE : View.GONE);
+        binding.customizeView.setVisibility(!binding.getTimerOn() && device.getCommandConverter().isCommandSupported(binding.getViewModel()) && SmartHomeApp.getPreferences().getInt("key_customize_dot", 3) > 0 ? View.VISIBLE : View.GONE);
     }
 
     private int toFactor(int progress) {
@@ -447,9 +447,9 @@ public class FanControlFragment extends Fragment {
         // Only the visible page recolors the window and the host, so hidden pages don't overwrite
         // them.
         if (isUserVisible) {
-            Window window = w1().getWindow();
+            Window window = requireActivity().getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(P().getColor(colorRes[colorIndex]));
+            window.setStatusBarColor(getResources().getColor(colorRes[colorIndex]));
             host.setThemeColor(colorRes[colorIndex]);
 
         }
@@ -472,13 +472,13 @@ public class FanControlFragment extends Fragment {
     }
 
     private void observe() {
-        viewModel.selectedDevice.a(deviceObserver);
-        viewModel.uiState.a(deviceObserver);
+        viewModel.selectedDevice.addOnPropertyChangedCallback(deviceObserver);
+        viewModel.uiState.addOnPropertyChangedCallback(deviceObserver);
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        H1(true);
+        setHasOptionsMenu(true);
         binding = FanFragmentBinding.inflate(layoutInflater, viewGroup, false);
         binding.setDevice(device);
         // fanProperty must already be set here; onAttach reads it from the selected device.
@@ -486,17 +486,17 @@ public class FanControlFragment extends Fragment {
         binding.setOscillating(false);
         updateCustomizeVisibility();
 
-        binding.speedPanel.speedSeekBar.setProgressDrawable(b_2.d(x1(), R.drawable.style_fan_speed));
+        binding.speedPanel.speedSeekBar.setProgressDrawable(AppCompatResources.getDrawable(requireContext(), R.drawable.style_fan_speed));
         // Created only here. startRotation configures it, and updateAnimation starts it.
         rotationAnimator = ObjectAnimator.ofFloat(binding.fanImage,
                 "rotation", 0f, 360f);
 
-        return binding.y();
+        return binding.getRoot();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDetach() {
+        super.onDetach();
         // Stops observer callbacks, drops the animator's listeners and ends it, then restores the
         // default status bar color.
         unobserve();
@@ -505,14 +505,14 @@ public class FanControlFragment extends Fragment {
         rotationAnimator.removeAllUpdateListeners();
         rotationAnimator.end();
 
-        Window window = w1().getWindow();
+        Window window = requireActivity().getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(P().getColor(R.color.statusbar));
+        window.setStatusBarColor(getResources().getColor(R.color.statusbar));
     }
 
     @Override
-    public void Q1(boolean isVisibleToUser) {
-        super.Q1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // applyModeStyle reads this flag to decide whether to recolor the window.
         this.isUserVisible = isVisibleToUser;
         if (isUserVisible) {
@@ -524,9 +524,9 @@ public class FanControlFragment extends Fragment {
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         binding.modeGroup.modeFrontView.bringToFront();
-        binding.y().invalidate();
+        binding.getRoot().invalidate();
         // The host must implement FanHostCallback, or this cast throws.
-        host = (FanHostCallback) I();
+        host = (FanHostCallback) getParentFragment();
         scheduleUiUpdate();
         startRotation();
         setListeners();
@@ -537,9 +537,9 @@ public class FanControlFragment extends Fragment {
         super.onAttach(context);
         // Device and fan property are read before onCreateView, which needs fanProperty. With no
         // selected device, both stay unset until the observer fires.
-        initViewModel(w1());
+        initViewModel(requireActivity());
         if (viewModel != null) {
-            device = viewModel.selectedDevice.f();
+            device = viewModel.selectedDevice.get();
             if (device != null) {
                 fanProperty = (FanProperty) AppUtils.findPeripheralProperty(device, PeripheralType.FAN);
             }
@@ -566,7 +566,7 @@ public class FanControlFragment extends Fragment {
         try {
             // runOnUiThread runs refreshUi at once when already on the UI thread and posts it
             // otherwise. Failures in the synchronous path are logged, not thrown.
-            w1().runOnUiThread(this::refreshUi);
+            requireActivity().runOnUiThread(this::refreshUi);
         } catch (Exception e) {
             AppLog.error(TAG, "Error updating UI", e);
         }

@@ -19,9 +19,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 
-import app.connection.ConnectionState;
+import connection.ConnectionState;
 import app.databinding.LightFragmentBinding;
-import app.drawable.ContextDrawableHelper;
+import androidx.appcompat.content.res.AppCompatResources;
 import app.syrotix.util.AppLog;
 import app.syrotix.util.AppUtils;
 import app.syrotix.util.PeripheralCommand;
@@ -65,40 +65,40 @@ public class LightControlFragment extends Fragment {
      * labels for the current mode. OFF and any mode not listed leave the labels as they are.
      */
     private void updateSliderStyle(SeekBar seekBar, boolean enable) {
-        if (!e0()) return;
+        if (!isAdded()) return;
         // A newly set drawable brings its own bounds, so the old bounds are captured here and put
         // back after the swap to keep the track size.
         Rect bounds = seekBar.getProgressDrawable().getBounds();
         Drawable newStyle = null;
         if (seekBar.equals(binding.brightnessControl.slider)) {
             if (enable)
-                newStyle = ContextDrawableHelper.getDrawable(x1(), R.drawable.style_brightness);
+                newStyle = AppCompatResources.getDrawable(requireContext(), R.drawable.style_brightness);
             else
-                newStyle = ContextDrawableHelper.getDrawable(x1(), R.drawable.style_brightness_disabled);
+                newStyle = AppCompatResources.getDrawable(requireContext(), R.drawable.style_brightness_disabled);
         } else if (seekBar.equals(binding.temperatureControl.slider)) {
             if (enable)
-                newStyle = ContextDrawableHelper.getDrawable(x1(), R.drawable.style_temperature);
+                newStyle = AppCompatResources.getDrawable(requireContext(), R.drawable.style_temperature);
             else
-                newStyle = ContextDrawableHelper.getDrawable(x1(), R.drawable.style_temperature_disabled);
+                newStyle = AppCompatResources.getDrawable(requireContext(), R.drawable.style_temperature_disabled);
         }
 
         switch (lightProperty.getMode()) {
 
             case MANUAL:
-                binding.brightnessControl.label.setText(String.format(V(R.string.brightness_manual_mode_label), lightProperty.getBrightness()));
+                binding.brightnessControl.label.setText(String.format(getString(R.string.brightness_manual_mode_label), lightProperty.getBrightness()));
                 binding.temperatureControl.label.setText(formatTemperature(lightProperty.getColorTemperature()));
                 break;
             case TV:
-                binding.brightnessControl.label.setText(V(R.string.brightness_tv_mode_label));
-                binding.temperatureControl.label.setText(V(R.string.temperature_tv_mode_label));
+                binding.brightnessControl.label.setText(getString(R.string.brightness_tv_mode_label));
+                binding.temperatureControl.label.setText(getString(R.string.temperature_tv_mode_label));
                 break;
             case PARTY:
-                binding.brightnessControl.label.setText(V(R.string.brightness_party_mode_label));
-                binding.temperatureControl.label.setText(V(R.string.temperature_party_mode_label));
+                binding.brightnessControl.label.setText(getString(R.string.brightness_party_mode_label));
+                binding.temperatureControl.label.setText(getString(R.string.temperature_party_mode_label));
                 break;
             case RELAX:
-                binding.brightnessControl.label.setText(V(R.string.brightness_relax_mode_label));
-                binding.temperatureControl.label.setText(V(R.string.temperature_relax_mode_label));
+                binding.brightnessControl.label.setText(getString(R.string.brightness_relax_mode_label));
+                binding.temperatureControl.label.setText(getString(R.string.temperature_relax_mode_label));
                 break;
 
         }
@@ -117,7 +117,7 @@ public class LightControlFragment extends Fragment {
         if (idx < 0) idx = 0;
         if (idx >= temperatureCount) idx = temperatureCount - 1;
 
-        return W(R.string.temperature_manual_mode_label, colorTemperatures[idx]);
+        return getString(R.string.temperature_manual_mode_label, colorTemperatures[idx]);
     }
 
     private DeviceViewModel obtainViewModel(FragmentActivity activity) {
@@ -209,7 +209,7 @@ public class LightControlFragment extends Fragment {
      */
     private void refreshUi() {
         binding.setItem(lightProperty.getMode());
-        if (viewModel.uiState.f() == ConnectionState.ResultState.CONNECTED && device.getIsEnabled()) {
+        if (viewModel.uiState.get() == ConnectionState.ResultState.CONNECTED && device.getIsEnabled()) {
             binding.setEnabled(true);
             if (lightProperty.isSwitchedOn()) {
                 binding.setVisible(false);
@@ -221,13 +221,13 @@ public class LightControlFragment extends Fragment {
             } else {
                 binding.setVisible(true);
                 applyMode(PeripheralCommand.OFF);
-                binding.statusText.setText(V(R.string.light_off));
+                binding.statusText.setText(getString(R.string.light_off));
             }
         } else {
             binding.setEnabled(false);
             binding.setVisible(true);
             applyMode(PeripheralCommand.OFF);
-            binding.statusText.setText(V(R.string.connecting_device));
+            binding.statusText.setText(getString(R.string.connecting_device));
         }
         binding.brightnessText.setText(String.format(Locale.US, "%d", lightProperty.getBrightness()));
         binding.brightnessControl.powerSwitch.setChecked(lightProperty.isSwitchedOn());
@@ -254,8 +254,8 @@ public class LightControlFragment extends Fragment {
 
     private void unregisterObservers() {
         if(viewModel != null) {
-            viewModel.selectedDevice.c(viewModelCallback);
-            viewModel.uiState.c(viewModelCallback);
+            viewModel.selectedDevice.removeOnPropertyChangedCallback(viewModelCallback);
+            viewModel.uiState.removeOnPropertyChangedCallback(viewModelCallback);
         }
     }
 
@@ -264,9 +264,9 @@ public class LightControlFragment extends Fragment {
      */
     private Observable.OnPropertyChangedCallback viewModelCallback = new Observable.OnPropertyChangedCallback() {
         @Override
-        public void d(Observable observable, int i) {
+        public void onPropertyChanged(Observable observable, int i) {
             if (observable.equals(viewModel.selectedDevice)) {
-                device = viewModel.selectedDevice.f();
+                device = viewModel.selectedDevice.get();
                 if (device != null) {
                     lightProperty = (LightProperty) AppUtils.findPeripheralProperty(device, PeripheralType.LIGHT);
                     scheduleRefresh();
@@ -325,11 +325,11 @@ public class LightControlFragment extends Fragment {
         // The window status bar is recoloured only while the page is visible to the user. The
         // background is always updated.
         if (isUserVisible) {
-            Window w = w1().getWindow();
+            Window w = requireActivity().getWindow();
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // finally change the color
-            w.setStatusBarColor(P().getColor(modeColors[idx]));
-            hostActivity.updateStatusBarColor(modeColors[idx]);
+            w.setStatusBarColor(getResources().getColor(modeColors[idx]));
+            hostActivity.setThemeColor(modeColors[idx]);
 
         }
         binding.backgroundLayout.setBackgroundResource(modeBackgrounds[idx]);
@@ -346,8 +346,8 @@ public class LightControlFragment extends Fragment {
     }
 
     private void registerObservers() {
-        viewModel.selectedDevice.a(viewModelCallback);
-        viewModel.uiState.a(viewModelCallback);
+        viewModel.selectedDevice.addOnPropertyChangedCallback(viewModelCallback);
+        viewModel.uiState.addOnPropertyChangedCallback(viewModelCallback);
     }
 
     /**
@@ -356,17 +356,17 @@ public class LightControlFragment extends Fragment {
      */
     private void scheduleRefresh() {
         try {
-            w1().runOnUiThread(() -> refreshUi());
+            requireActivity().runOnUiThread(() -> refreshUi());
         } catch (Exception e) {
             AppLog.error(TAG, "Error updating UI", e);
         }
     }
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        H1(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
 
-        colorTemperatures = P().getStringArray(R.array.color_temperature);
+        colorTemperatures = getResources().getStringArray(R.array.color_temperature);
         temperatureCount = colorTemperatures.length;
         // Assumes a 0–100 progress range; 4 entries give a step of 25.
         temperatureStep = (100 / colorTemperatures.length);
@@ -375,27 +375,27 @@ public class LightControlFragment extends Fragment {
         // lightProperty must already have been found for the selected device, or this dereference
         // fails.
         binding.setItem(lightProperty.getMode());
-        binding.brightnessControl.slider.setProgressDrawable(ContextDrawableHelper.getDrawable(x1(), R.drawable.style_brightness));
-        binding.temperatureControl.slider.setProgressDrawable(ContextDrawableHelper.getDrawable(x1(), R.drawable.style_temperature));
-        return binding.y();
+        binding.brightnessControl.slider.setProgressDrawable(AppCompatResources.getDrawable(requireContext(), R.drawable.style_brightness));
+        binding.temperatureControl.slider.setProgressDrawable(AppCompatResources.getDrawable(requireContext(), R.drawable.style_temperature));
+        return binding.getRoot();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDetach() {
+        super.onDetach();
         // Observers are removed before device is cleared, so no callback refreshes against a null
         // device.
         unregisterObservers();
         device = null;
-        Window w = w1().getWindow();
+        Window w = requireActivity().getWindow();
         w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // finally change the color
-        w.setStatusBarColor(P().getColor(R.color.statusbar));
+        w.setStatusBarColor(getResources().getColor(R.color.statusbar));
     }
 
     @Override
-    public void Q1(boolean isVisibleToUser) {
-        super.Q1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Read by applyMode to decide whether to recolour the status bar.
         this.isUserVisible = isVisibleToUser;
         if (isVisibleToUser) {
@@ -404,11 +404,11 @@ public class LightControlFragment extends Fragment {
     }
 
     @Override
-    public void V0(View view, Bundle savedInstanceState) {
-        super.V0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        // I() must return a FanHostCallback, otherwise this cast throws ClassCastException.
-        hostActivity = (FanHostCallback) I();
+        // getParentFragment() must return a FanHostCallback, otherwise this cast throws ClassCastException.
+        hostActivity = (FanHostCallback) getParentFragment();
 
         // On the UI thread this refresh runs immediately, before bindListeners. The first
         // setChecked and setProgress therefore happen with no listeners attached and send no
@@ -418,13 +418,13 @@ public class LightControlFragment extends Fragment {
     }
 
     @Override
-    public void t0(Context context) {
-        super.t0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
-        viewModel = obtainViewModel(w1());
+        viewModel = obtainViewModel(requireActivity());
         // The current device is read once before registering; later changes arrive through
         // viewModelCallback.
-        device = viewModel.selectedDevice.f();
+        device = viewModel.selectedDevice.get();
         if (device != null)
             lightProperty = (LightProperty) AppUtils.findPeripheralProperty(device, PeripheralType.LIGHT);
         registerObservers();

@@ -61,7 +61,7 @@ public class ScanDialogFragment extends DialogFragment {
         // The camera source is created once and reused; the frame processor is set again on each
         // call.
         if (cameraSource == null) {
-            cameraSource = new CameraSource(w1(), graphicOverlay);
+            cameraSource = new CameraSource(requireActivity(), graphicOverlay);
         }
 
         try {
@@ -125,9 +125,9 @@ public class ScanDialogFragment extends DialogFragment {
                     break;
                 }
             }
-            viewModel.selectedDevice.d();
-            Y1();
-            w1().v().d0();
+            viewModel.selectedDevice.notifyChange();
+            dismiss();
+            requireActivity().getSupportFragmentManager().popBackStack();
         } else
             AppUtils.showSnackbar("Invalid Model Name or Serial No");
     }
@@ -171,30 +171,30 @@ public class ScanDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroy() {
+        super.onDestroy();
         if (cameraSource != null) {
             cameraSource.release();
         }
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onPause() {
+        super.onPause();
         stopCameraSource();
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         // The camera starts only through the permission grant callback set up below.
         permissionHelper.checkPermission();
     }
 
     @Override
-    public Dialog c2(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(w1(), R.style.ScanDialogStyle);
-        binding = (ScannerBinding) DataBindingUtil.inflate(LayoutInflater.from(x1()), R.layout.fragment_add_device_scan, null, false);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.ScanDialogStyle);
+        binding = (ScannerBinding) DataBindingUtil.inflate(LayoutInflater.from(requireContext()), R.layout.fragment_add_device_scan, null, false);
         binding.scanButton.setText(R.string.bt_ok);
         cameraPreview = binding.cameraPreview;
         graphicOverlay = binding.graphicOverlay;
@@ -227,7 +227,7 @@ public class ScanDialogFragment extends DialogFragment {
 
         // The selected device must be non-null here; the offered models depend on its interface
         // version.
-        Device device = viewModel.selectedDevice.f();
+        Device device = viewModel.selectedDevice.get();
         modelList = viewModel.getModelMasters(device.getInterfaceVer());
         modelNames = new ArrayList<>();
 
@@ -236,14 +236,14 @@ public class ScanDialogFragment extends DialogFragment {
         }
         // The placeholder at position 0 means no model is chosen, and isValidInput rejects it.
         modelNames.add(0, "Select Model");
-        ArrayAdapter<String> aa = new ArrayAdapter<String>(x1(),
+        ArrayAdapter<String> aa = new ArrayAdapter<String>(requireContext(),
                 android.R.layout.simple_spinner_dropdown_item, modelNames) {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
                 // Real models are drawn in pink; the placeholder keeps the default colour.
                 if (position != 0) {
                     CheckedTextView tv = (CheckedTextView) view;
-                    tv.setTextColor(P().getColor(R.color.pink_primary));
+                    tv.setTextColor(getResources().getColor(R.color.pink_primary));
                 }
                 return view;
             }
@@ -252,9 +252,9 @@ public class ScanDialogFragment extends DialogFragment {
 
         binding.scanButton.setOnClickListener(v -> onSubmit(device, v));
 
-        builder.i(binding.y());
+        builder.setView(binding.getRoot());
 
-        return builder.a();
+        return builder.create();
     }
 
     // A model must be chosen and the serial number must have 11 characters
@@ -267,21 +267,21 @@ public class ScanDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void Q0(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
-        initViewModel(w1());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initViewModel(requireActivity());
 
-        viewModel.selectedDevice.a(new Observable.OnPropertyChangedCallback() {
+        viewModel.selectedDevice.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
-            public void d(Observable observable, int i) {
+            public void onPropertyChanged(Observable observable, int i) {
                 // Dismisses the dialog once the selected device becomes null.
-                if(observable.equals(viewModel.selectedDevice)&& viewModel.selectedDevice.f() == null){
-                    Y1();
+                if(observable.equals(viewModel.selectedDevice)&& viewModel.selectedDevice.get() == null){
+                    dismiss();
                 }
             }
         });

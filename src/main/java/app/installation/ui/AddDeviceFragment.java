@@ -25,7 +25,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import app.barcode.BarcodeWrapper;
 import app.databinding.FragmentAddSerialBinding;
-import app.network.ApiResult;
+import api.ApiResult;
 import app.syrotix.util.AppLog;
 import app.syrotix.util.AppUtils;
 import app.syrotix.util.PermissionRequester;
@@ -72,12 +72,12 @@ public class AddDeviceFragment extends BaseFragment {
 			if(observable.equals(deviceViewModel.selectedSerial)){
 				// updateFields() touches views, so it is posted to the UI thread whatever thread
 				// the callback came in on.
-				w1().runOnUiThread(this::updateFields);
+				requireActivity().runOnUiThread(this::updateFields);
 			}
 		}
 
 		private void updateFields() {
-			DeviceSerial deviceSerial = deviceViewModel.selectedSerial.f();
+			DeviceSerial deviceSerial = deviceViewModel.selectedSerial.get();
 			// With no selection, camera scanning is restarted.
 			if(deviceSerial!=null){
 				binding.productCodeInput.setText(deviceSerial.getModelNo());
@@ -99,8 +99,8 @@ public class AddDeviceFragment extends BaseFragment {
 
 	private void registerDevice() {
 		// The duplicate check relies on DeviceSerial equality.
-		if(!deviceViewModel.pendingSerials.contains(deviceViewModel.selectedSerial.f())){
-			deviceViewModel.pendingSerials.add(deviceViewModel.selectedSerial.f());
+		if(!deviceViewModel.pendingSerials.contains(deviceViewModel.selectedSerial.get())){
+			deviceViewModel.pendingSerials.add(deviceViewModel.selectedSerial.get());
 		}else {
 			AppUtils.showSnackbar("Device already added");
 		}
@@ -112,7 +112,7 @@ public class AddDeviceFragment extends BaseFragment {
 		// Created once and reused. startCameraSource() clears it after an IOException, so the next
 		// call here builds a new one.
 		if (cameraSource == null) {
-			cameraSource = new CameraSource(w1(),graphicOverlay);
+			cameraSource = new CameraSource(requireActivity(),graphicOverlay);
 		}
 
 		try {
@@ -156,28 +156,28 @@ public class AddDeviceFragment extends BaseFragment {
 		binding.addSerialButton.setEnabled(false);
 		binding.addSerialButton.postDelayed(this::enableSubmit,500L);
 		// A serial that is already selected is registered without the length check.
-		if(deviceViewModel.selectedSerial.f()!=null){
+		if(deviceViewModel.selectedSerial.get()!=null){
 			registerDevice();
 		}else
 		{
 			String modelNo = binding.productCodeInput.getText().toString();
 			String serialNo = binding.serialNumberInput.getText().toString();
 			if(isValidInput(modelNo,serialNo)){
-				binding.addSerialButton.p();
+				binding.addSerialButton.startLoading();
 				submitSerial(modelNo,serialNo, new ApiResult.ApiCallback<DeviceSerial>() {
 					@Override
 					public void onSuccess(DeviceSerial deviceSerial) {
-						binding.addSerialButton.h(ContextCompat.c(x1(),R.color.pink_primary),
-								BitmapFactory.decodeResource(x1().getResources(),R.drawable.tick));
+						binding.addSerialButton.showSuccess(ContextCompat.getColor(requireContext(),R.color.pink_primary),
+								BitmapFactory.decodeResource(requireContext().getResources(),R.drawable.tick));
 						// Registration waits 500 ms after success before leaving the screen.
-						binding.y().postDelayed(() -> {
+						binding.getRoot().postDelayed(() -> {
 							registerDevice();
 						},500L);
 					}
 
 					@Override
 					public void onFailure() {
-						binding.addSerialButton.n();
+						binding.addSerialButton.resetButton();
 					}
 				});
 			}else
@@ -193,7 +193,7 @@ public class AddDeviceFragment extends BaseFragment {
 	}
 
 	private void submitSerial(String modelNo, String serialNo, ApiResult.ApiCallback<DeviceSerial> callback) {
-		User user = userViewModel.user.f();
+		User user = userViewModel.user.get();
 		// Without a user nothing is fetched, no tone plays, the camera keeps running, and the
 		// callback is never called.
 		if (user != null) {
@@ -206,7 +206,7 @@ public class AddDeviceFragment extends BaseFragment {
 	}
 
 	private void observeDevice() {
-		deviceViewModel.selectedSerial.a(deviceListener);
+		deviceViewModel.selectedSerial.addOnPropertyChangedCallback(deviceListener);
 	}
 
 	private void setupSubmitListener() {
@@ -220,21 +220,21 @@ public class AddDeviceFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 		binding = FragmentAddSerialBinding.inflate(inflater, parent, false);
-		initViewModels(w1());
+		initViewModels(requireActivity());
 		//setToolbar
-		Toolbar toolbar = binding.y().findViewById(R.id.toolbar_simple);
-		AppCompatActivity appCompatActivity = (AppCompatActivity) w1();
+		Toolbar toolbar = binding.getRoot().findViewById(R.id.toolbar_simple);
+		AppCompatActivity appCompatActivity = (AppCompatActivity) requireActivity();
 		appCompatActivity.setSupportActionBar(toolbar);
-		if (appCompatActivity.E() != null) {
-			appCompatActivity.E().y("Add Details");
-			appCompatActivity.E().v(P().getDrawable(R.drawable.ic_close));
-			appCompatActivity.E().s(true);
+		if (appCompatActivity.getSupportActionBar() != null) {
+			appCompatActivity.getSupportActionBar().setTitle("Add Details");
+			appCompatActivity.getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_close));
+			appCompatActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
-		deviceViewModel.selectedSerial.g(null);
+		deviceViewModel.selectedSerial.set(null);
 		cameraPreview = binding.cameraPreview;
 		graphicOverlay = binding.barcodeOverlay;
-		// permissionHelper is built in w0(), which must run before this. startCamera is its
+		// permissionHelper is built in onCreate(), which must run before this. startCamera is its
 		// callback.
 		permissionHelper.checkPermission();
 		setupSubmitListener();
@@ -260,7 +260,7 @@ public class AddDeviceFragment extends BaseFragment {
 				scanAnimator.start();
 			}
 		});
-		return binding.y();
+		return binding.getRoot();
 	}
 
 	private void initViewModels(FragmentActivity baseActivity) {
@@ -277,44 +277,44 @@ public class AddDeviceFragment extends BaseFragment {
 	}
 
 	@Override
-	public void B0() {
-		super.B0();
+	public void onDestroy() {
+		super.onDestroy();
 		if(cameraSource!=null)
 			cameraSource.release();
 	}
 
 	@Override
-	public void E0() {
-		super.E0();
+	public void onDetach() {
+		super.onDetach();
 		listener = null;
 		unregisterListener();
-		binding.addSerialButton.g();
+		binding.addSerialButton.dispose();
 	}
 
 	private void unregisterListener() {
 		if(deviceViewModel!=null)
-			deviceViewModel.selectedSerial.c(deviceListener);
+			deviceViewModel.selectedSerial.removeOnPropertyChangedCallback(deviceListener);
 	}
 
 	@Override
-	public boolean K0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		// Home is handled like back, and super is still called.
 		if(id==android.R.id.home)
 			handleBackPress();
 
-		return super.K0(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public void M0() {
-		super.M0();
+	public void onPause() {
+		super.onPause();
 		stopCamera();
 	}
 
 	@Override
-	public void R0() {
-		super.R0();
+	public void onResume() {
+		super.onResume();
 		startCameraSource();
 		observeDevice();
 	}
@@ -330,15 +330,14 @@ public class AddDeviceFragment extends BaseFragment {
 	}
 
 	@Override
-	public void w0(Bundle savedInstanceState) {
-		super.w0(savedInstanceState);
-		H1(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 		permissionHelper = new PermissionRequester(this, Manifest.permission.CAMERA, this::startCamera)
-							.setCancelable(false)
-							.setRationale("Camera Access","Please allow Camera Permission to scan S/N Barcode.")
-							.setRationaleNegativeButton("Cancel",null)
-							.setSettingsRationale("Camera Permission Disabled","Please enable Camera Permission in Settings")
-							.setSettingsNegativeButton("Cancel",null);
+							.setRationaleMessage("Camera Access","Please allow Camera Permission to scan S/N Barcode.")
+							.setRationaleNegative("Cancel",null)
+							.setDeniedMessage("Camera Permission Disabled","Please enable Camera Permission in Settings")
+							.setDeniedNegative("Cancel",null);
 	}
 
 	@Override

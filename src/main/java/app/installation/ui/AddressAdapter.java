@@ -68,7 +68,7 @@ public class AddressAdapter extends DataAdapter<AddressAdapter.AddressViewHolder
 	}
 
 	@Override
-	public int d() {
+	public int getItemCount() {
 		// A null list counts as empty.
 		return places!=null?places.size():0;
 	}
@@ -77,7 +77,7 @@ public class AddressAdapter extends DataAdapter<AddressAdapter.AddressViewHolder
 	public void replaceItems(List<Place> items) {
 		AppLog.debug("TAG","Refresh Device List "+items);
 		this.places = items;
-		h();
+		notifyDataSetChanged();
 	}
 
 	Place getSelectedPlace(){
@@ -92,9 +92,9 @@ public class AddressAdapter extends DataAdapter<AddressAdapter.AddressViewHolder
 		final Place place = places.get(position);
 		// getUserType() must not be null. "G" rows are hidden but keep their position.
 		if(place.getUserType().equals("G")) {
-			holder.binding.y().setVisibility(View.GONE);
+			holder.binding.getRoot().setVisibility(View.GONE);
 		}else{
-			holder.binding.y().setVisibility(View.VISIBLE);
+			holder.binding.getRoot().setVisibility(View.VISIBLE);
 			holder.binding.zipText.setText(place.getName());
 			holder.binding.setPlace(place);
 			holder.binding.defaultRadio.setOnCheckedChangeListener(checkedListener);
@@ -103,7 +103,7 @@ public class AddressAdapter extends DataAdapter<AddressAdapter.AddressViewHolder
 			holder.binding.actionButton.setOnClickListener(view -> openInstallation(place,view));
 		}
 		// Runs for hidden rows too, and may fire the listener.
-		holder.binding.defaultRadio.setChecked(place.equals(viewModel.selectedPlace.f()));
+		holder.binding.defaultRadio.setChecked(place.equals(viewModel.selectedPlace.get()));
 	}
 
 	@Override
@@ -117,9 +117,9 @@ public class AddressAdapter extends DataAdapter<AddressAdapter.AddressViewHolder
 		PlaceItemBinding binding;
 
 		AddressViewHolder(ViewDataBinding view) {
-			super(view.y());
+			super(view.getRoot());
 			this.binding = (PlaceItemBinding) view;
-			view.r();
+			view.executePendingBindings();
 		}
 
 	}

@@ -32,7 +32,7 @@ public class DeviceSerialAdapter extends DataAdapter<DeviceSerialAdapter.DeviceV
 	}
 
 	@Override
-	public int d() {
+	public int getItemCount() {
 		// A null list counts as empty.
 		return devices!=null?devices.size():0;
 	}
@@ -41,7 +41,7 @@ public class DeviceSerialAdapter extends DataAdapter<DeviceSerialAdapter.DeviceV
 	public void replaceItems(List<DeviceSerial> items) {
 		AppLog.debug("TAG","Refresh Device List "+items);
 		this.devices = items;
-		h();
+		notifyDataSetChanged();
 	}
 
 	@Override
@@ -72,9 +72,9 @@ public class DeviceSerialAdapter extends DataAdapter<DeviceSerialAdapter.DeviceV
 		ActionRowBinding binding;
 
 		DeviceViewHolder(ViewDataBinding view) {
-			super(view.y());
+			super(view.getRoot());
 			this.binding = (ActionRowBinding) view;
-			view.r();
+			view.executePendingBindings();
 		}
 
 	}

@@ -86,11 +86,11 @@ public class InstallationRequestFragment extends BaseFragment {
      */
     private void detachObservers() {
         if (placeViewModel != null) {
-            placeViewModel.selectedPlace.c(dataChangeListener);
+            placeViewModel.selectedPlace.removeOnPropertyChangedCallback(dataChangeListener);
         }
 
         if (installationViewModel != null) {
-            installationViewModel.installTicketStatus.c(dataChangeListener);
+            installationViewModel.installTicketStatus.removeOnPropertyChangedCallback(dataChangeListener);
         }
     }
 
@@ -102,51 +102,51 @@ public class InstallationRequestFragment extends BaseFragment {
 
                 // Posted to the UI thread so the binding update runs there, whichever thread
                 // raised the change.
-                w1().runOnUiThread(() -> onPlaceChanged());
+                requireActivity().runOnUiThread(() -> onPlaceChanged());
 
             } else if (sender.equals(installationViewModel.installTicketStatus)) {
                 // Ticket creation status
-                if ("".equals(installationViewModel.installTicketStatus.f())) {
-                    submitButton.revertAnimation();
+                if ("".equals(installationViewModel.installTicketStatus.get())) {
+                    submitButton.resetButton();
                 } else {
-                    w1().runOnUiThread(() -> showSubmitDialog());
+                    requireActivity().runOnUiThread(() -> showSubmitDialog());
                 }
             }
         }
 
         private void onPlaceChanged() {
-            if (placeViewModel.selectedPlace.f() != null) {
-                binding.setPlace(placeViewModel.selectedPlace.f());
+            if (placeViewModel.selectedPlace.get() != null) {
+                binding.setPlace(placeViewModel.selectedPlace.get());
             }
         }
 
         private void onDoneClick(View view) {
             // Cleared before leaving so the next request starts with no serials.
             installationViewModel.pendingSerials.clear();
-            Intent intent = new Intent(u(), Dashboard.class);
+            Intent intent = new Intent(getContext(), Dashboard.class);
             intent.putExtra("fragment_id", 20000);
-            w1().startActivity(intent);
-            w1().finish();
+            requireActivity().startActivity(intent);
+            requireActivity().finish();
         }
 
         private void showSubmitDialog() {
-            submitButton.finishWithIcon(ContextCompat.getColor(
-                    x1(), R.color.pink_primary),
+            submitButton.showSuccess(ContextCompat.getColor(
+                    requireContext(), R.color.pink_primary),
                     BitmapFactory.decodeResource(
-                            x1().getResources(), R.drawable.tick));
-            View dialogView = LayoutInflater.from(w1())
+                            requireContext().getResources(), R.drawable.tick));
+            View dialogView = LayoutInflater.from(requireActivity())
                     .inflate(R.layout.dialog_installation_submit, null);
             AlertDialog.Builder builder =
-                    new AlertDialog.Builder(w1(), R.style.AlertDialogStyle);
+                    new AlertDialog.Builder(requireActivity(), R.style.AlertDialogStyle);
 
             builder.setView(dialogView);
             // Not cancelable, so the done button is the only way out of the dialog.
             builder.setCancelable(false);
 
             TextView messageView = dialogView.findViewById(R.id.tv_request_message);
-            messageView.setText(installationViewModel.installTicketStatus.f());
+            messageView.setText(installationViewModel.installTicketStatus.get());
             Button doneButton = dialogView.findViewById(R.id.bt_ok);
-            AppUtils.putPreference("app_state_prefrences",
+            AppUtils.putPrefInt("app_state_prefrences",
                     20000);
 
             doneButton.setOnClickListener(view -> onDoneClick(view));
@@ -167,7 +167,7 @@ public class InstallationRequestFragment extends BaseFragment {
 
     private void setupRecycler() {
         RecyclerView recyclerView = binding.placeList;
-        DeviceSerialAdapter adapter = new DeviceSerialAdapter(w1(), installationViewModel);
+        DeviceSerialAdapter adapter = new DeviceSerialAdapter(requireActivity(), installationViewModel);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -184,8 +184,8 @@ public class InstallationRequestFragment extends BaseFragment {
         } else if (!AppUtils.isValidDate(binding.titleText.getText().toString())) {
             AppUtils.showSnackbar("Please Select a Date");
             return false;
-        } else if (placeViewModel.selectedPlace.f() == null ||
-                placeViewModel.selectedPlace.f().getUserType().equals("G")) {
+        } else if (placeViewModel.selectedPlace.get() == null ||
+                placeViewModel.selectedPlace.get().getUserType().equals("G")) {
             AppUtils.showSnackbar("Address is required");
             return false;
         } else if (!isTimeSlotValid()) {
@@ -196,7 +196,7 @@ public class InstallationRequestFragment extends BaseFragment {
     }
 
     private boolean isTimeSlotValid() {
-        Drawable warning = P().getDrawable(R.drawable.ic_warning_icon);
+        Drawable warning = getResources().getDrawable(R.drawable.ic_warning_icon);
         warning.setBounds(0, 0,
                 warning.getIntrinsicWidth(), warning.getIntrinsicHeight());
 
@@ -223,8 +223,8 @@ public class InstallationRequestFragment extends BaseFragment {
     }
 
     private void attachObservers() {
-        placeViewModel.selectedPlace.a(dataChangeListener);
-        installationViewModel.installTicketStatus.a(dataChangeListener);
+        placeViewModel.selectedPlace.addOnPropertyChangedCallback(dataChangeListener);
+        installationViewModel.installTicketStatus.addOnPropertyChangedCallback(dataChangeListener);
     }
 
     /**
@@ -267,17 +267,17 @@ public class InstallationRequestFragment extends BaseFragment {
             navigationListener
                     .onRangeChanged(50002, BaseActivity.TRANSITION_UP);
         } else {
-            Intent intent = new Intent(u(), DrawerActivity.class);
+            Intent intent = new Intent(getContext(), DrawerActivity.class);
             intent.putExtra("fragment_id", 20001);
             intent.putExtra("cancellable", true);
-            Place place = placeViewModel.selectedPlace.f();
+            Place place = placeViewModel.selectedPlace.get();
 
             if (place != null && !place.getUserType().equals("G")) {
                 intent.putExtra("selected_place",
-                        placeViewModel.selectedPlace.f());
+                        placeViewModel.selectedPlace.get());
             }
 
-            c2(intent,
+            startActivityWithTransition(intent,
                     BaseActivity.TRANSITION_UP);
         }
     }
@@ -286,19 +286,19 @@ public class InstallationRequestFragment extends BaseFragment {
         if (validateRequest()) {
             // Validation messages come before the network check. With no user loaded, nothing
             // happens and nothing is shown.
-            if (NetworkUtils.isNetworkEnabled) {
-                if (deviceViewModel.user.f() != null) {
-                    submitButton.startAnimation();
+            if (NetworkUtils.isConnected) {
+                if (deviceViewModel.user.get() != null) {
+                    submitButton.startLoading();
                     int slotNo = binding.placeSpinner.getSelectedItemPosition();
                     String time = timeSlots[slotNo];
                     installationViewModel.createInstallTicket(
-                            deviceViewModel.user.f().getId(),
-                            placeViewModel.selectedPlace.f(),
+                            deviceViewModel.user.get().getId(),
+                            placeViewModel.selectedPlace.get(),
                             selectedDate.getTimeInMillis(),
                             time);
                 }
             } else {
-                AppUtils.showSnackbar(V(R.string.no_internet));
+                AppUtils.showSnackbar(getString(R.string.no_internet));
             }
 
         }
@@ -322,7 +322,7 @@ public class InstallationRequestFragment extends BaseFragment {
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         DatePickerDialog datePickerDialog =
-                new DatePickerDialog(x1(), (view1, year1, month1, dayOfMonth) -> onDateSet(view1, year1, month1, dayOfMonth),
+                new DatePickerDialog(requireContext(), (view1, year1, month1, dayOfMonth) -> onDateSet(view1, year1, month1, dayOfMonth),
                         year, month, day);
 
         // Incase time is beyond 17h30 restrict to next day
@@ -344,46 +344,46 @@ public class InstallationRequestFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        H1(true);
+        setHasOptionsMenu(true);
         binding = InstallationBinding.inflate(inflater, container, false);
 
         // The view models must exist before they are bound and before setupRecycler hands one to
         // the adapter.
-        initViewModels(m());
+        initViewModels(getActivity());
 
         binding.setViewModel(installationViewModel);
         binding.setPlaceViewModel(placeViewModel);
         submitButton = binding.submitButton;
 
-        Toolbar toolbar = binding.y().findViewById(R.id.toolbar_simple);
-        AppCompatActivity activity = (AppCompatActivity) w1();
+        Toolbar toolbar = binding.getRoot().findViewById(R.id.toolbar_simple);
+        AppCompatActivity activity = (AppCompatActivity) requireActivity();
         activity.setSupportActionBar(toolbar);
 
-        if (activity.E() != null) {
-            activity.E().y("Installation Request");
-            activity.E().s(true);
+        if (activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().setTitle("Installation Request");
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         setupRecycler();
         setClickListeners();
 
-        return binding.y();
+        return binding.getRoot();
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroy() {
+        super.onDestroy();
         if (submitButton != null) {
             submitButton.dispose();
         }
     }
 
     @Override
-    public boolean K0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             handleBackPress();
         }
-        return super.K0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -393,14 +393,14 @@ public class InstallationRequestFragment extends BaseFragment {
     }
 
     @Override
-    public void T0() {
-        super.T0();
-        Place place = placeViewModel.selectedPlace.f();
+    public void onStart() {
+        super.onStart();
+        Place place = placeViewModel.selectedPlace.get();
 
         // Places of type "G" are not bound, matching the rules in validateRequest.
         if (place != null) {
             if (!place.getUserType().equals("G")) {
-                binding.setPlace(placeViewModel.selectedPlace.f());
+                binding.setPlace(placeViewModel.selectedPlace.get());
             }
         }
 
@@ -408,20 +408,20 @@ public class InstallationRequestFragment extends BaseFragment {
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onStop() {
+        super.onStop();
         detachObservers();
     }
 
     @Override
     public void showExitDialog() {
-        AppUtils.createGenericDialog(w1(),
+        AppUtils.createGenericDialog(requireActivity(),
                 "ABORT",
-                V(R.string.cancel_installation),
+                getString(R.string.cancel_installation),
                 true,
-                V(R.string.bt_yes),
+                getString(R.string.bt_yes),
                 () -> closeApp(),
-                V(R.string.btn_no),
+                getString(R.string.btn_no),
                 null).show();
     }
 
@@ -430,11 +430,11 @@ public class InstallationRequestFragment extends BaseFragment {
         super.onAttach(context);
         // Set only under InstallationActivity. The place and device buttons call it.
         if (context instanceof InstallationActivity) {
-            navigationListener = (DataCallback) m();
+            navigationListener = (DataCallback) getActivity();
         }
     }
 
     private void closeApp() {
-        w1().finish();
+        requireActivity().finish();
     }
 }

@@ -57,7 +57,7 @@ public class SelectAddressFragment extends BaseFragment {
 
 	private void setupRecycler() {
 		RecyclerView recyclerView = binding.recyclerView;
-		adapter = new AddressAdapter(w1(),addressViewModel);
+		adapter = new AddressAdapter(requireActivity(),addressViewModel);
 		// Adapter content changes do not resize the RecyclerView.
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setAdapter(adapter);
@@ -66,20 +66,20 @@ public class SelectAddressFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		binding = SelectPlaceBinding.inflate(inflater, container, false);
-		initViewModel(m());
+		initViewModel(getActivity());
 		binding.setViewModel(addressViewModel);
-		Toolbar toolbar = binding.y().findViewById(R.id.toolbar_simple);
-		AppCompatActivity appCompatActivity = (AppCompatActivity) w1();
+		Toolbar toolbar = binding.getRoot().findViewById(R.id.toolbar_simple);
+		AppCompatActivity appCompatActivity = (AppCompatActivity) requireActivity();
 		appCompatActivity.setSupportActionBar(toolbar);
-		if (appCompatActivity.E() != null) {
-			Objects.requireNonNull(appCompatActivity.E()).y("Select Address");
-			appCompatActivity.E().v(P().getDrawable(R.drawable.ic_close));
-			Objects.requireNonNull(appCompatActivity.E()).s(true);
+		if (appCompatActivity.getSupportActionBar() != null) {
+			Objects.requireNonNull(appCompatActivity.getSupportActionBar()).setTitle("Select Address");
+			appCompatActivity.getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_close));
+			Objects.requireNonNull(appCompatActivity.getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 		}
 
 		setupRecycler();
 		setupAddClick();
-		return binding.y();
+		return binding.getRoot();
 	}
 
 	@Override
@@ -90,8 +90,8 @@ public class SelectAddressFragment extends BaseFragment {
 	}
 
 	@Override
-	public void O0(Menu menu) {
-		super.O0(menu);
+	public void onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
@@ -101,25 +101,25 @@ public class SelectAddressFragment extends BaseFragment {
 	}
 
 	@Override
-	public void E0() {
-		super.E0();
+	public void onDetach() {
+		super.onDetach();
 		listener = null;
 	}
 
 	@Override
-	public boolean K0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if(id==android.R.id.home)
 			handleBackPress();
 		else if(id== R.id.addItem)
 		{
-			Intent intent = new Intent(u(), DrawerActivity.class);
+			Intent intent = new Intent(getContext(), DrawerActivity.class);
 			// 20001 is the same id AddressAdapter passes to onDataSelected().
 			intent.putExtra("fragment_id", 20001);
 			startActivityWithTransition(intent,BaseActivity.TRANSITION_UP);
 		}
 		// super is called even after the item is handled here.
-		return super.K0(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -127,15 +127,15 @@ public class SelectAddressFragment extends BaseFragment {
 		super.onAttach(context);
 		if(context instanceof InstallationActivity) {
 			// Assigned only when the context is an InstallationActivity. The value is taken from
-			// m(), not from context.
-			listener = (BaseFragment.DataCallback) m();
+			// getActivity(), not from context.
+			listener = (BaseFragment.DataCallback) getActivity();
 		}
 	}
 
 	@Override
-	public void w0(Bundle savedInstanceState) {
-		super.w0(savedInstanceState);
-		H1(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	private void setupAddClick() {

@@ -4,37 +4,40 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
 
-import v5.e_2;
-import v5.q_2;
-import app.json.adapters.i_2;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.internal.bind.ReflectiveTypeAdapterFactory;
 
 /**
  * Writes with an adapter picked from the value's runtime class. Reads always use the declared-type
  * delegate, because no value exists yet.
  */
-final class RuntimeTypeAdapter<T> extends q_2<T> {
-    private final e_2 gson;
-    private final q_2<T> delegate;
+final class RuntimeTypeAdapter<T> extends TypeAdapter<T> {
+    private final Gson gson;
+    private final TypeAdapter<T> delegate;
     private final java.lang.reflect.Type declaredType;
 
-    RuntimeTypeAdapter(e_2 gson, q_2<T> delegate, Type declaredType) {
+    RuntimeTypeAdapter(Gson gson, TypeAdapter<T> delegate, Type declaredType) {
         this.gson = gson;
         this.delegate = delegate;
         this.declaredType = declaredType;
     }
 
     @Override
-    public void d(c6.c_2 writer, T t) throws IOException {
-        q_2<T> chosen = delegate;
+    public void write(JsonWriter writer, T t) throws IOException {
+        TypeAdapter<T> chosen = delegate;
         Type runtimeType = getRuntimeType(declaredType, t);
         // This is an identity comparison. Any runtime class other than the declared one causes a
         // gson.f lookup on every write.
         if (runtimeType != declaredType) {
-            q_2<T> runtimeTypeAdapter = (q_2<T>) gson.f(b6.a_2.b(runtimeType));
-            if (!(runtimeTypeAdapter instanceof i_2.b_2)) {
+            TypeAdapter<T> runtimeTypeAdapter = (TypeAdapter<T>) gson.getAdapter(TypeToken.get(runtimeType));
+            if (!(runtimeTypeAdapter instanceof ReflectiveTypeAdapterFactory.Adapter)) {
                 // The runtime type has a non-reflective adapter, so use that
                 chosen = runtimeTypeAdapter;
-            } else if (!(delegate instanceof i_2.b_2)) {
+            } else if (!(delegate instanceof ReflectiveTypeAdapterFactory.Adapter)) {
                 // The declared type has a non-reflective adapter, so prefer it over the
                 // reflective type adapter for the runtime type
                 chosen = delegate;
@@ -43,12 +46,12 @@ final class RuntimeTypeAdapter<T> extends q_2<T> {
                 chosen = runtimeTypeAdapter;
             }
         }
-        chosen.d(writer, t);
+        chosen.write(writer, t);
     }
 
     @Override
-    public T b(c6.a_2 reader) throws IOException {
-        return delegate.b(reader);
+    public T read(JsonReader reader) throws IOException {
+        return delegate.read(reader);
     }
 
     /**

@@ -8,9 +8,13 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-import v5.e_2;
-import v5.q_2;
-import v5.r_2;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * Adapter for java.sql.Date. Although this class appears stateless, it is not.
@@ -18,15 +22,15 @@ import v5.r_2;
  * this class state. DateFormat isn't thread safe either, so this class has
  * to synchronize its read and write methods.
  */
-public final class SqlDateAdapter extends q_2<Date> {
+public final class SqlDateAdapter extends TypeAdapter<Date> {
     /**
      * Matches the exact java.sql.Date class only. Every other type, including subclasses, gets
      * null.
      */
-    public static final r_2 FACTORY = new r_2() {
-        @Override public <T> q_2<T> b(e_2 gson, b6.a_2<T> typeToken) {
-            return typeToken.c() == java.sql.Date.class
-                    ? (q_2<T>) new SqlDateAdapter()
+    public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
+        @Override public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
+            return typeToken.getRawType() == java.sql.Date.class
+                    ? (TypeAdapter<T>) new SqlDateAdapter()
                     : null;
         }
     };
@@ -37,15 +41,15 @@ public final class SqlDateAdapter extends q_2<Date> {
      */
     private final DateFormat format = new SimpleDateFormat("MMM d, yyyy");
 
-    @Override public synchronized Date b(c6.a_2 reader) throws IOException {
+    @Override public synchronized Date read(JsonReader reader) throws IOException {
         // A NULL token yields null without reaching the parser.
-        if (reader.K() == c6.b_2.NULL) {
-            reader.E();
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
             return null;
         }
 
         try {
-            java.util.Date parsed = format.parse(reader.G());
+            java.util.Date parsed = format.parse(reader.nextString());
             return new Date(parsed.getTime());
         } catch (ParseException e) {
             // A ParseException is rethrown as JsonSyntaxException, so callers see one failure
@@ -54,7 +58,7 @@ public final class SqlDateAdapter extends q_2<Date> {
         }
     }
 
-    @Override public synchronized void d(c6.c_2 writer, Date value) throws IOException {
-        writer.L(value == null ? null : format.format(value));
+    @Override public synchronized void write(JsonWriter writer, Date value) throws IOException {
+        writer.value(value == null ? null : format.format(value));
     }
 }

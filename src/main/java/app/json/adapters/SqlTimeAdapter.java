@@ -8,9 +8,13 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-import v5.e_2;
-import v5.q_2;
-import v5.r_2;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * Adapter for java.sql.Time. Although this class appears stateless, it is
@@ -18,14 +22,14 @@ import v5.r_2;
  * gives this class state. DateFormat isn't thread safe either, so this class
  * has to synchronize its read and write methods.
  */
-public final class SqlTimeAdapter extends q_2<Time> {
+public final class SqlTimeAdapter extends TypeAdapter<Time> {
     /**
      * Matches the exact java.sql.Time class only. Every other type gets null.
      */
-    public static final r_2 FACTORY = new r_2() {
-        @Override public <T> q_2<T> b(e_2 gson, b6.a_2<T> typeToken) {
-            return typeToken.c() == Time.class
-                    ? (q_2<T>) new SqlTimeAdapter()
+    public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
+        @Override public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
+            return typeToken.getRawType() == Time.class
+                    ? (TypeAdapter<T>) new SqlTimeAdapter()
                     : null;
         }
     };
@@ -35,15 +39,15 @@ public final class SqlTimeAdapter extends q_2<Time> {
      */
     private final DateFormat format = new SimpleDateFormat("hh:mm:ss a");
 
-    @Override public synchronized Time b(c6.a_2 reader) throws IOException {
+    @Override public synchronized Time read(JsonReader reader) throws IOException {
         // A NULL token yields null without reaching the parser.
-        if (reader.K() == c6.b_2.NULL) {
-            reader.E();
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
             return null;
         }
 
         try {
-            java.util.Date parsedDate = format.parse(reader.G());
+            java.util.Date parsedDate = format.parse(reader.nextString());
             // The text holds only a time of day. The day fields default to 1 January 1970 in the
             // format's time zone.
             return new Time(parsedDate.getTime());
@@ -52,7 +56,7 @@ public final class SqlTimeAdapter extends q_2<Time> {
         }
     }
 
-    @Override public synchronized void d(c6.c_2 writer, Time value) throws IOException {
-        writer.L(value == null ? null : format.format(value));
+    @Override public synchronized void write(JsonWriter writer, Time value) throws IOException {
+        writer.value(value == null ? null : format.format(value));
     }
 }

@@ -2,33 +2,41 @@ package app.json.adapters;
 
 import java.io.IOException;
 
-import v5.e_2;
-import v5.h_2;
-import v5.i_2;
-import v5.j_2;
-import v5.n_2;
-import v5.o_2;
-import v5.q_2;
-import v5.r_2;
+import java.lang.reflect.Type;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import app.json.JsonElementIo;
 
 /**
  * Converts T through a tree value when a serializer or deserializer is given. A side left null
- * uses the adapter from gson.h(skipFactory, typeToken) instead.
+ * uses the adapter from gson.getDelegateAdapter(skipFactory, typeToken) instead.
  */
-public final class TreeTypeAdapter<T> extends q_2<T> {
-    private final o_2<T> serializer;
-    private final i_2<T> deserializer;
-    final e_2 gson;
-    private final b6.a_2<T> typeToken;
-    private final r_2 skipFactory;
+public final class TreeTypeAdapter<T> extends TypeAdapter<T> {
+    private final JsonSerializer<T> serializer;
+    private final JsonDeserializer<T> deserializer;
+    final Gson gson;
+    private final TypeToken<T> typeToken;
+    private final TypeAdapterFactory skipFactory;
     private final TreeContext context = new TreeContext();
 
     /** The delegate is created lazily on first use. */
-    private q_2<T> cachedDelegate;
+    private TypeAdapter<T> cachedDelegate;
 
-    public TreeTypeAdapter(o_2<T> serializer, i_2<T> deserializer,
-                           e_2 gson,
-                           b6.a_2<T> typeToken, r_2 skipFactory) {
+    public TreeTypeAdapter(JsonSerializer<T> serializer, JsonDeserializer<T> deserializer,
+                           Gson gson,
+                           TypeToken<T> typeToken, TypeAdapterFactory skipFactory) {
         this.serializer = serializer;
         this.deserializer = deserializer;
         this.gson = gson;
@@ -36,42 +44,52 @@ public final class TreeTypeAdapter<T> extends q_2<T> {
         this.skipFactory = skipFactory;
     }
 
-    @Override public T b(c6.a_2 reader) throws IOException {
+    @Override public T read(JsonReader reader) throws IOException {
         if (deserializer == null) {
-            return delegate().b(reader);
+            return delegate().read(reader);
         }
-        // The whole value is read into a tree first. A tree for which m() is true yields null
+        // The whole value is read into a tree first. A tree for which isJsonNull() is true yields null
         // without calling the deserializer.
-        j_2 value = x5.l_2.a(reader);
-        if (value.m()) {
+        JsonElement value = JsonElementIo.read(reader);
+        if (value.isJsonNull()) {
             return null;
         }
-        return deserializer.a(value, typeToken.e(), context);
+        return deserializer.deserialize(value, typeToken.getType(), context);
     }
 
-    @Override public void d(c6.c_2 writer, T value) throws IOException {
+    @Override public void write(JsonWriter writer, T value) throws IOException {
         if (serializer == null) {
-            delegate().d(writer, value);
+            delegate().write(writer, value);
             return;
         }
         // Null is written directly and never reaches the serializer.
         if (value == null) {
-            writer.q();
+            writer.nullValue();
             return;
         }
-        j_2 tree = serializer.a(value, typeToken.e(), context);
-        x5.l_2.b(tree, writer);
+        JsonElement tree = serializer.serialize(value, typeToken.getType(), context);
+        JsonElementIo.write(tree, writer);
     }
 
-    private q_2<T> delegate() {
-        // Cached after the first non-null lookup. Until then, each call repeats gson.h.
-        q_2<T> d = cachedDelegate;
+    private TypeAdapter<T> delegate() {
+        // Cached after the first non-null lookup. Until then, each call repeats gson.getDelegateAdapter.
+        TypeAdapter<T> d = cachedDelegate;
         return d != null
                 ? d
-                : (cachedDelegate = gson.h(skipFactory, typeToken));
+                : (cachedDelegate = gson.getDelegateAdapter(skipFactory, typeToken));
     }
 
-    private final class TreeContext implements n_2, h_2 {
+    private final class TreeContext implements JsonSerializationContext, JsonDeserializationContext {
+        @Override public JsonElement serialize(Object src) {
+            return gson.toJsonTree(src);
+        }
 
+        @Override public JsonElement serialize(Object src, Type typeOfSrc) {
+            return gson.toJsonTree(src, typeOfSrc);
+        }
+
+        @Override public <R> R deserialize(JsonElement json, Type typeOfT) throws JsonParseException {
+            return gson.fromJson(json, typeOfT);
+        }
     }
 }

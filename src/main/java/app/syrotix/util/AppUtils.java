@@ -197,11 +197,11 @@ public final class AppUtils {
 
     /**
      * Blocking; meant to run through clearAppDataAsync. Any exception along the way reports
-     * onError instead of onSuccess.
+     * onFailure instead of onSuccess.
      */
     private static void clearAppData(ApiResult.ApiCallback callback) {
         try {
-            SyroTixDatabase.clearAllTables();
+            SyroTixDatabase.getInstance().clearAllTables();
 
             // Waits for cancellation, so this must stay off the main thread.
             cancelAllWork();
@@ -226,7 +226,7 @@ public final class AppUtils {
 
         } catch (Exception e) {
             AppLog.error(TAG, "Error clearing app data", e);
-            if (callback != null) callback.onError();
+            if (callback != null) callback.onFailure();
         }
     }
 
@@ -543,7 +543,7 @@ public final class AppUtils {
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 // Falls back to the system-wide wipe when the regular clearing throws.
                 clearUserData();
             }

@@ -7,9 +7,9 @@ import android.graphics.Rect;
 
 import com.dratalor.syrotix.R;
 
-import drawable.BaseDrawable;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 
-public class DotDrawable extends BaseDrawable {
+public class DotDrawable extends DrawerArrowDrawable {
 	private Paint innerPaint = new Paint();
 	private Paint outerPaint;
 	private boolean showDot;

@@ -231,4 +231,12 @@ public class PermissionRequester {
         this.retryEnabled = retryEnabled;
         return this;
     }
+
+    /**
+     * What checkPermission runs when the rationale should be shown; by default the rationale
+     * dialog.
+     */
+    interface RationaleAction {
+        void show();
+    }
 }

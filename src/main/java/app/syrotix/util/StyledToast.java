@@ -20,7 +20,7 @@ import app.resources.StyleableIds;
 
 import com.dratalor.syrotix.R;
 
-import font.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Custom toast view. It is built only through Builder, and the style is read when it is shown.
@@ -253,7 +253,7 @@ public class StyledToast extends LinearLayout {
 		// With a font, bold is applied as the font's style. Without a font, the current typeface
 		// is bolded below.
 		if (fontResId > 0) {
-			messageView.setTypeface(FontLoader.getFont(getContext(), fontResId), bold ? Typeface.BOLD : Typeface.NORMAL);
+			messageView.setTypeface(ResourcesCompat.getFont(getContext(), fontResId), bold ? Typeface.BOLD : Typeface.NORMAL);
 		}
 
 		if (bold && fontResId == 0) {

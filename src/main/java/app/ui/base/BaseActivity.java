@@ -91,7 +91,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param transition  - Transition animation to be used.
      */
     protected void replaceFragmentWithTransition(Fragment fragment, int containerId, int transition) {
-        FragmentTransaction transaction = getSupportFragmentManager().l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // TRANSITION_NONE has no initializer, so it holds 0 unless reassigned; values matching no
         // constant add no custom animation.
         if (transition != TRANSITION_NONE) {
@@ -101,14 +101,14 @@ public abstract class BaseActivity extends AppCompatActivity {
                 transaction.setCustomAnimations(R.anim.left_in, R.anim.right_out);
             } else if (transition == TRANSITION_UP) {
                 transaction.setCustomAnimations(R.anim.top_in, R.anim.bottom_out);
-                transaction.v(fragment);
+                transaction.setPrimaryNavigationFragment(fragment);
             } else if (transition == TRANSITION_DOWN) {
                 transaction.setCustomAnimations(R.anim.bottom_in, R.anim.top_out);
             }
         }
-        transaction.p(containerId, fragment);
+        transaction.replace(containerId, fragment);
 
-        transaction.j();
+        transaction.commit();
     }
 
     /**

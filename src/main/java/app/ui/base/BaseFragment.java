@@ -14,7 +14,7 @@ import com.dratalor.syrotix.model.Data;
 import com.dratalor.syrotix.ui.LaunchActivity;
 
 import playservices.PlayServicesAvailability;
-import views.ViewHelper;
+import androidx.core.view.ViewCompat;
 
 /**
  * A base Fragment for all the sub classes to inherit the androidx Fragment.
@@ -40,30 +40,30 @@ public abstract class BaseFragment extends Fragment {
         doNothing();
         // NEW_TASK with CLEAR_TASK leaves LaunchActivity as the only activity in the task; it
         // carries closeApp set to true.
-        Intent intent = new Intent(w1(), LaunchActivity.class);
+        Intent intent = new Intent(requireActivity(), LaunchActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("closeApp", true);
-        w1().startActivity(intent);
+        requireActivity().startActivity(intent);
     }
 
     // Fragment lifecycle callback: re-checks Play services
     @Override
-    public void R0() {
-        super.R0();
-        checkPlayServices(m());
+    public void onResume() {
+        super.onResume();
+        checkPlayServices(getActivity());
     }
 
     // Fragment lifecycle callback: registers this fragment with the host
     @Override
-    public void T0() {
-        super.T0();
+    public void onStart() {
+        super.onStart();
         // host is assigned only in w0, so this relies on w0 having run first.
         host.registerFragment(BaseFragment.this);
     }
 
     public void showExitDialog() {
-        Dialog d = AppUtils.createGenericDialog(w1(), "EXIT", x1().getString(R.string.dialog_message), true,
+        Dialog d = AppUtils.createGenericDialog(requireActivity(), "EXIT", requireContext().getString(R.string.dialog_message), true,
                 "YES", this::closeApp, "NO", null);
         d.show();
     }
@@ -71,11 +71,11 @@ public abstract class BaseFragment extends Fragment {
     public void finishActivity(int transition) {
         // Same rules as BaseActivity.finishWithTransition: only DOWN and BACK override the exit
         // animation.
-        w1().finish();
+        requireActivity().finish();
         if (transition == BaseActivity.TRANSITION_DOWN) {
-            w1().overridePendingTransition(R.anim.bottom_in, R.anim.top_out);
+            requireActivity().overridePendingTransition(R.anim.bottom_in, R.anim.top_out);
         } else if (transition == BaseActivity.TRANSITION_BACK) {
-            w1().overridePendingTransition(R.anim.left_in, R.anim.right_out);
+            requireActivity().overridePendingTransition(R.anim.left_in, R.anim.right_out);
         }
     }
 
@@ -86,11 +86,11 @@ public abstract class BaseFragment extends Fragment {
      * @param transition transition for for starting activity
      */
     public void startActivityWithTransition(Intent intent, int transition) {
-        w1().startActivity(intent);
+        requireActivity().startActivity(intent);
         if (transition == BaseActivity.TRANSITION_FORWARD) {
-            w1().overridePendingTransition(R.anim.right_in, R.anim.left_out);
+            requireActivity().overridePendingTransition(R.anim.right_in, R.anim.left_out);
         } else if (transition == BaseActivity.TRANSITION_UP) {
-            w1().overridePendingTransition(R.anim.top_in, R.anim.bottom_out);
+            requireActivity().overridePendingTransition(R.anim.top_in, R.anim.bottom_out);
         }
     }
 
@@ -103,13 +103,13 @@ public abstract class BaseFragment extends Fragment {
 
     // Fragment creation callback: the host activity must implement BackHandler
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
-        checkPlayServices(m());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        checkPlayServices(getActivity());
         // Fails fast when the host lacks BackHandler, so host is never null once this method
         // returns.
-        if (m() instanceof BackHandler) {
-            host = (BackHandler) m();
+        if (getActivity() instanceof BackHandler) {
+            host = (BackHandler) getActivity();
         } else {
             throw new ClassCastException("Host activity must implement BackHandlerInterface");
         }
@@ -120,9 +120,9 @@ public abstract class BaseFragment extends Fragment {
         // Translation Z is 1 only for top_in and is reset to 0 for every other animation, so a
         // raised value never carries over to a later transition.
         if (nextAnim == R.anim.top_in) {
-            ViewHelper.setTranslationZ(Z(), 1f);
+            ViewCompat.setTranslationZ(getView(), 1f);
         } else {
-            ViewHelper.setTranslationZ(Z(), 0f);
+            ViewCompat.setTranslationZ(getView(), 0f);
         }
         return super.onCreateAnimation(transit, enter, nextAnim);
     }

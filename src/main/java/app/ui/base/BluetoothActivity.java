@@ -18,11 +18,11 @@ import app.bluetooth.MeshConnectionThread;
 import app.syrotix.util.AppLog;
 import app.syrotix.util.AppUtils;
 import app.syrotix.util.PermissionRequester;
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dratalor.syrotix.R;
 import com.dratalor.syrotix.services.CSRService;
 
-import permissions.PermissionRequests;
+import androidx.core.app.ActivityCompat;
 import repository.RepositoryFactory;
 import repository.RepositoryProvider;
 
@@ -58,7 +58,7 @@ public abstract class BluetoothActivity extends BaseActivity {
      */
     private BroadcastReceiver btStateReceiver;
     /**
-     * This boolean is used to show that the receiver is registered so that it can be released by calling {@link LocalBroadcasts#unregisterReceiver(BroadcastReceiver)}
+     * This boolean is used to show that the receiver is registered so that it can be released by calling {@link LocalBroadcastManager#unregisterReceiver(BroadcastReceiver)}
      */
     private boolean receiverRegistered;
     /**
@@ -78,7 +78,7 @@ public abstract class BluetoothActivity extends BaseActivity {
     private void startBluetoothFlow() {
         // receiverRegistered marks this registration so onStop unregisters only a receiver that
         // was actually registered.
-        LocalBroadcasts.getInstance(this).registerReceiver(btStateReceiver, new IntentFilter("com.dratalor.syrotix.lb.action.bt.state"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(btStateReceiver, new IntentFilter("com.dratalor.syrotix.lb.action.bt.state"));
         receiverRegistered = true;
         if (!bluetoothService.isBluetoothEnabled()) {
             showBtDialog();
@@ -203,13 +203,14 @@ public abstract class BluetoothActivity extends BaseActivity {
             return;
         }
         //Bluetooth permissions
-        if (androidx.core.content.a_2.a(this, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED ||
-                androidx.core.content.a_2.a(this,Manifest.permission.BLUETOOTH_SCAN)!= PackageManager.PERMISSION_GRANTED ||
-                androidx.core.content.a_2.a(this,Manifest.permission.BLUETOOTH_CONNECT)!= PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED ||
+                androidx.core.content.ContextCompat.checkSelfPermission(this,Manifest.permission.BLUETOOTH_SCAN)!= PackageManager.PERMISSION_GRANTED ||
+                androidx.core.content.ContextCompat.checkSelfPermission(this,Manifest.permission.BLUETOOTH_CONNECT)!= PackageManager.PERMISSION_GRANTED) {
             // Requests are made only from S, where BLUETOOTH_SCAN and BLUETOOTH_CONNECT are
             // runtime permissions; below S nothing is requested even if a check failed.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                PermissionRequests.request(this, BLUETOOTH_PERMISSIONS, 1);
+                // Code 2 keeps this result away from the location helper, which answers code 1.
+                ActivityCompat.requestPermissions(this, BLUETOOTH_PERMISSIONS, 2);
             }
         }
 
@@ -331,7 +332,7 @@ public abstract class BluetoothActivity extends BaseActivity {
         // Skipped when startBluetoothFlow never ran, since that is the only place the receiver is
         // registered.
         if (receiverRegistered) {
-            LocalBroadcasts.getInstance(this).unregisterReceiver(btStateReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(btStateReceiver);
         }
         AppLog.debug(TAG2, "APP IS IN RECENT LIST");
         // From O, starting a service while the app is in the background can throw

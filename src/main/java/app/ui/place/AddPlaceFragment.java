@@ -78,13 +78,13 @@ public class AddPlaceFragment extends BaseFragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
-        H1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
-        if(s() != null) {
-            cancellable = s().getBoolean("cancellable", false);
-            place = s().getParcelable("selected_place");
+        if(getArguments() != null) {
+            cancellable = getArguments().getBoolean("cancellable", false);
+            place = getArguments().getParcelable("selected_place");
         }
     }
 
@@ -99,11 +99,11 @@ public class AddPlaceFragment extends BaseFragment {
             return;
 
         if (!NetworkUtils.isConnected) {
-            AppUtils.showSnackbar(V(R.string.no_internet));
+            AppUtils.showSnackbar(getString(R.string.no_internet));
             return ;
         }
 
-        saveButton.startAnimation();
+        saveButton.startLoading();
 
         if (editMode)
             viewModel.editPlace(place);
@@ -126,14 +126,14 @@ public class AddPlaceFragment extends BaseFragment {
 
     @Nullable
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                 @Nullable Bundle savedInstanceState) {
         binding = AddPlaceFragmentBinding.inflate(inflater, container, false);
-        viewModel = obtainViewModel(m());
-        saveButton = binding.y()
+        viewModel = obtainViewModel(getActivity());
+        saveButton = binding.getRoot()
                     .findViewById(R.id.bt_add_address);
         setupViews();
-        return binding.y();
+        return binding.getRoot();
     }
 
 
@@ -150,19 +150,19 @@ public class AddPlaceFragment extends BaseFragment {
         // isValid starts true only in edit mode. The save button later uses it to choose between
         // the save text and "Add Address".
         binding.setIsValid(editMode);
-        binding.r();
+        binding.executePendingBindings();
 
-        Toolbar toolbar = binding.y().findViewById(R.id.toolbar_simple);
-        AppCompatActivity activity = (AppCompatActivity) w1();
+        Toolbar toolbar = binding.getRoot().findViewById(R.id.toolbar_simple);
+        AppCompatActivity activity = (AppCompatActivity) requireActivity();
         activity.setSupportActionBar(toolbar);
-        if (activity.E() != null) {
-            activity.E().x(editMode ? R.string.edit_place : R.string.add_place);
-            activity.E().v(P().getDrawable(R.drawable.ic_close));
-            activity.E().s(true);
+        if (activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().setTitle(editMode ? R.string.edit_place : R.string.add_place);
+            activity.getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_close));
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        AutoCompleteTextView actPlaceName = binding.y().findViewById(R.id.et_place_name);
-        String[] residenceList = P().getStringArray(R.array.place_array);
+        AutoCompleteTextView actPlaceName = binding.getRoot().findViewById(R.id.et_place_name);
+        String[] residenceList = getResources().getStringArray(R.array.place_array);
         // A threshold of 0, together with showDropDown on focus and on click, shows the full list
         // with no text typed, so the field works like a picker.
         actPlaceName.setThreshold(0);
@@ -170,16 +170,16 @@ public class AddPlaceFragment extends BaseFragment {
                 (view, hasFocus) -> onPlaceNameFocusChanged(actPlaceName, view, hasFocus));
         actPlaceName.setOnClickListener(view -> onPlaceNameClicked(actPlaceName, view));
         actPlaceName.setAdapter(
-                new ArrayAdapter<>(w1(), android.R.layout.simple_list_item_1, residenceList));
+                new ArrayAdapter<>(requireActivity(), android.R.layout.simple_list_item_1, residenceList));
 
-        AutoCompleteTextView etState = binding.y().findViewById(R.id.et_state);
-        String[] stateList = P().getStringArray(R.array.india_states);
+        AutoCompleteTextView etState = binding.getRoot().findViewById(R.id.et_state);
+        String[] stateList = getResources().getStringArray(R.array.india_states);
         etState.setThreshold(0);
         etState.setOnFocusChangeListener(
                 (view, hasFocus) -> onStateFocusChanged(etState, view, hasFocus));
         etState.setOnClickListener(view -> onStateClicked(etState, view));
         etState.setAdapter(
-                new ArrayAdapter<>(w1(), android.R.layout.simple_list_item_1, stateList));
+                new ArrayAdapter<>(requireActivity(), android.R.layout.simple_list_item_1, stateList));
 
 
         binding.primaryButton.setOnClickListener(this::onSaveClicked);
@@ -191,24 +191,24 @@ public class AddPlaceFragment extends BaseFragment {
             // Only savingPlace changes are handled. The work is posted with runOnUiThread because
             // it touches the button and starts a timer.
             if (sender.equals(viewModel.savingPlace)) {
-                w1().runOnUiThread(this::showSuccessAndClose);
+                requireActivity().runOnUiThread(this::showSuccessAndClose);
             }
         }
 
         private void updateSaveButtonText() {
-            saveButton.setText(binding.getIsValid() ? V(R.string.save) : "Add Address");
+            saveButton.setText(binding.getIsValid() ? getString(R.string.save) : "Add Address");
         }
 
         private void showSuccessAndClose() {
             // A false result from savingPlace reverts the button and restores its text instead of
             // showing the tick.
-            if (!viewModel.savingPlace.f()) {
-                saveButton.revertAnimation(this::updateSaveButtonText);
+            if (!viewModel.savingPlace.get()) {
+                saveButton.resetButton(this::updateSaveButtonText);
                 return;
             }
 
-            saveButton.doneLoadingAnimation(ContextCompat.c(x1(), R.color.pink_primary),
-                    BitmapFactory.decodeResource(x1().getResources(), R.drawable.tick));
+            saveButton.showSuccess(ContextCompat.getColor(requireContext(), R.color.pink_primary),
+                    BitmapFactory.decodeResource(requireContext().getResources(), R.drawable.tick));
 
             // A single 500 ms interval with an empty onTick keeps the tick visible for half a
             // second before closing. E0 cancels this timer so onFinish cannot fire after the view
@@ -220,8 +220,8 @@ public class AddPlaceFragment extends BaseFragment {
 
                 @Override
                 public void onFinish() {
-                    viewModel.savingPlace.g(false);
-                    finishWithTransition(BaseActivity.TRANSITION_DOWN);
+                    viewModel.savingPlace.set(false);
+                    finishActivity(BaseActivity.TRANSITION_DOWN);
                 }
             }.start();
         }
@@ -245,7 +245,7 @@ public class AddPlaceFragment extends BaseFragment {
 
         // setError with an icon needs the drawable's bounds already set. One Drawable instance is
         // shared by every error shown.
-        Drawable d = P().getDrawable(R.drawable.ic_warning_icon);
+        Drawable d = getResources().getDrawable(R.drawable.ic_warning_icon);
         d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 
         // Only the length is checked, and 5 or fewer characters fails. For example, "56001" is
@@ -275,52 +275,52 @@ public class AddPlaceFragment extends BaseFragment {
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroy() {
+        super.onDestroy();
         if (saveButton != null)
             saveButton.dispose();
     }
 
     @Override
-    public boolean K0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
+            handleBackPress();
             return true;
         }
 
-        return super.K0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void T0() {
-        // Pairs with the removal in E0, so loadingCallback reacts to savingPlace only between
+    public void onStart() {
+        // Pairs with the removal in onDetach, so loadingCallback reacts to savingPlace only between
         // these two.
-        viewModel.savingPlace.a(loadingCallback);
-        super.T0();
+        viewModel.savingPlace.addOnPropertyChangedCallback(loadingCallback);
+        super.onStart();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDetach() {
+        super.onDetach();
         if (viewModel != null)
-            viewModel.savingPlace.c(loadingCallback);
+            viewModel.savingPlace.removeOnPropertyChangedCallback(loadingCallback);
 
         if (successTimer != null)
             successTimer.cancel();
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPress() {
 
         if(editMode)
-            finishWithTransition(BaseActivity.TRANSITION_DOWN);
+            finishActivity(BaseActivity.TRANSITION_DOWN);
         else {
             // When adding, a cancellable screen, or a false result from loadingPlaces, closes with
-            // the transition. Otherwise finishActivity is used instead.
-            if (cancellable || !viewModel.loadingPlaces.f())
-                finishWithTransition(BaseActivity.TRANSITION_DOWN);
+            // the transition. Otherwise it closes without one.
+            if (cancellable || !viewModel.loadingPlaces.get())
+                finishActivity(BaseActivity.TRANSITION_DOWN);
             else
-                finishActivity();
+                finishActivity(BaseActivity.TRANSITION_NONE);
         }
 
         return true;

@@ -43,34 +43,34 @@ public class PlaceDetailsFragment extends BaseFragment {
     private Observable.OnPropertyChangedCallback placeChangedCallback;
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                 @Nullable Bundle savedInstanceState) {
-        H1(true);
+        setHasOptionsMenu(true);
         binding = PlaceDetailsFragmentBinding.inflate(inflater, container, false);
-        viewModel = obtainViewModel(w1());
+        viewModel = obtainViewModel(requireActivity());
         // Initial bind only. Later changes to selectedPlace are rebound by the callback set up in
         // observePlace.
-        binding.setPlace(viewModel.selectedPlace.f());
+        binding.setPlace(viewModel.selectedPlace.get());
 
-        Toolbar toolbar = binding.y().findViewById(R.id.toolbar_simple);
-        AppCompatActivity activity = (AppCompatActivity) w1();
+        Toolbar toolbar = binding.getRoot().findViewById(R.id.toolbar_simple);
+        AppCompatActivity activity = (AppCompatActivity) requireActivity();
         toolbar.setTitle(R.string.manage_place);
         activity.setSupportActionBar(toolbar);
-        if (activity.E() != null) {
-            activity.E().s(true);
+        if (activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         observePlace();
-        return binding.y();
+        return binding.getRoot();
     }
 
     private void openEditPlace(Place selectedPlace) {
-        Intent intent = new Intent(u(), DrawerActivity.class);
+        Intent intent = new Intent(getContext(), DrawerActivity.class);
         intent.putExtra("fragment_id", 20001);
         // Only a place whose user type is "M" may be edited. A null place also gets the guest
         // message.
@@ -86,7 +86,7 @@ public class PlaceDetailsFragment extends BaseFragment {
             case R.id.bt_manage_users:
                 // Same "M" user-type check as editing. Any other user type, or no selected place,
                 // is refused.
-                if(viewModel.selectedPlace.f() != null && "M".equals(viewModel.selectedPlace.f().getUserType()))
+                if(viewModel.selectedPlace.get() != null && "M".equals(viewModel.selectedPlace.get().getUserType()))
                     openManageUsers();
                 else
                     AppUtils.showSnackbar("Guest cannot manage users");
@@ -105,13 +105,13 @@ public class PlaceDetailsFragment extends BaseFragment {
     private final View.OnClickListener clickListener = this::onClick;
 
     private void confirmLeavePlace() {
-        AppUtils.createGenericDialog(w1(), "LEAVE",
-                V(R.string.place_delete_check_message), true, V(R.string.bt_yes), this::leavePlace,
-                V(R.string.btn_no), null).show();
+        AppUtils.createGenericDialog(requireActivity(), "LEAVE",
+                getString(R.string.place_delete_check_message), true, getString(R.string.bt_yes), this::leavePlace,
+                getString(R.string.btn_no), null).show();
     }
 
     private void openManageUsers() {
-        Intent intent = new Intent(u(), GuestActivity.class);
+        Intent intent = new Intent(getContext(), GuestActivity.class);
         intent.putExtra("tab_id", 1);
         startActivityWithTransition(intent, BaseActivity.TRANSITION_FORWARD);
     }
@@ -126,50 +126,50 @@ public class PlaceDetailsFragment extends BaseFragment {
     }
 
     @Override
-    public void q0(@Nullable Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void t0(@NonNull Context context) {
-        super.t0(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDetach() {
+        super.onDetach();
         // placeChangedCallback is assigned only in observePlace. This removes exactly that
         // instance.
         if (viewModel != null) {
-            viewModel.selectedPlace.c(placeChangedCallback);
+            viewModel.selectedPlace.removeOnPropertyChangedCallback(placeChangedCallback);
         }
     }
 
     @Override
-    public boolean K0(@NonNull MenuItem item) {
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
 
         switch (item.getItemId()) {
 
             case R.id.edit_menu:
-                openEditPlace(viewModel.selectedPlace.f());
+                openEditPlace(viewModel.selectedPlace.get());
                 return true;
 
             case android.R.id.home:
-                onBackPressed();
+                handleBackPress();
                 return true;
         }
 
-        return super.K0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public void observePlace() {
         // Kept in a field so the same instance can be removed later.
-        viewModel.selectedPlace.a(placeChangedCallback = new Observable.OnPropertyChangedCallback() {
+        viewModel.selectedPlace.addOnPropertyChangedCallback(placeChangedCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 // Rebinds on any property change and ignores propertyId.
-                binding.setPlace(viewModel.selectedPlace.f());
-                binding.r();
+                binding.setPlace(viewModel.selectedPlace.get());
+                binding.executePendingBindings();
             }
         });
 
@@ -178,29 +178,29 @@ public class PlaceDetailsFragment extends BaseFragment {
     }
 
     @Override
-    public void z0(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         inflater.inflate(R.menu.edit, menu);
-        super.z0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     private void leavePlace() {
         // Only success closes anything. onFailure is empty, so a failed leave leaves the screen as
         // it was.
-        viewModel.leavePlace(viewModel.selectedPlace.f(), new ApiResult.ApiCallback<Void>() {
+        viewModel.leavePlace(viewModel.selectedPlace.get(), new ApiResult.ApiCallback<Void>() {
             @Override
             public void onFailure() {
             }
 
             @Override
             public void onSuccess(Void result) {
-                w1().finish();
+                requireActivity().finish();
             }
         });
     }
 
     @Override
-    public boolean onBackPressed() {
-        finishWithTransition(BaseActivity.TRANSITION_BACK);
+    public boolean handleBackPress() {
+        finishActivity(BaseActivity.TRANSITION_BACK);
         return true;
     }
 }

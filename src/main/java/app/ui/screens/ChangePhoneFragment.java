@@ -43,8 +43,8 @@ import app.resources.AppViewModelFactory;
 import app.ui.base.BaseActivity;
 import app.ui.base.BaseFragment;
 
-import app.api.ApiResult;
-import app.network.NetworkUtils;
+import api.ApiResult;
+import network.NetworkUtils;
 
 import java.util.Objects;
 
@@ -68,7 +68,7 @@ public class ChangePhoneFragment extends BaseFragment {
      * change while it is open.
      */
     private void onVerifyClick(View view) {
-        if (NetworkUtils.isOnline) {
+        if (NetworkUtils.isConnected) {
             if (isPhoneValid()) {
                 binding.submitButton.startLoading();
                 binding.phoneNumberInput.setEnabled(false);
@@ -113,7 +113,7 @@ public class ChangePhoneFragment extends BaseFragment {
                 // Keeps viewModel.newPhone in step with every edit. Any edit also ends the
                 // button's loading state.
                 viewModel.newPhone = binding.phoneNumberInput.getText().toString();
-                binding.submitButton.stopLoading();
+                binding.submitButton.resetButton();
             }
 
             @Override
@@ -246,7 +246,7 @@ public class ChangePhoneFragment extends BaseFragment {
         viewModel.newCountryCode = "+" + binding.countryCodePicker.getSelectedCountryCode();
         if ((viewModel.newCountryCode + viewModel.newPhone).equals(viewModel.countryCode.get() + viewModel.phone.get())) {
             AppUtils.showSnackbar("New number must be different");
-            binding.submitButton.stopLoading();
+            binding.submitButton.resetButton();
             binding.phoneNumberInput.setEnabled(true);
             binding.phoneNumberInput.startAnimation(shakeAnimation);
         } else
@@ -272,10 +272,10 @@ public class ChangePhoneFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onError() {
+                public void onFailure() {
                     // Unlocks the field and restores the button, then sets its label back to next.
                     binding.phoneNumberInput.setEnabled(true);
-                    binding.submitButton.resetThen(() -> resetSubmitText());
+                    binding.submitButton.resetButton(() -> resetSubmitText());
                 }
 
                 private void resetSubmitText() {

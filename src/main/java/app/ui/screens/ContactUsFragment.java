@@ -105,7 +105,7 @@ public class ContactUsFragment extends BaseFragment {
                         handleBackPress();
                     }
                 }.start();
-            } else submitButton.stopLoading();
+            } else submitButton.resetButton();
 
 
         }

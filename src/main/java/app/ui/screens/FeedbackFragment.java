@@ -94,8 +94,8 @@ public class FeedbackFragment extends BaseFragment {
             if (binding.ratingBar.getRating() > 0) {
                 // The animation starts before the request. ratingListener later ends it with
                 // either the tick or a revert.
-                submitButton.startAnimation();
-                ticketViewModel.sendFeedback(userViewModel.user.f().getId(), rating,
+                submitButton.startLoading();
+                ticketViewModel.sendFeedback(userViewModel.user.get().getId(), rating,
                         binding.commentInput.getText().toString());
             } else {
                 AppUtils.showSnackbar("Please Rate!");
@@ -134,7 +134,7 @@ public class FeedbackFragment extends BaseFragment {
             // finish matters. The flag is then cleared so the shared view model does not carry a
             // stale success, and the screen is left.
             if (ticketViewModel.feedbackSent.get()) {
-                submitButton.doneLoadingAnimation(ContextCompat.getColor(requireContext(), R.color.pink_primary),
+                submitButton.showSuccess(ContextCompat.getColor(requireContext(), R.color.pink_primary),
                         BitmapFactory.decodeResource(requireContext().getResources(), R.drawable.tick));
                 countDownTimer = new CountDownTimer(500, 500) {
                     @Override
@@ -150,7 +150,7 @@ public class FeedbackFragment extends BaseFragment {
                 }.start();
             } else {
                 // A false value, from a failure or a reset, returns the button to its idle state.
-                submitButton.revertAnimation();
+                submitButton.resetButton();
             }
         }
     };

@@ -14,21 +14,21 @@ import java.util.List;
 /**
  * An adapter which displays info list items with a title and an optional subtitle
  */
-public class InfoAdapter<T> extends ArrayAdapter<InfoList.ListItem<T>> {
+public class InfoAdapter<T> extends ArrayAdapter<RepairRequestFragment.SpinnerItem<T>> {
     /**
      * This is the same list passed to ArrayAdapter, so getCount and bindView read it directly.
      */
-    private List<InfoList.ListItem<T>> items;
+    private List<RepairRequestFragment.SpinnerItem<T>> items;
     private Context context;
 
-    InfoAdapter(Context context, int resource, List<InfoList.ListItem<T>> objects) {
+    InfoAdapter(Context context, int resource, List<RepairRequestFragment.SpinnerItem<T>> objects) {
         super(context, resource, objects);
         items = objects;
         this.context = context;
     }
 
     private View bindView(View row, final int pos) {
-        InfoList.ListItem<T> item = items.get(pos);
+        RepairRequestFragment.SpinnerItem<T> item = items.get(pos);
         ViewHolder holder;
         if (row == null) {
             LayoutInflater inflater = (LayoutInflater) context.

@@ -48,7 +48,7 @@ public class NotificationsFragment extends BaseFragment {
         notificationList.setHasFixedSize(true);
         notificationList.setAdapter(adapter);
         // Loading starts on every view creation, using the current user's id.
-        ticketViewModel.loadNotifications(userViewModel.user.f().getId());
+        ticketViewModel.loadNotifications(userViewModel.user.get().getId());
     }
 
     @Override

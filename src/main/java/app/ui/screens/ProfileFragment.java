@@ -47,35 +47,35 @@ public class ProfileFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentUserProfileBinding.inflate(inflater, container, false);
-        // If m() returns null, obtainViewModel returns null and the binding gets no view model.
-        viewModel = obtainViewModel(m());
+        // If getActivity() returns null, obtainViewModel returns null and the binding gets no view model.
+        viewModel = obtainViewModel(getActivity());
         binding.setViewModel(viewModel);
         // Starts read-only. enableEditing and saveProfile always flip this flag together with
         // swapping the edit and save menu items.
         binding.setEditable(false);
         Toolbar toolbar = (Toolbar) binding.getRoot().findViewById(R.id.toolbar_simple);
         toolbar.setTitle(R.string.nav_profile);
-        final AppCompatActivity activity = (AppCompatActivity) m();
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null) {
             activity.setSupportActionBar(toolbar);
-            if (activity.E() != null)
-                activity.E().s(true);
+            if (activity.getSupportActionBar() != null)
+                activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         this.bindClickListeners();
         return binding.getRoot();
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Dismisses a logout dialog that is still showing when D0 runs.
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDetach() {
+        super.onDetach();
         // After this point, handlers that use listener must not run.
         this.listener = null;
     }
@@ -87,7 +87,7 @@ public class ProfileFragment extends BaseFragment {
     }
 
     @Override
-    public boolean K0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
                 this.handleBackPress();
@@ -100,12 +100,12 @@ public class ProfileFragment extends BaseFragment {
                 break;
         }
         // Every branch still reaches the superclass handler.
-        return super.K0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         // Reloads the user each time R0 runs, so the view shows current data.
         this.viewModel.loadUser();
     }
@@ -115,13 +115,13 @@ public class ProfileFragment extends BaseFragment {
         super.onAttach(context);
         // Only a DrawerActivity host sets listener. With any other host, it stays null.
         if (context instanceof DrawerActivity)
-            listener = (DataCallback) this.m();
+            listener = (DataCallback) this.getActivity();
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
-        H1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class ProfileFragment extends BaseFragment {
     private void onVerifyEmailClick(View view) {
         this.viewModel.deleteAccount(new ApiCallback<String>() {
             @Override
-            public void onError() {
+            public void onFailure() {
                 AppUtils.showSnackbar("Error sending verification email");
             }
 
@@ -194,12 +194,12 @@ public class ProfileFragment extends BaseFragment {
                         AppUtils.showSnackbar("Saved User profile");
                     }
                     @Override
-                    public void onError() {}
+                    public void onFailure() {}
                 });
             }
         }
         else
-            AppUtils.showSnackbar(V(R.string.no_internet));
+            AppUtils.showSnackbar(getString(R.string.no_internet));
     }
 
     private void onLogoutClick(View view) {
@@ -215,7 +215,7 @@ public class ProfileFragment extends BaseFragment {
         // Both buttons are hidden before logout starts, so it cannot be triggered twice.
         negativeBtn.setVisibility(View.GONE);
         positiveBtn.setVisibility(View.GONE);
-        textMessage.setText(V(R.string.logging_out));
+        textMessage.setText(getString(R.string.logging_out));
         AppUtils.logout(false);
     }
 
@@ -225,18 +225,18 @@ public class ProfileFragment extends BaseFragment {
     }
 
     private AlertDialog showLogoutDialog() {
-        View dialogView = LayoutInflater.from(this.w1()).inflate(R.layout.dialog_generic, null);
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(w1(), R.style.AlertDialogStyle);
+        View dialogView = LayoutInflater.from(this.requireActivity()).inflate(R.layout.dialog_generic, null);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(requireActivity(), R.style.AlertDialogStyle);
         // Not cancelable. Only No closes it, and after Yes no button remains.
         dialogBuilder.setCancelable(false);
         dialogBuilder.setView(dialogView);
         ((TextView)(dialogView.findViewById(R.id.tv_title))).setText("LOGOUT");
         TextView textMessage = dialogView.findViewById(R.id.tv_message);
-        textMessage.setText(V(R.string.logout_message));
+        textMessage.setText(getString(R.string.logout_message));
         Button positiveBtn = (Button) dialogView.findViewById(R.id.bt_positive);
-        positiveBtn.setText(V(R.string.bt_yes));
+        positiveBtn.setText(getString(R.string.bt_yes));
         Button negativeBtn = (Button) dialogView.findViewById(R.id.bt_negative);
-        negativeBtn.setText(V(R.string.btn_no));
+        negativeBtn.setText(getString(R.string.btn_no));
         AlertDialog alertDialog = dialogBuilder.create();
         // Click handlers are attached on show, once the DialogInterface exists to pass to
         // dismissDialog.

@@ -73,19 +73,19 @@ public class RepairRequestFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        H1(true);
+        setHasOptionsMenu(true);
         binding = RepairRequestBinding.inflate(inflater, container, false);
         // The view models must exist before populatePlaces, which reads userViewModel and
         // placesViewModel.
-        this.initViewModels(m());
+        this.initViewModels(getActivity());
         binding.setViewModel(repairViewModel);
         Toolbar toolbar = (Toolbar) binding.getRoot().findViewById(R.id.toolbar_simple);
         submitButton = binding.submitButton;
         toolbar.setTitle(R.string.bt_repair_request);
-        final AppCompatActivity activity = (AppCompatActivity) w1();
+        final AppCompatActivity activity = (AppCompatActivity) requireActivity();
         activity.setSupportActionBar(toolbar);
-        if (activity.E() != null)
-            activity.E().s(true);
+        if (activity.getSupportActionBar() != null)
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Spinners get their adapters before bindListeners attaches the selection listener.
         this.populatePlaces();
@@ -95,54 +95,54 @@ public class RepairRequestFragment extends BaseFragment {
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroy() {
+        super.onDestroy();
         // The null check covers B0 running when onCreateView never did.
         if(submitButton != null)
             submitButton.dispose();
     }
 
     @Override
-    public void E0() {
+    public void onDetach() {
         listener = null;
-        super.E0();
+        super.onDetach();
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof DrawerActivity)
-            listener = (DataCallback) this.m();
+            listener = (DataCallback) this.getActivity();
     }
 
     @Override
-    public boolean K0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home)
             this.handleBackPress();
-        return super.K0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onStart() {
+        super.onStart();
         // The callback is registered only between T0 and U0.
         addStatusCallback();
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onStop() {
+        super.onStop();
         removeStatusCallback();
     }
 
     private void addStatusCallback() {
-        repairViewModel.repairTicketStatus.a(statusCallback);
+        repairViewModel.repairTicketStatus.addOnPropertyChangedCallback(statusCallback);
     }
 
     private void removeStatusCallback() {
         // Guarded because repairViewModel stays null when there was no activity.
         if (repairViewModel != null)
-            repairViewModel.repairTicketStatus.c(statusCallback);
+            repairViewModel.repairTicketStatus.removeOnPropertyChangedCallback(statusCallback);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class RepairRequestFragment extends BaseFragment {
     private void resetDeviceSpinner(){
         devices.clear();
         devices.add(new SpinnerItem("Select place to list devices", null, null));
-        InfoAdapter adapter2 = new InfoAdapter(this.x1(), R.layout.list_item_info, devices);
+        InfoAdapter adapter2 = new InfoAdapter(this.requireContext(), R.layout.list_item_info, devices);
         this.binding.roleSpinner.setAdapter(adapter2);
         binding.roleSpinner.setEnabled(false);
     }
@@ -168,30 +168,30 @@ public class RepairRequestFragment extends BaseFragment {
         public void onPropertyChanged(Observable sender, int propertyId) {
             // The button and dialog touch views, so that work is posted to the UI thread.
             if (sender.equals(repairViewModel.repairTicketStatus))
-                w1().runOnUiThread(()->showSubmitDialog());
+                requireActivity().runOnUiThread(()->showSubmitDialog());
         }
 
         private void showSubmitDialog() {
             // An empty status only reverts the button. "NA" opens the dialog without the number
             // row. Any other value is shown as the request number.
-            if ("".equals(repairViewModel.repairTicketStatus.f()))
-                submitButton.revert();
+            if ("".equals(repairViewModel.repairTicketStatus.get()))
+                submitButton.resetButton();
             else {
-                submitButton.showDone(ContextCompat.c(x1(), R.color.pink_primary), BitmapFactory.decodeResource(x1().getResources(), R.drawable.tick));
+                submitButton.showSuccess(ContextCompat.getColor(requireContext(), R.color.pink_primary), BitmapFactory.decodeResource(requireContext().getResources(), R.drawable.tick));
 
-                View submitView = LayoutInflater.from(w1()).inflate(R.layout.dialog_repair_submit, null);
-                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(w1(), R.style.AlertDialogStyle);
-                dialogBuilder.i(submitView);
+                View submitView = LayoutInflater.from(requireActivity()).inflate(R.layout.dialog_repair_submit, null);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(requireActivity(), R.style.AlertDialogStyle);
+                dialogBuilder.setView(submitView);
                 // Not cancelable, so OK is the only way out, and it also leaves the screen.
-                dialogBuilder.d(false);
+                dialogBuilder.setCancelable(false);
                 TextView requestNumber = submitView.findViewById(R.id.tv_request_number);
-                if ("NA".equals(repairViewModel.repairTicketStatus.f())) {
+                if ("NA".equals(repairViewModel.repairTicketStatus.get())) {
                     submitView.findViewById(R.id.tv_request_number_label).setVisibility(View.GONE);
                     requestNumber.setVisibility(View.GONE);
                 } else
-                    requestNumber.setText(repairViewModel.repairTicketStatus.f());
+                    requestNumber.setText(repairViewModel.repairTicketStatus.get());
                 submitView.findViewById(R.id.bt_ok).setOnClickListener(v -> closeAndReturn(v));
-                dialog = dialogBuilder.a();
+                dialog = dialogBuilder.create();
                 dialog.show();
             }
         }
@@ -213,10 +213,10 @@ public class RepairRequestFragment extends BaseFragment {
                 Place place = places.get(binding.countrySpinner.getSelectedItemPosition()).data;
                 // requireNonNull throws if no user is loaded. selectedDate is non-null here
                 // because isTimeSlotValid rejects null.
-                repairViewModel.createRepairTicket(Objects.requireNonNull(userViewModel.user.f()).getId(), selectedDate.getTimeInMillis(), selectedTimeSlot, place, device);
+                repairViewModel.createRepairTicket(Objects.requireNonNull(userViewModel.user.get()).getId(), selectedDate.getTimeInMillis(), selectedTimeSlot, place, device);
             }
         } else
-            AppUtils.showSnackbar(V(R.string.no_internet));
+            AppUtils.showSnackbar(getString(R.string.no_internet));
     }
 
     private void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
@@ -235,7 +235,7 @@ public class RepairRequestFragment extends BaseFragment {
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        DatePickerDialog datePicker = new DatePickerDialog(this.x1(),(view1, year1, month1, dayOfMonth) -> onDateSet(view1, year1, month1, dayOfMonth), year, month, day);
+        DatePickerDialog datePicker = new DatePickerDialog(this.requireContext(),(view1, year1, month1, dayOfMonth) -> onDateSet(view1, year1, month1, dayOfMonth), year, month, day);
         // After 17:29 today is excluded, so at 17:45 the earliest date is tomorrow. This relies on
         // formatTime returning zero-padded 24-hour text.
         if (AppUtils.formatTime(calendar.getTimeInMillis()).compareTo("17:29") > 0)
@@ -278,17 +278,17 @@ public class RepairRequestFragment extends BaseFragment {
                             devices.add(new SpinnerItem("Smart Ready Model", null, null));
                             for (Device device : deviceList)
                                 devices.add(new SpinnerItem(device.getName(), String.valueOf(device.getDeviceId()), device));
-                            InfoAdapter adapter = new InfoAdapter(x1(), R.layout.list_item_info, devices);
+                            InfoAdapter adapter = new InfoAdapter(requireContext(), R.layout.list_item_info, devices);
                             binding.roleSpinner.setAdapter(adapter);
                         }
                         @Override
-                        public void onError() {
+                        public void onFailure() {
                             // On error, the two fixed entries remain and the spinner is enabled,
                             // so a request can still be made.
                             devices.clear();
                             devices.add(new SpinnerItem("Select Device", null, null));
                             devices.add(new SpinnerItem<Device>("Smart Ready Model", null, null));
-                            InfoAdapter adapter2 = new InfoAdapter(x1(), R.layout.list_item_info, devices);
+                            InfoAdapter adapter2 = new InfoAdapter(requireContext(), R.layout.list_item_info, devices);
                             binding.roleSpinner.setAdapter(adapter2);
                             binding.roleSpinner.setEnabled(true);
                         }
@@ -307,7 +307,7 @@ public class RepairRequestFragment extends BaseFragment {
     }
 
     private void populatePlaces() {
-        this.binding.phoneInput.setText(userViewModel.phone.f());
+        this.binding.phoneInput.setText(userViewModel.phone.get());
         this.binding.phoneInput.setEnabled(false);
         this.places.clear();
         this.places.add(new SpinnerItem("Select Place", null, null));
@@ -315,13 +315,13 @@ public class RepairRequestFragment extends BaseFragment {
         // the subtitle.
         for (int i = 0; i< placesViewModel.places.size(); i++)
             places.add(new SpinnerItem(placesViewModel.places.get(i).getName(), placesViewModel.places.get(i).getPlaceId(), placesViewModel.places.get(i).getAddress(),placesViewModel.places.get(i)));
-        InfoAdapter adapter = new InfoAdapter(this.x1(), R.layout.list_item_info, places);
+        InfoAdapter adapter = new InfoAdapter(this.requireContext(), R.layout.list_item_info, places);
         this.binding.countrySpinner.setAdapter(adapter);
         resetDeviceSpinner();
     }
 
     private boolean validateForm() {
-        Drawable drawable = P().getDrawable(R.drawable.ic_warning_icon);
+        Drawable drawable = getResources().getDrawable(R.drawable.ic_warning_icon);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         // Position 0 is the placeholder in both spinners.
         if(binding.countrySpinner.getSelectedItemPosition() == 0){
@@ -340,7 +340,7 @@ public class RepairRequestFragment extends BaseFragment {
     }
 
     private boolean isTimeSlotValid() {
-        Drawable drawable = P().getDrawable(R.drawable.ic_warning_icon);
+        Drawable drawable = getResources().getDrawable(R.drawable.ic_warning_icon);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         int spinnerPos = binding.typeSpinner.getSelectedItemPosition();
         Calendar now = Calendar.getInstance();
@@ -370,6 +370,7 @@ public class RepairRequestFragment extends BaseFragment {
         String title;
         String id;
         String subtitle;
+        String description;
         T data;
 
         SpinnerItem(String name, String id, String subtitle, T data){

@@ -37,7 +37,7 @@ import com.dratalor.syrotix.ui.viewmodel.ServiceViewModel;
 import com.dratalor.syrotix.ui.viewmodel.UserAccountViewModel;
 import com.dratalor.syrotix.utils.CircularProgressButton;
 
-import app.network.NetworkUtils;
+import network.NetworkUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class UpgradeRequestFragment extends BaseFragment {
     private PlaceViewModel placesViewModel;
     private UpgradeRequestFragmentBinding binding;
     private DataCallback drawerCallback;
-    private ArrayList<RepairRequestFragment.ListItem<Place>> places = new ArrayList<>();
+    private ArrayList<RepairRequestFragment.SpinnerItem<Place>> places = new ArrayList<>();
     private AlertDialog dialog;
     private CircularProgressButton submitButton;
     /**
@@ -67,7 +67,7 @@ public class UpgradeRequestFragment extends BaseFragment {
     private Calendar selectedDate;
 
     private void onSubmitClick(View view) {
-        if (NetworkUtils.isOnline) {
+        if (NetworkUtils.isConnected) {
             if (validateInputs()) {
                 submitButton.startLoading();
                 // Position 0 is the "Select Place" entry with null data. validateInputs rejects
@@ -136,7 +136,7 @@ public class UpgradeRequestFragment extends BaseFragment {
             // "" means the request failed and the button returns to normal. "NA" means success
             // with no request number to show. Any other value is the number shown.
             if ("".equals(viewModel.upgradeTicketStatus.get())) {
-                submitButton.stopLoading();
+                submitButton.resetButton();
             } else {
                 submitButton.showSuccess(ContextCompat.getColor(requireContext(), R.color.pink_primary),
                         BitmapFactory.decodeResource(requireContext().getResources(), R.drawable.tick));
@@ -180,9 +180,9 @@ public class UpgradeRequestFragment extends BaseFragment {
         binding.phoneText.setEnabled(false);
         places.clear();
         // The placeholder at index 0 keeps spinner positions one ahead of placesViewModel.places.
-        places.add(new RepairRequestFragment.ListItem<>("Select Place", null, null));
+        places.add(new RepairRequestFragment.SpinnerItem<>("Select Place", null, null));
         for (int i = 0; i < placesViewModel.places.size(); i++) {
-            places.add(new RepairRequestFragment.ListItem<>(placesViewModel.places.get(i).getName(), placesViewModel.places.get(i).getPlaceId(), placesViewModel.places.get(i).getAddress(), placesViewModel.places.get(i)));
+            places.add(new RepairRequestFragment.SpinnerItem<>(placesViewModel.places.get(i).getName(), placesViewModel.places.get(i).getPlaceId(), placesViewModel.places.get(i).getAddress(), placesViewModel.places.get(i)));
         }
         InfoAdapter<Place> adapter = new InfoAdapter<>(requireContext(), R.layout.list_item_info, places);
 

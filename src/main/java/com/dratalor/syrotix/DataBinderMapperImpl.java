@@ -24,7 +24,7 @@ import app.databinding.DeviceListBinding3;
 import app.databinding.DeviceScreenBinding;
 import app.databinding.DeviceSettingsBindingImpl;
 import app.databinding.DevicesFragmentBindingImpl;
-import app.databinding.FanControlsBinding;
+import app.databinding.FanControlsBindingImpl;
 import app.databinding.FeedbackFragmentBinding2;
 import app.databinding.FirmwareUpdateBinding;
 import app.databinding.FirmwareUpdateBindingImpl;
@@ -32,7 +32,7 @@ import app.databinding.FragmentAddSerialBindingImpl;
 import app.databinding.FragmentUserProfileBindingImpl;
 import app.databinding.GettingStartedBindingImpl;
 import app.databinding.GuestItemBindingImpl;
-import app.databinding.InstallationBinding;
+import app.databinding.InstallationFormBinding;
 import app.databinding.InviteGuestBinding;
 import app.databinding.LightControlBinding;
 import app.databinding.LoginSuccessBindingImpl;
@@ -46,13 +46,13 @@ import app.databinding.OnboardingBindingImpl;
 import app.databinding.AboutPageBindingImpl;
 import app.databinding.AddDeviceSerialBinding;
 import app.databinding.PhoneOtpBinding;
-import app.databinding.PhoneVerifyFragmentBinding;
+import app.databinding.LoginFragmentBinding;
 import app.databinding.PlaceAddressBinding;
 import app.databinding.PlaceAddressBinding2;
 import app.databinding.PlaceDetailsBinding;
 import app.databinding.PlaceItemBindingImpl;
 import app.databinding.RegisterFormBindingImpl;
-import app.databinding.RepairRequestBinding;
+import app.databinding.ScheduleRepairBindingImpl;
 import app.databinding.SelectPlaceBindingImpl;
 import app.databinding.ServiceOptionsBinding;
 import app.databinding.SupportBinding;
@@ -212,7 +212,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  2: {
         if ("layout/comp_fan_0".equals(tag)) {
-          return new FanControlsBinding(bindingComponent, view);
+          return new FanControlsBindingImpl(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for comp_fan is invalid. Received: " + tag);
       }
@@ -338,7 +338,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  23: {
         if ("layout/fragment_installation_0".equals(tag)) {
-          return new InstallationBinding(bindingComponent, view);
+          return new InstallationFormBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_installation is invalid. Received: " + tag);
       }
@@ -388,7 +388,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  31: {
         if ("layout/fragment_phone_verify_0".equals(tag)) {
-          return new PhoneVerifyFragmentBinding(bindingComponent, view);
+          return new LoginFragmentBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_phone_verify is invalid. Received: " + tag);
       }
@@ -406,7 +406,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  34: {
         if ("layout/fragment_repair_request_0".equals(tag)) {
-          return new RepairRequestBinding(bindingComponent, view);
+          return new ScheduleRepairBindingImpl(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_repair_request is invalid. Received: " + tag);
       }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import w5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A device's identity is its uuidHash alone. equals and hashCode both use only that field, so two
@@ -25,63 +25,63 @@ public class Device implements Data, Parcelable {
 
     private static String TAG = Device.class.getSimpleName();
 
-    @c_2("m_device_id")
+    @SerializedName("m_device_id")
     private int deviceId;
 
-    @c_2("place_id")
+    @SerializedName("place_id")
     private String placeId;
 
-    @c_2("m_device_name")
+    @SerializedName("m_device_name")
     private String name;
 
-    @c_2("m_uuid")
+    @SerializedName("m_uuid")
     private String uuid;
 
-    @c_2("m_uuid_hash")
+    @SerializedName("m_uuid_hash")
     private int uuidHash;
 
-    @c_2("prod_model_no")
+    @SerializedName("prod_model_no")
     private String modelNo;
 
-    @c_2("prod_sl_no")
+    @SerializedName("prod_sl_no")
     private String slNo;
 
-    @c_2("prod_warranty_date")
+    @SerializedName("prod_warranty_date")
     private String warrantyDate;
 
-    @c_2("pcb_model_no")
+    @SerializedName("pcb_model_no")
     private String pcbModelNo;
 
-    @c_2("pcb_sl_no")
+    @SerializedName("pcb_sl_no")
     private String pcbSlNo;
 
-    @c_2("pcb_warranty_date")
+    @SerializedName("pcb_warranty_date")
     private String pcbWarrantyDate;
 
     private String mac;
 
-    @c_2("firmware_ver_major")
+    @SerializedName("firmware_ver_major")
     private int firmwareVerMajor;
 
-    @c_2("firmware_ver_minor")
+    @SerializedName("firmware_ver_minor")
     private int firmwareVerMinor;
 
-    @c_2("firmware_ver_revision")
+    @SerializedName("firmware_ver_revision")
     private int firmwareVerRevision;
 
-    @c_2("interface_ver")
+    @SerializedName("interface_ver")
     private String interfaceVer;
 
-    @c_2("firmware_ver_major_update")
+    @SerializedName("firmware_ver_major_update")
     private int firmwareVerMajorUpdate;
 
-    @c_2("firmware_ver_minor_update")
+    @SerializedName("firmware_ver_minor_update")
     private int firmwareVerMinorUpdate;
 
-    @c_2("firmware_ver_revision_update")
+    @SerializedName("firmware_ver_revision_update")
     private int firmwareVerRevisionUpdate;
 
-    @c_2("firmware_update_url")
+    @SerializedName("firmware_update_url")
     private String firmwareUpdateUrl;
 
     private String checksum;
@@ -92,25 +92,25 @@ public class Device implements Data, Parcelable {
      */
     private transient String firmwareUpdateUriLocal;
 
-    @c_2("release_date")
+    @SerializedName("release_date")
     private String firmwareUpdateReleaseDate;
 
-    @c_2("description")
+    @SerializedName("description")
     private String firmwareUpdateReleaseNotes;
 
-    @c_2("cnf_version")
+    @SerializedName("cnf_version")
     private int cnfVersion;
 
-    @c_2("cnf_version_update")
+    @SerializedName("cnf_version_update")
     private int cnfVersionUpdate;
 
-    @c_2("power_state")
+    @SerializedName("power_state")
     private int powerState;
 
-    @c_2("status_id")
+    @SerializedName("status_id")
     private int statusId;
 
-    @c_2("time_of_association")
+    @SerializedName("time_of_association")
     private String timeOfAssociation;
 
     private transient boolean isEnabled = false;
@@ -186,7 +186,7 @@ public class Device implements Data, Parcelable {
     private void setCommandConverter(boolean overwrite) {
         // Only a 4-character version that has a registered processor gets a handler. Any other
         // value is logged and leaves the handler null.
-        if (interfaceVer.length() == 4) {
+        if (interfaceVer != null && interfaceVer.length() == 4) {
             if (BaseViewModel.codeProcessors.containsKey(interfaceVer)) {
                 commandConverter =
                         BaseViewModel.codeProcessors.get(interfaceVer);

@@ -2,7 +2,7 @@ package com.dratalor.syrotix.model;
 
 import java.util.Objects;
 
-import w5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Two serial records are equal when both model number and serial number match. modelName and
@@ -10,16 +10,16 @@ import w5.c_2;
  */
 public class DeviceSerial implements Data {
 
-    @c_2("model_name")
+    @SerializedName("model_name")
     private String modelName;
 
-    @c_2("prod_model_no")
+    @SerializedName("prod_model_no")
     private String modelNo;
 
-    @c_2("prod_sl_no")
+    @SerializedName("prod_sl_no")
     private String slNo;
 
-    @c_2("installation_charge")
+    @SerializedName("installation_charge")
     private String installationCost;
 
     @Override

@@ -1,16 +1,16 @@
 package com.dratalor.syrotix.model;
 
-import w5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class FirmwareUpdates {
 
-    @c_2("firmware_ver_major")
+    @SerializedName("firmware_ver_major")
     private int versionMajor;
 
-    @c_2("firmware_ver_minor")
+    @SerializedName("firmware_ver_minor")
     private int versionMinor;
 
-    @c_2("firmware_ver_revision")
+    @SerializedName("firmware_ver_revision")
     private int versionRevision;
 
     /**
@@ -18,27 +18,27 @@ public class FirmwareUpdates {
      * report null as 0, so callers cannot tell a missing update version from an actual 0. The
      * current-version fields are primitive and also default to 0.
      */
-    @c_2("firmware_ver_major_update")
+    @SerializedName("firmware_ver_major_update")
     private Integer versionMajorUpdate;
 
-    @c_2("firmware_ver_minor_update")
+    @SerializedName("firmware_ver_minor_update")
     private Integer versionMinorUpdate;
 
-    @c_2("firmware_ver_revision_update")
+    @SerializedName("firmware_ver_revision_update")
     private Integer versionRevisionUpdate;
 
-    @c_2("pcb_model_no")
+    @SerializedName("pcb_model_no")
     private String pcbModelNo;
 
-    @c_2("firmware_update_url")
+    @SerializedName("firmware_update_url")
     private String updateUrl;
 
     private String checksum;
 
-    @c_2("release_date")
+    @SerializedName("release_date")
     private String releaseDate;
 
-    @c_2("description")
+    @SerializedName("description")
     private String releaseNotes;
 
     public String getChecksum() {

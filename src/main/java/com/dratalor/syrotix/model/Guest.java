@@ -1,6 +1,6 @@
 package com.dratalor.syrotix.model;
 
-import w5.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class Guest  implements Data {
     @SerializedName("country_code")

@@ -1,6 +1,6 @@
 package com.dratalor.syrotix.model;
 
-import w5.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Uses the same interface_ver and prod_model_no keys that ModelMaster reads.

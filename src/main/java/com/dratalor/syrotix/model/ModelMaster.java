@@ -1,6 +1,6 @@
 package com.dratalor.syrotix.model;
 
-import w5.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * prod_model_no lands in modelId here, and model_configuration is held as a string, not parsed.

@@ -3,7 +3,7 @@ package com.dratalor.syrotix.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import w5.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A place, identified for equality and hashing by placeId alone.

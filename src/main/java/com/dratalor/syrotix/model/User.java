@@ -3,7 +3,7 @@ package com.dratalor.syrotix.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import w5.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * User account data, mapped to snake_case keys and parcelled field by field in a fixed order.

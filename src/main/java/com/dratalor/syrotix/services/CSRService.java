@@ -8,8 +8,8 @@ import app.bluetooth.MeshConnectionThread;
 
 import app.syrotix.util.AppLog;
 
-import res.RepositoryFactory;
-import res.RepositoryProvider;
+import repository.RepositoryFactory;
+import repository.RepositoryProvider;
 
 /**
  * Disconnects from the mesh bridge when the app is removed from the recent tasks.

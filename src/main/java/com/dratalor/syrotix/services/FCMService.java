@@ -57,8 +57,9 @@ public class FCMService extends FirebaseMessagingService {
             // Intents that differ only in extras share one PendingIntent for request code 0.
             // FLAG_UPDATE_CURRENT therefore makes earlier notifications with the same target open
             // with the latest extras.
+            // FLAG_IMMUTABLE: from Android 12 a PendingIntent must state its mutability.
             PendingIntent touchIntent = PendingIntent.getActivity(this, 0, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // This channel id must match the channel created below on Oreo and later.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel.fcm")

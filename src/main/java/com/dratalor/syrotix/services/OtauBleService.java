@@ -265,7 +265,7 @@ public class OtauBleService extends BaseGattService implements ProtocolHelper.Ca
 
     @Override
     protected void onConnectionStateChange(final BluetoothGatt gatt, final int status, final int newState) {
-        Log.i(this.logTag, "onConnectionStateChange: " + BleStates.connectionStateName(status, true));
+        Log.i(this.logTag, "onConnectionStateChange: " + BleStates.connectionStateName(newState, true));
         // Discovery starts only after a successful connection. Any report of STATE_DISCONNECTED
         // resets state, whatever its status.
         if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothGatt.STATE_CONNECTED) {

@@ -18,7 +18,7 @@ public class DeviceModelConfigUpdatesWork extends Worker {
 
     public DeviceModelConfigUpdatesWork(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
-        repository = DeviceRepository.getInstance(SyroTixDatabase.getDatabase());
+        repository = DeviceRepository.getInstance(SyroTixDatabase.getInstance());
     }
 
     @Override

@@ -29,11 +29,11 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
-import http.HttpBody;
+import okhttp3.ResponseBody;
 
 import app.network.ApiServiceProvider;
 
-import api.HttpResponse;
+import retrofit2.Response;
 
 import repo.DeviceRepository;
 
@@ -45,7 +45,7 @@ public class FirmwareUpdatesWork extends Worker {
 
     public FirmwareUpdatesWork(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
-        repository = DeviceRepository.getInstance(SyroTixDatabase.getDatabase());
+        repository = DeviceRepository.getInstance(SyroTixDatabase.getInstance());
     }
 
     @Override
@@ -149,7 +149,7 @@ public class FirmwareUpdatesWork extends Worker {
         public DownloadWork(Context context, WorkerParameters workerParams) {
             super(context, workerParams);
             this.context = context;
-            repository = DeviceRepository.getInstance(SyroTixDatabase.getDatabase());
+            repository = DeviceRepository.getInstance(SyroTixDatabase.getInstance());
         }
 
         /**
@@ -191,7 +191,7 @@ public class FirmwareUpdatesWork extends Worker {
          */
         private String downloadFile(String updateUrl) {
             try {
-                HttpResponse<HttpBody> response = ApiServiceProvider.getService()
+                Response<ResponseBody> response = ApiServiceProvider.getService()
                         .downloadFile(updateUrl)
                         .execute();
                 if (response.isSuccessful() && response.body() != null) {
@@ -210,11 +210,11 @@ public class FirmwareUpdatesWork extends Worker {
             // A null path records nothing and posts nothing.
             if (filePath != null) {
                 repository.saveDownload(filePath, pcbModelNo, majorVersion, minorVersion, revisionVersion);
-                SmartHomeApp.getBundleCache().post(65535, null);
+                SmartHomeApp.getBundleCache().dispatch(65535, null);
             }
         }
 
-        private String writeResponseToFile(HttpBody body) throws IOException {
+        private String writeResponseToFile(ResponseBody body) throws IOException {
             File dir = context.getDir("FirmwareUpdates", Context.MODE_PRIVATE);
             // The same model and version always map to the same file, so a new download writes
             // over the earlier one.
@@ -293,7 +293,7 @@ public class FirmwareUpdatesWork extends Worker {
         public CleanupWork(Context context, WorkerParameters workerParams) {
             super(context, workerParams);
             this.context = context;
-            repository = DeviceRepository.getInstance(SyroTixDatabase.getDatabase());
+            repository = DeviceRepository.getInstance(SyroTixDatabase.getInstance());
         }
 
         @Override
@@ -318,7 +318,7 @@ public class FirmwareUpdatesWork extends Worker {
                 AppLog.debug(TAG, "deleting dir " + dir.getAbsolutePath() + " : " + dir.delete());
             }
             // Posted whether or not anything was deleted.
-            SmartHomeApp.getBundleCache().post(65535, null);
+            SmartHomeApp.getBundleCache().dispatch(65535, null);
             return Result.success();
         }
     }

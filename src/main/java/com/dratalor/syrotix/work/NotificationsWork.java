@@ -23,7 +23,7 @@ import app.repository.UserRepository;
 
 import app.network.ApiServiceProvider;
 
-import api.HttpResponse;
+import retrofit2.Response;
 
 public class NotificationsWork extends Worker {
 
@@ -33,7 +33,7 @@ public class NotificationsWork extends Worker {
 
     public NotificationsWork(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
-        repository = UserRepository.getInstance(AppExecutors.getInstance(), SyroTixDatabase.getDatabase());
+        repository = UserRepository.getInstance(AppExecutors.getInstance(), SyroTixDatabase.getInstance());
     }
 
     @Override
@@ -45,7 +45,7 @@ public class NotificationsWork extends Worker {
         }
 
         try {
-            HttpResponse<ApiResponse<List<Notification>>> response = ApiServiceProvider.getService()
+            Response<ApiResponse<List<Notification>>> response = ApiServiceProvider.getService()
                     .getNotifications(user.getId())
                     .execute();
             // Success requires both an HTTP success and a body status of 200.
@@ -58,7 +58,7 @@ public class NotificationsWork extends Worker {
                         // true when at least one notification was returned. An empty list posts
                         // false.
                         bundle.putBoolean("notificationsAvailable", apiResponse.result.size() > 0);
-                        SmartHomeApp.getBundleCache().post(65536, bundle);
+                        SmartHomeApp.getBundleCache().dispatch(65536, bundle);
                     }
                     return Result.success();
                 }

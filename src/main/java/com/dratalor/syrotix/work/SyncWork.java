@@ -19,7 +19,7 @@ public class SyncWork extends Worker {
 
     public SyncWork(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
-        repository = DataSyncer.getInstance(SyroTixDatabase.getDatabase());
+        repository = DataSyncer.getInstance(SyroTixDatabase.getInstance());
     }
 
     @Override

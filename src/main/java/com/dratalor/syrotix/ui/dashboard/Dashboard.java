@@ -20,6 +20,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProviders;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import com.dratalor.syrotix.R;
 import com.dratalor.syrotix.model.Data;
@@ -59,7 +65,7 @@ public class Dashboard extends BluetoothActivity implements BaseFragment.DataCal
     private ConstraintLayout snackbarLayout;
     private Animation showAnimation, hideAnimation;
 
-    private u4.b_2 appUpdateManager;
+    private AppUpdateManager appUpdateManager;
 
     // Receiver for messages from the FCM code
     private BroadcastReceiver intentReceiver;
@@ -74,29 +80,29 @@ public class Dashboard extends BluetoothActivity implements BaseFragment.DataCal
     private void checkInAppUpdate() {
         AppLog.debug(logTag, "Checking for in-app updates");
         // The outcome arrives in handleUpdateInfo.
-        appUpdateManager.b().a(this::handleUpdateInfo);
+        appUpdateManager.getAppUpdateInfo().addOnCompleteListener(this::handleUpdateInfo);
     }
 
-    private void handleUpdateInfo(x4.b_2 task) {
-        if (task.d()) {
-            u4.a_2 appUpdateInfo = (u4.a_2) task.c();
-            if ((appUpdateInfo.d() == 2
-                    && appUpdateInfo.c(1))
-                    || appUpdateInfo.d() == 3) {
+    private void handleUpdateInfo(Task<AppUpdateInfo> task) {
+        if (task.isSuccessful()) {
+            AppUpdateInfo appUpdateInfo = task.getResult();
+            if ((appUpdateInfo.updateAvailability() == 2
+                    && appUpdateInfo.isUpdateTypeAllowed(1))
+                    || appUpdateInfo.updateAvailability() == 3) {
                 try {
                     // Request code 0x7 is the 7 that onActivityResult checks for; keep the two in
                     // step.
-                    appUpdateManager.a(appUpdateInfo, 1, this, 0x7);
+                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, 0x7);
                 } catch (IntentSender.SendIntentException sie) {
                     AppLog.error(logTag, "Error sending app update intent", sie);
                 }
-            } else if (appUpdateInfo.d() == 1) {
+            } else if (appUpdateInfo.updateAvailability() == 1) {
                 AppLog.debug(logTag, "App up to date");
             } else {
-                AppLog.debug(logTag, "Some problem occurred checking in-app update : " + appUpdateInfo.d() + ", " + appUpdateInfo.b());
+                AppLog.debug(logTag, "Some problem occurred checking in-app update : " + appUpdateInfo.updateAvailability() + ", " + appUpdateInfo.installStatus());
             }
         } else {
-            AppLog.error(logTag, "In-App update check failed.", task.b());
+            AppLog.error(logTag, "In-App update check failed.", task.getException());
         }
     }
 
@@ -220,11 +226,11 @@ public class Dashboard extends BluetoothActivity implements BaseFragment.DataCal
                 replaceFragmentWithTransition(fragment, R.id.fl_device_container, orientation);
                 break;
 
-            case 20002:
+            case 20004:
                 fragment = new FanHostCallback();
                 replaceFragmentWithTransition(fragment, R.id.fl_device_container, orientation);
                 break;
-            case 20004:
+            case 20002:
                 fragment = new AddDeviceFragment();
                 replaceFragmentWithTransition(fragment, R.id.fl_device_container, orientation);
                 break;
@@ -271,7 +277,7 @@ public class Dashboard extends BluetoothActivity implements BaseFragment.DataCal
 
     @Override
     public void onBackPressed() {
-        if (backHandler == null || !backHandler.handleBackPressed()) {
+        if (backHandler == null || !backHandler.handleBackPress()) {
             super.onBackPressed();
         }
     }
@@ -287,7 +293,7 @@ public class Dashboard extends BluetoothActivity implements BaseFragment.DataCal
         }
 
         // Creates instance of the manager.
-        appUpdateManager = u4.c_2.a(this);
+        appUpdateManager = AppUpdateManagerFactory.create(this);
         // Check for updates
         checkInAppUpdate();
 
@@ -298,6 +304,11 @@ public class Dashboard extends BluetoothActivity implements BaseFragment.DataCal
         if (connectionViewModel != null) {
             connectionViewModel.onStart();
             connectionViewModel.uiState.addOnPropertyChangedCallback(stateObserver);
+        }
+        // The place model follows the mesh service binding (65534) and place re-syncs while the
+        // Dashboard is up, so the mesh gets the selected place's network key.
+        if (placeViewModel != null) {
+            placeViewModel.onStart();
         }
 
         // showConnectionState uses snackbarLayout and both animations, so these must be set before
@@ -338,8 +349,8 @@ public class Dashboard extends BluetoothActivity implements BaseFragment.DataCal
             }
         };
         // Paired with the unregister in onDestroy.
-        u0.a_2.b(this).
-                c(intentReceiver, new IntentFilter("com.dratalor.syrotix.action.fcm"));
+        LocalBroadcastManager.getInstance(this).
+                registerReceiver(intentReceiver, new IntentFilter("com.dratalor.syrotix.action.fcm"));
     }
 
     @Override
@@ -351,10 +362,13 @@ public class Dashboard extends BluetoothActivity implements BaseFragment.DataCal
             connectionViewModel.uiState.removeOnPropertyChangedCallback(stateObserver);
             connectionViewModel.onStop();
         }
+        if (placeViewModel != null) {
+            placeViewModel.onStop();
+        }
 
         if (intentReceiver != null) {
-            u0.a_2.b(this).
-                    e(intentReceiver);
+            LocalBroadcastManager.getInstance(this).
+                    unregisterReceiver(intentReceiver);
         }
     }
 

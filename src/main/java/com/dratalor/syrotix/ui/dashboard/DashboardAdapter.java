@@ -16,6 +16,7 @@ import android.widget.SeekBar;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dratalor.syrotix.R;
@@ -104,7 +105,7 @@ public class DashboardAdapter extends DataAdapter<DashboardAdapter.DeviceViewHol
         abstract void bind(Device device);
 
         DeviceViewHolder(ViewDataBinding itemView) {
-            super(itemView.y());
+            super(itemView.getRoot());
             binding = itemView;
         }
     }
@@ -119,10 +120,10 @@ public class DashboardAdapter extends DataAdapter<DashboardAdapter.DeviceViewHol
             // Listeners are attached once per holder. Each handler looks up its device when the
             // event fires, because the same holder is rebound to other rows.
             View.OnClickListener clickListener = this::onCardClick;
-            binding1.statusButton.rootLayout.setOnClickListener(clickListener);
-            binding1.statusButton.nextButton.setOnClickListener(clickListener);
+            binding1.statusButton.clRoot.setOnClickListener(clickListener);
+            binding1.statusButton.btNext.setOnClickListener(clickListener);
 
-            binding1.powerButton.switchButton.setOnCheckedChangeListener(this::onFanPowerChanged);
+            binding1.powerButton.switchToggle.setOnCheckedChangeListener(this::onFanPowerChanged);
 
             binding1.powerButton.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 boolean changed = false;
@@ -134,7 +135,7 @@ public class DashboardAdapter extends DataAdapter<DashboardAdapter.DeviceViewHol
                     // lands in this callback with fromUser false, and in that case the mode label
                     // chosen by styleSeekBar stays in place.
                     if (fromUser) {
-                        binding1.powerButton.label.setText("Speed: " + progress);
+                        binding1.powerButton.tvValue.setText("Speed: " + progress);
                     }
                 }
 
@@ -144,10 +145,10 @@ public class DashboardAdapter extends DataAdapter<DashboardAdapter.DeviceViewHol
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    AppLog.debug(TAG, "Fan position " + j());
-                    // Nothing is sent when j() is -1.
-                    if (changed && j() != -1) {
-                        Device device = devices.get(j());
+                    AppLog.debug(TAG, "Fan position " + getAdapterPosition());
+                    // Nothing is sent when getAdapterPosition() is -1.
+                    if (changed && getAdapterPosition() != -1) {
+                        Device device = devices.get(getAdapterPosition());
                         // The device is assumed to carry a fan property, and the cast fails
                         // otherwise.
                         FanProperty property = (FanProperty) AppUtils.findPeripheralProperty(device, PeripheralType.FAN);
@@ -160,7 +161,7 @@ public class DashboardAdapter extends DataAdapter<DashboardAdapter.DeviceViewHol
                         if (seekBar.getProgress() > 0) {
                             property.switchOn();
                             property.setMode(PeripheralCommand.MANUAL);
-                            binding1.powerButton.switchButton.setChecked(true);
+                            binding1.powerButton.switchToggle.setChecked(true);
                         }
 
                         viewModel.sendCommandWithData(device, PeripheralCommand.FAN_SPEED,
@@ -170,16 +171,16 @@ public class DashboardAdapter extends DataAdapter<DashboardAdapter.DeviceViewHol
                 }
             });
 
-            binding1.onlineButton.switchButton.setOnCheckedChangeListener(this::onLightPowerChanged);
+            binding1.onlineButton.onOffSwitch.setOnCheckedChangeListener(this::onLightPowerChanged);
 
-            binding1.onlineButton.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            binding1.onlineButton.speedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 boolean changed = false;
 
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     changed = true;
                     if (fromUser) {
-                        binding1.onlineButton.label.setText(String.format(Locale.US,
+                        binding1.onlineButton.fanLabelText.setText(String.format(Locale.US,
                                 "Brightness: %d", progress));
                     }
                 }
@@ -190,9 +191,9 @@ public class DashboardAdapter extends DataAdapter<DashboardAdapter.DeviceViewHol
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    AppLog.debug(TAG, "Light position " + j());
-                    if (changed && j() != -1) {
-                        Device device = devices.get(j());
+                    AppLog.debug(TAG, "Light position " + getAdapterPosition());
+                    if (changed && getAdapterPosition() != -1) {
+                        Device device = devices.get(getAdapterPosition());
                         // The device is assumed to carry a light property, and the cast fails
                         // otherwise.
                         LightProperty property = (LightProperty) AppUtils.findPeripheralProperty(device, PeripheralType.LIGHT);
@@ -207,14 +208,14 @@ public class DashboardAdapter extends DataAdapter<DashboardAdapter.DeviceViewHol
                 }
             });
 
-            binding1.selectButton.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            binding1.selectButton.brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 boolean changed = false;
 
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     changed = true;
                     if (fromUser) {
-                        binding1.selectButton.label.setText(formatTemperature(progress));
+                        binding1.selectButton.brightnessValue.setText(formatTemperature(progress));
                     }
                 }
 
@@ -224,9 +225,9 @@ public class DashboardAdapter extends DataAdapter<DashboardAdapter.DeviceViewHol
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    AppLog.debug(TAG, "Light position " + j());
-                    if (changed && j() != -1) {
-                        Device device = devices.get(j());
+                    AppLog.debug(TAG, "Light position " + getAdapterPosition());
+                    if (changed && getAdapterPosition() != -1) {
+                        Device device = devices.get(getAdapterPosition());
                         LightProperty property = (LightProperty) AppUtils.findPeripheralProperty(device, PeripheralType.LIGHT);
                         property.setColorTemperature(seekBar.getProgress());
                         property.switchOn();
@@ -247,62 +248,62 @@ public class DashboardAdapter extends DataAdapter<DashboardAdapter.DeviceViewHol
 
             if (seekBar.equals(binding1.powerButton.seekBar)) {
                 FanProperty property1 = (FanProperty) property;
-                drawable = e.b_2.d(context,
+                drawable = AppCompatResources.getDrawable(context,
                         enabled ? R.drawable.style_fan_speed : R.drawable.style_fan_speed_disabled);
 
                 // Each fan mode sets its own label, and only MANUAL includes the speed.
                 switch (property1.getMode()) {
                     case MANUAL:
-                        binding1.powerButton.label.setText(String.format(
+                        binding1.powerButton.tvValue.setText(String.format(
                                 context.getResources().getString(R.string.manual_mode_label), property1.getSpeed()));
                         break;
                     case OTTO:
-                        binding1.powerButton.label.setText(context.getResources().getString(R.string.otto_mode_label));
+                        binding1.powerButton.tvValue.setText(context.getResources().getString(R.string.otto_mode_label));
                         break;
                     case BREEZE:
-                        binding1.powerButton.label.setText(context.getResources().getString(R.string.breeze_mode_label));
+                        binding1.powerButton.tvValue.setText(context.getResources().getString(R.string.breeze_mode_label));
                         break;
                     case TURBO:
-                        binding1.powerButton.label.setText(context.getResources().getString(R.string.turbo_mode_label));
+                        binding1.powerButton.tvValue.setText(context.getResources().getString(R.string.turbo_mode_label));
                         break;
                 }
-            } else if (seekBar.equals(binding1.onlineButton.seekBar)) {
+            } else if (seekBar.equals(binding1.onlineButton.speedSeekBar)) {
                 LightProperty property1 = (LightProperty) property;
-                drawable = e.b_2.d(context,
+                drawable = AppCompatResources.getDrawable(context,
                         enabled ? R.drawable.style_brightness : R.drawable.style_brightness_disabled);
 
                 switch (property1.getMode()) {
                     case MANUAL:
-                        binding1.onlineButton.label.setText(String.format(
+                        binding1.onlineButton.fanLabelText.setText(String.format(
                                 context.getResources().getString(R.string.brightness_manual_mode_label), property1.getBrightness()));
                         break;
                     case TV:
-                        binding1.onlineButton.label.setText(context.getResources().getString(R.string.brightness_tv_mode_label));
+                        binding1.onlineButton.fanLabelText.setText(context.getResources().getString(R.string.brightness_tv_mode_label));
                         break;
                     case PARTY:
-                        binding1.onlineButton.label.setText(context.getResources().getString(R.string.brightness_party_mode_label));
+                        binding1.onlineButton.fanLabelText.setText(context.getResources().getString(R.string.brightness_party_mode_label));
                         break;
                     case RELAX:
-                        binding1.onlineButton.label.setText(context.getResources().getString(R.string.brightness_relax_mode_label));
+                        binding1.onlineButton.fanLabelText.setText(context.getResources().getString(R.string.brightness_relax_mode_label));
                         break;
                 }
-            } else if (seekBar.equals(binding1.selectButton.seekBar)) {
+            } else if (seekBar.equals(binding1.selectButton.brightnessSeekBar)) {
                 LightProperty property1 = (LightProperty) property;
-                drawable = e.b_2.d(context,
+                drawable = AppCompatResources.getDrawable(context,
                         enabled ? R.drawable.style_temperature : R.drawable.style_temperature_disabled);
 
                 switch (property1.getMode()) {
                     case MANUAL:
-                        binding1.selectButton.label.setText(formatTemperature(property1.getColorTemperature()));
+                        binding1.selectButton.brightnessValue.setText(formatTemperature(property1.getColorTemperature()));
                         break;
                     case TV:
-                        binding1.selectButton.label.setText(context.getResources().getString(R.string.temperature_tv_mode_label));
+                        binding1.selectButton.brightnessValue.setText(context.getResources().getString(R.string.temperature_tv_mode_label));
                         break;
                     case PARTY:
-                        binding1.selectButton.label.setText(context.getResources().getString(R.string.temperature_party_mode_label));
+                        binding1.selectButton.brightnessValue.setText(context.getResources().getString(R.string.temperature_party_mode_label));
                         break;
                     case RELAX:
-                        binding1.selectButton.label.setText(context.getResources().getString(R.string.temperature_relax_mode_label));
+                        binding1.selectButton.brightnessValue.setText(context.getResources().getString(R.string.temperature_relax_mode_label));
                         break;
                 }
             }
@@ -346,9 +347,9 @@ public class DashboardAdapter extends DataAdapter<DashboardAdapter.DeviceViewHol
         private final DeviceViewModel viewModel;
 
         private void onCardClick(View view) {
-            if (j() != -1) {
-                Device device = devices.get(j());
-                viewModel.selectedDevice.select(device);
+            if (getAdapterPosition() != -1) {
+                Device device = devices.get(getAdapterPosition());
+                viewModel.selectedDevice.set(device);
                 // The selection is always recorded. Navigation happens only when the context is a
                 // Dashboard.
                 if (context instanceof Dashboard) {
@@ -362,8 +363,8 @@ public class DashboardAdapter extends DataAdapter<DashboardAdapter.DeviceViewHol
             // isPressed() limits this to taps by the user. refreshControls and the fan seek bar
             // both call setChecked, which also fires this listener, and without the check every
             // rebind would send a FAN_POWER command.
-            if (compoundButton.isPressed() && j() != -1) {
-                Device device = devices.get(j());
+            if (compoundButton.isPressed() && getAdapterPosition() != -1) {
+                Device device = devices.get(getAdapterPosition());
                 FanProperty fanProperty = (FanProperty)
                         AppUtils.findPeripheralProperty(device, PeripheralType.FAN);
 
@@ -382,8 +383,8 @@ public class DashboardAdapter extends DataAdapter<DashboardAdapter.DeviceViewHol
         private void onLightPowerChanged(CompoundButton compoundButton, boolean b) {
             // isPressed() keeps programmatic setChecked calls from refreshControls from sending a
             // LIGHT_POWER command on every rebind.
-            if (compoundButton.isPressed() && j() != -1) {
-                Device device = devices.get(j());
+            if (compoundButton.isPressed() && getAdapterPosition() != -1) {
+                Device device = devices.get(getAdapterPosition());
                 LightProperty fanProperty = (LightProperty)
                         AppUtils.findPeripheralProperty(device, PeripheralType.LIGHT);
 
@@ -433,7 +434,7 @@ public class DashboardAdapter extends DataAdapter<DashboardAdapter.DeviceViewHol
                 // CONNECTED. In every other case the card shows the connecting text and image, and
                 // setFanOn is false.
                 if (device.getIsEnabled() &&
-                        viewModel.connectionState.getState() == ConnectionState.ResultState.CONNECTED) {
+                        viewModel.uiState.get() == ConnectionState.ResultState.CONNECTED) {
                     binding1.setFanOn(true);
 
                     if (fanProperty.isSwitchedOn()) {
@@ -455,7 +456,7 @@ public class DashboardAdapter extends DataAdapter<DashboardAdapter.DeviceViewHol
                     binding1.setFanOn(false);
                 }
 
-                binding1.powerButton.switchButton.setChecked(fanProperty.isSwitchedOn());
+                binding1.powerButton.switchToggle.setChecked(fanProperty.isSwitchedOn());
                 styleSeekBar(holder, binding1.powerButton.seekBar,
                         fanProperty.isSwitchedOn() && fanProperty.getMode() == PeripheralCommand.MANUAL,
                         fanProperty);
@@ -466,15 +467,15 @@ public class DashboardAdapter extends DataAdapter<DashboardAdapter.DeviceViewHol
             if (lightOnline) {
                 LightProperty lightProperty = (LightProperty) AppUtils.findPeripheralProperty(device, PeripheralType.LIGHT);
 
-                binding1.onlineButton.switchButton.setChecked(lightProperty.isSwitchedOn());
+                binding1.onlineButton.onOffSwitch.setChecked(lightProperty.isSwitchedOn());
 
-                binding1.onlineButton.seekBar.setProgress(lightProperty.getBrightness());
-                styleSeekBar(holder, binding1.onlineButton.seekBar,
+                binding1.onlineButton.speedSeekBar.setProgress(lightProperty.getBrightness());
+                styleSeekBar(holder, binding1.onlineButton.speedSeekBar,
                         lightProperty.isSwitchedOn() && lightProperty.getMode() == PeripheralCommand.MANUAL,
                         lightProperty);
 
-                binding1.selectButton.seekBar.setProgress(lightProperty.getColorTemperature());
-                styleSeekBar(holder, binding1.selectButton.seekBar,
+                binding1.selectButton.brightnessSeekBar.setProgress(lightProperty.getColorTemperature());
+                styleSeekBar(holder, binding1.selectButton.brightnessSeekBar,
                         lightProperty.isSwitchedOn() && lightProperty.getMode() == PeripheralCommand.MANUAL,
                         lightProperty);
             }
@@ -488,14 +489,14 @@ public class DashboardAdapter extends DataAdapter<DashboardAdapter.DeviceViewHol
             binding1.setDevice(device);
             refreshControls(this, device);
 
-            binding1.r();
+            binding1.executePendingBindings();
         }
     }
 
     class UnsupportedDeviceViewHolder extends DeviceViewHolder {
         UnsupportedDeviceViewHolder(ViewDataBinding binding) {
             super(binding);
-            ((DeviceBinding) binding).rootLayout.setOnClickListener(this::onUpgradeClick);
+            ((DeviceBinding) binding).clRoot.setOnClickListener(this::onUpgradeClick);
         }
 
         @Override
@@ -508,7 +509,7 @@ public class DashboardAdapter extends DataAdapter<DashboardAdapter.DeviceViewHol
             binding.infoText.setTextColor(textColor);
             binding.infoText.setText(context.getString(R.string.update_to_operate));
             binding.deviceImage.setImageResource(R.drawable.ic_fan_connecting);
-            binding.r();
+            binding.executePendingBindings();
 
             // The name is read back from the view after r(), so the suffix is added to the text
             // the view shows at that point.

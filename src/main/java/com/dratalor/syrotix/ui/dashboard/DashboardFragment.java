@@ -153,7 +153,7 @@ public class DashboardFragment extends BaseFragment implements NavigationView.On
         binding.setDrawerState(onClickListener);
         toolbar = binding.getRoot().findViewById(R.id.Dashtoolbar);
         drawerLayout = binding.getRoot().findViewById(R.id.drawer_layout);
-        navPlacesList = binding.bottomNavBadge.navPlacesList;
+        navPlacesList = binding.bottomNavBadge.nonScrollListView;
         // Locked closed so a swipe cannot open the drawer. The home button unlocks it, and
         // onDrawerClosed locks it again.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -194,7 +194,7 @@ public class DashboardFragment extends BaseFragment implements NavigationView.On
         // current state.
         drawerToggle.syncState();
 
-        final RecyclerView recyclerView = binding.navigationHeader.dashboardList;
+        final RecyclerView recyclerView = binding.navigationHeader.devicesList;
         dashboardAdapter = new DashboardAdapter(Collections.emptyList(), accountViewModel, getContext());
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(dashboardAdapter);
@@ -241,7 +241,7 @@ public class DashboardFragment extends BaseFragment implements NavigationView.On
         }
         if (id == android.R.id.home) {
             binding.setDrawerOpened(true);
-            binding.bottomNavCard.placeExpandIcon.setRotation(0f);
+            binding.bottomNavCard.arrowView.setRotation(0f);
             // Unlocked before the toggle opens the drawer, so the user can drag it while it is
             // open.
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -300,12 +300,12 @@ public class DashboardFragment extends BaseFragment implements NavigationView.On
     }
 
     private void bindClickListeners() {
-        binding.bottomNavCard.placeSelectedLayout.setOnClickListener(DashboardFragment.this);
+        binding.bottomNavCard.container.setOnClickListener(DashboardFragment.this);
         binding.userEmail.setOnClickListener(this::onSignOutClick);
         binding.userName.setOnClickListener(this::onOpenDrawerScreenClick);
-        binding.navigationHeader.guestModeOnButton.setOnClickListener(this::onGuestModeOnClick);
-        binding.navigationHeader.guestModeOffButton.setOnClickListener(this::onGuestModeOffClick);
-        binding.navigationHeader.addPlaceButton.setOnClickListener(this::onAddPlaceClick);
+        binding.navigationHeader.allOnButton.setOnClickListener(this::onGuestModeOnClick);
+        binding.navigationHeader.allOffButton.setOnClickListener(this::onGuestModeOffClick);
+        binding.navigationHeader.backButton.setOnClickListener(this::onAddPlaceClick);
     }
 
     private Observable.OnPropertyChangedCallback dataChangeObserver = new Observable.OnPropertyChangedCallback() {
@@ -328,7 +328,7 @@ public class DashboardFragment extends BaseFragment implements NavigationView.On
             } else if (sender.equals(devicesViewModel.notificationsEnabled) || sender.equals(accountViewModel.updatesAvailable)) {
                 updateLoadingState();
             } else if (sender.equals(accountViewModel.uiState)) {
-                dashboardAdapter.refresh();
+                dashboardAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -353,21 +353,21 @@ public class DashboardFragment extends BaseFragment implements NavigationView.On
         if (placesViewModel.selectedPlace.get() != null) {
             Place place = placesViewModel.selectedPlace.get();
             String placeName = place.getName();
-            binding.bottomNavCard.placeNameText.setText(placeName.trim());
-            binding.bottomNavCard.placeAddressText.setText(place.getAddress());
+            binding.bottomNavCard.titleView.setText(placeName.trim());
+            binding.bottomNavCard.subtitleView.setText(place.getAddress());
             toolbar.setTitle(placeName);
             // Only "G" is treated as guest here, and any other value gets the master layout.
             // Invite still requires exactly "M" in the click handler.
             if (place.getUserType().equals("G")) {
                 isMasterUser = false;
                 toolbar.findViewById(R.id.iv_guest_mode).setVisibility(View.VISIBLE);
-                binding.navigationHeader.inviteUserButton.setVisibility(View.GONE);
-                binding.navigationHeader.emptyDashboardText.setText(getString(R.string.empty_dashboard_guest));
+                binding.navigationHeader.subtitleText.setVisibility(View.GONE);
+                binding.navigationHeader.titleText.setText(getString(R.string.empty_dashboard_guest));
             } else {
                 isMasterUser = true;
                 toolbar.findViewById(R.id.iv_guest_mode).setVisibility(View.GONE);
-                binding.navigationHeader.inviteUserButton.setVisibility(View.VISIBLE);
-                binding.navigationHeader.emptyDashboardText.setText(getString(R.string.empty_dashboard_master_title));
+                binding.navigationHeader.subtitleText.setVisibility(View.VISIBLE);
+                binding.navigationHeader.titleText.setText(getString(R.string.empty_dashboard_master_title));
             }
             // Makes onPrepareOptionsMenu run again so the add item follows the isMasterUser value
             // just set.
@@ -391,6 +391,7 @@ public class DashboardFragment extends BaseFragment implements NavigationView.On
         placesViewModel.loadingPlaces.addOnPropertyChangedCallback(dataChangeObserver);
         devicesViewModel.notificationsEnabled.addOnPropertyChangedCallback(dataChangeObserver);
         accountViewModel.updatesAvailable.addOnPropertyChangedCallback(dataChangeObserver);
+        accountViewModel.uiState.addOnPropertyChangedCallback(dataChangeObserver);
     }
 
     /**
@@ -418,7 +419,7 @@ public class DashboardFragment extends BaseFragment implements NavigationView.On
                 if (!binding.getDrawerOpened()) {
                     binding.bottomNavBadge.getRoot().startAnimation(slideDownAnimation);
                 }
-                binding.bottomNavCard.placeExpandIcon.setRotation(binding.getDrawerOpened() ? 0f : 180f);
+                binding.bottomNavCard.arrowView.setRotation(binding.getDrawerOpened() ? 0f : 180f);
                 break;
         }
     }
@@ -475,6 +476,7 @@ public class DashboardFragment extends BaseFragment implements NavigationView.On
         }
         if (accountViewModel != null) {
             accountViewModel.updatesAvailable.removeOnPropertyChangedCallback(dataChangeObserver);
+            accountViewModel.uiState.removeOnPropertyChangedCallback(dataChangeObserver);
         }
     }
 

@@ -74,13 +74,13 @@ public class DrawerActivity extends BaseActivity implements BaseFragment.DataCal
             case 30002:
                 replaceFragmentWithTransition(new OptionsFragment(), R.id.fl_drawer_items_container, transition);
                 break;
-            case 30006:
+            case 30008:
                 replaceFragment(new FeedbackFragment(), R.id.fl_drawer_items_container);
                 break;
             case 30007:
                 replaceFragmentWithTransition(new AboutFragment(), R.id.fl_drawer_items_container, transition);
                 break;
-            case 30008:
+            case 30009:
                 replaceFragment(new ContactUsFragment(), R.id.fl_drawer_items_container);
                 break;
             case 30010:
@@ -89,7 +89,7 @@ public class DrawerActivity extends BaseActivity implements BaseFragment.DataCal
             case 30011:
                 replaceFragmentWithTransition(new UpgradeRequestFragment(), R.id.fl_drawer_items_container, transition);
                 break;
-            case 30009:
+            case 30006:
                 replaceFragment(new ServiceRequestFragment(), R.id.fl_drawer_items_container);
                 break;
             case 30012:

@@ -20,19 +20,19 @@ import com.dratalor.syrotix.model.Device;
 import com.dratalor.syrotix.ui.viewmodel.FotaViewModel;
 
 import app.bluetooth.MeshConnectionThread;
-import app.databinding.DeviceListBinding2;
+import app.databinding.FotaUpdateBinding;
 import app.syrotix.util.AppUtils;
 import app.ui.base.BaseActivity;
 import app.ui.base.BaseFragment;
 
-import progress.FirmwareProgress;
+import firmware.FirmwareProgress;
 
 /**
  * Shows upload progress and time remaining for the device held in the activity-scoped
  * FotaViewModel. It also drives the abort and error dialogs.
  */
 public class FirmwareUpdateFragment extends BaseFragment {
-    private DeviceListBinding2 binding;
+    private FotaUpdateBinding binding;
     private TextView remainingTimeView;
     private Handler handler;
     private FotaViewModel viewModel;
@@ -198,7 +198,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
 
     private void onCancelButtonClick(View view) {
         if(viewModel.getUpgradeFinished().get()) {
-            closeWithTransition(BaseActivity.TRANSITION_BACK);
+            finishActivity(BaseActivity.TRANSITION_BACK);
         }
         else {
             handleCancel();

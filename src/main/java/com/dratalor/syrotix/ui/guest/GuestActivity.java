@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
@@ -93,7 +93,7 @@ public class GuestActivity extends BaseActivity
         setSupportActionBar(toolbar);
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.s(true);
+            bar.setDisplayHomeAsUpEnabled(true);
         }
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager = findViewById(R.id.container);
@@ -101,8 +101,8 @@ public class GuestActivity extends BaseActivity
         tabLayout = findViewById(R.id.tabs);
         // Each listener wraps the other widget, so swiping the pager moves the selected tab and
         // tapping a tab pages the pager.
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.b(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
         // With no "tab_id" extra, the activity opens on tab 0, the invite tab. ViewPager clamps
         // out-of-range values to the first or last page.
         int tabId = getIntent().getIntExtra("tab_id",0);
@@ -151,7 +151,7 @@ public class GuestActivity extends BaseActivity
      * Position 0 is the invite screen and position 1 is the guest list. getItem returns null for
      * any other position, so getCount must stay equal to the number of branches.
      */
-    public class TabPagerAdapter extends s_2 {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);

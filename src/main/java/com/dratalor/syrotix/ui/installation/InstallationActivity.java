@@ -107,9 +107,9 @@ public class InstallationActivity extends BaseActivity
         // 50000 matches no case, so it falls to the default and shows the installation request
         // screen.
         onRangeChanged(50000,
-                TRANSITION_ENTER);
+                TRANSITION_FORWARD);
         // If the user is not available yet, no pending devices are loaded and nothing is shown.
-        User currentUser = deviceViewModel.user.f();
+        User currentUser = deviceViewModel.user.get();
         if (currentUser!=null) {
             if (NetworkUtils.isConnected) {
                 installationViewModel.loadPendingDevices(currentUser.getId());

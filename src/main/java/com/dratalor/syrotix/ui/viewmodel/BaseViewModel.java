@@ -2,7 +2,7 @@ package com.dratalor.syrotix.ui.viewmodel;
 
 import android.app.Application;
 
-import androidx.databinding.m_2;
+import androidx.databinding.ObservableField;
 import androidx.lifecycle.AndroidViewModel;
 
 import app.bluetooth.Converter;
@@ -45,7 +45,7 @@ public abstract class BaseViewModel extends AndroidViewModel {
 
     private ApiResult repository;
     protected final SyroTixDatabase database;
-    public m_2<ConnectionState.ResultState> uiState;
+    public ObservableField<ConnectionState.ResultState> uiState;
 
     private static final String logTag = BaseViewModel.class.getSimpleName();
     public MeshConnectionThread deviceRepository;
@@ -55,11 +55,11 @@ public abstract class BaseViewModel extends AndroidViewModel {
      */
     BaseViewModel(Application application) {
         super(application);
-        uiState = new m_2<>();
+        uiState = new ObservableField<>();
         RepositoryProvider provider = (RepositoryProvider) RepositoryFactory.getProvider(1);
         // A null provider passes the cast above and leaves deviceRepository null rather than
         // failing here.
-        deviceRepository = provider != null ? (MeshConnectionThread) provider.getConnectionThread() : null;
+        deviceRepository = provider != null ? (MeshConnectionThread) provider.getRepository() : null;
         database = SyroTixDatabase.getInstance();
         // Called from the base constructor, so it runs before the subclass's own field
         // initializers and constructor body; an override must not depend on its instance fields.

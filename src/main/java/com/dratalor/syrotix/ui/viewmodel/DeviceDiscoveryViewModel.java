@@ -7,7 +7,7 @@ import androidx.databinding.ObservableArrayList;
 import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ObservableInt;
 import androidx.databinding.ObservableList;
-import androidx.databinding.m_2;
+import androidx.databinding.ObservableField;
 
 import app.syrotix.util.AppLog;
 import app.syrotix.util.AppUtils;
@@ -22,6 +22,11 @@ import connection.ConnectionState;
 import api.ApiResult;
 import bus.BusEvent;
 import network.NetworkUtils;
+
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -55,8 +60,8 @@ public class DeviceDiscoveryViewModel extends BaseViewModel {
      * or the get calls throw.
      */
     public final ObservableInt selectedIndex = new ObservableInt(-1); //selected device index on Discovery screen
-    public final m_2<Device> associatedDevice = new m_2<>();
-    public final m_2<Device> selectedDevice = new m_2<>();
+    public final ObservableField<Device> associatedDevice = new ObservableField<>();
+    public final ObservableField<Device> selectedDevice = new ObservableField<>();
 
     // 0 -> initial state, 1 -> API association success, 2 -> device associated, -1 -> API association failure;
     // handshake stage updates are written here as they arrive
@@ -165,23 +170,23 @@ public class DeviceDiscoveryViewModel extends BaseViewModel {
         associationStage.set(0);
         AppLog.debug(TAG, "**********---  RESTARTED DISCOVERY --- ***********");
     }
-    private v7.b_2 busSubscription;
+    private Disposable busSubscription;
     @Override
     public void onStart() {
         super.onStart();
         AppLog.debug(TAG, "Device View Model Registering to bus");
         // Each call replaces busSubscription and only the latest is disposed in onStop, so onStart
         // and onStop calls must be paired.
-        busSubscription = SmartHomeApp.getBundleCache().bus()
-                .k(i8.a_2.a())
-                .f(u7.a_2.a())
-        .h(this::handleBusEvent);
+        busSubscription = SmartHomeApp.getBundleCache().getEvents()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(this::handleBusEvent);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (busSubscription != null && !busSubscription.g()) {
+        if (busSubscription != null && !busSubscription.isDisposed()) {
             busSubscription.dispose();
         }
     }
@@ -242,14 +247,14 @@ public class DeviceDiscoveryViewModel extends BaseViewModel {
         if (busEvent.code == 101 ||
                 busEvent.code == 100) {
             busEvent.data.putSerializable("device_map", devicesByUuidHash);
-            commandHandlers.get(busEvent.code).convert(busEvent.data).e(i8.a_2.a()).c(u7.a_2.a()).a(new s7.h_2<Object>() {
+            commandHandlers.get(busEvent.code).convert(busEvent.data).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Object>() {
                 @Override
-                public void b(v7.b_2 d) {
+                public void onSubscribe(Disposable d) {
 
                 }
 
                 @Override
-                public void a(Object o) {
+                public void onSuccess(Object o) {
                     final Device finalDevice = (Device) o;
                     // Devices without a uuid, without a command converter, or already listed are
                     // dropped. contains depends on Device equality.
@@ -275,7 +280,7 @@ public class DeviceDiscoveryViewModel extends BaseViewModel {
                                     return;
                                 }
                                 // Assumes a selected place exists; a null place throws here.
-                                final int currentPlaceId = deviceRepository.getSelectedPlace().getPlaceId();
+                                final String currentPlaceId = deviceRepository.getSelectedPlace().getPlaceId();
 
                                 finalDevice.setPlaceId(currentPlaceId);
                                 finalDevice.setStatusId(modelDetails.device.getStatusId());
@@ -321,15 +326,15 @@ public class DeviceDiscoveryViewModel extends BaseViewModel {
         } else if (busEvent.code == 216) {
 
             busEvent.data.putSerializable("device_map", devicesByUuidHash);
-            commandHandlers.get(busEvent.code).convert(busEvent.data).e(i8.a_2.a()).c(u7.a_2.a())
-                    .a(new s7.h_2<Object>() {
+            commandHandlers.get(busEvent.code).convert(busEvent.data).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SingleObserver<Object>() {
                         @Override
-                        public void b(v7.b_2 d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 
                         @Override
-                        public void a(Object o) {
+                        public void onSuccess(Object o) {
                             Bundle result = (Bundle) o;
                             if (selectedDevice.get() != null) {
                                 // Progress is applied only when the event's uuid hash matches the
@@ -353,15 +358,15 @@ public class DeviceDiscoveryViewModel extends BaseViewModel {
         } else if (busEvent.code == 102) {
 
             busEvent.data.putSerializable("device_map", devicesByUuidHash);
-            commandHandlers.get(busEvent.code).convert(busEvent.data).e(i8.a_2.a()).c(u7.a_2.a())
-                    .a(new s7.h_2<Object>() {
+            commandHandlers.get(busEvent.code).convert(busEvent.data).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SingleObserver<Object>() {
                         @Override
-                        public void b(v7.b_2 d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 
                         @Override
-                        public void a(Object o) {
+                        public void onSuccess(Object o) {
                             final Device removeDevice = (Device) o;
                             // Only the selected device counts. It is dropped from both collections
                             // and its index cleared, while selectedDevice is kept.
@@ -377,16 +382,16 @@ public class DeviceDiscoveryViewModel extends BaseViewModel {
                                 // associationStage 2, associatedDevice and the 65542 post happen
                                 // only when this fetch succeeds. On failure the device stays out
                                 // of the list and the stage is unchanged.
-                                repository2.fetch(removeDevice.getUuid(), new ApiResult.DataCallback<Device>() {
+                                repository2.fetchDeviceByUuid(removeDevice.getUuid(), new ApiResult.DataCallback<Device>() {
                                     @Override
                                     public void onSuccess(Device result) {
                                         removeDevice.setPeripheralList(result.getPeripheralList());
-                                        repository2.update(removeDevice);
+                                        repository2.saveDevice(removeDevice);
                                         associationStage.set(2);
                                         associatedDevice.set(removeDevice);
                                         Bundle bundle = new Bundle();
                                         bundle.putParcelable("current_device",removeDevice);
-                                        SmartHomeApp.getBundleCache().post(
+                                        SmartHomeApp.getBundleCache().dispatch(
                                                 65542,bundle);
                                         AppLog.debug(TAG, "Device associated successfully" + removeDevice.toString());
                                     }
@@ -412,9 +417,9 @@ public class DeviceDiscoveryViewModel extends BaseViewModel {
             final ConnectionState.ResultState connectionState = ConnectionState.ResultState.valueOf(busEvent.data.getString("mesh_state_for_ui"));
             // Acts only on a change of state, so discovery restarts once per move into CONNECTED
             // rather than on every repeat.
-            if (connectionState != uiState.f()) {
-                uiState.g(connectionState);
-                if (uiState.f() == ConnectionState.ResultState.CONNECTED) {
+            if (connectionState != uiState.get()) {
+                uiState.set(connectionState);
+                if (uiState.get() == ConnectionState.ResultState.CONNECTED) {
                     restartDiscovery();
                 }
             }
@@ -448,7 +453,7 @@ public class DeviceDiscoveryViewModel extends BaseViewModel {
     public DeviceRepository createRepository() {
         // Also kept in repository2, which saving, association and fetches depend on, so this must
         // run before them.
-        repository2 = DeviceRepository.create(database);
+        repository2 = DeviceRepository.getInstance(database);
         return repository2;
     }
 }

@@ -15,14 +15,14 @@ import com.dratalor.syrotix.ui.SmartHomeApp;
 
 import api.ApiResult;
 import app.bluetooth.MeshConnectionThread;
-import bundle.BundleCache;
-import bundle.BundleEvent;
+import cache.BundleCache;
+import bus.BusEvent;
 import connection.ConnectionState;
 import app.mesh.MeshDataQueue;
 import app.device.bundle.FirmwareVersionParser;
 import app.device.bundle.InfoPacketParser;
 import app.device.bundle.MacAddressParser;
-import repo.McpPacket;
+import repo.DeviceRepository;
 import app.syrotix.util.AppLog;
 import app.syrotix.util.AppUtils;
 import app.syrotix.util.PeripheralCommand;
@@ -37,9 +37,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.reactive.f_2;
-import app.reactive.h_2;
-import v7.b_2;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Singleton view model that tracks the place's devices, runs the mesh handshake and config
@@ -57,23 +59,26 @@ public class DeviceViewModel extends BaseViewModel {
     private static final String TAG = "e";
     private static volatile DeviceViewModel instance = null;
 
-    private McpPacket deviceRepository;
-    private b_2 busDisposable;
+    private DeviceRepository deviceRepository;
+    // The base class's mesh connection, which holds the selected place; this class's own
+    // deviceRepository field hides the base one.
+    private MeshConnectionThread placeRepository;
+    private Disposable busDisposable;
     private Handler handler;
 
     private void fetchUpdatesAvailable() {
         // Without a place there is nothing to query, and the flag keeps its value.
-        if (this.placeRepository.getPlace() == null) return;
-        deviceRepository.fetchUpdates(this.placeRepository.getPlace().getPlaceId(),
+        if (this.placeRepository.getSelectedPlace() == null) return;
+        deviceRepository.getDevicesWithUpdates(this.placeRepository.getSelectedPlace().getPlaceId(),
                 new ApiResult.ListCallback<Device>() {
                     @Override
-                    public void onEmpty() {
+                    public void onFailure() {
                         AppLog.error(TAG, "No devices with updates available");
                         updatesAvailable.set(false);
                     }
 
                     @Override
-                    public void onResult(List<Device> result) {
+                    public void onSuccess(List<Device> result) {
                         updatesAvailable.set(result.size() > 0);
                     }
                 });
@@ -149,21 +154,22 @@ public class DeviceViewModel extends BaseViewModel {
 
     private DeviceViewModel(Application application) {
         super(application);
+        placeRepository = super.deviceRepository;
         initHandler();
     }
 
     private void handleStartHandshake(Bundle data) {
-        f_2<Device> parsed = new FirmwareVersionParser().parse(data);
+        Single<Device> parsed = new FirmwareVersionParser().convert(data);
         if (parsed != null) {
-            parsed.e(i8.a_2.a())
-                    .c(u7.a_2.a())
-                    .a(new h_2<Device>() {
+            parsed.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SingleObserver<Device>() {
                         @Override
-                        public void b(b_2 d) {
+                        public void onSubscribe(Disposable d) {
                         }
 
                         @Override
-                        public void a(Device value) {
+                        public void onSuccess(Device value) {
                             // Only a device at status 1 or 7 moves to 8, so a repeated reply for a
                             // device already past this step changes nothing.
                             if (value.getStatusId() == 7 || value.getStatusId() == 1) {
@@ -183,18 +189,18 @@ public class DeviceViewModel extends BaseViewModel {
     }
 
     private void handleEnabledUpdate(Bundle data) {
-        f_2<Device> parsed = new InfoPacketParser().parse(data);
+        Single<Device> parsed = new InfoPacketParser().convert(data);
         if (parsed != null) {
-            parsed.e(i8.a_2.a())
-                    .c(u7.a_2.a())
-                    .a(new h_2<Device>() {
+            parsed.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SingleObserver<Device>() {
                         @Override
-                        public void b(b_2 d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 
                         @Override
-                        public void a(Device value) {
+                        public void onSuccess(Device value) {
                             value.setIsEnabled(true);
                             boolean canCheckConfigVersion = processDeviceStatus(value);
 
@@ -235,18 +241,18 @@ public class DeviceViewModel extends BaseViewModel {
     }
 
     private void handleMacAddressUpdate(Bundle data) {
-        f_2<Device> parsed = new MacAddressParser().parse(data);
+        Single<Device> parsed = new MacAddressParser().convert(data);
         if (parsed != null) {
-            parsed.e(i8.a_2.a())
-                    .c(u7.a_2.a())
-                    .a(new h_2<Device>() {
+            parsed.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SingleObserver<Device>() {
                         @Override
-                        public void b(b_2 d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 
                         @Override
-                        public void a(Device value) {
+                        public void onSuccess(Device value) {
                             // Moves 8 to 9 and reports 20% progress. processDeviceStatus then
                             // requests the lock, which leads into the config transfer.
                             if (value.getStatusId() == 8) {
@@ -490,16 +496,16 @@ public class DeviceViewModel extends BaseViewModel {
      */
     public void loadSavedDevices(boolean enabled) {
         AppLog.debug(TAG, "Load saved data");
-        deviceRepository.loadDevices(placeRepository.getPlace().getPlaceId(), new ApiResult.ListCallback<Device>() {
+        deviceRepository.loadDevices(placeRepository.getSelectedPlace().getPlaceId(), new ApiResult.ListCallback<Device>() {
             @Override
-            public void onEmpty() {
+            public void onFailure() {
                 AppLog.error(TAG, "No data available");
                 devices.clear();
                 devicePositions.clear();
             }
 
             @Override
-            public void onResult(List<Device> result) {
+            public void onSuccess(List<Device> result) {
                 AppLog.debug(TAG, "Loaded data from repo " + result);
                 devices.clear();
                 devicePositions.clear();
@@ -527,19 +533,19 @@ public class DeviceViewModel extends BaseViewModel {
         });
     }
 
-    void onBusEvent(BundleEvent<Integer, Bundle> event) {
-        if (event.id == 214) {
-            f_2 parsed = BaseViewModel.commandHandlers.get(event.id).convert(event.data);
+    void onBusEvent(BusEvent<Integer, Bundle> event) {
+        if (event.code == 214) {
+            Single parsed = BaseViewModel.commandHandlers.get(event.code).convert(event.data);
             AppLog.debug(TAG + "Data Received is BLOCK DATA >>>>>>>>>>>", event.data.toString());
-            parsed.e(i8.a_2.a())
-                    .c(u7.a_2.a())
-                    .a(new h_2<Integer>() {
+            parsed.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SingleObserver<Integer>() {
                         @Override
-                        public void b(b_2 d) {
+                        public void onSubscribe(Disposable d) {
                         }
 
                         @Override
-                        public void a(Integer deviceId) {
+                        public void onSuccess(Integer deviceId) {
                             handleDeviceCommand(deviceId, event.data);
                         }
 
@@ -548,7 +554,7 @@ public class DeviceViewModel extends BaseViewModel {
                             AppLog.error(TAG, "Exception in Message block data " + e.getMessage());
                         }
                     });
-        } else if (event.id == 65532) {
+        } else if (event.code == 65532) {
             ConnectionState.ResultState newState = ConnectionState.ResultState.valueOf(event.data.getString("mesh_state_for_ui"));
 
             // Only a change of mesh state is acted on. Each new connection pings id 0 and restarts
@@ -562,16 +568,16 @@ public class DeviceViewModel extends BaseViewModel {
                 }
             }
 
-        } else if (event.id == 65531 || event.id == 65537 || event.id == 65540) {
+        } else if (event.code == 65531 || event.code == 65537 || event.code == 65540) {
             final Bundle data = event.data;
             // The calls below need a place, so the event is ignored without one.
-            if (placeRepository.getPlace() == null) return;
+            if (placeRepository.getSelectedPlace() == null) return;
             // Without data the whole list is reloaded, and only event 65531 also marks devices
             // disabled and pings id 0 when connected. With data, only the one device carried, or
             // looked up by uuid, is updated.
             if (event.data == null) {
-                loadSavedDevices(event.id == 65531);
-                if (event.id == 65531 && uiState.get() == ConnectionState.ResultState.CONNECTED) {
+                loadSavedDevices(event.code == 65531);
+                if (event.code == 65531 && uiState.get() == ConnectionState.ResultState.CONNECTED) {
                     sendPingPacket(0);
                 }
                 fetchUpdatesAvailable();
@@ -582,34 +588,34 @@ public class DeviceViewModel extends BaseViewModel {
                 if (uuid == null) return;
                 deviceRepository.fetchDeviceByUuid(uuid, new ApiResult.ItemCallback<Device>() {
                     @Override
-                    public void onNotFound() {
+                    public void onFailure() {
                         AppLog.debug(TAG, "Can't fetch and update device : " + uuid);
                     }
 
                     @Override
-                    public void onResult(Device device) {
+                    public void onSuccess(Device device) {
                         updateDeviceList(device);
                     }
                 });
             }
-        } else if (event.id == 249) {
-            f_2 parsedAssetAnnounce = BaseViewModel.commandHandlers.get(event.id).convert(event.data);
+        } else if (event.code == 249) {
+            Single parsedAssetAnnounce = BaseViewModel.commandHandlers.get(event.code).convert(event.data);
             AppLog.debug(TAG + "Asset Announce : ", event.data.toString());
-            parsedAssetAnnounce.e(i8.a_2.a())
-                    .c(u7.a_2.a())
-                    .a(new h_2<Integer>() {
+            parsedAssetAnnounce.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SingleObserver<Integer>() {
                         @Override
-                        public void b(b_2 d) {
+                        public void onSubscribe(Disposable d) {
                         }
 
                         @Override
-                        public void a(Integer deviceId) {
+                        public void onSuccess(Integer deviceId) {
                             // The announced device gets the same handling as in
                             // handleEnabledUpdate, except this copy is not saved.
-                            deviceRepository.fetchDevice(deviceId, placeRepository.getPlace().getPlaceId(), new ApiResult.ItemCallback <Device> () {
+                            deviceRepository.fetchDevice(deviceId, placeRepository.getSelectedPlace().getPlaceId(), new ApiResult.ItemCallback <Device> () {
 
                                 @Override
-                                public void onResult(Device device) {
+                                public void onSuccess(Device device) {
                                     device.setIsEnabled(true);
                                     boolean canCheckConfigVersion = processDeviceStatus(device);
 
@@ -634,7 +640,7 @@ public class DeviceViewModel extends BaseViewModel {
                                 }
 
                                 @Override
-                                public void onNotFound() {
+                                public void onFailure() {
                                     AppLog.debug(TAG, "Asset from device not present in DB");
                                 }
                             });
@@ -645,18 +651,18 @@ public class DeviceViewModel extends BaseViewModel {
                             AppLog.error(TAG, "Exception in Message block data " + e.getMessage());
                         }
                     });
-        } else if (event.id == 100) {
-            f_2 parsedDeviceDiscovered = BaseViewModel.commandHandlers.get(event.id).convert(event.data);
+        } else if (event.code == 100) {
+            Single parsedDeviceDiscovered = BaseViewModel.commandHandlers.get(event.code).convert(event.data);
             AppLog.debug(TAG + "Device Discovered : ", event.data.toString());
-            parsedDeviceDiscovered.e(i8.a_2.a())
-                    .c(u7.a_2.a())
-                    .a(new h_2<Object>() {
+            parsedDeviceDiscovered.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SingleObserver<Object>() {
                         @Override
-                        public void b(b_2 d) {
+                        public void onSubscribe(Disposable d) {
                         }
 
                         @Override
-                        public void a(Object dd) {
+                        public void onSuccess(Object dd) {
                             deviceRepository.registerDiscoveredDevice((Device)dd, new ApiResult.ApiCallback<Void>() {
                                 @Override
                                 public void onFailure() {
@@ -675,11 +681,11 @@ public class DeviceViewModel extends BaseViewModel {
                             AppLog.error(TAG, "Exception in Device Discovered " + e.getMessage());
                         }
                     });
-        } else if (event.id == 65542) {
+        } else if (event.code == 65542) {
             // Re-runs the handshake step that matches the carried device's status.
             Device currentDevice = event.data.getParcelable("current_device");
             processDeviceStatus(currentDevice);
-        } else if (event.id == 65535) {
+        } else if (event.code == 65535) {
             fetchUpdatesAvailable();
         }
     }
@@ -701,25 +707,25 @@ public class DeviceViewModel extends BaseViewModel {
         super.onStart();
         AppLog.debug(TAG, "Device View Model Registering to bus");
         busDisposable = SmartHomeApp.getBundleCache().getEvents()
-                .k(i8.a_2.a())
-                .f(u7.a_2.a())
-                .h(this::onBusEvent);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onBusEvent);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         // Only a live subscription is disposed. onStart creates a new one each time.
-        if (busDisposable != null && !busDisposable.g()) {
+        if (busDisposable != null && !busDisposable.isDisposed()) {
             busDisposable.dispose();
         }
     }
 
     private void fetchAnalyticsIfStale(Integer deviceId) {
-        deviceRepository.fetchDevice(deviceId, placeRepository.getPlace().getPlaceId(),
+        deviceRepository.fetchDevice(deviceId, placeRepository.getSelectedPlace().getPlaceId(),
                 new ApiResult.ItemCallback<Device>() {
                     @Override
-                    public void onResult(Device device) {
+                    public void onSuccess(Device device) {
                         // Get analytics only if it is older than 2 hours
                         long twoHours = 1000 * 60 * 60 * 2;
                         if (device.getLastEOR() < (System.currentTimeMillis() - twoHours)) {
@@ -728,17 +734,17 @@ public class DeviceViewModel extends BaseViewModel {
                     }
 
                     @Override
-                    public void onNotFound() {
+                    public void onFailure() {
 
                     }
                 });
     }
 
     private void handleDeviceCommand(final int deviceId, final Bundle data) {
-        deviceRepository.fetchDevice(deviceId, placeRepository.getPlace().getPlaceId(),
+        deviceRepository.fetchDevice(deviceId, placeRepository.getSelectedPlace().getPlaceId(),
                 new ApiResult.ItemCallback<Device>() {
                     @Override
-                    public void onResult(Device device) {
+                    public void onSuccess(Device device) {
                         device.setIsEnabled(true);
 
                         byte[] commandData = data.getByteArray("DatagramOctets");
@@ -761,7 +767,7 @@ public class DeviceViewModel extends BaseViewModel {
 
                             } else if (cmdByte == 135) {
                                 cancelPingTimeout(deviceId);
-                                deviceRepository.removeDevice(device, placeRepository.getPlace().getPlaceId(), new ApiResult.ApiCallback<Void>() {
+                                deviceRepository.removeDevice(device, placeRepository.getSelectedPlace().getPlaceId(), new ApiResult.ApiCallback<Void>() {
                                     @Override
                                     public void onSuccess(Void value) {
                                         deviceRemoved.set(true);
@@ -816,7 +822,7 @@ public class DeviceViewModel extends BaseViewModel {
                     }
 
                     @Override
-                    public void onNotFound() {
+                    public void onFailure() {
                         AppLog.debug(TAG, "Device not available");
                     }
                 });
@@ -826,7 +832,7 @@ public class DeviceViewModel extends BaseViewModel {
     // 9000 + id config packet timeout, 30000 + id whole configuration timeout (obj is the device)
     private void initHandler() {
         // Timeouts are handled on the mesh connection thread's looper, not the main thread.
-        handler = new Handler(MeshConnectionThread.getInstance(getContext()).getLooper()) {
+        handler = new Handler(MeshConnectionThread.getInstance(getApplication()).getLooper()) {
             @Override
             public void handleMessage(final Message msg) {
                 // Ping and response timeouts carry the boxed device id as obj. Timeouts for
@@ -915,8 +921,8 @@ public class DeviceViewModel extends BaseViewModel {
      * Every repository call in this class uses the field set here.
      */
     @Override
-    public McpPacket createRepository() {
-        this.deviceRepository = McpPacket.create(database);
+    public DeviceRepository createRepository() {
+        this.deviceRepository = DeviceRepository.getInstance(database);
         return this.deviceRepository;
     }
 

@@ -7,7 +7,7 @@ import api.ApiResult;
 /**
  * Picks the selected place after a sync, forwarding the parent's sendEvent flag.
  */
-class FirstPlaceCallback implements ApiResult.ApiItemCallback<Place> {
+class FirstPlaceCallback implements ApiResult.LoadCallback<Place> {
 
     final PlacesCallback parent;
     FirstPlaceCallback(PlacesCallback parent){

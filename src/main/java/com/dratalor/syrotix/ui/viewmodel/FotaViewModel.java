@@ -25,8 +25,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 import api.ApiResult;
-import upgrade.FirmwareProgress;
-import upgrade.UpgradeError;
+import firmware.FirmwareProgress;
+import firmware.UpgradeError;
 import app.syrotix.util.AppLog;
 
 /**
@@ -246,7 +246,7 @@ public class FotaViewModel extends ViewModel {
      */
     public void loadDevicesWithUpdates(){
 
-        fotaRepository.observePlaces(new ApiResult.ApiItemCallback<Place>() {
+        fotaRepository.observePlaces(new ApiResult.LoadCallback<Place>() {
             @Override
             public void onFailure() {
                 AppLog.error("FotaVM", "Default Place not available");

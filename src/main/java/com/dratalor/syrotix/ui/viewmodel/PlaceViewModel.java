@@ -19,11 +19,11 @@ import com.dratalor.syrotix.model.Place;
 import com.dratalor.syrotix.ui.SmartHomeApp;
 
 import api.ApiResult;
-import events.McpPacket;
+import bus.BusEvent;
 
-import mainthread.MainThreadScheduler;
-import subscription.EventSubscription;
-import worker.WorkerScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class PlaceViewModel extends BaseViewModel{
 
    public ObservableBoolean loadingPlaces = new ObservableBoolean(false);
 
-    private EventSubscription subscription;
+    private Disposable subscription;
 
     /**
      * Only the application from the first call is used; later arguments are ignored.
@@ -87,9 +87,9 @@ public class PlaceViewModel extends BaseViewModel{
         super.onStart();
        // Events are delivered on the main thread because handleEvent updates observables bound to
        // views. A new subscription is made on every start.
-       subscription = SmartHomeApp.getBundleCache().events()
-               .subscribeOn(WorkerScheduler.get())
-               .observeOn(MainThreadScheduler.get())
+       subscription = SmartHomeApp.getBundleCache().getEvents()
+               .subscribeOn(Schedulers.io())
+               .observeOn(AndroidSchedulers.mainThread())
                .subscribe(this::handleEvent);
     }
 
@@ -192,18 +192,18 @@ public class PlaceViewModel extends BaseViewModel{
      * its bundle carries "login_sync" true. Guests are refreshed for the place selected before the
      * sync finishes.
      */
-    void handleEvent(McpPacket<Integer, Bundle> event){
-        if(event.type == 65534) {
+    void handleEvent(BusEvent<Integer, Bundle> event){
+        if(event.code == 65534) {
             try {
                 if (selectedPlace.get() != null)
                     deviceRepository.cachePlace(selectedPlace.get());
             }catch (Exception e){
                 AppLog.debug(TAG,e.getMessage());
             }
-        }else if(event.type == 65539 || event.type == 65537) {
+        }else if(event.code == 65539 || event.code == 65537) {
             boolean willForceSync = false;
-            if(event.type == 65537 && event.bundle != null) willForceSync = event.bundle.getBoolean("login_sync");
-            syncPlaces(event.type == 65539 || willForceSync);
+            if(event.code == 65537 && event.data != null) willForceSync = event.data.getBoolean("login_sync");
+            syncPlaces(event.code == 65539 || willForceSync);
             refreshGuests(true);
         }
     }
@@ -217,8 +217,15 @@ public class PlaceViewModel extends BaseViewModel{
         deviceRepository.cachePlace(place);
 
         if(updateCached){
-            SmartHomeApp.getBundleCache().post(65531, null);
+            SmartHomeApp.getBundleCache().dispatch(65531, null);
         }
+    }
+
+    /**
+     * Re-reads the stored places and selects the active one (else the first), as at construction.
+     */
+    public void loadPlaces(){
+        syncPlaces(true);
     }
 
     private void syncPlaces(boolean updateCache){

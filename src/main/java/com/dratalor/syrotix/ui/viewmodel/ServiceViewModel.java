@@ -98,7 +98,7 @@ public class ServiceViewModel extends BaseViewModel {
             private void postAvailability(int count){
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("notificationsAvailable", count > 0);
-                SmartHomeApp.getBundleCache().post(65536, bundle);
+                SmartHomeApp.getBundleCache().dispatch(65536, bundle);
             }
         }));
     }

@@ -18,13 +18,15 @@ import com.dratalor.syrotix.data.source.remote.responsepojo.ResponseResult;
 import com.dratalor.syrotix.model.User;
 import com.dratalor.syrotix.ui.SmartHomeApp;
 
-import callback.ApiResult;
-import event.McpPacket;
-import f4.g_2;
+import api.ApiResult;
+import bus.BusEvent;
+import com.google.android.gms.tasks.Task;
 import app.repo.UserRepository;
 import app.syrotix.util.AppLog;
 import app.syrotix.util.AppUtils;
-import v7.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Objects;
 
@@ -45,7 +47,7 @@ public class UserAccountViewModel extends BaseViewModel {
     public ObservableBoolean notificationsEnabled = new ObservableBoolean(false);
 
     public String newCountryCode, newPhone;
-    private b_2 disposable;
+    private Disposable disposable;
     private CountDownTimer resendTimer;
     private UserRepository repository4;
 
@@ -78,9 +80,9 @@ public class UserAccountViewModel extends BaseViewModel {
      * Coordinates are only overwritten when a location is present. Otherwise the zeros set in
      * prepareLogin are sent, and login still proceeds.
      */
-    private void fillLocation(LoginApi m, g_2 t) {
-        if (t.o()) {
-            Location l = (Location) t.k();
+    private void fillLocation(LoginApi m, Task t) {
+        if (t.isSuccessful()) {
+            Location l = (Location) t.getResult();
             if (l != null) {
                 m.latitude = l.getLatitude();
                 m.longitude = l.getLongitude();
@@ -93,15 +95,15 @@ public class UserAccountViewModel extends BaseViewModel {
     public void onStart() {
         disposable = SmartHomeApp.getBundleCache()
                 .getEvents()
-                .k(i8.a_2.a())
-                .f(u7.a_2.a())
-                .h(this::handleEvent);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleEvent);
 
     }
 
     @Override
     public void onStop() {
-        if (disposable != null && !disposable.g()) {
+        if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
     }
@@ -121,21 +123,21 @@ public class UserAccountViewModel extends BaseViewModel {
                 @Override
                 public void onSuccess(String v) {
                     // Replies other than "success" are dropped, so the caller gets neither
-                    // onSuccess nor onError for them.
+                    // onSuccess nor onFailure for them.
                     if (v.equals("success")) {
                         callback.onSuccess(v);
                     }
                 }
 
                 @Override
-                public void onError() {
-                    callback.onError();
+                public void onFailure() {
+                    callback.onFailure();
                 }
             });
         }
     }
 
-    void handleEvent(McpPacket<Integer, Bundle> e) {
+    void handleEvent(BusEvent<Integer, Bundle> e) {
         // Both codes reload the stored user. Any other code except 65536 is ignored.
         if (e.code == 65538 || e.code == 65537) {
             loadUser();
@@ -163,8 +165,8 @@ public class UserAccountViewModel extends BaseViewModel {
                 }
 
                 @Override
-                public void onError() {
-                    callback.onError();
+                public void onFailure() {
+                    callback.onFailure();
                 }
             });
         }
@@ -218,9 +220,9 @@ public class UserAccountViewModel extends BaseViewModel {
         data.app_version_code = 30;
         data.latitude = 0d;
         data.longitude = 0d;
-        g_2 t = AppUtils.getLastLocation();
+        Task t = AppUtils.getLastLocation();
         if (t != null) {
-            t.b(x -> fillLocation(data, x));
+            t.addOnCompleteListener(x -> fillLocation(data, x));
         } else {
             login(data);
         }
@@ -249,7 +251,7 @@ public class UserAccountViewModel extends BaseViewModel {
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 // The value stays unchanged, but notifyChange makes observers react again so the
                 // UI can show the failure.
                 status.notifyChange();
@@ -266,7 +268,7 @@ public class UserAccountViewModel extends BaseViewModel {
     public void loadUser() {
         repository4.loadUsers(0, new ApiResult.LoadCallback<User>() {
             @Override
-            public void onError() {
+            public void onFailure() {
                 // Every field goes back to the same value as its initializer, so the view model
                 // reads as freshly created.
                 user.set(null);

@@ -2,28 +2,26 @@ package com.dratalor.syrotix.utils.camera;
 
 import android.util.Log;
 
-import barcode.BarcodeDetector;
 import app.barcode.BarcodeFormatFlags;
 import app.barcode.BarcodeWrapper;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.ml.vision.FirebaseVision;
+import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcodeDetector;
+import com.google.firebase.ml.vision.common.FirebaseVisionImage;
 
 import camera.detector.FrameMetadata;
 import camera.detector.VisionProcessor;
-
-import image.InputImage;
-
-import task.DetectionTask;
 
 import java.io.IOException;
 import java.util.List;
 
 public class BarcodeScanProcessor extends VisionProcessor<List<BarcodeWrapper>> {
-    private final BarcodeDetector barcodeDetector;
+    private final FirebaseVisionBarcodeDetector barcodeDetector;
     private final BarcodeResultListener listener;
 
     public BarcodeScanProcessor(BarcodeResultListener listener) {
-        this.barcodeDetector = FirebaseVision.getInstance().c(
+        this.barcodeDetector = FirebaseVision.getInstance().getVisionBarcodeDetector(
                 new BarcodeFormatFlags.Builder()
                         .addFormats(256)
                         .build()
@@ -42,6 +40,9 @@ public class BarcodeScanProcessor extends VisionProcessor<List<BarcodeWrapper>> 
             BarcodeWrapper barcode = results.get(i);
             BarcodeGraphic barcodeGraphic = new BarcodeGraphic(graphicOverlay, barcode);
             graphicOverlay.addGraphic(barcodeGraphic);
+        }
+        // Once per frame, with all of its barcodes.
+        if (!results.isEmpty()) {
             listener.onBarcodesDetected(results);
         }
     }
@@ -64,7 +65,7 @@ public class BarcodeScanProcessor extends VisionProcessor<List<BarcodeWrapper>> 
     }
 
     @Override
-    protected DetectionTask<List<BarcodeWrapper>> detectInImage(InputImage image) {
+    protected Task<List<BarcodeWrapper>> detectInImage(FirebaseVisionImage image) {
         return barcodeDetector.detect(image);
     }
 

@@ -24,7 +24,7 @@ public abstract class SyroTixDatabase extends RoomDatabase {
     public static void closeDatabase() {
         RoomDatabase current = instance;
         if (current != null) {
-            current.d();
+            current.clearAllTables();
         }
     }
 
@@ -36,7 +36,7 @@ public abstract class SyroTixDatabase extends RoomDatabase {
         synchronized (lock) {
             if (instance == null)
                 instance = Room.databaseBuilder(SmartHomeApp.getAppContext(), SyroTixDatabase.class, "SyroTix.db")
-                        .e().d();
+                        .fallbackToDestructiveMigration().build();
             return instance;
         }
     }
@@ -50,4 +50,12 @@ public abstract class SyroTixDatabase extends RoomDatabase {
     public abstract PlaceDao placeDao();
 
     public abstract UserDao userDao();
+
+    /**
+     * The app state is the stored login: the User table holds exactly one row while a user is
+     * logged in (UserDao.resetAndInsert), so its count is read, without a table of its own.
+     */
+    public UserDao appStateDao() {
+        return userDao();
+    }
 }
