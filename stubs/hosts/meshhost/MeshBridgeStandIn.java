@@ -1,3 +1,4 @@
+// Stand-in for the Bluetooth mesh bridge with a fan node and a fan+light node (test host, see class comment).
 package meshhost;
 
 import java.io.ByteArrayOutputStream;

@@ -19,8 +19,12 @@ import java.util.WeakHashMap;
 public abstract class ViewDataBinding extends BaseObservable {
     private static final String BINDING_TAG_PREFIX = "binding_";
 
-    /** Root view to its binding (the real runtime keeps it in the root's R.id.dataBinding tag). */
-    private static final Map<View, ViewDataBinding> sBindings = Collections.synchronizedMap(new WeakHashMap<>());
+    /**
+     * Root view to its binding. The map holds both weakly; the root holds its binding strongly
+     * through a RootHolder listener (the real runtime keeps it in the root's R.id.dataBinding tag).
+     */
+    private static final Map<View, WeakReference<ViewDataBinding>> sBindings =
+            Collections.synchronizedMap(new WeakHashMap<>());
 
     private final View mRoot;
     private final DataBindingComponent mBindingComponent;
@@ -106,11 +110,13 @@ public abstract class ViewDataBinding extends BaseObservable {
     }
 
     protected void setRootTag(View view) {
-        sBindings.put(view, this);
+        view.addOnAttachStateChangeListener(new RootHolder(this));
+        sBindings.put(view, new WeakReference<>(this));
     }
 
     static ViewDataBinding getBinding(View view) {
-        return view == null ? null : sBindings.get(view);
+        WeakReference<ViewDataBinding> ref = view == null ? null : sBindings.get(view);
+        return ref == null ? null : ref.get();
     }
 
     /** Marks an included binding as part of this one: its rebinds then go through this binding. */
@@ -322,6 +328,23 @@ public abstract class ViewDataBinding extends BaseObservable {
             this.layouts[index] = layouts;
             this.indexes[index] = indexes;
             this.layoutIds[index] = layoutIds;
+        }
+    }
+
+    /** Keeps a binding alive as long as its root view; it reacts to nothing. */
+    private static final class RootHolder implements View.OnAttachStateChangeListener {
+        private final ViewDataBinding binding;
+
+        RootHolder(ViewDataBinding binding) {
+            this.binding = binding;
+        }
+
+        @Override
+        public void onViewAttachedToWindow(View view) {
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View view) {
         }
     }
 

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
  */
 public abstract class ActionRowBinding extends androidx.databinding.ViewDataBinding {
   @NonNull
-  public final ConstraintLayout actionRow;
+  public final ConstraintLayout rowLayout;
 
   @NonNull
   public final ImageButton actionButton;
@@ -23,23 +23,23 @@ public abstract class ActionRowBinding extends androidx.databinding.ViewDataBind
   public final ImageView actionIcon;
 
   @NonNull
-  public final TextView actionTitle;
+  public final TextView costText;
 
   @NonNull
-  public final TextView actionSubtitle;
+  public final TextView modelNameText;
 
   @NonNull
-  public final TextView actionValue;
+  public final TextView serialText;
 
   protected ActionRowBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      ConstraintLayout actionRow, ImageButton actionButton, ImageView actionIcon, TextView actionTitle,
-      TextView actionSubtitle, TextView actionValue) {
+      ConstraintLayout rowLayout, ImageButton actionButton, ImageView actionIcon, TextView costText,
+      TextView modelNameText, TextView serialText) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.actionRow = actionRow;
+    this.rowLayout = rowLayout;
     this.actionButton = actionButton;
     this.actionIcon = actionIcon;
-    this.actionTitle = actionTitle;
-    this.actionSubtitle = actionSubtitle;
-    this.actionValue = actionValue;
+    this.costText = costText;
+    this.modelNameText = modelNameText;
+    this.serialText = serialText;
   }
 }

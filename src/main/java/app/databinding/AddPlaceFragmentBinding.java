@@ -44,7 +44,7 @@ public abstract class AddPlaceFragmentBinding extends ViewDataBinding {
     @NonNull
     public final AutoCompleteTextView stateInput;
     @NonNull
-    public final AutoCompleteTextView landmarkInput;
+    public final EditText landmarkInput;
     @NonNull
     public final ConstraintLayout footerLayout;
     @NonNull
@@ -69,7 +69,7 @@ public abstract class AddPlaceFragmentBinding extends ViewDataBinding {
     protected Boolean isValid;
 
     /**
-     * Several parameters share a type: five EditTexts, two AutoCompleteTextViews and four
+     * Several parameters share a type: six EditTexts, one AutoCompleteTextView and four
      * ConstraintLayouts. A call that reorders same-typed arguments still compiles but wires the
      * wrong views.
      */
@@ -77,7 +77,7 @@ public abstract class AddPlaceFragmentBinding extends ViewDataBinding {
         CircularProgressButton primaryButton, ConstraintLayout nameLayout,
         ConstraintLayout addressLayout, ConstraintLayout phoneLayout, EditText nameInput,
         EditText addressInput, EditText cityInput, EditText pinCodeInput, EditText addressLineTwoInput,
-        AutoCompleteTextView stateInput, AutoCompleteTextView landmarkInput,
+        AutoCompleteTextView stateInput, EditText landmarkInput,
         ConstraintLayout footerLayout, ScrollView formScroll, View divider, TextView titleText,
         TextView nameLabel, TextView addressLabel, TextView footerText) {
         super(_bindingComponent, _root, _localFieldCount);

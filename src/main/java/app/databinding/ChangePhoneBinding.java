@@ -21,15 +21,15 @@ import com.dratalor.syrotix.utils.CircularProgressButton;
  * constructor.
  */
 public abstract class ChangePhoneBinding extends ViewDataBinding {
-  public final CircularProgressButton btSendOtp;
+  public final CircularProgressButton submitButton;
 
-  public final CountryCodePicker ccp;
+  public final CountryCodePicker countryCodePicker;
 
   public final ConstraintLayout clAuth;
 
-  public final ConstraintLayout clPhonelayout;
+  public final ConstraintLayout phoneLayout;
 
-  public final EditText etPhoneNumber;
+  public final EditText phoneNumberInput;
 
   public final ImageView ivPlaceholder;
 
@@ -46,15 +46,15 @@ public abstract class ChangePhoneBinding extends ViewDataBinding {
    * observables they track.
    */
   protected ChangePhoneBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      CircularProgressButton btSendOtp, CountryCodePicker ccp, ConstraintLayout clAuth,
-      ConstraintLayout clPhonelayout, EditText etPhoneNumber, ImageView ivPlaceholder,
+      CircularProgressButton submitButton, CountryCodePicker countryCodePicker, ConstraintLayout clAuth,
+      ConstraintLayout phoneLayout, EditText phoneNumberInput, ImageView ivPlaceholder,
       ScrollView nsvContainer, View tbPhoneAuth, TextView tvInfo, TextView tvTitleMsg) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.btSendOtp = btSendOtp;
-    this.ccp = ccp;
+    this.submitButton = submitButton;
+    this.countryCodePicker = countryCodePicker;
     this.clAuth = clAuth;
-    this.clPhonelayout = clPhonelayout;
-    this.etPhoneNumber = etPhoneNumber;
+    this.phoneLayout = phoneLayout;
+    this.phoneNumberInput = phoneNumberInput;
     this.ivPlaceholder = ivPlaceholder;
     this.nsvContainer = nsvContainer;
     this.tbPhoneAuth = tbPhoneAuth;

@@ -24,13 +24,13 @@ import com.dratalor.syrotix.utils.camera.GraphicOverlay;
  */
 public abstract class FragmentAddSerialBinding extends ViewDataBinding {
   @NonNull
-  public final ConstraintLayout clBarcodeContainer;
+  public final ConstraintLayout barcodeContainer;
 
   @NonNull
   public final ConstraintLayout clInstallation;
 
   @NonNull
-  public final CircularProgressButton cpbtAddDeviceSerial;
+  public final CircularProgressButton addSerialButton;
 
   @NonNull
   public final View divider;
@@ -39,16 +39,16 @@ public abstract class FragmentAddSerialBinding extends ViewDataBinding {
   public final View divider2;
 
   @NonNull
-  public final EditText etProductCode;
+  public final EditText productCodeInput;
 
   @NonNull
-  public final EditText etSerialNumber;
+  public final EditText serialNumberInput;
 
   @NonNull
-  public final GraphicOverlay overlay;
+  public final GraphicOverlay barcodeOverlay;
 
   @NonNull
-  public final CameraSourcePreview preview;
+  public final CameraSourcePreview cameraPreview;
 
   @NonNull
   public final View scannerBar;
@@ -63,7 +63,7 @@ public abstract class FragmentAddSerialBinding extends ViewDataBinding {
   public final TextView tvDivider;
 
   @NonNull
-  public final TextView tvModelName;
+  public final TextView modelNameText;
 
   @NonNull
   public final TextView tvScanTitle;
@@ -73,26 +73,26 @@ public abstract class FragmentAddSerialBinding extends ViewDataBinding {
    * mapped views.
    */
   protected FragmentAddSerialBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      ConstraintLayout clBarcodeContainer, ConstraintLayout clInstallation,
-      CircularProgressButton cpbtAddDeviceSerial, View divider, View divider2,
-      EditText etProductCode, EditText etSerialNumber, GraphicOverlay overlay,
-      CameraSourcePreview preview, View scannerBar, ScrollView svContainer, View tbInstallation,
-      TextView tvDivider, TextView tvModelName, TextView tvScanTitle) {
+      ConstraintLayout barcodeContainer, ConstraintLayout clInstallation,
+      CircularProgressButton addSerialButton, View divider, View divider2,
+      EditText productCodeInput, EditText serialNumberInput, GraphicOverlay barcodeOverlay,
+      CameraSourcePreview cameraPreview, View scannerBar, ScrollView svContainer, View tbInstallation,
+      TextView tvDivider, TextView modelNameText, TextView tvScanTitle) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.clBarcodeContainer = clBarcodeContainer;
+    this.barcodeContainer = barcodeContainer;
     this.clInstallation = clInstallation;
-    this.cpbtAddDeviceSerial = cpbtAddDeviceSerial;
+    this.addSerialButton = addSerialButton;
     this.divider = divider;
     this.divider2 = divider2;
-    this.etProductCode = etProductCode;
-    this.etSerialNumber = etSerialNumber;
-    this.overlay = overlay;
-    this.preview = preview;
+    this.productCodeInput = productCodeInput;
+    this.serialNumberInput = serialNumberInput;
+    this.barcodeOverlay = barcodeOverlay;
+    this.cameraPreview = cameraPreview;
     this.scannerBar = scannerBar;
     this.svContainer = svContainer;
     this.tbInstallation = tbInstallation;
     this.tvDivider = tvDivider;
-    this.tvModelName = tvModelName;
+    this.modelNameText = modelNameText;
     this.tvScanTitle = tvScanTitle;
   }
 

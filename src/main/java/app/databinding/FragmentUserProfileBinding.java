@@ -25,7 +25,7 @@ public abstract class FragmentUserProfileBinding extends ViewDataBinding {
    * each one.
    */
   @NonNull
-  public final Button btLogout;
+  public final Button logoutButton;
 
   @NonNull
   public final ConstraintLayout clContainer;
@@ -43,10 +43,10 @@ public abstract class FragmentUserProfileBinding extends ViewDataBinding {
   public final ConstraintLayout constraintLayout7;
 
   @NonNull
-  public final EditText editEmail;
+  public final EditText emailInput;
 
   @NonNull
-  public final EditText editUserName;
+  public final EditText userNameInput;
 
   @NonNull
   public final TextView infoEmail;
@@ -67,10 +67,10 @@ public abstract class FragmentUserProfileBinding extends ViewDataBinding {
   public final View tbUserProfileScreen;
 
   @NonNull
-  public final TextView tvChangeNum;
+  public final TextView changeNumberText;
 
   @NonNull
-  public final TextView tvEditHint;
+  public final TextView editHintText;
 
   @NonNull
   public final TextView tvLogout;
@@ -91,35 +91,35 @@ public abstract class FragmentUserProfileBinding extends ViewDataBinding {
   protected UserAccountViewModel mViewModel;
 
   /**
-   * Arguments must arrive in this order. The last three are tvVerified, tvLogout and tvEditHint,
+   * Arguments must arrive in this order. The last three are tvVerified, tvLogout and editHintText,
    * which differs from the field order above, so callers must keep to this list.
    */
   protected FragmentUserProfileBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      Button btLogout, ConstraintLayout clContainer, ConstraintLayout constraintLayout1,
+      Button logoutButton, ConstraintLayout clContainer, ConstraintLayout constraintLayout1,
       ConstraintLayout constraintLayout2, ConstraintLayout constraintLayout3,
-      ConstraintLayout constraintLayout7, EditText editEmail, EditText editUserName,
+      ConstraintLayout constraintLayout7, EditText emailInput, EditText userNameInput,
       TextView infoEmail, TextView infoMobile, ImageView ivModeIcon, TextView mobileEmail,
-      NestedScrollView svDeviceScreen, View tbUserProfileScreen, TextView tvChangeNum,
-      TextView tvVerified, TextView tvLogout, TextView tvEditHint) {
+      NestedScrollView svDeviceScreen, View tbUserProfileScreen, TextView changeNumberText,
+      TextView tvVerified, TextView tvLogout, TextView editHintText) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.btLogout = btLogout;
+    this.logoutButton = logoutButton;
     this.clContainer = clContainer;
     this.constraintLayout1 = constraintLayout1;
     this.constraintLayout2 = constraintLayout2;
     this.constraintLayout3 = constraintLayout3;
     this.constraintLayout7 = constraintLayout7;
-    this.editEmail = editEmail;
-    this.editUserName = editUserName;
+    this.emailInput = emailInput;
+    this.userNameInput = userNameInput;
     this.infoEmail = infoEmail;
     this.infoMobile = infoMobile;
     this.ivModeIcon = ivModeIcon;
     this.mobileEmail = mobileEmail;
     this.svDeviceScreen = svDeviceScreen;
     this.tbUserProfileScreen = tbUserProfileScreen;
-    this.tvChangeNum = tvChangeNum;
+    this.changeNumberText = changeNumberText;
     this.tvVerified = tvVerified;
     this.tvLogout = tvLogout;
-    this.tvEditHint = tvEditHint;
+    this.editHintText = editHintText;
   }
 
   /**

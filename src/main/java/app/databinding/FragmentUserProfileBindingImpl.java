@@ -64,7 +64,7 @@ public class FragmentUserProfileBindingImpl extends FragmentUserProfileBinding  
         public void onChange() {
             // Inverse of viewModel.user.emailId
             //         is viewModel.user.setEmailId((java.lang.String) callbackArg_0)
-            java.lang.String callbackArg_0 = TextViewBindingAdapter.getTextString(editEmail);
+            java.lang.String callbackArg_0 = TextViewBindingAdapter.getTextString(emailInput);
             // localize variables for thread safety
             // viewModel
             UserAccountViewModel viewModel = mViewModel;
@@ -103,7 +103,7 @@ public class FragmentUserProfileBindingImpl extends FragmentUserProfileBinding  
         public void onChange() {
             // Inverse of viewModel.user.userName
             //         is viewModel.user.setUserName((java.lang.String) callbackArg_0)
-            java.lang.String callbackArg_0 = TextViewBindingAdapter.getTextString(editUserName);
+            java.lang.String callbackArg_0 = TextViewBindingAdapter.getTextString(userNameInput);
             // localize variables for thread safety
             // viewModel.user != null
             boolean viewModelUserJavaLangObjectNull = false;
@@ -166,13 +166,13 @@ public class FragmentUserProfileBindingImpl extends FragmentUserProfileBinding  
             , (TextView) bindings[17]
             , (TextView) bindings[4]
             );
-        this.editEmail.setTag(null);
-        this.editUserName.setTag(null);
+        this.emailInput.setTag(null);
+        this.userNameInput.setTag(null);
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.mobileEmail.setTag(null);
         this.tvVerified.setTag(null);
-        this.tvEditHint.setTag(null);
+        this.editHintText.setTag(null);
         this.setRootTag(root);
         // Replaces the all-ones initial flags with 0x8. That bit still falls inside the 0xf, 0xa,
         // 0xd and 0x8 masks in executeBindings, so the first pass binds everything and attaches
@@ -287,8 +287,8 @@ public class FragmentUserProfileBindingImpl extends FragmentUserProfileBinding  
             }
             if ((dirtyFlags & 0xaL) != 0) {
                 // read editable ? @drawable/style_edit_text : null
-                editUserNameBackground = editableUnboxed ? AppCompatResources.getDrawable(editUserName.getContext(), R.drawable.style_edit_text) : null;
-                editEmailBackground = editableUnboxed ? AppCompatResources.getDrawable(editEmail.getContext(), R.drawable.style_edit_text) : null;
+                editUserNameBackground = editableUnboxed ? AppCompatResources.getDrawable(userNameInput.getContext(), R.drawable.style_edit_text) : null;
+                editEmailBackground = editableUnboxed ? AppCompatResources.getDrawable(emailInput.getContext(), R.drawable.style_edit_text) : null;
                 editTextEnabled = editableUnboxed;
             }
         }
@@ -424,15 +424,15 @@ public class FragmentUserProfileBindingImpl extends FragmentUserProfileBinding  
         if ((dirtyFlags & 0xaL) != 0) {
             // When editing is off, a null background is applied and the field is disabled, so the
             // edit-text style is removed.
-            ViewBindingAdapter.setBackground(this.editEmail, editEmailBackground);
-            this.editEmail.setEnabled(editTextEnabled);
-            ViewBindingAdapter.setBackground(this.editUserName, editUserNameBackground);
-            this.editUserName.setEnabled(editTextEnabled);
+            ViewBindingAdapter.setBackground(this.emailInput, editEmailBackground);
+            this.emailInput.setEnabled(editTextEnabled);
+            ViewBindingAdapter.setBackground(this.userNameInput, editUserNameBackground);
+            this.userNameInput.setEnabled(editTextEnabled);
         }
         if ((dirtyFlags & 0xdL) != 0) {
             // The email and user name are null when no user is present.
-            TextViewBindingAdapter.setText(this.editEmail, userEmailId);
-            TextViewBindingAdapter.setText(this.editUserName, userUserName);
+            TextViewBindingAdapter.setText(this.emailInput, userEmailId);
+            TextViewBindingAdapter.setText(this.userNameInput, userUserName);
             TextViewBindingAdapter.setText(this.mobileEmail, phoneText);
             ViewBindingAdapter.setBackground(this.tvVerified, verifiedDrawable);
             TextViewBindingAdapter.setText(this.tvVerified, verifiedText);
@@ -440,11 +440,11 @@ public class FragmentUserProfileBindingImpl extends FragmentUserProfileBinding  
         if ((dirtyFlags & 0x8L) != 0) {
             // Listeners are attached whenever 0x8 is set. The invalidateAll call in the
             // constructor makes sure this happens on the first pass.
-            TextViewBindingAdapter.setTextWatcher(this.editEmail, null, null, null, emailInputandroidTextAttrChanged);
-            TextViewBindingAdapter.setTextWatcher(this.editUserName, null, null, null, userNameInputandroidTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.emailInput, null, null, null, emailInputandroidTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.userNameInput, null, null, null, userNameInputandroidTextAttrChanged);
         }
         if (bindingFlags != 0) {
-            this.tvEditHint.setVisibility(hintVisibility);
+            this.editHintText.setVisibility(hintVisibility);
         }
     }
 }

@@ -18,9 +18,9 @@ import com.dratalor.syrotix.ui.viewmodel.UserAccountViewModel;
  * the model triggers a rebind.
  */
 public abstract class LoginSuccessBinding extends ViewDataBinding {
-  public final Button btDashboard;
+  public final Button dashboardButton;
 
-  public final Button btInstallation;
+  public final Button installationButton;
 
   public final ConstraintLayout clExistingUserConatiner;
 
@@ -53,14 +53,14 @@ public abstract class LoginSuccessBinding extends ViewDataBinding {
   protected UserAccountViewModel mViewModel;
 
   protected LoginSuccessBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      Button btDashboard, Button btInstallation, ConstraintLayout clExistingUserConatiner,
+      Button dashboardButton, Button installationButton, ConstraintLayout clExistingUserConatiner,
       ConstraintLayout clGuestLayout, ConstraintLayout clNewUserContainer,
       ConstraintLayout clUserViewContainer, View divider3, View tbLoginSuccess, TextView textView18,
       TextView tvExistingUserLabel, TextView tvExistingUserMessage, TextView tvNewUserLabel,
       TextView tvNewUserMessage, TextView tvWelcome) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.btDashboard = btDashboard;
-    this.btInstallation = btInstallation;
+    this.dashboardButton = dashboardButton;
+    this.installationButton = installationButton;
     this.clExistingUserConatiner = clExistingUserConatiner;
     this.clGuestLayout = clGuestLayout;
     this.clNewUserContainer = clNewUserContainer;

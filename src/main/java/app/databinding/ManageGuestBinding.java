@@ -23,32 +23,32 @@ public abstract class ManageGuestBinding extends ViewDataBinding {
 
   public final ConstraintLayout constraintLayout3;
 
-  public final ConstraintLayout contactsAlert;
+  public final ConstraintLayout layoutFooter;
 
   public final ImageView imageView10;
 
   public final ImageView imageView8;
 
-  public final RecyclerView rvGuest;
+  public final RecyclerView rvGuests;
 
   public final TextView textView20;
 
   /**
-   * Its guestList feeds rvGuest; null until setViewModel is called.
+   * Its guestList feeds rvGuests; null until setViewModel is called.
    */
   protected PlaceViewModel mViewModel;
 
   protected ManageGuestBinding(Object _bindingComponent, View _root, int _localFieldCount,
       ConstraintLayout guestListLayout, ConstraintLayout constraintLayout3,
-      ConstraintLayout contactsAlert, ImageView imageView10,
-      ImageView imageView8, RecyclerView rvGuest, TextView textView20) {
+      ConstraintLayout layoutFooter, ImageView imageView10,
+      ImageView imageView8, RecyclerView rvGuests, TextView textView20) {
     super(_bindingComponent, _root, _localFieldCount);
     this.guestListLayout = guestListLayout;
     this.constraintLayout3 = constraintLayout3;
-    this.contactsAlert = contactsAlert;
+    this.layoutFooter = layoutFooter;
     this.imageView10 = imageView10;
     this.imageView8 = imageView8;
-    this.rvGuest = rvGuest;
+    this.rvGuests = rvGuests;
     this.textView20 = textView20;
   }
 

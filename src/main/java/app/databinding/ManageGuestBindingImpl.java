@@ -11,7 +11,7 @@ import com.dratalor.syrotix.ui.viewmodel.PlaceViewModel;
 import com.dratalor.syrotix.ui.viewmodel.RecyclerViewBindings;
 
 /**
- * Binds a PlaceViewModel's guest list to rvGuest, rebinding when the list object or the view model
+ * Binds a PlaceViewModel's guest list to rvGuests, rebinding when the list object or the view model
  * changes.
  */
 public class ManageGuestBindingImpl extends ManageGuestBinding {
@@ -26,7 +26,7 @@ public class ManageGuestBindingImpl extends ManageGuestBinding {
   static {
     sIncludes = null;
     sViewsWithIds = new SparseIntArray();
-    // Views looked up by id; bindings[0] (root) and bindings[1] (rvGuest) are found by tag
+    // Views looked up by id; bindings[0] (root) and bindings[1] (rvGuests) are found by tag
     // instead.
     sViewsWithIds.put(R.id.contacts_alert, 2);
     sViewsWithIds.put(R.id.constraintLayout3, 3);
@@ -52,7 +52,7 @@ public class ManageGuestBindingImpl extends ManageGuestBinding {
         , (android.widget.TextView) bindings[6]
         );
     this.guestListLayout.setTag(null);
-    this.rvGuest.setTag(null);
+    this.rvGuests.setTag(null);
     setRootTag(root);
     invalidateAll();
   }
@@ -128,7 +128,7 @@ public class ManageGuestBindingImpl extends ManageGuestBinding {
     }
     if ((dirtyFlags & 0x7L) != 0) {
         // setItems receives null when there is no view model or no list.
-        RecyclerViewBindings.bindGuests(this.rvGuest, guestList);
+        RecyclerViewBindings.bindGuests(this.rvGuests, guestList);
     }
   }
 }

@@ -148,10 +148,10 @@ public class PlaceAddressBinding2 extends AddPlaceFragmentBinding {
         super(bindingComponent, addPlaceFragment, 0,
                 (CircularProgressButton) _bindings[9], (ConstraintLayout) _bindings[12],
                 (ConstraintLayout) _bindings[17], (ConstraintLayout) _bindings[15],
-                (EditText) _bindings[6], (EditText) _bindings[8],
+                (EditText) _bindings[2], (EditText) _bindings[8],
                 (EditText) _bindings[3], (EditText) _bindings[4],
-                (EditText) _bindings[5], (AutoCompleteTextView) _bindings[2],
-                (AutoCompleteTextView) _bindings[7], (ConstraintLayout) _bindings[1],
+                (EditText) _bindings[5], (AutoCompleteTextView) _bindings[7],
+                (EditText) _bindings[6], (ConstraintLayout) _bindings[1],
                 (ScrollView) _bindings[11], (View) _bindings[10], (TextView) _bindings[18],
                 (TextView) _bindings[14], (TextView) _bindings[16], (TextView) _bindings[13]);
         this.dirtyFlags = -1L;

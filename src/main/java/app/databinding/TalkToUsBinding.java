@@ -22,15 +22,15 @@ public abstract class TalkToUsBinding extends ViewDataBinding {
 
   public final ConstraintLayout container;
 
-  public final EditText nameInput;
-
   public final EditText messageInput;
+
+  public final EditText subjectInput;
 
   public final ScrollView scrollContainer;
 
   public final View divider;
 
-  public final TextView titleText;
+  public final TextView charCountText;
 
   public final TextView subtitleText;
 
@@ -41,17 +41,17 @@ public abstract class TalkToUsBinding extends ViewDataBinding {
   public final TextView footerText;
 
   protected TalkToUsBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      CircularProgressButton submitButton, ConstraintLayout container, EditText nameInput,
-      EditText messageInput, ScrollView scrollContainer, View divider, TextView titleText,
+      CircularProgressButton submitButton, ConstraintLayout container, EditText messageInput,
+      EditText subjectInput, ScrollView scrollContainer, View divider, TextView charCountText,
       TextView subtitleText, TextView emailLabel, TextView messageLabel, TextView footerText) {
     super(_bindingComponent, _root, _localFieldCount);
     this.submitButton = submitButton;
     this.container = container;
-    this.nameInput = nameInput;
     this.messageInput = messageInput;
+    this.subjectInput = subjectInput;
     this.scrollContainer = scrollContainer;
     this.divider = divider;
-    this.titleText = titleText;
+    this.charCountText = charCountText;
     this.subtitleText = subtitleText;
     this.emailLabel = emailLabel;
     this.messageLabel = messageLabel;

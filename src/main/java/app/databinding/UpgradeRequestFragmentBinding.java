@@ -33,19 +33,19 @@ public abstract class UpgradeRequestFragmentBinding extends ViewDataBinding {
     @NonNull
     public final ConstraintLayout notesLayout;
     @NonNull
-    public final EditText notesInput;
+    public final EditText phoneText;
     @NonNull
     public final ScrollView contentScroll;
     @NonNull
-    public final Spinner typeSpinner;
+    public final Spinner placeSpinner;
     @NonNull
-    public final Spinner urgencySpinner;
+    public final Spinner timeSlotSpinner;
     @NonNull
     public final View divider;
     @NonNull
     public final TextView titleText;
     @NonNull
-    public final TextView typeLabel;
+    public final TextView dateText;
     @NonNull
     public final TextView urgencyLabel;
     @NonNull
@@ -68,22 +68,22 @@ public abstract class UpgradeRequestFragmentBinding extends ViewDataBinding {
      */
     protected UpgradeRequestFragmentBinding(Object _bindingComponent, View _root,
         int _localFieldCount, CircularProgressButton submitButton, ConstraintLayout typeLayout,
-        ConstraintLayout modelLayout, ConstraintLayout notesLayout, EditText notesInput,
-        ScrollView contentScroll, Spinner typeSpinner, Spinner urgencySpinner, View divider,
-        TextView titleText, TextView typeLabel, TextView urgencyLabel, TextView notesLabel,
+        ConstraintLayout modelLayout, ConstraintLayout notesLayout, EditText phoneText,
+        ScrollView contentScroll, Spinner placeSpinner, Spinner timeSlotSpinner, View divider,
+        TextView titleText, TextView dateText, TextView urgencyLabel, TextView notesLabel,
         TextView counterText, TextView helpText, TextView footerText) {
         super(_bindingComponent, _root, _localFieldCount);
         this.submitButton = submitButton;
         this.typeLayout = typeLayout;
         this.modelLayout = modelLayout;
         this.notesLayout = notesLayout;
-        this.notesInput = notesInput;
+        this.phoneText = phoneText;
         this.contentScroll = contentScroll;
-        this.typeSpinner = typeSpinner;
-        this.urgencySpinner = urgencySpinner;
+        this.placeSpinner = placeSpinner;
+        this.timeSlotSpinner = timeSlotSpinner;
         this.divider = divider;
         this.titleText = titleText;
-        this.typeLabel = typeLabel;
+        this.dateText = dateText;
         this.urgencyLabel = urgencyLabel;
         this.notesLabel = notesLabel;
         this.counterText = counterText;

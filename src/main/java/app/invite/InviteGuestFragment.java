@@ -129,7 +129,7 @@ public class InviteGuestFragment extends BaseFragment {
     // Cleared before the callback is added, so a leftover true in the shared view model starts no
     // animation.
     guestViewModel.inviting.set(false);
-    // The view model is scoped to the activity and outlives this fragment, so E0 removes this
+    // The view model is scoped to the activity and outlives this fragment, so onDetach removes this
     // callback again.
     guestViewModel.inviting.addOnPropertyChangedCallback(viewModelObserver);
     return binding.getRoot();

@@ -58,7 +58,7 @@ public class PhoneNumberFragment extends BaseFragment {
     private Snackbar termsSnackbar;
 
     /**
-     * Added in onCreateView and removed in E0. listener is nulled in E0, so the 3 and 4 routes
+     * Added in onCreateView and removed in onDetach. listener is nulled in onDetach, so the 3 and 4 routes
      * check it before use.
      */
     private final androidx.databinding.Observable.OnPropertyChangedCallback viewModelCallback = new androidx.databinding.Observable.OnPropertyChangedCallback() {

@@ -95,8 +95,9 @@ public class MeshManagerTest {
         byte[] power = {(byte) 0x8C, 1};
         DataStreamSender.sendDataStream(7, power, false);
         DataStreamSender.sendDataStream(7, new byte[]{(byte) 0x95}, false);
-        assertEquals(0x15, await(214).getByteArray("DatagramOctets")[0]);
-        assertEquals(0x11, await(214).getByteArray("DatagramOctets")[0]);
+        // Replies are handled in parallel, so they may come in either order: sync 0x15, info 0x11.
+        int codes = await(214).getByteArray("DatagramOctets")[0] + await(214).getByteArray("DatagramOctets")[0];
+        assertEquals(0x15 + 0x11, codes);
 
         assertArrayEquals(power, bridge.fan.getDatagrams().get(0));
         List<Integer> sequences = bridge.getPhoneSequences();

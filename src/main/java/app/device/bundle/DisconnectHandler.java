@@ -18,7 +18,7 @@ public class DisconnectHandler implements Converter<Bundle, Device> {
     @Override
     public Single<Device> convert(Bundle bundle) {
         MeshConnectionThread meshConnectionThread =
-                (MeshConnectionThread) ((RepositoryProvider) RepositoryFactory.get(1)).getRepository();
+                (MeshConnectionThread) ((RepositoryProvider) RepositoryFactory.getProvider(1)).getRepository();
         meshConnectionThread.connectToBridge();
         return null;
     }

@@ -289,7 +289,7 @@ public class AddDeviceFragment extends BaseFragment {
         callback = null;
 
         if (viewModel != null) {
-            // These remove the four listeners added in T0.
+            // These remove the four listeners added in onStart.
             viewModel.selectedIndex.removeOnPropertyChangedCallback(viewModelListener);
             viewModel.associatedDevice.removeOnPropertyChangedCallback(viewModelListener);
             viewModel.selectedDevice.removeOnPropertyChangedCallback(viewModelListener);
@@ -312,7 +312,7 @@ public class AddDeviceFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // onStop and onStart on the view model mirror M0 and R0.
+        // onStop and onStart on the view model mirror onPause and onResume.
         viewModel.onStop();
     }
 

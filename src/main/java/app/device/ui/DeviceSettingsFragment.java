@@ -59,7 +59,7 @@ public class DeviceSettingsFragment extends BaseFragment {
                 // leave this screen if the selected device is gone
                 if (viewModel.selectedDevice.get() == null || viewModel.selectedDevice.get().getCommandConverter() == null) {
                     // This leaves the screen when the device is cleared or has no command
-                    // converter, the same test used in T0 and handleBackPress.
+                    // converter, the same test used in onStart and handleBackPress.
                     callback.onRangeChanged(20000, BaseActivity.TRANSITION_BACK);
                 }
 
@@ -165,7 +165,7 @@ public class DeviceSettingsFragment extends BaseFragment {
         super.onStop();
 
         if(viewModel != null){
-            // Both listeners are removed whether or not T0 attached them.
+            // Both listeners are removed whether or not onStart attached them.
             viewModel.deviceRemoved.removeOnPropertyChangedCallback(viewModelListener);
 
             viewModel.selectedDevice.removeOnPropertyChangedCallback(viewModelListener);

@@ -45,7 +45,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Both view models' observables share one callback, and it is attached in T0 and removed in U0.
+ * Both view models' observables share one callback, and it is attached in onStart and removed in onStop.
  * The submit button stays animated until the ticket status reports back.
  */
 public class InstallationRequestFragment extends BaseFragment {

@@ -58,7 +58,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // host is assigned only in w0, so this relies on w0 having run first.
+        // host is assigned only in onCreate, so this relies on onCreate having run first.
         host.registerFragment(BaseFragment.this);
     }
 

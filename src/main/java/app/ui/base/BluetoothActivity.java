@@ -214,12 +214,12 @@ public abstract class BluetoothActivity extends BaseActivity {
             }
         }
 
-        // When get(1) returns null, bluetoothService stays null; onDestroy checks for that before
+        // When getProvider(1) returns null, bluetoothService stays null; onDestroy checks for that before
         // disconnecting.
         RepositoryProvider<MeshConnectionThread> bluetoothProvider =
-                (RepositoryProvider<MeshConnectionThread>) RepositoryFactory.get(1);
+                (RepositoryProvider<MeshConnectionThread>) RepositoryFactory.getProvider(1);
         if (null != bluetoothProvider) {
-            bluetoothService = bluetoothProvider.get();
+            bluetoothService = bluetoothProvider.getRepository();
         }
         serviceIntent = new Intent(this, CSRService.class);
         // The location flow starts only through this helper, whose grant callback is

@@ -211,7 +211,7 @@ public class AddPlaceFragment extends BaseFragment {
                     BitmapFactory.decodeResource(requireContext().getResources(), R.drawable.tick));
 
             // A single 500 ms interval with an empty onTick keeps the tick visible for half a
-            // second before closing. E0 cancels this timer so onFinish cannot fire after the view
+            // second before closing. onDetach cancels this timer so onFinish cannot fire after the view
             // is gone.
             successTimer = new CountDownTimer(500, 500) {
                 @Override

@@ -68,7 +68,7 @@ public class ProfileFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Dismisses a logout dialog that is still showing when D0 runs.
+        // Dismisses a logout dialog that is still showing when onDestroyView runs.
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
     }
@@ -106,7 +106,7 @@ public class ProfileFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads the user each time R0 runs, so the view shows current data.
+        // Reloads the user each time onResume runs, so the view shows current data.
         this.viewModel.loadUser();
     }
 
@@ -203,7 +203,7 @@ public class ProfileFragment extends BaseFragment {
     }
 
     private void onLogoutClick(View view) {
-        // Kept so D0 can dismiss it.
+        // Kept so onDestroyView can dismiss it.
         dialog = showLogoutDialog();
     }
 

@@ -97,7 +97,7 @@ public class RepairRequestFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The null check covers B0 running when onCreateView never did.
+        // The null check covers onDestroy running when onCreateView never did.
         if(submitButton != null)
             submitButton.dispose();
     }
@@ -125,7 +125,7 @@ public class RepairRequestFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // The callback is registered only between T0 and U0.
+        // The callback is registered only between onStart and onStop.
         addStatusCallback();
     }
 

@@ -76,6 +76,8 @@ public class MeshServiceTest {
         assertEquals(bridge.fan.uuid, ((ParcelUuid) seen.getParcelable("UUID")).getUuid());
         assertEquals(bridge.fan.uuidHash(), seen.getInt("UUIDHASH31"));
         service.setDiscoveryEnabled(false);
+        // The MASP node takes one transaction at a time: let the adverts still on air pass.
+        Thread.sleep(500);
 
         int request = service.associateDevice(seen.getInt("UUIDHASH31"), -1, false, 0x0102);
         Bundle associated = await(102);

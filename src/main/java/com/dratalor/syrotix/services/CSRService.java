@@ -29,7 +29,7 @@ public class CSRService extends Service {
         RepositoryProvider rp = (RepositoryProvider) RepositoryFactory.getProvider(1);
 
         if(rp != null) {
-            MeshConnectionThread meshConnection = (MeshConnectionThread) rp.getMeshConnection();
+            MeshConnectionThread meshConnection = (MeshConnectionThread) rp.getRepository();
             if(meshConnection != null) {
                 meshConnection.disconnectFromBridge();
             }
