@@ -315,7 +315,7 @@ public class BackendServer {
         if (countryCode == null || phone == null || !phone.matches("\\d{6,15}")) {
             return refuse("Please enter a valid phone number");
         }
-        otps.put(countryCode + phone, String.format("%06d", random.nextInt(1000000)));
+        otps.put(countryCode + phone, String.format("%04d", random.nextInt(10000)));
         return ok("OTP sent");
     }
 

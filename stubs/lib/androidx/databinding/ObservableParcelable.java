@@ -7,8 +7,4 @@ import android.os.Parcelable;
 public class ObservableParcelable<T extends Parcelable> extends ObservableField<T> {
     public ObservableParcelable() {
     }
-
-    public ObservableParcelable(T value) {
-        super(value);
-    }
 }
