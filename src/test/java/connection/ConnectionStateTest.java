@@ -17,7 +17,7 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.os.Bundle;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.dratalor.syrotix.ui.SmartHomeApp;
 
@@ -72,7 +72,7 @@ public class ConnectionStateTest {
             if (e.code == 65532) states.add(((Bundle) e.data).getString("mesh_state_for_ui"));
         });
 
-        ConnectionState client = new ConnectionState(listener, ApplicationProvider.getApplicationContext());
+        ConnectionState client = new ConnectionState(listener, RuntimeEnvironment.getApplication());
         client.start();
         ShadowLooper looper = shadowOf(client.getLooper());
         client.connect();

@@ -91,7 +91,7 @@ public class AddDeviceFragment extends BaseFragment {
                         if (holder != null) {
 
                             holder.binding.selectCheck.setChecked(false);
-                            holder.binding.actionView.setEnabled(false);
+                            holder.binding.connectButton.setEnabled(false);
                         }
                     }
                 }
@@ -104,7 +104,7 @@ public class AddDeviceFragment extends BaseFragment {
                     if (holder != null) {
                         holder.binding.selectCheck.setChecked(false);
 
-                        holder.binding.actionView.setEnabled(false);
+                        holder.binding.connectButton.setEnabled(false);
                     }
                 }
             }

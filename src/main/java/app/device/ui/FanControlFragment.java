@@ -104,8 +104,8 @@ public class FanControlFragment extends Fragment {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             userDragging = fromUser;
-            if (fromUser && seekBar.getId() == binding.speedPanel.speedSeekBar.getId()) {
-                binding.speedPanel.speedLabel.setText("Speed: " + progress);
+            if (fromUser && seekBar.getId() == binding.speedPanel.seekBar.getId()) {
+                binding.speedPanel.tvValue.setText("Speed: " + progress);
             }
         }
 
@@ -116,7 +116,7 @@ public class FanControlFragment extends Fragment {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (userDragging) {
-                if (seekBar.getId() == binding.speedPanel.speedSeekBar.getId()) {
+                if (seekBar.getId() == binding.speedPanel.seekBar.getId()) {
                     // Dragging the speed bar forces manual mode and switches the fan on locally
                     // before the speed is sent.
                     fanProperty.setSpeed(seekBar.getProgress());
@@ -184,7 +184,7 @@ public class FanControlFragment extends Fragment {
                 case R.id.bt_modify:
                     // The new value is the inverse of timerOn, not of the current oscillating
                     // flag.
-                    binding.setOscillating(!binding.getTimerOn());
+                    binding.setOscillating(!Boolean.TRUE.equals(binding.getTimerOn()));
 
                     // Each press of "modify" uses up one of the remaining hints of the customize dot
                     SharedPreferences preferences = SmartHomeApp.getPreferences();
@@ -215,23 +215,23 @@ public class FanControlFragment extends Fragment {
             // the old one was laid out with.
             Rect bounds = seekBar.getProgressDrawable().getBounds();
             Drawable drawable = null;
-            if (seekBar.equals(binding.speedPanel.speedSeekBar)) {
+            if (seekBar.equals(binding.speedPanel.seekBar)) {
                 drawable = AppCompatResources
                         .getDrawable(requireContext(), isOn ? R.drawable.style_fan_speed : R.drawable.style_fan_speed_disabled);
 
                 switch (fanProperty.getMode()) {
                     case MANUAL:
                         // Only manual mode shows a number, formatted with the current speed.
-                        binding.speedPanel.speedLabel.setText(String.format(getString(R.string.manual_mode_label), fanProperty.getSpeed()));
+                        binding.speedPanel.tvValue.setText(String.format(getString(R.string.manual_mode_label), fanProperty.getSpeed()));
                         break;
                     case OTTO:
-                        binding.speedPanel.speedLabel.setText(getString(R.string.otto_mode_label));
+                        binding.speedPanel.tvValue.setText(getString(R.string.otto_mode_label));
                         break;
                     case BREEZE:
-                        binding.speedPanel.speedLabel.setText(getString(R.string.breeze_mode_label));
+                        binding.speedPanel.tvValue.setText(getString(R.string.breeze_mode_label));
                         break;
                     case TURBO:
-                        binding.speedPanel.speedLabel.setText(getString(R.string.turbo_mode_label));
+                        binding.speedPanel.tvValue.setText(getString(R.string.turbo_mode_label));
                         break;
                     default:
                         break;
@@ -278,8 +278,8 @@ public class FanControlFragment extends Fragment {
         // check every refresh would send FAN_POWER again.
         if (!button.isPressed()) return;
 
-        if (button.getId() == binding.speedPanel.powerSwitch.getId()) {
-            int powerOn = binding.speedPanel.powerSwitch.isChecked() ? 1 : 0;
+        if (button.getId() == binding.speedPanel.switchToggle.getId()) {
+            int powerOn = binding.speedPanel.switchToggle.isChecked() ? 1 : 0;
             if (powerOn == 1) fanProperty.switchOn();
             else fanProperty.switchOff();
 
@@ -323,9 +323,9 @@ public class FanControlFragment extends Fragment {
             applyModeStyle(PeripheralCommand.OFF);
         }
 
-        binding.speedPanel.powerSwitch.setChecked(fanProperty.isSwitchedOn());
-        binding.speedPanel.speedSeekBar.setProgress(fanProperty.getSpeed());
-        updateSpeedSeekBar(binding.speedPanel.speedSeekBar, fanProperty.isSwitchedOn() && fanProperty.getMode() == PeripheralCommand.MANUAL);
+        binding.speedPanel.switchToggle.setChecked(fanProperty.isSwitchedOn());
+        binding.speedPanel.seekBar.setProgress(fanProperty.getSpeed());
+        updateSpeedSeekBar(binding.speedPanel.seekBar, fanProperty.isSwitchedOn() && fanProperty.getMode() == PeripheralCommand.MANUAL);
 
         SpannableStringBuilder humText = new SpannableStringBuilder(device.getHumidity() + "%");
         if (!"".equals(device.getHumidity())) {
@@ -369,9 +369,9 @@ public class FanControlFragment extends Fragment {
     }
 
     private void updateCustomizeVisibility() {
-        // Visible only while timerOn is false, the device's converter allows customizing the
-        // current mode, and hint presses remain.
-        binding.customizeView.setVisibility(!binding.getTimerOn() && device.getCommandConverter().isCommandSupported(binding.getViewModel()) && SmartHomeApp.getPreferences().getInt("key_customize_dot", 3) > 0 ? View.VISIBLE : View.GONE);
+        // Visible only while timerOn is not true (unset counts as false), the device's converter
+        // allows customizing the current mode, and hint presses remain.
+        binding.customizeView.setVisibility(!Boolean.TRUE.equals(binding.getTimerOn()) && device.getCommandConverter().isCommandSupported(binding.getViewModel()) && SmartHomeApp.getPreferences().getInt("key_customize_dot", 3) > 0 ? View.VISIBLE : View.GONE);
     }
 
     private int toFactor(int progress) {
@@ -463,11 +463,11 @@ public class FanControlFragment extends Fragment {
         binding.doneButton.setOnClickListener(buttonClickListener);
         binding.modifyButton.setOnClickListener(buttonClickListener);
         binding.resetButton.setOnClickListener(buttonClickListener);
-        binding.speedPanel.powerSwitch.setOnCheckedChangeListener((button, isChecked) -> onPowerChanged(button, isChecked));
+        binding.speedPanel.switchToggle.setOnCheckedChangeListener((button, isChecked) -> onPowerChanged(button, isChecked));
         binding.modeGroup.ottoButton.setOnClickListener(modeClickListener);
         binding.modeGroup.breezeButton.setOnClickListener(modeClickListener);
         binding.modeGroup.turboButton.setOnClickListener(modeClickListener);
-        binding.speedPanel.speedSeekBar.setOnSeekBarChangeListener(speedSeekBarListener);
+        binding.speedPanel.seekBar.setOnSeekBarChangeListener(speedSeekBarListener);
         binding.intensitySeekBar.setOnSeekBarChangeListener(speedSeekBarListener);
     }
 
@@ -486,7 +486,7 @@ public class FanControlFragment extends Fragment {
         binding.setOscillating(false);
         updateCustomizeVisibility();
 
-        binding.speedPanel.speedSeekBar.setProgressDrawable(AppCompatResources.getDrawable(requireContext(), R.drawable.style_fan_speed));
+        binding.speedPanel.seekBar.setProgressDrawable(AppCompatResources.getDrawable(requireContext(), R.drawable.style_fan_speed));
         // Created only here. startRotation configures it, and updateAnimation starts it.
         rotationAnimator = ObjectAnimator.ofFloat(binding.fanImage,
                 "rotation", 0f, 360f);

@@ -70,12 +70,12 @@ public class LightControlFragment extends Fragment {
         // back after the swap to keep the track size.
         Rect bounds = seekBar.getProgressDrawable().getBounds();
         Drawable newStyle = null;
-        if (seekBar.equals(binding.brightnessControl.slider)) {
+        if (seekBar.equals(binding.brightnessControl.speedSeekBar)) {
             if (enable)
                 newStyle = AppCompatResources.getDrawable(requireContext(), R.drawable.style_brightness);
             else
                 newStyle = AppCompatResources.getDrawable(requireContext(), R.drawable.style_brightness_disabled);
-        } else if (seekBar.equals(binding.temperatureControl.slider)) {
+        } else if (seekBar.equals(binding.temperatureControl.brightnessSeekBar)) {
             if (enable)
                 newStyle = AppCompatResources.getDrawable(requireContext(), R.drawable.style_temperature);
             else
@@ -85,20 +85,20 @@ public class LightControlFragment extends Fragment {
         switch (lightProperty.getMode()) {
 
             case MANUAL:
-                binding.brightnessControl.label.setText(String.format(getString(R.string.brightness_manual_mode_label), lightProperty.getBrightness()));
-                binding.temperatureControl.label.setText(formatTemperature(lightProperty.getColorTemperature()));
+                binding.brightnessControl.fanLabelText.setText(String.format(getString(R.string.brightness_manual_mode_label), lightProperty.getBrightness()));
+                binding.temperatureControl.brightnessValue.setText(formatTemperature(lightProperty.getColorTemperature()));
                 break;
             case TV:
-                binding.brightnessControl.label.setText(getString(R.string.brightness_tv_mode_label));
-                binding.temperatureControl.label.setText(getString(R.string.temperature_tv_mode_label));
+                binding.brightnessControl.fanLabelText.setText(getString(R.string.brightness_tv_mode_label));
+                binding.temperatureControl.brightnessValue.setText(getString(R.string.temperature_tv_mode_label));
                 break;
             case PARTY:
-                binding.brightnessControl.label.setText(getString(R.string.brightness_party_mode_label));
-                binding.temperatureControl.label.setText(getString(R.string.temperature_party_mode_label));
+                binding.brightnessControl.fanLabelText.setText(getString(R.string.brightness_party_mode_label));
+                binding.temperatureControl.brightnessValue.setText(getString(R.string.temperature_party_mode_label));
                 break;
             case RELAX:
-                binding.brightnessControl.label.setText(getString(R.string.brightness_relax_mode_label));
-                binding.temperatureControl.label.setText(getString(R.string.temperature_relax_mode_label));
+                binding.brightnessControl.fanLabelText.setText(getString(R.string.brightness_relax_mode_label));
+                binding.temperatureControl.brightnessValue.setText(getString(R.string.temperature_relax_mode_label));
                 break;
 
         }
@@ -140,11 +140,11 @@ public class LightControlFragment extends Fragment {
             if (!b) return;
 
             int progress = i;
-            if (seekBar.getId() == binding.brightnessControl.slider.getId()) {
-                binding.brightnessControl.label.setText("Brightness: " + progress);
+            if (seekBar.getId() == binding.brightnessControl.speedSeekBar.getId()) {
+                binding.brightnessControl.fanLabelText.setText("Brightness: " + progress);
 
-            } else if (seekBar.getId() == binding.temperatureControl.slider.getId()) {
-                binding.temperatureControl.label.setText(formatTemperature(progress));
+            } else if (seekBar.getId() == binding.temperatureControl.brightnessSeekBar.getId()) {
+                binding.temperatureControl.brightnessValue.setText(formatTemperature(progress));
             }
 
         }
@@ -152,11 +152,11 @@ public class LightControlFragment extends Fragment {
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
 
-            if (seekBar.getId() == binding.brightnessControl.slider.getId()) {
-                binding.brightnessControl.label.setText(String.format(Locale.US, "Brightness: %d", seekBar.getProgress()));
+            if (seekBar.getId() == binding.brightnessControl.speedSeekBar.getId()) {
+                binding.brightnessControl.fanLabelText.setText(String.format(Locale.US, "Brightness: %d", seekBar.getProgress()));
 
-            } else if (seekBar.getId() == binding.temperatureControl.slider.getId()) {
-                binding.temperatureControl.label.setText(String.format(Locale.US, "Temperature: %d", seekBar.getProgress()));
+            } else if (seekBar.getId() == binding.temperatureControl.brightnessSeekBar.getId()) {
+                binding.temperatureControl.brightnessValue.setText(String.format(Locale.US, "Temperature: %d", seekBar.getProgress()));
 
             }
         }
@@ -164,10 +164,10 @@ public class LightControlFragment extends Fragment {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (!isTracking) return;
-            if (seekBar.getId() == binding.brightnessControl.slider.getId()) {
+            if (seekBar.getId() == binding.brightnessControl.speedSeekBar.getId()) {
                 lightProperty.setBrightness(seekBar.getProgress());
 
-            } else if (seekBar.getId() == binding.temperatureControl.slider.getId()) {
+            } else if (seekBar.getId() == binding.temperatureControl.brightnessSeekBar.getId()) {
                 lightProperty.setColorTemperature(seekBar.getProgress());
 
             }
@@ -230,12 +230,12 @@ public class LightControlFragment extends Fragment {
             binding.statusText.setText(getString(R.string.connecting_device));
         }
         binding.brightnessText.setText(String.format(Locale.US, "%d", lightProperty.getBrightness()));
-        binding.brightnessControl.powerSwitch.setChecked(lightProperty.isSwitchedOn());
-        binding.brightnessControl.slider.setProgress(lightProperty.getBrightness());
-        binding.temperatureControl.slider.setProgress(lightProperty.getColorTemperature());
+        binding.brightnessControl.onOffSwitch.setChecked(lightProperty.isSwitchedOn());
+        binding.brightnessControl.speedSeekBar.setProgress(lightProperty.getBrightness());
+        binding.temperatureControl.brightnessSeekBar.setProgress(lightProperty.getColorTemperature());
         // Sliders look enabled only when the light is on and in MANUAL mode.
-        updateSliderStyle(binding.brightnessControl.slider, lightProperty.isSwitchedOn() && lightProperty.getMode() == PeripheralCommand.MANUAL);
-        updateSliderStyle(binding.temperatureControl.slider, lightProperty.isSwitchedOn() && lightProperty.getMode() == PeripheralCommand.MANUAL);
+        updateSliderStyle(binding.brightnessControl.speedSeekBar, lightProperty.isSwitchedOn() && lightProperty.getMode() == PeripheralCommand.MANUAL);
+        updateSliderStyle(binding.temperatureControl.brightnessSeekBar, lightProperty.isSwitchedOn() && lightProperty.getMode() == PeripheralCommand.MANUAL);
 
         // Only the last character ("%", or "C" below) is drawn at 75% size. An empty reading
         // leaves the previous text in place.
@@ -336,12 +336,12 @@ public class LightControlFragment extends Fragment {
     }
 
     private void bindListeners() {
-        binding.brightnessControl.powerSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onPowerChanged(buttonView, isChecked));
+        binding.brightnessControl.onOffSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onPowerChanged(buttonView, isChecked));
         binding.guestPhoneBinding.tvButton.setOnClickListener(modeClickListener);
         binding.guestPhoneBinding.partyButton.setOnClickListener(modeClickListener);
         binding.guestPhoneBinding.relaxButton.setOnClickListener(modeClickListener);
-        binding.brightnessControl.slider.setOnSeekBarChangeListener(seekBarListener);
-        binding.temperatureControl.slider.setOnSeekBarChangeListener(seekBarListener);
+        binding.brightnessControl.speedSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        binding.temperatureControl.brightnessSeekBar.setOnSeekBarChangeListener(seekBarListener);
         binding.partyButton.setOnClickListener(view -> onPartyClick(view));
     }
 
@@ -375,8 +375,8 @@ public class LightControlFragment extends Fragment {
         // lightProperty must already have been found for the selected device, or this dereference
         // fails.
         binding.setItem(lightProperty.getMode());
-        binding.brightnessControl.slider.setProgressDrawable(AppCompatResources.getDrawable(requireContext(), R.drawable.style_brightness));
-        binding.temperatureControl.slider.setProgressDrawable(AppCompatResources.getDrawable(requireContext(), R.drawable.style_temperature));
+        binding.brightnessControl.speedSeekBar.setProgressDrawable(AppCompatResources.getDrawable(requireContext(), R.drawable.style_brightness));
+        binding.temperatureControl.brightnessSeekBar.setProgressDrawable(AppCompatResources.getDrawable(requireContext(), R.drawable.style_temperature));
         return binding.getRoot();
     }
 
