@@ -483,7 +483,7 @@ public class DashboardAdapter extends DataAdapter<DashboardAdapter.DeviceViewHol
 
         @Override
         void bind(Device device) {
-            // refreshControls runs before r(), so the state it sets on the binding is in place at
+            // refreshControls runs before executePendingBindings(), so the state it sets on the binding is in place at
             // that call.
             DeviceStatusBinding binding1 = (DeviceStatusBinding) this.binding;
             binding1.setDevice(device);
@@ -511,7 +511,7 @@ public class DashboardAdapter extends DataAdapter<DashboardAdapter.DeviceViewHol
             binding.deviceImage.setImageResource(R.drawable.ic_fan_connecting);
             binding.executePendingBindings();
 
-            // The name is read back from the view after r(), so the suffix is added to the text
+            // The name is read back from the view after executePendingBindings(), so the suffix is added to the text
             // the view shows at that point.
             String label = binding.deviceName.getText().toString();
             String unsupportedText = label + " (Unsupported)";
