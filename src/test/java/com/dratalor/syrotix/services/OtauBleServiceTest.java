@@ -68,10 +68,11 @@ public class OtauBleServiceTest {
         gaia.addCharacteristic(response);
         gaia.addCharacteristic(data);
         shadowOf(gatt).addDiscoverableService(gaia);
+        shadowOf(gatt).allowCharacteristicNotification(response);
+        shadowOf(gatt).allowCharacteristicNotification(data);
 
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DBG " + messages + " state=" + service.getState() + " bond=" + device.getBondState());
         // The DATA read (which bonds) succeeded, RESPONSE is subscribed: the upgrade packets are
         // registered for, then RWCP is asked for.
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE,
