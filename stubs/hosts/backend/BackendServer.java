@@ -130,6 +130,23 @@ public class BackendServer {
         return new ArrayList<>(messages);
     }
 
+    /** An account registered earlier (name, e-mail), owning one place when placeName is given. */
+    public synchronized String addUser(String countryCode, String phone, String name, String email, String placeName) {
+        JsonObject user = newUser(countryCode, phone, name);
+        user.addProperty("user_email", email);
+        if (placeName != null) {
+            String placeId = "p" + nextId++;
+            JsonObject place = new JsonObject();
+            place.addProperty("place_id", placeId);
+            place.addProperty("place_name", placeName);
+            place.addProperty("network_key", randomHex(16));
+            places.put(placeId, place);
+            guests.put(placeId, new ArrayList<>(List.of(guestEntry(user, placeId, "M", name))));
+            devices.put(placeId, new ArrayList<>());
+        }
+        return str(user, "user_id");
+    }
+
     /** Makes the user's current token stale, as an expired session. */
     public synchronized void expireToken(String userId) {
         tokens.put(userId, "expired-" + UUID.randomUUID());

@@ -66,6 +66,8 @@ public class MeshBridgeStandIn implements BearerCallback {
         // Fan and light state, reported in the sync packet 0x15.
         int speed = 2, temperature = 27, humidity = 55, power, fanMode;
         int lightPower, lightMode, brightness = 80, colourTemperature = 40;
+        /** Personalisation, -3..3, reported at byte 5 of the sync packet. */
+        int ottoFactor, breezeFactor;
         byte[] lockNonce = new byte[4];
 
         Node(String shortName, byte[] mac) {
@@ -421,6 +423,14 @@ public class MeshBridgeStandIn implements BearerCallback {
             case 0xBD:
                 n.lightMode = d.length > 1 ? d[1] & 7 : n.lightMode;
                 break;
+            case 0xAA: // personalisation: mode 1 otto, 2 breeze, then the factor (sign bit, magnitude)
+                int factor = d.length > 2 ? ((d[2] & 0x80) != 0 ? -(d[2] & 0x07) : d[2] & 0x07) : 0;
+                if (d.length > 2 && d[1] == 1) {
+                    n.ottoFactor = factor;
+                } else if (d.length > 2 && d[1] == 2) {
+                    n.breezeFactor = factor;
+                }
+                break;
             default:
                 if (d.length == 10 && (code & 0x80) != 0) {
                     // Configuration frame: acknowledged with the lock nonce and the frame id.
@@ -438,6 +448,8 @@ public class MeshBridgeStandIn implements BearerCallback {
         bits(sync, 30, 2, n.fanMode);
         bits(sync, 36, 1, n.lightPower);
         bits(sync, 37, 3, n.lightMode);
+        sync[5] |= (byte) ((n.ottoFactor < 0 ? 0x80 : 0) | (Math.abs(n.ottoFactor) << 4)
+                | (n.breezeFactor < 0 ? 0x08 : 0) | Math.abs(n.breezeFactor));
         bits(sync, 48, 7, n.brightness);
         bits(sync, 55, 7, n.colourTemperature);
         return sync;

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.dratalor.syrotix.data.source.local.SyroTixDatabase;
 import com.dratalor.syrotix.data.source.remote.requestpojo.AssociateDevice;
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -51,7 +57,23 @@ public class WorkChainsTest {
     @Before
     public void start() throws Exception {
         backend = new BackendServer().start();
-        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        startWorkManager();
+    }
+
+    /**
+     * WorkManager as its initializer sets it up (WorkManager.initialize with the default
+     * Configuration), made anew for each test since its instance outlives the test's application;
+     * on a validated network, which the CONNECTED constraint asks for from API 26.
+     */
+    public static void startWorkManager() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+        Configuration configuration = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
     }
 
     @After
@@ -121,13 +143,17 @@ public class WorkChainsTest {
     /** Waits until every work of the unique chain has finished. */
     public static List<WorkInfo> awaitChain(String name) throws Exception {
         AtomicReference<List<WorkInfo>> infos = new AtomicReference<>();
-        await(() -> {
-            infos.set(WorkManager.getInstance().getWorkInfosForUniqueWork(name).get());
-            for (WorkInfo info : infos.get()) {
-                if (!info.getState().isFinished()) return false;
-            }
-            return !infos.get().isEmpty();
-        });
+        try {
+            await(() -> {
+                infos.set(WorkManager.getInstance().getWorkInfosForUniqueWork(name).get());
+                for (WorkInfo info : infos.get()) {
+                    if (!info.getState().isFinished()) return false;
+                }
+                return !infos.get().isEmpty();
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("unfinished: " + infos.get());
+        }
         return infos.get();
     }
 

@@ -39,6 +39,7 @@ public class DashboardTest {
         Executors.newSingleThreadExecutor().submit(() -> {
             User user = new User();
             user.setId("u1");
+            user.setPhoneId("phone");
             SyroTixDatabase.getInstance().appStateDao().resetAndInsert(user);
         }).get();
         app.getSharedPreferences("dratalor_preferences", 0).edit().putInt("app_state_prefrences", 20000).commit();

@@ -14,13 +14,24 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import android.view.View;
+import android.widget.SeekBar;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.calterex.csrmesh2.MeshService;
 import com.dratalor.syrotix.data.source.local.SyroTixDatabase;
 import com.dratalor.syrotix.data.source.remote.requestpojo.AssociateDevice;
 import com.dratalor.syrotix.data.source.remote.requestpojo.LoginApi;
 import com.dratalor.syrotix.data.source.remote.requestpojo.PlaceApi;
 import com.dratalor.syrotix.data.source.remote.responsepojo.ResponseResult;
+import com.dratalor.syrotix.model.Device;
+import com.dratalor.syrotix.model.FanProperty;
+import com.dratalor.syrotix.model.PeripheralType;
 import com.dratalor.syrotix.model.Place;
+import com.dratalor.syrotix.ui.viewmodel.DeviceViewModel;
 import com.dratalor.syrotix.services.CSRService;
 import com.google.gson.JsonObject;
 
@@ -38,10 +49,17 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import api.ApiResult;
+import app.databinding.DeviceStatusBinding;
+import app.databinding.FanFragmentBinding;
+import app.databinding.LightFragmentBinding;
+import app.device.ui.FanControlFragment;
+import app.device.ui.LightControlFragment;
 import app.network.ApiServiceProvider;
 import app.repo.UserRepository;
+import app.syrotix.util.AppUtils;
 import backend.BackendServer;
 import meshhost.MeshBridgeGatt;
+import meshhost.MeshBridgeStandIn;
 
 /**
  * The device jobs from the Dashboard, over the app's own bridge client, mesh connection and mesh
@@ -62,6 +80,8 @@ public class MeshDevicesTest {
 
     @Before
     public void setUp() throws Exception {
+        // Robolectric starts no content providers: WorkManager is started as its initializer would.
+        androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
         backend = new BackendServer().start();
         login();
         PlaceApi home = new PlaceApi("Home", "1 Main Road", "", "", "Pune", "Maharashtra", "411001");
@@ -85,16 +105,15 @@ public class MeshDevicesTest {
         backend.stop();
     }
 
-    /** The fan was associated and set up before: the backend holds it and it holds the place's key. */
-    private int fanSetUpEarlier() throws Exception {
-        AssociateDevice fan = new AssociateDevice("SF-1200", "SN000000001", "Hall fan", radio.bridge.fan.uuid.toString(),
-                radio.bridge.fan.uuidHash(), "0009", "FAN01", "PCB00000001", "", "");
-        int id = ApiServiceProvider.getService().associateDevice(userId, place.getPlaceId(), fan).execute().body().result.getDeviceId();
-        JsonObject stored = backend.devicesOf(place.getPlaceId()).get(0);
-        stored.addProperty("status_id", 10);
-        radio.bridge.fan.join(id, key(place.getNetworkKey()));
-        login();
-        return id;
+    /** The node was associated and set up before: the backend holds it and it holds the place's key. */
+    private int setUpEarlier(MeshBridgeStandIn.Node node, String name) throws Exception {
+        String intf = node.shortName.substring(5);
+        AssociateDevice d = new AssociateDevice("SF-1200", "SN" + intf, name, node.uuid.toString(),
+                node.uuidHash(), intf, "PCB" + intf, "PS" + intf, "", "");
+        Device stored = ApiServiceProvider.getService().associateDevice(userId, place.getPlaceId(), d).execute().body().result;
+        for (JsonObject o : backend.devicesOf(place.getPlaceId())) o.addProperty("status_id", 10);
+        node.join(stored.getDeviceId(), key(place.getNetworkKey()));
+        return stored.getDeviceId();
     }
 
     private void login() throws Exception {
@@ -145,14 +164,106 @@ public class MeshDevicesTest {
      */
     @Test
     public void dashboardConnectsToTheBridgeWithThePlaceKey() throws Exception {
-        int fanId = fanSetUpEarlier();
+        setUpEarlier(radio.bridge.fan, "Hall fan");
+        login();
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
         await(radio::isLinked);
         await(() -> !radio.bridge.fan.getDatagrams().isEmpty());
         assertEquals((byte) 0x95, radio.bridge.fan.getDatagrams().get(0)[0]);
-        await(() -> com.dratalor.syrotix.ui.viewmodel.DeviceViewModel.getInstance(app).uiState.get() == connection.ConnectionState.ResultState.CONNECTED);
+        await(() -> DeviceViewModel.getInstance(app).uiState.get() == connection.ConnectionState.ResultState.CONNECTED);
 
         Robolectric.buildService(CSRService.class).create().get().onTaskRemoved(new Intent());
         await(() -> !radio.isLinked());
+    }
+
+    /**
+     * J25-J27: fan power from its card; speed, OTTO and OTTO personalisation from the fan screen
+     * and light power, level and TV scene from the light screen of the fan+light node. Every
+     * datagram reaches its node, and the nodes' sync replies update the app's device.
+     */
+    @Test
+    public void fanAndLightControlsReachTheNodesAndTheirRepliesUpdateTheDevices() throws Exception {
+        int fanId = setUpEarlier(radio.bridge.fan, "Hall fan");
+        int lightId = setUpEarlier(radio.bridge.light, "Bed fan");
+        login();
+        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        DeviceViewModel vm = DeviceViewModel.getInstance(app);
+        await(() -> vm.devices.size() == 2 && vm.devices.get(0).getIsEnabled() && vm.devices.get(1).getIsEnabled());
+
+        RecyclerView list = find(dashboard.getWindow().getDecorView(), RecyclerView.class);
+        DeviceStatusBinding fanCard = card(list, vm, fanId);
+        fanCard.powerButton.switchToggle.setPressed(true);
+        fanCard.powerButton.switchToggle.setChecked(true);
+        awaitDatagram(radio.bridge.fan, 0x8C, 1);
+        await(() -> "27".equals(device(vm, fanId).getTemperature()));
+
+        card(list, vm, lightId).statusButton.clRoot.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FanControlFragment fanScreen = page(dashboard, FanControlFragment.class);
+        FanFragmentBinding fan = field(fanScreen, "binding");
+        SeekBar.OnSeekBarChangeListener drag = field(fanScreen, "speedSeekBarListener");
+        fan.speedPanel.seekBar.setProgress(4);
+        drag.onProgressChanged(fan.speedPanel.seekBar, 4, true);
+        drag.onStopTrackingTouch(fan.speedPanel.seekBar);
+        awaitDatagram(radio.bridge.light, 0x8B, 0, 4);
+        fan.modeGroup.ottoButton.performClick();
+        awaitDatagram(radio.bridge.light, 0x8E, 1);
+        int twoUp = fan.intensitySeekBar.getMax() / 2 + 2;
+        fan.intensitySeekBar.setProgress(twoUp);
+        drag.onProgressChanged(fan.intensitySeekBar, twoUp, true);
+        drag.onStopTrackingTouch(fan.intensitySeekBar);
+        awaitDatagram(radio.bridge.light, 0xAA, 1, 4);
+        await(() -> fanProperty(device(vm, lightId)).getOttoFactor() == 2);
+
+        LightControlFragment lightScreen = page(dashboard, LightControlFragment.class);
+        LightFragmentBinding light = field(lightScreen, "binding");
+        light.brightnessControl.onOffSwitch.setChecked(true);
+        awaitDatagram(radio.bridge.light, 0xBC, 1);
+        light.guestPhoneBinding.tvButton.performClick();
+        awaitDatagram(radio.bridge.light, 0xBD, 2);
+    }
+
+    private static Device device(DeviceViewModel vm, int id) {
+        for (Device d : vm.devices) if (d.getDeviceId() == id) return d;
+        throw new AssertionError("no device " + id);
+    }
+
+    private static FanProperty fanProperty(Device d) {
+        return (FanProperty) AppUtils.findPeripheralProperty(d, PeripheralType.FAN);
+    }
+
+    private static DeviceStatusBinding card(RecyclerView list, DeviceViewModel vm, int id) {
+        return (DeviceStatusBinding) ((DashboardAdapter.DeviceViewHolder)
+                list.findViewHolderForAdapterPosition(vm.devices.indexOf(device(vm, id)))).binding;
+    }
+
+    private static void awaitDatagram(MeshBridgeStandIn.Node node, int... bytes) throws Exception {
+        byte[] expected = new byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++) expected[i] = (byte) bytes[i];
+        await(() -> node.getDatagrams().stream().anyMatch(d -> java.util.Arrays.equals(d, expected)));
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(owner);
+    }
+
+    private static <T> T page(Dashboard dashboard, Class<T> type) {
+        for (Fragment host : dashboard.getSupportFragmentManager().getFragments())
+            for (Fragment f : host.getChildFragmentManager().getFragments())
+                if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
 import java.util.Random;
@@ -63,6 +66,17 @@ public class FotaActivityTest {
         return Executors.newSingleThreadExecutor().submit(query).get();
     }
 
+    private static <V> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static View withText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {
@@ -76,15 +90,19 @@ public class FotaActivityTest {
 
     @Test
     public void downloadedFirmwareIsUploadedToTheSelectedDevice() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         BackendServer backend = new BackendServer().start();
         try {
             byte[] image = new byte[300];
             new Random(29).nextBytes(image);
             backend.addFirmware("PCB-F1", 1, 2, 0, image);
-            RuntimeEnvironment.getApplication().getSharedPreferences("dratalor_preferences", 0).edit()
-                    .putInt("app_state_prefrences", 20000).commit();
+            // A validated network, as WorkManager's connected-network constraint asks.
+            ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+            NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
+            shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), validated);
             WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                    new Configuration.Builder().setExecutor(Runnable::run).build());
+                    new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build());
 
             // Logged in: the OTP is read as the phone would read the SMS.
             SyroTixDatabase db = SyroTixDatabase.getInstance();
@@ -94,12 +112,19 @@ public class FotaActivityTest {
             until(() -> done[0]);
             users.login(login(backend.otpFor("+91", "9876500001")), callback(done, 1));
             until(() -> done[1]);
+            RuntimeEnvironment.getApplication().getSharedPreferences("dratalor_preferences", 0).edit()
+                    .putInt("app_state_prefrences", 20000).commit();
             // The place and its fan as the last sync left them: firmware 1.0.0 on board PCB-F1.
             Place place = new Place();
             place.setPlaceId("p1");
             place.setName("Home");
             place.setUserType("M");
+            place.setNetworkKey("00112233445566778899aabbccddeeff");
             place.setIsDefault(true);
+            place.setAddressLineOne("1 Main St");
+            place.setCity("Pune");
+            place.setState("MH");
+            place.setPinCode("411001");
             Device fan = new Device();
             fan.setUuid("uuid-1");
             fan.setName("Hall fan");
@@ -116,7 +141,8 @@ public class FotaActivityTest {
             OtauPeripheral peripheral = new OtauPeripheral(MAC);
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
             FotaActivity activity = Robolectric.buildActivity(FotaActivity.class).setup().get();
-            RecyclerView list = activity.findViewById(R.id.recycler_view);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView list = find(activity.findViewById(R.id.fl_fota_container), RecyclerView.class);
             until(() -> list.getChildCount() == 1);
             list.getChildAt(0).performClick();
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,0 +1,116 @@
+package com.dratalor.syrotix.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.dratalor.syrotix.data.source.local.SyroTixDatabase;
+import com.dratalor.syrotix.data.source.remote.requestpojo.LoginApi;
+import com.dratalor.syrotix.data.source.remote.requestpojo.PlaceApi;
+import com.dratalor.syrotix.data.source.remote.responsepojo.ResponseResult;
+import com.dratalor.syrotix.model.User;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import api.ApiResult;
+import app.network.ApiServiceProvider;
+import app.repo.UserRepository;
+import app.syrotix.util.AppExecutors;
+import backend.BackendServer;
+
+/**
+ * Test helper: the backend stand-in on loopback, WorkManager as its initializer provider would
+ * start it (Robolectric runs no content providers), and a user logged in through the app's
+ * UserRepository with the prefs the login screens write.
+ */
+public final class TestSession {
+
+    public static final String CC = "91";
+    public final BackendServer backend;
+    public final String phone;
+    public User user;
+
+    public TestSession(String phone) throws Exception {
+        this.phone = phone;
+        backend = new BackendServer().start();
+        Application app = RuntimeEnvironment.getApplication();
+        Configuration configuration = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
+        onDisk(() -> {
+            SyroTixDatabase.getInstance().clearAllTables();
+            return null;
+        });
+    }
+
+    /** Logs in (again) by OTP: the server's user, places, guests and devices come down. */
+    public User login() throws Exception {
+        UserRepository repository = UserRepository.getInstance(SyroTixDatabase.getInstance());
+        AtomicReference<Object> sent = new AtomicReference<>();
+        repository.verifyOtp(CC, phone, new ApiResult.ApiCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                sent.set(result);
+            }
+        });
+        await(() -> sent.get() != null);
+        LoginApi<String> login = new LoginApi<>("OTP", backend.otpFor(CC, phone));
+        login.country_code = CC;
+        login.user_phone = phone;
+        AtomicReference<ResponseResult.Complete> done = new AtomicReference<>();
+        repository.login(login, new ApiResult.ApiCallback<ResponseResult.Complete>() {
+            @Override
+            public void onSuccess(ResponseResult.Complete complete) {
+                done.set(complete);
+            }
+        });
+        await(() -> done.get() != null);
+        user = done.get().user;
+        app.syrotix.util.AppUtils.putPrefString("key_user_id", user.getId());
+        app.syrotix.util.AppUtils.putPrefInt("app_state_prefrences", 20000);
+        return user;
+    }
+
+    /** A place made on the server (as another phone of this user would); returns its id. */
+    public String serverPlace(String name) throws Exception {
+        return ApiServiceProvider.getService().createPlace(user.getId(),
+                new PlaceApi(name, "1 Main Road", null, null, "Pune", "Maharashtra", "411001"))
+                .execute().body().result.place.getPlaceId();
+    }
+
+    public void stop() {
+        backend.stop();
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void await(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.holds()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs a read on the app's disk executor, as the app's stores do. */
+    public static <T> T onDisk(Callable<T> read) throws Exception {
+        FutureTask<T> task = new FutureTask<>(read);
+        AppExecutors.getInstance().getDiskIO().execute(task);
+        return task.get(10, TimeUnit.SECONDS);
+    }
+}
