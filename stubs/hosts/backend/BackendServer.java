@@ -97,7 +97,9 @@ public class BackendServer {
 
     public synchronized JsonObject userByPhone(String countryCode, String phone) {
         for (JsonObject user : users.values()) {
-            if (countryCode.equals(str(user, "country_code")) && phone.equals(str(user, "user_phone"))) {
+            // The app sends "+91" with invitations and "91" with logins: one phone either way.
+            if (countryCode.replace("+", "").equals(str(user, "country_code").replace("+", ""))
+                    && phone.equals(str(user, "user_phone"))) {
                 return user;
             }
         }
@@ -140,6 +142,10 @@ public class BackendServer {
             place.addProperty("place_id", placeId);
             place.addProperty("place_name", placeName);
             place.addProperty("network_key", randomHex(16));
+            place.addProperty("address_line1", "1 Main Road");
+            place.addProperty("city", "Pune");
+            place.addProperty("state", "Maharashtra");
+            place.addProperty("pincode", "411001");
             places.put(placeId, place);
             guests.put(placeId, new ArrayList<>(List.of(guestEntry(user, placeId, "M", name))));
             devices.put(placeId, new ArrayList<>());

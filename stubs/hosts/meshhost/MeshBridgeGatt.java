@@ -53,6 +53,11 @@ public class MeshBridgeGatt {
         return gatt != null && shadowOf(gatt).isConnected();
     }
 
+    /** The nodes not yet associated are heard once, relayed by the bridge (as when they are switched on). */
+    public void relayAdverts() {
+        bridge.setFrequentCall(true);
+    }
+
     public void shutdown() {
         bridge.shutdown();
     }

@@ -9,7 +9,6 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -52,6 +51,7 @@ public class OtauPeripheral implements ShadowBluetoothDevice.BluetoothGattConnec
     // 0 data transfer; 3 in progress once the new image is confirmed and the device rebooted.
     private int resumePoint;
     private int requested;
+    private boolean transferring;
     private int validationPolls;
     private boolean complete;
     private int reboots;
@@ -95,7 +95,7 @@ public class OtauPeripheral implements ShadowBluetoothDevice.BluetoothGattConnec
         responseNotifying = false;
         dataNotifying = false;
         final BluetoothGatt connected = gatt;
-        radio.post(() -> app.onConnectionStateChange(connected, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED));
+        radio.post(() -> shadowOf(connected).notifyConnection(device.getAddress()));
     }
 
     private static BluetoothGattCharacteristic characteristic(UUID uuid, int properties) {
@@ -105,7 +105,7 @@ public class OtauPeripheral implements ShadowBluetoothDevice.BluetoothGattConnec
         return c;
     }
 
-    /** What the phone does on the link reaches the device here, after the phone's own callback. */
+    /** The link: the phone's GATT operations reach the device here and are reported to the phone's callback. */
     private class Link extends BluetoothGattCallback {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
@@ -213,12 +213,15 @@ public class OtauPeripheral implements ShadowBluetoothDevice.BluetoothGattConnec
             case 0x15: // START_DATA_REQ
                 received.reset();
                 validationPolls = 0;
+                transferring = true;
                 requestBlock();
                 break;
-            case 0x04: // DATA: last-packet flag, then file bytes
+            case 0x04: // DATA: last-packet flag, then file bytes; ignored once aborted
+                if (!transferring) break;
                 received.write(body, 1, body.length - 1);
                 requested -= body.length - 1;
-                if (body[0] == 0 && requested <= 0) requestBlock();
+                transferring = body[0] == 0;
+                if (transferring && requested <= 0) requestBlock();
                 break;
             case 0x16: // IS_VALIDATION_DONE_REQ: "ask again in 100 ms" once, then done
                 if (validationPolls++ == 0) event(0x17, new byte[]{0, 100});
@@ -243,6 +246,7 @@ public class OtauPeripheral implements ShadowBluetoothDevice.BluetoothGattConnec
             case 0x07: // ABORT_REQ → ABORT_CFM; what was received is dropped
                 received.reset();
                 resumePoint = 0;
+                transferring = false;
                 event(0x08, new byte[0]);
                 break;
             default:
@@ -258,7 +262,7 @@ public class OtauPeripheral implements ShadowBluetoothDevice.BluetoothGattConnec
     private void reboot() {
         reboots++;
         final BluetoothGatt dropped = gatt;
-        radio.post(() -> app.onConnectionStateChange(dropped, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED));
+        radio.post(() -> shadowOf(dropped).notifyDisconnection(device.getAddress()));
     }
 
     private void acknowledge(int command, int status) {

@@ -33,12 +33,19 @@ public abstract class ViewDataBinding extends BaseObservable {
     private ViewDataBinding mContainingBinding;
     private boolean mPendingRebind;
     private boolean mIsExecutingPendingBindings;
+    // Set when a rebind found the root off the window; its next attach runs the bindings.
+    private boolean mWaitingForAttach;
 
     private final Runnable mRebindRunnable = new Runnable() {
         @Override
         public void run() {
             synchronized (ViewDataBinding.this) {
                 mPendingRebind = false;
+            }
+            // As the real runtime: a root off the window waits until it is attached again.
+            if (!mRoot.isAttachedToWindow()) {
+                mWaitingForAttach = true;
+                return;
             }
             executePendingBindings();
         }
@@ -341,6 +348,10 @@ public abstract class ViewDataBinding extends BaseObservable {
 
         @Override
         public void onViewAttachedToWindow(View view) {
+            if (binding.mWaitingForAttach) {
+                binding.mWaitingForAttach = false;
+                binding.executePendingBindings();
+            }
         }
 
         @Override

@@ -41,6 +41,8 @@ class ApiClient {
 		retrofit = new Retrofit.Builder()
 				.baseUrl(System.getProperty(BASE_URL_PROPERTY, AppUtils.isSupported() ? "https://api.example" : "https://api-dev.example"))
 				.addConverterFactory(GsonConverterFactory.create())
+				// Replies reach the callbacks on the main thread, as Retrofit does on the device.
+				.callbackExecutor(AppExecutors.getInstance().getMainThread())
 				.client(finalClient)
 				.build();
 	}

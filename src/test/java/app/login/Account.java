@@ -1,6 +1,7 @@
 package app.login;
 
-import static org.junit.Assert.assertTrue;
+import static com.dratalor.syrotix.ui.TestSession.await;
+import static com.dratalor.syrotix.ui.TestSession.onDisk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,15 +24,10 @@ import com.dratalor.syrotix.ui.viewmodel.UserAccountViewModel;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import app.databinding.PhoneOtpFragmentBinding;
 import app.databinding.PhoneVerifyFragmentBinding;
-import app.syrotix.util.AppExecutors;
 import app.syrotix.util.AppUtils;
 import backend.BackendServer;
 
@@ -41,22 +37,6 @@ public final class Account {
     public static final String CC = "+91";
 
     private Account() {
-    }
-
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
-    public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-    }
-
-    public static <T> T onDisk(Callable<T> read) throws Exception {
-        FutureTask<T> task = new FutureTask<>(read);
-        AppExecutors.getInstance().getDiskIO().execute(task);
-        return task.get(10, TimeUnit.SECONDS);
     }
 
     public static int storedUsers() throws Exception {
@@ -88,11 +68,10 @@ public final class Account {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** The texts of the latest toast, the app's snackbar. */
-    public static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
+    /** The texts of the toasts shown so far: the app's snackbar. */
+    public static String toasts() {
         StringBuilder text = new StringBuilder();
-        if (toast != null) collect(toast.getView(), text);
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) collect(toast.getView(), text);
         return text.toString();
     }
 

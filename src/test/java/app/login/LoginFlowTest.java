@@ -1,7 +1,8 @@
 package app.login;
 
 import static app.login.Account.CC;
-import static app.login.Account.await;
+import static com.dratalor.syrotix.ui.TestSession.await;
+import static com.dratalor.syrotix.ui.TestSession.onDisk;
 import static app.login.Account.binding;
 import static app.login.Account.logInFrom;
 import static app.login.Account.next;
@@ -16,6 +17,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.dratalor.syrotix.R;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.dratalor.syrotix.data.source.local.SyroTixDatabase;
 import com.dratalor.syrotix.model.Place;
 import com.dratalor.syrotix.ui.dashboard.Dashboard;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
 import app.databinding.GettingStartedBinding;
@@ -90,11 +95,11 @@ public class LoginFlowTest {
         logInFrom(login, backend, "9876500002");
         assertEquals(Dashboard.class.getName(), next().getComponent().getClassName());
         SyroTixDatabase db = SyroTixDatabase.getInstance();
-        assertEquals(userId, Account.onDisk(() -> db.userDao().getUser()).getId());
+        assertEquals(userId, onDisk(() -> db.userDao().getUser()).getId());
         assertEquals(20000, AppUtils.getPrefInt("app_state_prefrences", 0));
-        Place home = Account.onDisk(() -> db.placeDao().getAllPlaces()).get(0);
+        Place home = onDisk(() -> db.placeDao().getAllPlaces()).get(0);
         assertEquals("Home", home.getName());
-        assertEquals(userId, Account.onDisk(() -> db.guestDao().getGuestsByPlace(home.getPlaceId())).get(0).getUserId());
+        assertEquals(userId, onDisk(() -> db.guestDao().getGuestsByPlace(home.getPlaceId())).get(0).getUserId());
     }
 
     /** Status 3 (no name or e-mail) registers, 4 (no place) offers installation. */
@@ -115,7 +120,7 @@ public class LoginFlowTest {
         await(() -> shown(login, R.id.fl_login_container) instanceof OtpVerificationFragment);
         String code = backend.otpFor(CC, "9876500005");
         Account.submitCode(login, code.equals("0000") ? "1111" : "0000");
-        await(() -> Account.toast().contains("Invalid OTP"));
+        await(() -> Account.toasts().contains("Invalid OTP"));
         assertTrue(shown(login, R.id.fl_login_container) instanceof OtpVerificationFragment);
 
         PhoneOtpFragmentBinding otp = binding(shown(login, R.id.fl_login_container));
@@ -124,6 +129,17 @@ public class LoginFlowTest {
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         int left = UserAccountViewModel.getInstance(login.getApplication()).resendCountdown.get();
         assertTrue(left > 0 && left < 30);
+
+        // Play services, which this host lacks, reports the SMS retriever started.
+        Method ready = OtpVerificationFragment.class.getDeclaredMethod("onSmsRetrieverReady", Task.class);
+        ready.setAccessible(true);
+        ready.invoke(shown(login, R.id.fl_login_container), Tasks.forResult(null));
+        login.sendBroadcast(new Intent("com.google.android.gms.auth.api.phone.SMS_RETRIEVED")
+                .putExtra("com.google.android.gms.auth.api.phone.EXTRA_STATUS", Status.RESULT_SUCCESS)
+                .putExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE",
+                        "<#> " + backend.otpFor(CC, "9876500005") + " is your code"),
+                "com.google.android.gms.auth.api.phone.permission.SEND");
+        await(() -> shown(login, R.id.fl_login_container) instanceof login.LoginFragment);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.dratalor.syrotix.ui.TestSession;
 import com.dratalor.syrotix.ui.dashboard.Dashboard;
 import com.dratalor.syrotix.ui.drawer.DrawerActivity;
 import com.google.firebase.messaging.RemoteMessage;
@@ -23,13 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import app.syrotix.util.AppUtils;
-import backend.BackendServer;
 
-import static com.dratalor.syrotix.work.WorkChainsTest.await;
+import static com.dratalor.syrotix.ui.TestSession.await;
 import static com.dratalor.syrotix.work.WorkChainsTest.awaitChain;
-import static com.dratalor.syrotix.work.WorkChainsTest.login;
-import static com.dratalor.syrotix.work.WorkChainsTest.onDisk;
-import static com.dratalor.syrotix.work.WorkChainsTest.startWorkManager;
+import static com.dratalor.syrotix.work.WorkChainsTest.validatedNetwork;
 
 @RunWith(RobolectricTestRunner.class)
 public class FCMServiceTest {
@@ -37,20 +35,20 @@ public class FCMServiceTest {
     /** A new token is kept, goes up with the sync that a "sync" message starts, and logout drops it. */
     @Test
     public void syncMessageSendsTheNewTokenAndLogoutClearsIt() throws Exception {
-        BackendServer backend = new BackendServer().start();
+        TestSession session = new TestSession("9876500002");
         try {
-            startWorkManager();
-            login(backend, "9876500002");
+            validatedNetwork();
+            session.login();
             FCMService service = Robolectric.setupService(FCMService.class);
             service.onNewToken("token-2");
             service.onMessageReceived(new RemoteMessage.Builder("sender").addData("cmd", "sync").build());
             awaitChain("OTSync");
-            assertEquals("token-2", backend.userByPhone("91", "9876500002").get("fcm_token").getAsString());
+            assertEquals("token-2", session.backend.userByPhone("91", "9876500002").get("fcm_token").getAsString());
 
             AppUtils.logout(true);
             await(() -> AppUtils.getFcmId() == null);
         } finally {
-            backend.stop();
+            session.stop();
         }
     }
 
@@ -61,12 +59,12 @@ public class FCMServiceTest {
      */
     @Test
     public void notificationAndFeedbackMessages() throws Exception {
-        onDisk(() -> null); // the app's start-up state check has run
+        new TestSession(null).stop(); // WorkManager started, no stored data
         RuntimeEnvironment.getApplication().getSharedPreferences("dratalor_preferences", 0).edit()
                 .putInt("app_state_prefrences", 20000).commit();
-        startWorkManager();
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(dashboard).clearNextStartedActivities();
         FCMService service = Robolectric.setupService(FCMService.class);
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
 

@@ -3,8 +3,13 @@ package com.dratalor.syrotix.ui;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
@@ -15,6 +20,7 @@ import com.dratalor.syrotix.data.source.remote.requestpojo.LoginApi;
 import com.dratalor.syrotix.data.source.remote.requestpojo.PlaceApi;
 import com.dratalor.syrotix.data.source.remote.responsepojo.ResponseResult;
 import com.dratalor.syrotix.model.User;
+import com.dratalor.syrotix.ui.viewmodel.UserAccountViewModel;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,7 +44,8 @@ public final class TestSession {
 
     public static final String CC = "91";
     public final BackendServer backend;
-    public final String phone;
+    /** The phone logging in; a test may switch it to log in as another user. */
+    public String phone;
     public User user;
 
     public TestSession(String phone) throws Exception {
@@ -79,6 +86,10 @@ public final class TestSession {
         user = done.get().user;
         app.syrotix.util.AppUtils.putPrefString("key_user_id", user.getId());
         app.syrotix.util.AppUtils.putPrefInt("app_state_prefrences", 20000);
+        // as a fresh process's account model reads it
+        UserAccountViewModel account = UserAccountViewModel.getInstance(RuntimeEnvironment.getApplication());
+        account.loadUser();
+        await(() -> account.user.get() != null && user.getId().equals(account.user.get().getId()));
         return user;
     }
 
@@ -91,6 +102,43 @@ public final class TestSession {
 
     public void stop() {
         backend.stop();
+    }
+
+    /** The next activity of this class that from started (others, e.g. permission requests, are skipped), or null. */
+    public static Intent started(Activity from, Class<? extends Activity> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        while ((next = shadowOf(from).getNextStartedActivity()) != null)
+            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) return next;
+        return null;
+    }
+
+    /** The first view of the type under view, depth first. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The input showing this hint, as the user finds it. */
+    public static EditText field(Activity activity, String hint) {
+        EditText found = field(activity.getWindow().getDecorView(), hint);
+        if (found == null) throw new AssertionError("no field " + hint);
+        return found;
+    }
+
+    private static EditText field(View view, String hint) {
+        if (view instanceof EditText && hint.contentEquals(((EditText) view).getHint())) return (EditText) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = field(((ViewGroup) view).getChildAt(i), hint);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     public interface Condition {

@@ -241,7 +241,7 @@ public class DashboardFragment extends BaseFragment implements NavigationView.On
         }
         if (id == android.R.id.home) {
             binding.setDrawerOpened(true);
-            binding.bottomNavCard.arrowView.setRotation(0f);
+            binding.bottomNavCard.badgeView.setRotation(0f);
             // Unlocked before the toggle opens the drawer, so the user can drag it while it is
             // open.
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -353,8 +353,8 @@ public class DashboardFragment extends BaseFragment implements NavigationView.On
         if (placesViewModel.selectedPlace.get() != null) {
             Place place = placesViewModel.selectedPlace.get();
             String placeName = place.getName();
-            binding.bottomNavCard.titleView.setText(placeName.trim());
-            binding.bottomNavCard.subtitleView.setText(place.getAddress());
+            binding.bottomNavCard.subtitleView.setText(placeName.trim());
+            binding.bottomNavCard.titleView.setText(place.getAddress());
             toolbar.setTitle(placeName);
             // Only "G" is treated as guest here, and any other value gets the master layout.
             // Invite still requires exactly "M" in the click handler.
@@ -372,8 +372,9 @@ public class DashboardFragment extends BaseFragment implements NavigationView.On
             // Makes onPrepareOptionsMenu run again so the add item follows the isMasterUser value
             // just set.
             requireActivity().invalidateOptionsMenu();
+            // Only with a selection: places can be loaded before the selection is (NPE).
+            refreshNavPlaces();
         }
-        refreshNavPlaces();
     }
 
     private void updateLoadingState() {
@@ -419,7 +420,7 @@ public class DashboardFragment extends BaseFragment implements NavigationView.On
                 if (!binding.getDrawerOpened()) {
                     binding.bottomNavBadge.getRoot().startAnimation(slideDownAnimation);
                 }
-                binding.bottomNavCard.arrowView.setRotation(binding.getDrawerOpened() ? 0f : 180f);
+                binding.bottomNavCard.badgeView.setRotation(binding.getDrawerOpened() ? 0f : 180f);
                 break;
         }
     }

@@ -1,14 +1,13 @@
 package com.dratalor.syrotix.ui.dashboard;
 
 import static com.dratalor.syrotix.ui.TestSession.await;
+import static com.dratalor.syrotix.ui.TestSession.find;
 import static com.dratalor.syrotix.ui.TestSession.onDisk;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,13 +53,14 @@ public class DashboardPlacesTest {
         String office = session.serverPlace("Office");
         ApiServiceProvider.getService().associateDevice(session.user.getId(), home, new AssociateDevice("MDL000001",
                 "SRL00000001", "Hall fan", "uuid-1", 1, "0009", "PCB01", "PCBSL01", null, null)).execute();
+        // set up over the mesh (J24) and reported by a sync
+        session.backend.devicesOf(home).get(0).addProperty("status_id", 10);
         session.login();
 
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
         RecyclerView cards = find(dashboard.getWindow().getDecorView(), RecyclerView.class);
         TextView placeName = dashboard.findViewById(R.id.tv_selected_place);
-        try { await(() -> "Home".equals(placeName.getText().toString()) && cards.getAdapter().getItemCount() == 1); }
-        finally { System.out.println("DBG " + placeName.getText() + " " + cards.getAdapter().getItemCount() + " " + onDisk(() -> SyroTixDatabase.getInstance().deviceDao().getAllDevices()).size()); }
+        await(() -> "Home".equals(placeName.getText().toString()) && cards.getAdapter().getItemCount() == 1);
 
         ListView others = dashboard.findViewById(R.id.nonScrollListView);
         assertEquals(1, others.getAdapter().getCount());
@@ -72,24 +72,12 @@ public class DashboardPlacesTest {
                 MeshConnectionThread.getInstance(RuntimeEnvironment.getApplication()).getSelectedPlace().getNetworkKey());
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     @Test
     public void dashboardWithoutPlaceOpensAddPlace() throws Exception {
         session = new TestSession("9800000019");
         session.login();
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(dashboard).getNextStartedActivity();
-        assertEquals(DrawerActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = TestSession.started(dashboard, DrawerActivity.class);
         assertEquals(20001, next.getIntExtra("fragment_id", 0));
     }
 }

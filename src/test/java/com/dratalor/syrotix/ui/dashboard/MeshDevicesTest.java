@@ -1,5 +1,6 @@
 package com.dratalor.syrotix.ui.dashboard;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +50,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import api.ApiResult;
+import app.databinding.DeviceSettingsBinding;
 import app.databinding.DeviceStatusBinding;
 import app.databinding.FanFragmentBinding;
 import app.databinding.LightFragmentBinding;
@@ -81,7 +83,19 @@ public class MeshDevicesTest {
     @Before
     public void setUp() throws Exception {
         // Robolectric starts no content providers: WorkManager is started as its initializer would.
-        androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
+        androidx.work.Configuration configuration = new androidx.work.Configuration.Builder().build();
+        androidx.work.impl.WorkManagerImpl.setDelegate(new androidx.work.impl.WorkManagerImpl(app, configuration,
+                new androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(configuration.getTaskExecutor())));
+        // The app's singletons outlive a test in Robolectric's shared sandbox; each test starts a fresh app.
+        for (Class<?> c : new Class<?>[]{app.bluetooth.MeshConnectionThread.class, DeviceViewModel.class,
+                com.dratalor.syrotix.ui.viewmodel.PlaceViewModel.class,
+                com.dratalor.syrotix.ui.viewmodel.DeviceDiscoveryViewModel.class})
+            for (java.lang.reflect.Field f : c.getDeclaredFields())
+                if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    if (f.get(null) instanceof Thread) ((android.os.HandlerThread) f.get(null)).quit();
+                    f.set(null, null);
+                }
         backend = new BackendServer().start();
         login();
         PlaceApi home = new PlaceApi("Home", "1 Main Road", "", "", "Pune", "Maharashtra", "411001");
@@ -177,6 +191,66 @@ public class MeshDevicesTest {
     }
 
     /**
+     * J23-J24: the add screen lists the new fan the bridge hears, draws its attention, takes the
+     * typed model and serial, associates it (REST, then MASP: the fan gets its id and the place's
+     * key) and runs the set-up: firmware version, MAC, lock, every configuration frame, saveConfig.
+     */
+    @Test
+    public void addDeviceAssociatesTheNewFanAndSetsItUp() throws Exception {
+        backend.addModel("SF-1200", "0009", "Sky fan", 2,
+                "[{\"command_code\":\"0x10\",\"frame_id\":0,\"packet\":\"1,2,3\"},"
+                        + "{\"command_code\":\"0x10\",\"frame_id\":1,\"packet\":\"0x1F\"}]");
+        login();
+        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        await(() -> DeviceViewModel.getInstance(app).uiState.get() == connection.ConnectionState.ResultState.CONNECTED);
+        assertTrue(shadowOf(dashboard).clickMenuItem(com.dratalor.syrotix.R.id.addItem));
+        shadowOf(Looper.getMainLooper()).idle();
+        network.NetworkUtils.isConnected = true;
+        radio.relayAdverts();
+        com.dratalor.syrotix.ui.viewmodel.DeviceDiscoveryViewModel discovery =
+                com.dratalor.syrotix.ui.viewmodel.DeviceDiscoveryViewModel.getInstance(app);
+        await(() -> discovery.discoveredDevices.stream().anyMatch(d -> d.getUuidHash() == radio.bridge.fan.uuidHash()));
+        int index = 0;
+        while (discovery.discoveredDevices.get(index).getUuidHash() != radio.bridge.fan.uuidHash()) index++;
+
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView found = find(dashboard.getWindow().getDecorView(), v -> v instanceof RecyclerView
+                && ((RecyclerView) v).getAdapter() instanceof app.device.ui.DeviceListAdapter);
+        found.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        found.layout(0, 0, 1080, 4000);
+        View card = found.findViewHolderForAdapterPosition(index).itemView;
+        card.findViewById(com.dratalor.syrotix.R.id.cl_view).performClick();
+        await(radio.bridge.fan::isAttentionOn);
+        card.findViewById(com.dratalor.syrotix.R.id.bt_connect).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // No serial on record: the model/serial dialog, typed.
+        androidx.fragment.app.DialogFragment scan = (androidx.fragment.app.DialogFragment)
+                dashboard.getSupportFragmentManager().findFragmentByTag("scanFrag");
+        app.databinding.ScannerBinding typed = field(scan, "binding");
+        ((android.widget.Spinner) find(typed.getRoot(), v -> v instanceof android.widget.Spinner)).setSelection(1);
+        typed.codeInput.setText("SN123456789");
+        typed.scanButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog name = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) name.findViewById(com.dratalor.syrotix.R.id.et_device_name)).setText("Hall fan");
+        name.findViewById(com.dratalor.syrotix.R.id.done_btn_device_name).performClick();
+
+        await(() -> radio.bridge.fan.getDeviceId() > 0);
+        JsonObject stored = backend.devicesOf(place.getPlaceId()).get(0);
+        assertEquals(radio.bridge.fan.getDeviceId(), stored.get("m_device_id").getAsInt());
+        assertEquals("SN123456789", stored.get("prod_sl_no").getAsString());
+        assertArrayEquals(key(place.getNetworkKey()), radio.bridge.fan.getNetworkKey());
+
+        await(() -> stored.get("status_id").getAsInt() == 10);
+        awaitDatagram(radio.bridge.fan, 0x89);
+        awaitDatagram(radio.bridge.fan, 0x94);
+        awaitDatagram(radio.bridge.fan, 0x90, 0, 1, 2, 3, 0, 0, 0, 0, 0);
+        awaitDatagram(radio.bridge.fan, 0x90, 1, 0x1F, 0, 0, 0, 0, 0, 0, 0);
+    }
+
+    /**
      * J25-J27: fan power from its card; speed, OTTO and OTTO personalisation from the fan screen
      * and light power, level and TV scene from the light screen of the fan+light node. Every
      * datagram reaches its node, and the nodes' sync replies update the app's device.
@@ -190,7 +264,8 @@ public class MeshDevicesTest {
         DeviceViewModel vm = DeviceViewModel.getInstance(app);
         await(() -> vm.devices.size() == 2 && vm.devices.get(0).getIsEnabled() && vm.devices.get(1).getIsEnabled());
 
-        RecyclerView list = find(dashboard.getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView list = find(dashboard.getWindow().getDecorView(), v -> v instanceof RecyclerView
+                && ((RecyclerView) v).getAdapter() instanceof DashboardAdapter);
         DeviceStatusBinding fanCard = card(list, vm, fanId);
         fanCard.powerButton.switchToggle.setPressed(true);
         fanCard.powerButton.switchToggle.setChecked(true);
@@ -223,6 +298,42 @@ public class MeshDevicesTest {
         awaitDatagram(radio.bridge.light, 0xBD, 2);
     }
 
+    /**
+     * J28: the fan+light node's settings, opened from its screen's menu: rename (PATCH device),
+     * then remove (0x87 to the node, whose reply deletes it in the app and on the backend).
+     */
+    @Test
+    public void deviceSettingsRenameAndRemoveTheDevice() throws Exception {
+        setUpEarlier(radio.bridge.fan, "Hall fan");
+        int lightId = setUpEarlier(radio.bridge.light, "Bed fan");
+        login();
+        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        DeviceViewModel vm = DeviceViewModel.getInstance(app);
+        await(() -> vm.devices.size() == 2 && vm.devices.get(0).getIsEnabled() && vm.devices.get(1).getIsEnabled());
+        RecyclerView list = find(dashboard.getWindow().getDecorView(), v -> v instanceof RecyclerView
+                && ((RecyclerView) v).getAdapter() instanceof DashboardAdapter);
+        card(list, vm, lightId).statusButton.clRoot.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(dashboard).clickMenuItem(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        DeviceSettingsBinding settings = field(dashboard.getSupportFragmentManager()
+                .findFragmentById(com.dratalor.syrotix.R.id.fl_device_container), "binding");
+
+        network.NetworkUtils.isConnected = true;
+        settings.editIconView.performClick();
+        settings.nameEditText.setText("Study fan");
+        settings.editIconView.performClick();
+        await(() -> backend.devicesOf(place.getPlaceId()).stream()
+                .anyMatch(d -> "Study fan".equals(d.get("m_device_name").getAsString())));
+
+        settings.removeDeviceButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(com.dratalor.syrotix.R.id.bt_positive).performClick();
+        awaitDatagram(radio.bridge.light, 0x87);
+        await(() -> backend.devicesOf(place.getPlaceId()).size() == 1 && vm.devices.size() == 1);
+    }
+
     private static Device device(DeviceViewModel vm, int id) {
         for (Device d : vm.devices) if (d.getDeviceId() == id) return d;
         throw new AssertionError("no device " + id);
@@ -233,6 +344,9 @@ public class MeshDevicesTest {
     }
 
     private static DeviceStatusBinding card(RecyclerView list, DeviceViewModel vm, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
         return (DeviceStatusBinding) ((DashboardAdapter.DeviceViewHolder)
                 list.findViewHolderForAdapterPosition(vm.devices.indexOf(device(vm, id)))).binding;
     }
@@ -257,11 +371,12 @@ public class MeshDevicesTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View view, java.util.function.Predicate<View> match) {
+        if (match.test(view)) return (T) view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
+                T found = find(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) return found;
             }
         return null;

@@ -4,27 +4,31 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dratalor.syrotix.ui.TestSession.await;
+import static com.dratalor.syrotix.ui.TestSession.onDisk;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import com.dratalor.syrotix.R;
 import com.dratalor.syrotix.data.source.local.SyroTixDatabase;
-import com.dratalor.syrotix.data.source.remote.requestpojo.LoginApi;
+import com.dratalor.syrotix.data.source.remote.requestpojo.AssociateDevice;
 import com.dratalor.syrotix.model.Device;
-import com.dratalor.syrotix.model.Place;
+import com.dratalor.syrotix.services.OtauBleService;
+import com.dratalor.syrotix.ui.TestSession;
 import com.dratalor.syrotix.work.FirmwareUpdatesWork;
 
 import org.junit.Test;
@@ -32,16 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.time.Duration;
 import java.util.Random;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
-import api.ApiResult;
-import app.repo.UserRepository;
-import backend.BackendServer;
+import app.network.ApiServiceProvider;
+import firmware.DeviceSelectFragment;
 import firmware.UpdateConfirmFragment;
 import otau.OtauPeripheral;
 
@@ -53,18 +54,6 @@ import otau.OtauPeripheral;
 public class FotaActivityTest {
 
     private static final String MAC = "00:11:22:33:44:55";
-
-    private static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
-    }
-
-    private static <T> T onDisk(Callable<T> query) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(query).get();
-    }
 
     private static <V> V find(View view, Class<V> type) {
         if (type.isInstance(view)) return type.cast(view);
@@ -90,94 +79,84 @@ public class FotaActivityTest {
 
     @Test
     public void downloadedFirmwareIsUploadedToTheSelectedDevice() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        BackendServer backend = new BackendServer().start();
+        TestSession session = new TestSession("9876500029");
         try {
             byte[] image = new byte[300];
             new Random(29).nextBytes(image);
-            backend.addFirmware("PCB-F1", 1, 2, 0, image);
+            session.backend.addFirmware("PCB-F1", 1, 2, 0, image);
             // A validated network, as WorkManager's connected-network constraint asks.
             ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
             NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
             shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
             shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), validated);
-            WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                    new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build());
-
-            // Logged in: the OTP is read as the phone would read the SMS.
+            // The user's fan on board PCB-F1, in the selected place, with its MAC from the mesh handshake.
+            session.login();
+            ApiServiceProvider.getService().associateDevice(session.user.getId(), session.serverPlace("Home"),
+                    new AssociateDevice("MDL01", "SRL01", "Hall fan", "uuid-1", 1, "0009", "PCB-F1", "PCBSL01", null, null)).execute();
+            session.login();
             SyroTixDatabase db = SyroTixDatabase.getInstance();
-            UserRepository users = UserRepository.getInstance(db);
-            boolean[] done = new boolean[2];
-            users.verifyOtp("+91", "9876500001", callback(done, 0));
-            until(() -> done[0]);
-            users.login(login(backend.otpFor("+91", "9876500001")), callback(done, 1));
-            until(() -> done[1]);
-            RuntimeEnvironment.getApplication().getSharedPreferences("dratalor_preferences", 0).edit()
-                    .putInt("app_state_prefrences", 20000).commit();
-            // The place and its fan as the last sync left them: firmware 1.0.0 on board PCB-F1.
-            Place place = new Place();
-            place.setPlaceId("p1");
-            place.setName("Home");
-            place.setUserType("M");
-            place.setNetworkKey("00112233445566778899aabbccddeeff");
-            place.setIsDefault(true);
-            place.setAddressLineOne("1 Main St");
-            place.setCity("Pune");
-            place.setState("MH");
-            place.setPinCode("411001");
-            Device fan = new Device();
-            fan.setUuid("uuid-1");
-            fan.setName("Hall fan");
-            fan.setPlaceId("p1");
+            onDisk(() -> db.placeDao().setDefaultPlace(db.placeDao().getAllPlaces().get(0)));
+            Device fan = onDisk(() -> db.deviceDao().getAllDevices()).get(0);
             fan.setMac(MAC);
-            fan.setPcbModelNo("PCB-F1");
-            fan.setFirmwareVerMajor(1);
-            fan.setStatusId(1);
-            onDisk(() -> db.placeDao().insertPlace(place) + db.deviceDao().insertDevice(fan));
+            onDisk(() -> db.deviceDao().updateDeviceWithPeripherals(fan, db.peripheralDao()));
 
             WorkManager.getInstance().enqueue(new OneTimeWorkRequest.Builder(FirmwareUpdatesWork.class).build());
-            until(() -> onDisk(() -> db.deviceDao().getDevicesByGroup("p1")).size() == 1);
+            await(() -> onDisk(() -> db.deviceDao().getDevicesByGroup(fan.getPlaceId())).size() == 1);
 
             OtauPeripheral peripheral = new OtauPeripheral(MAC);
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            // Android binds the service in this process: its own binder reaches the activity.
+            OtauBleService service = Robolectric.buildService(OtauBleService.class).create().get();
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                    new ComponentName(RuntimeEnvironment.getApplication(), OtauBleService.class), service.onBind(new Intent()));
             FotaActivity activity = Robolectric.buildActivity(FotaActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             RecyclerView list = find(activity.findViewById(R.id.fl_fota_container), RecyclerView.class);
-            until(() -> list.getChildCount() == 1);
-            list.getChildAt(0).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fl_fota_container);
-            assertTrue(String.valueOf(shown), shown instanceof UpdateConfirmFragment);
+            await(() -> list.getChildCount() == 1);
 
-            withText(shown.requireView(), "Update").performClick();
-            until(peripheral::isComplete);
+            // Cancelled once the device acknowledged the first bytes and the time left is shown: it
+            // is told to abort and the list is shown again.
+            startUpdate(activity, list);
             TextView status = activity.findViewById(R.id.tv_time_remaining);
-            until(() -> activity.getString(R.string.up_to_date, "Hall fan").contentEquals(status.getText()));
+            step(() -> status.getText().toString().matches("\\d+ min \\d+ s remaining"));
+            assertTrue(peripheral.getReceived().length > 0);
+            withText(activity.findViewById(R.id.fl_fota_container), "Cancel Update").performClick();
+            View yes = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.bt_positive);
+            step(yes::hasOnClickListeners);
+            yes.performClick();
+            await(() -> shown(activity) instanceof DeviceSelectFragment);
+            assertEquals(0, peripheral.getReceived().length);
+
+            RecyclerView again = find(activity.findViewById(R.id.fl_fota_container), RecyclerView.class);
+            await(() -> again.getChildCount() == 1);
+            startUpdate(activity, again);
+            await(peripheral::isComplete);
+            TextView done = activity.findViewById(R.id.tv_time_remaining);
+            await(() -> activity.getString(R.string.up_to_date, "Hall fan").contentEquals(done.getText()));
+            assertEquals(100, find(activity.findViewById(R.id.fl_fota_container), ProgressBar.class).getProgress());
             assertArrayEquals(image, peripheral.getReceived());
             assertEquals(1, peripheral.getReboots());
         } finally {
-            backend.stop();
+            session.stop();
         }
     }
 
-    private static LoginApi<String> login(String otp) {
-        LoginApi<String> login = new LoginApi<>("OTP", otp);
-        login.country_code = "+91";
-        login.user_phone = "9876500001";
-        return login;
+    /** Runs the main looper's tasks one at a time until the condition holds. */
+    private static void step(TestSession.Condition condition) throws Exception {
+        for (int i = 0; i < 10_000 && !condition.holds(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(condition.holds());
     }
 
-    private static <T> ApiResult.ApiCallback<T> callback(boolean[] done, int index) {
-        return new ApiResult.ApiCallback<T>() {
-            @Override
-            public void onSuccess(T result) {
-                done[index] = true;
-            }
+    private static Fragment shown(FotaActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fl_fota_container);
+    }
 
-            @Override
-            public void onFailure() {
-                throw new AssertionError("failed " + index);
-            }
-        };
+    /** Picks the listed device and confirms the update. */
+    private static void startUpdate(FotaActivity activity, RecyclerView list) {
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof UpdateConfirmFragment);
+        withText(shown(activity).requireView(), "Update").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

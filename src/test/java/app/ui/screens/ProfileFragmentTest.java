@@ -1,0 +1,122 @@
+package app.ui.screens;
+
+import static app.login.Account.CC;
+import static app.login.Account.binding;
+import static app.login.Account.loggedIn;
+import static app.login.Account.open;
+import static app.login.Account.shown;
+import static app.login.Account.storedUsers;
+import static com.dratalor.syrotix.ui.TestSession.await;
+import static com.dratalor.syrotix.ui.TestSession.onDisk;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dratalor.syrotix.R;
+import com.dratalor.syrotix.data.source.local.SyroTixDatabase;
+import com.dratalor.syrotix.ui.TestSession;
+import com.dratalor.syrotix.ui.drawer.DrawerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.databinding.ChangePhoneBinding;
+import app.databinding.ChangePhoneOtpBinding;
+import app.databinding.FragmentUserProfileBinding;
+import app.login.Account;
+import app.syrotix.util.AppUtils;
+import screens.OptionsFragment;
+
+/** The account screens DrawerActivity hosts: profile (30000) and change of number (30001, 30002). */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileFragmentTest {
+
+    private TestSession session;
+
+    @Before
+    public void start() throws Exception {
+        session = new TestSession("0000000000");
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    private DrawerActivity drawer(int fragmentId) {
+        return open(DrawerActivity.class, 20000, new Intent(RuntimeEnvironment.getApplication(), DrawerActivity.class)
+                .putExtra("fragment_id", fragmentId));
+    }
+
+    private String serverUser(String phone, String key) {
+        return session.backend.userByPhone(CC, phone).get(key).getAsString();
+    }
+
+    @Test
+    public void profileSavesNameAndEmailAsksForVerificationAndLogsOut() throws Exception {
+        loggedIn(session.backend, "9876500021");
+        DrawerActivity drawer = drawer(30000);
+        FragmentUserProfileBinding profile = binding(shown(drawer, R.id.fl_drawer_items_container));
+        await(() -> "Asha".contentEquals(profile.userNameInput.getText()));
+        shadowOf(drawer).clickMenuItem(R.id.edit_user);
+        profile.userNameInput.setText("Asha K");
+        profile.emailInput.setText("asha.k@example.com");
+        shadowOf(drawer).clickMenuItem(R.id.save_edited_user);
+        await(() -> "asha.k@example.com".equals(serverUser("9876500021", "user_email")));
+        assertEquals("Asha K", serverUser("9876500021", "user_name"));
+
+        profile.editHintText.performClick();
+        await(() -> session.backend.messages().size() == 1);
+        assertEquals("asha.k@example.com", session.backend.messages().get(0).get("content").getAsString());
+
+        profile.logoutButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
+        await(() -> storedUsers() == 0);
+        await(() -> AppUtils.getPrefInt("app_state_prefrences", 0) == 1001);
+        // Firebase's token deletion needs Play services, which this host lacks: the app falls back
+        // to the system wipe instead of opening login itself.
+        ActivityManager am = (ActivityManager) drawer.getSystemService(Context.ACTIVITY_SERVICE);
+        await(() -> shadowOf(am).isApplicationUserDataCleared());
+    }
+
+    /** A new number, its OTP step, then PATCH with the old and new numbers. */
+    @Test
+    public void changePhoneMovesTheAccountToTheNewNumber() throws Exception {
+        loggedIn(session.backend, "9876500031");
+        DrawerActivity drawer = drawer(30001);
+        ChangePhoneBinding change = binding(shown(drawer, R.id.fl_drawer_items_container));
+        change.phoneNumberInput.setText("9876500032");
+        change.submitButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        await(() -> shown(drawer, R.id.fl_drawer_items_container) instanceof OptionsFragment);
+        ChangePhoneOtpBinding otp = binding(shown(drawer, R.id.fl_drawer_items_container));
+        otp.etOtp.setText(session.backend.otpFor(CC, "9876500032"));
+        otp.btnVerify.performClick();
+        await(() -> shown(drawer, R.id.fl_drawer_items_container) instanceof ProfileFragment);
+        assertEquals("Asha", serverUser("9876500032", "user_name"));
+        assertEquals("9876500032", onDisk(() -> SyroTixDatabase.getInstance().userDao().getUser()).getPhone());
+    }
+
+    /** The token from login goes with each call; once the server calls it stale (498) the data is wiped. */
+    @Test
+    public void expiredSessionWipesTheAccount() throws Exception {
+        loggedIn(session.backend, "9876500041");
+        DrawerActivity drawer = drawer(30000);
+        FragmentUserProfileBinding profile = binding(shown(drawer, R.id.fl_drawer_items_container));
+        session.backend.expireToken(session.backend.userByPhone(CC, "9876500041").get("user_id").getAsString());
+        profile.editHintText.performClick();
+        await(() -> Account.toasts().contains("Session Expired"));
+        await(() -> storedUsers() == 0);
+    }
+}
