@@ -58,7 +58,8 @@ public class MeshBridgeGatt {
         bridge.setFrequentCall(true);
     }
 
-    public void shutdown() {
+    public synchronized void shutdown() {
+        gatt = null;
         bridge.shutdown();
     }
 
@@ -120,11 +121,13 @@ public class MeshBridgeGatt {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            byte[] segment = shadowOf(g).getLatestWrittenBytes();
-            written.write(segment, 0, segment.length);
-            if (COMPLETE.equals(c.getUuid())) {
-                bridge.onDataReceived(written.toByteArray());
-                written.reset();
+            synchronized (MeshBridgeGatt.this) {
+                byte[] segment = shadowOf(g).getLatestWrittenBytes();
+                written.write(segment, 0, segment.length);
+                if (COMPLETE.equals(c.getUuid()) && g == gatt) {
+                    bridge.onDataReceived(written.toByteArray());
+                    written.reset();
+                }
             }
             phone.onCharacteristicWrite(g, c, status);
         }

@@ -3,6 +3,7 @@ package com.dratalor.syrotix.work;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
@@ -52,6 +53,9 @@ public class WorkChainsTest {
 
     @Test
     public void fullSyncBringsServerStateDownAndSyncTakesLocalChangesUp() throws Exception {
+        // The manifest declares the initializer that starts WorkManager on a device (else this throws).
+        RuntimeEnvironment.getApplication().getPackageManager().getProviderInfo(new ComponentName(
+                RuntimeEnvironment.getApplication(), "androidx.work.impl.WorkManagerInitializer"), 0);
         User user = session.login();
         String placeId = session.serverPlace("Home");
         ApiServiceProvider.getService().associateDevice(user.getId(), placeId, new AssociateDevice("MDL000001",

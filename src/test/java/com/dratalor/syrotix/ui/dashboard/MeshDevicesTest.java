@@ -237,13 +237,16 @@ public class MeshDevicesTest {
         ((android.widget.EditText) name.findViewById(com.dratalor.syrotix.R.id.et_device_name)).setText("Hall fan");
         name.findViewById(com.dratalor.syrotix.R.id.done_btn_device_name).performClick();
 
-        await(() -> radio.bridge.fan.getDeviceId() > 0);
+        await(() -> radio.bridge.fan.getNetworkKey() != null);
         JsonObject stored = backend.devicesOf(place.getPlaceId()).get(0);
         assertEquals(radio.bridge.fan.getDeviceId(), stored.get("m_device_id").getAsInt());
         assertEquals("SN123456789", stored.get("prod_sl_no").getAsString());
         assertArrayEquals(key(place.getNetworkKey()), radio.bridge.fan.getNetworkKey());
 
-        await(() -> stored.get("status_id").getAsInt() == 10);
+        try { await(() -> stored.get("status_id").getAsInt() == 10); } finally {
+            for (byte[] d : radio.bridge.fan.getDatagrams()) System.out.println("DBG " + java.util.Arrays.toString(d));
+            System.out.println("DBG " + stored);
+        }
         awaitDatagram(radio.bridge.fan, 0x89);
         awaitDatagram(radio.bridge.fan, 0x94);
         awaitDatagram(radio.bridge.fan, 0x90, 0, 1, 2, 3, 0, 0, 0, 0, 0);
