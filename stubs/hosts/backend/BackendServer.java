@@ -132,7 +132,7 @@ public class BackendServer {
         return new ArrayList<>(messages);
     }
 
-    /** An account registered earlier (name, e-mail), owning one place when placeName is given. */
+    /** An account registered earlier (name, e-mail), owning one place with a fan when placeName is given. */
     public synchronized String addUser(String countryCode, String phone, String name, String email, String placeName) {
         JsonObject user = newUser(countryCode, phone, name);
         user.addProperty("user_email", email);
@@ -149,6 +149,12 @@ public class BackendServer {
             places.put(placeId, place);
             guests.put(placeId, new ArrayList<>(List.of(guestEntry(user, placeId, "M", name))));
             devices.put(placeId, new ArrayList<>());
+            JsonObject fan = new JsonObject();
+            fan.addProperty("uuid", "uuid-" + placeId);
+            fan.addProperty("uuid_hash", 0x1000 + nextId++);
+            fan.addProperty("device_name", "Fan");
+            fan.addProperty("interface_ver", "0009");
+            associate(placeId, fan);
         }
         return str(user, "user_id");
     }

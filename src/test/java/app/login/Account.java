@@ -44,7 +44,8 @@ public final class Account {
     }
 
     /** The activity the app's stored state opens, or the one an intent names, set up. */
-    public static <A extends Activity> A open(Class<A> type, int appState, Intent intent) {
+    public static <A extends Activity> A open(Class<A> type, int appState, Intent intent) throws Exception {
+        onDisk(() -> null); // the app's start-up check of the stored state runs first
         AppUtils.putPrefInt("app_state_prefrences", appState);
         A activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -72,6 +73,12 @@ public final class Account {
     public static String toasts() {
         StringBuilder text = new StringBuilder();
         for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) collect(toast.getView(), text);
+        return text.toString();
+    }
+
+    public static String texts(View view) {
+        StringBuilder text = new StringBuilder();
+        collect(view, text);
         return text.toString();
     }
 

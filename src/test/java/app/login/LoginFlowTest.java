@@ -77,7 +77,8 @@ public class LoginFlowTest {
         Account.enterPhone(login, "987654321");
         assertNull(backend.otpFor(CC, "987654321"));
         phone.countryPicker.setCountryForPhoneCode(1);
-        assertTrue(!phone.backButton.isEnabled());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Account.texts(login.getWindow().getDecorView()).contains(login.getString(R.string.non_indian_message)));
         Account.enterPhone(login, "9876543210");
         assertNull(backend.otpFor("+1", "9876543210"));
         assertTrue(shown(login, R.id.fl_login_container) instanceof PhoneNumberFragment);
@@ -100,16 +101,7 @@ public class LoginFlowTest {
         Place home = onDisk(() -> db.placeDao().getAllPlaces()).get(0);
         assertEquals("Home", home.getName());
         assertEquals(userId, onDisk(() -> db.guestDao().getGuestsByPlace(home.getPlaceId())).get(0).getUserId());
-    }
-
-    /** Status 3 (no name or e-mail) registers, 4 (no place) offers installation. */
-    @Test
-    public void loginStatusRoutesToRegistrationOrLoginSuccess() throws Exception {
-        LoginActivity login = open(LoginActivity.class, 10001, null);
-        assertTrue(logInFrom(login, backend, "9876500003") instanceof login.LoginFragment);
-        backend.addUser(CC, "9876500004", "Ravi", "ravi@example.com", null);
-        LoginActivity again = open(LoginActivity.class, 10001, null);
-        assertTrue(logInFrom(again, backend, "9876500004") instanceof LoginSuccessFragment);
+        assertEquals("Fan", onDisk(() -> db.deviceDao().getAllDevices()).get(0).getName());
     }
 
     /** A wrong code is refused and said so; the SMS fills the code; resend sends a new one and counts down. */
@@ -139,14 +131,16 @@ public class LoginFlowTest {
                 .putExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE",
                         "<#> " + backend.otpFor(CC, "9876500005") + " is your code"),
                 "com.google.android.gms.auth.api.phone.permission.SEND");
+        // A new user, with no name or e-mail (status 3), goes on to registration.
         await(() -> shown(login, R.id.fl_login_container) instanceof login.LoginFragment);
     }
 
+    /** A registered user with no place (status 4) gets login success: installation or Dashboard. */
     @Test
     public void loginSuccessOpensInstallationOrDashboard() throws Exception {
         backend.addUser(CC, "9876500006", "Ravi", "ravi@example.com", null);
         LoginActivity login = open(LoginActivity.class, 10001, null);
-        logInFrom(login, backend, "9876500006");
+        assertTrue(logInFrom(login, backend, "9876500006") instanceof LoginSuccessFragment);
         login.findViewById(R.id.bt_installation).performClick();
         Intent installation = next();
         assertEquals(InstallationActivity.class.getName(), installation.getComponent().getClassName());

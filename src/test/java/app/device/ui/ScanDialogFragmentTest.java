@@ -2,6 +2,7 @@ package app.device.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -42,6 +43,7 @@ import java.util.Map;
 import app.resources.AppViewModelFactory;
 import app.ui.base.BaseActivity;
 
+import static app.login.Account.toasts;
 import static com.dratalor.syrotix.ui.TestSession.await;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +77,15 @@ public class ScanDialogFragmentTest {
         Dialog dialog = ((ScanDialogFragment) scan).getDialog();
         Camera camera = startCamera(scan, (ViewGroup) dialog.findViewById(R.id.preview));
         EditText serial = dialog.findViewById(R.id.et_serial_number);
+        // OK without a model and serial, and a code naming a model the device doesn't offer, are refused.
+        dialog.findViewById(R.id.cpbt_add_device_serial).performClick();
+        assertTrue(toasts().contains("Invalid Model Name or Serial No"));
+        byte[] unknown = qrFrame(camera.getParameters().getPreviewSize(), "MDL999999~SRL00000009");
+        await(() -> {
+            shadowOf(camera).invokePreviewCallback(unknown);
+            return toasts().contains("Invalid QR Code");
+        });
+        assertEquals("", serial.getText().toString());
         byte[] frame = qrFrame(camera.getParameters().getPreviewSize(), "MDL000001~SRL00000001");
         await(() -> {
             shadowOf(camera).invokePreviewCallback(frame);

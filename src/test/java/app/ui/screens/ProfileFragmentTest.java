@@ -52,7 +52,7 @@ public class ProfileFragmentTest {
         session.stop();
     }
 
-    private DrawerActivity drawer(int fragmentId) {
+    private DrawerActivity drawer(int fragmentId) throws Exception {
         return open(DrawerActivity.class, 20000, new Intent(RuntimeEnvironment.getApplication(), DrawerActivity.class)
                 .putExtra("fragment_id", fragmentId));
     }

@@ -35,9 +35,9 @@ public class FCMServiceTest {
     /** A new token is kept, goes up with the sync that a "sync" message starts, and logout drops it. */
     @Test
     public void syncMessageSendsTheNewTokenAndLogoutClearsIt() throws Exception {
+        validatedNetwork();
         TestSession session = new TestSession("9876500002");
         try {
-            validatedNetwork();
             session.login();
             FCMService service = Robolectric.setupService(FCMService.class);
             service.onNewToken("token-2");

@@ -96,7 +96,7 @@ public final class TestSession {
     /** A place made on the server (as another phone of this user would); returns its id. */
     public String serverPlace(String name) throws Exception {
         return ApiServiceProvider.getService().createPlace(user.getId(),
-                new PlaceApi(name, "1 Main Road", null, null, "Pune", "Maharashtra", "411001"))
+                new PlaceApi(name, name + " Road", null, null, "Pune", "Maharashtra", "411001"))
                 .execute().body().result.place.getPlaceId();
     }
 
@@ -111,6 +111,14 @@ public final class TestSession {
         while ((next = shadowOf(from).getNextStartedActivity()) != null)
             if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) return next;
         return null;
+    }
+
+    /** The binding a fragment keeps in its "binding" field (its views, as the screen holds them). */
+    @SuppressWarnings("unchecked")
+    public static <T> T binding(androidx.fragment.app.Fragment fragment) throws Exception {
+        java.lang.reflect.Field field = fragment.getClass().getDeclaredField("binding");
+        field.setAccessible(true);
+        return (T) field.get(fragment);
     }
 
     /** The first view of the type under view, depth first. */

@@ -9,6 +9,7 @@ import android.net.NetworkCapabilities;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 import com.dratalor.syrotix.data.source.local.SyroTixDatabase;
 import com.dratalor.syrotix.data.source.remote.requestpojo.AssociateDevice;
@@ -42,8 +43,8 @@ public class WorkChainsTest {
 
     @Before
     public void start() throws Exception {
-        session = new TestSession("9876500001");
         validatedNetwork();
+        session = new TestSession("9876500001");
     }
 
     @After
@@ -98,8 +99,13 @@ public class WorkChainsTest {
         });
     }
 
-    /** A validated network, which WorkManager's CONNECTED constraint asks for from API 26. */
+    /**
+     * A validated network, which WorkManager's CONNECTED constraint asks for from API 26, read
+     * through new trackers (WorkManager's own outlive the test's application, as its instance
+     * does); called before WorkManager is made, which takes the trackers then.
+     */
     public static void validatedNetwork() {
+        Trackers.setInstance(null);
         ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);

@@ -58,6 +58,7 @@ import app.device.ui.FanControlFragment;
 import app.device.ui.LightControlFragment;
 import app.network.ApiServiceProvider;
 import app.repo.UserRepository;
+import app.syrotix.util.AppExecutors;
 import app.syrotix.util.AppUtils;
 import backend.BackendServer;
 import meshhost.MeshBridgeGatt;
@@ -206,10 +207,17 @@ public class MeshDevicesTest {
         assertTrue(shadowOf(dashboard).clickMenuItem(com.dratalor.syrotix.R.id.addItem));
         shadowOf(Looper.getMainLooper()).idle();
         network.NetworkUtils.isConnected = true;
-        radio.relayAdverts();
         com.dratalor.syrotix.ui.viewmodel.DeviceDiscoveryViewModel discovery =
                 com.dratalor.syrotix.ui.viewmodel.DeviceDiscoveryViewModel.getInstance(app);
-        await(() -> discovery.discoveredDevices.stream().anyMatch(d -> d.getUuidHash() == radio.bridge.fan.uuidHash()));
+        long[] nextAdvert = {0};
+        await(() -> {
+            // The new nodes advertise about once a second.
+            if (System.currentTimeMillis() > nextAdvert[0]) {
+                radio.relayAdverts();
+                nextAdvert[0] = System.currentTimeMillis() + 1000;
+            }
+            return discovery.discoveredDevices.stream().anyMatch(d -> d.getUuidHash() == radio.bridge.fan.uuidHash());
+        });
         int index = 0;
         while (discovery.discoveredDevices.get(index).getUuidHash() != radio.bridge.fan.uuidHash()) index++;
 
@@ -243,9 +251,17 @@ public class MeshDevicesTest {
         assertEquals("SN123456789", stored.get("prod_sl_no").getAsString());
         assertArrayEquals(key(place.getNetworkKey()), radio.bridge.fan.getNetworkKey());
 
+        // The model configuration reaches the stored device with the app's next full sync
+        // (DeviceModelConfigUpdatesWork, blocking, off the main thread).
+        java.util.concurrent.Executors.newSingleThreadExecutor().submit(() ->
+                repo.DeviceRepository.getInstance(SyroTixDatabase.getInstance()).updateDeviceModelConfigs()).get();
         try { await(() -> stored.get("status_id").getAsInt() == 10); } finally {
             for (byte[] d : radio.bridge.fan.getDatagrams()) System.out.println("DBG " + java.util.Arrays.toString(d));
             System.out.println("DBG " + stored);
+            java.util.concurrent.FutureTask<Device> t = new java.util.concurrent.FutureTask<>(() -> SyroTixDatabase.getInstance().deviceDao().getAllDevices().get(0));
+            AppExecutors.getInstance().getDiskIO().execute(t);
+            Device db = t.get();
+            System.out.println("DBG db " + (db == null ? null : db.getStatusId() + " cfg=" + db.getConfigData() + " upd=" + db.getCnfVersionUpdate() + " id=" + db.getDeviceId() + " place=" + db.getPlaceId()));
         }
         awaitDatagram(radio.bridge.fan, 0x89);
         awaitDatagram(radio.bridge.fan, 0x94);
