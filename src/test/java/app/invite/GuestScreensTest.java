@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -103,6 +104,17 @@ public class GuestScreensTest {
         JsonObject guest = session.backend.guestsOf(home).get(1);
         assertEquals("Asha", guest.get("name").getAsString());
         assertEquals("G", guest.get("type_of_user").getAsString());
+
+        // the rules: an invited number and the owner's own number are refused on the phone
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
+        for (String[] refused : new String[][]{{"9800000112", "User Already Invited"}, {session.phone, "Already owner of this Place"}}) {
+            ((EditText) guests.findViewById(R.id.et_guest_phone)).setText(refused[0]);
+            guests.findViewById(R.id.bt_invite_user).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(refused[1], find(ShadowToast.getLatestToast().getView(), TextView.class).getText().toString());
+        }
+        assertEquals(2, session.backend.guestsOf(home).size());
 
         ((ViewPager) guests.findViewById(R.id.container)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();

@@ -63,13 +63,15 @@ public class PlaceScreensTest {
         field(add, "Home, office...").setText("Home");
         field(add, "House / flat number, street").setText("12 Hill Road");
         field(add, "State").setText("Maharashtra");
-        field(add, "PIN code").setText("411001");
+        field(add, "PIN code").setText("41100");
         add.findViewById(R.id.bt_add_address).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Invalid", String.valueOf(field(add, "City").getError()));
+        assertEquals("Invalid", String.valueOf(field(add, "PIN code").getError()));
         assertTrue(session.backend.placesOf(session.user.getId()).isEmpty());
 
         field(add, "City").setText("Pune");
+        field(add, "PIN code").setText("411001");
         add.findViewById(R.id.bt_add_address).performClick();
         await(() -> add.isFinishing() && stored().size() == 1);
         String placeId = stored().get(0).getPlaceId();

@@ -9,6 +9,7 @@ import static app.login.Account.storedUsers;
 import static com.dratalor.syrotix.ui.TestSession.await;
 import static com.dratalor.syrotix.ui.TestSession.onDisk;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -105,6 +106,7 @@ public class ProfileFragmentTest {
         otp.btnVerify.performClick();
         await(() -> shown(drawer, R.id.fl_drawer_items_container) instanceof ProfileFragment);
         assertEquals("Asha", serverUser("9876500032", "user_name"));
+        assertNull(session.backend.userByPhone(CC, "9876500031"));
         assertEquals("9876500032", onDisk(() -> SyroTixDatabase.getInstance().userDao().getUser()).getPhone());
     }
 

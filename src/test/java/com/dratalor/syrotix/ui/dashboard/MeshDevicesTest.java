@@ -255,18 +255,25 @@ public class MeshDevicesTest {
         // (DeviceModelConfigUpdatesWork, blocking, off the main thread).
         java.util.concurrent.Executors.newSingleThreadExecutor().submit(() ->
                 repo.DeviceRepository.getInstance(SyroTixDatabase.getInstance()).updateDeviceModelConfigs()).get();
-        try { await(() -> stored.get("status_id").getAsInt() == 10); } finally {
-            for (byte[] d : radio.bridge.fan.getDatagrams()) System.out.println("DBG " + java.util.Arrays.toString(d));
-            System.out.println("DBG " + stored);
-            java.util.concurrent.FutureTask<Device> t = new java.util.concurrent.FutureTask<>(() -> SyroTixDatabase.getInstance().deviceDao().getAllDevices().get(0));
-            AppExecutors.getInstance().getDiskIO().execute(t);
-            Device db = t.get();
-            System.out.println("DBG db " + (db == null ? null : db.getStatusId() + " cfg=" + db.getConfigData() + " upd=" + db.getCnfVersionUpdate() + " id=" + db.getDeviceId() + " place=" + db.getPlaceId()));
-        }
+        await(() -> {
+            Device d = stored(radio.bridge.fan.getDeviceId());
+            return d.getStatusId() == 10 && d.getCnfVersion() == 2;
+        });
+        assertEquals("11:22:33:44:55:66", stored(radio.bridge.fan.getDeviceId()).getMac());
         awaitDatagram(radio.bridge.fan, 0x89);
         awaitDatagram(radio.bridge.fan, 0x94);
         awaitDatagram(radio.bridge.fan, 0x90, 0, 1, 2, 3, 0, 0, 0, 0, 0);
         awaitDatagram(radio.bridge.fan, 0x90, 1, 0x1F, 0, 0, 0, 0, 0, 0, 0);
+    }
+
+    /** The app's stored device with the given mesh id. */
+    private static Device stored(int id) throws Exception {
+        java.util.concurrent.FutureTask<Device> read = new java.util.concurrent.FutureTask<>(() -> {
+            for (Device d : SyroTixDatabase.getInstance().deviceDao().getAllDevices()) if (d.getDeviceId() == id) return d;
+            return null;
+        });
+        AppExecutors.getInstance().getDiskIO().execute(read);
+        return read.get(10, TimeUnit.SECONDS);
     }
 
     /**
