@@ -27,7 +27,6 @@ import app.syrotix.util.AppUtils;
 
 import static com.dratalor.syrotix.ui.TestSession.await;
 import static com.dratalor.syrotix.work.WorkChainsTest.awaitChain;
-import static com.dratalor.syrotix.work.WorkChainsTest.validatedNetwork;
 
 @RunWith(RobolectricTestRunner.class)
 public class FCMServiceTest {
@@ -35,7 +34,6 @@ public class FCMServiceTest {
     /** A new token is kept, goes up with the sync that a "sync" message starts, and logout drops it. */
     @Test
     public void syncMessageSendsTheNewTokenAndLogoutClearsIt() throws Exception {
-        validatedNetwork();
         TestSession session = new TestSession("9876500002");
         try {
             session.login();

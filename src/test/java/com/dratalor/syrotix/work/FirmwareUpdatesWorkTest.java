@@ -5,11 +5,8 @@ import static com.dratalor.syrotix.ui.TestSession.onDisk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
@@ -23,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.util.List;
@@ -42,10 +38,6 @@ public class FirmwareUpdatesWorkTest {
     public void corruptedDownloadIsRefusedAndOldFilesAreRemoved() throws Exception {
         TestSession session = new TestSession("9876500030");
         try {
-            ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-            NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
-            shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-            shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), validated);
             session.backend.addFirmware("PCB-F2", 1, 2, 0, new byte[]{1, 2, 3});
             // The same release published again with other bytes: the check still names the first
             // checksum while the server serves the second file.

@@ -1,15 +1,11 @@
 package com.dratalor.syrotix.work;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.constraints.trackers.Trackers;
 
 import com.dratalor.syrotix.data.source.local.SyroTixDatabase;
 import com.dratalor.syrotix.data.source.remote.requestpojo.AssociateDevice;
@@ -24,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -43,7 +38,6 @@ public class WorkChainsTest {
 
     @Before
     public void start() throws Exception {
-        validatedNetwork();
         session = new TestSession("9876500001");
     }
 
@@ -104,13 +98,6 @@ public class WorkChainsTest {
      * through new trackers (WorkManager's own outlive the test's application, as its instance
      * does); called before WorkManager is made, which takes the trackers then.
      */
-    public static void validatedNetwork() {
-        Trackers.setInstance(null);
-        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
-    }
 
     /** Waits until every work of the unique chain has finished. */
     public static List<WorkInfo> awaitChain(String name) throws Exception {

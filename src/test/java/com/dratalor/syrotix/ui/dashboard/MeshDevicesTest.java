@@ -360,6 +360,30 @@ public class MeshDevicesTest {
         await(() -> backend.devicesOf(place.getPlaceId()).size() == 1 && vm.devices.size() == 1);
     }
 
+    /**
+     * A node that left the network: a command to it shows the app's failure message once its
+     * reply timeout passes, and the ping timeout then marks it off.
+     */
+    @Test
+    public void aSilentNodeFailsItsCommandAndGoesOff() throws Exception {
+        int fanId = setUpEarlier(radio.bridge.fan, "Hall fan");
+        login();
+        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        DeviceViewModel vm = DeviceViewModel.getInstance(app);
+        await(() -> vm.devices.size() == 1 && vm.devices.get(0).getIsEnabled());
+        radio.bridge.fan.join(fanId, new byte[16]);
+
+        RecyclerView list = find(dashboard.getWindow().getDecorView(), v -> v instanceof RecyclerView
+                && ((RecyclerView) v).getAdapter() instanceof DashboardAdapter);
+        DeviceStatusBinding fanCard = card(list, vm, fanId);
+        fanCard.powerButton.switchToggle.setPressed(true);
+        fanCard.powerButton.switchToggle.setChecked(true);
+        await(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null && "Failed Command to Hall fan".equals(
+                ((android.widget.TextView) find(org.robolectric.shadows.ShadowToast.getLatestToast().getView(),
+                        v -> v instanceof android.widget.TextView)).getText().toString()));
+        await(() -> !device(vm, fanId).getIsEnabled());
+    }
+
     private static Device device(DeviceViewModel vm, int id) {
         for (Device d : vm.devices) if (d.getDeviceId() == id) return d;
         throw new AssertionError("no device " + id);

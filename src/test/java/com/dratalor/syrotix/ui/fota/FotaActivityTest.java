@@ -10,8 +10,6 @@ import static com.dratalor.syrotix.ui.TestSession.onDisk;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.Random;
 
@@ -84,11 +81,6 @@ public class FotaActivityTest {
             byte[] image = new byte[300];
             new Random(29).nextBytes(image);
             session.backend.addFirmware("PCB-F1", 1, 2, 0, image);
-            // A validated network, as WorkManager's connected-network constraint asks.
-            ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-            NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
-            shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-            shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), validated);
             // The user's fan on board PCB-F1, in the selected place, with its MAC from the mesh handshake.
             session.login();
             ApiServiceProvider.getService().associateDevice(session.user.getId(), session.serverPlace("Home"),
