@@ -69,6 +69,8 @@ public class MeshBridgeStandIn implements BearerCallback {
         /** Personalisation, -3..3, reported at byte 5 of the sync packet. */
         int ottoFactor, breezeFactor;
         byte[] lockNonce = new byte[4];
+        /** The configuration version held, and the one a lock announced for the frames to come. */
+        int configVersion = 1, pendingConfigVersion = 1;
 
         Node(String shortName, byte[] mac) {
             this.uuid = UUID.randomUUID();
@@ -392,7 +394,8 @@ public class MeshBridgeStandIn implements BearerCallback {
                 return new byte[]{(byte) 0x94, n.mac[4], n.mac[5], n.mac[2], n.mac[3], n.mac[0], n.mac[1]};
             case 0x95: // ping: firmware, interface and configuration versions
                 int intf = Integer.parseInt(n.shortName.substring(5), 16);
-                return new byte[]{0x11, (byte) (1 << 2), (byte) ((2 << 6) | 3), (byte) (intf >> 8), (byte) intf, 1};
+                return new byte[]{0x11, (byte) (1 << 2), (byte) ((2 << 6) | 3), (byte) (intf >> 8), (byte) intf,
+                        (byte) n.configVersion};
             case 0x87: // removed from the network
                 return new byte[]{(byte) 0x87};
             case 0x96: // lock: the nonce is echoed with an ACK
@@ -400,7 +403,19 @@ public class MeshBridgeStandIn implements BearerCallback {
                     return null;
                 }
                 System.arraycopy(d, 2, n.lockNonce, 0, 4);
-                return new byte[]{(byte) 0x96, 6, d[2], d[3], d[4], d[5], 1, 0};
+                n.pendingConfigVersion = d[1];
+                return new byte[]{(byte) 0x96, 6, d[2], d[3], d[4], d[5], (byte) n.configVersion, 0};
+            case 0x9F: // analytics: the last power event and the state then
+                byte[] record = new byte[10];
+                record[0] = (byte) 0x9F;
+                bits(record, 8, 8, 1);
+                bits(record, 16, 32, 0x01020304);
+                bits(record, 48, 1, n.power);
+                bits(record, 50, 1, 1);
+                bits(record, 51, 7, n.speed);
+                bits(record, 58, 7, n.temperature);
+                bits(record, 65, 7, n.humidity);
+                return record;
             case 0x8B:
                 n.speed = d.length > 2 ? d[2] : n.speed;
                 break;
@@ -435,6 +450,7 @@ public class MeshBridgeStandIn implements BearerCallback {
                 if (d.length == 10 && (code & 0x80) != 0) {
                     // Configuration frame: acknowledged with the lock nonce and the frame id.
                     byte[] l = n.lockNonce;
+                    n.configVersion = n.pendingConfigVersion;
                     return new byte[]{(byte) 0x9B, 6, l[0], l[1], l[2], l[3], d[1]};
                 }
                 return null;

@@ -30,6 +30,7 @@ import com.dratalor.syrotix.data.source.remote.requestpojo.PlaceApi;
 import com.dratalor.syrotix.data.source.remote.responsepojo.ResponseResult;
 import com.dratalor.syrotix.model.Device;
 import com.dratalor.syrotix.model.FanProperty;
+import com.dratalor.syrotix.model.LightProperty;
 import com.dratalor.syrotix.model.PeripheralType;
 import com.dratalor.syrotix.model.Place;
 import com.dratalor.syrotix.ui.viewmodel.DeviceViewModel;
@@ -97,6 +98,7 @@ public class MeshDevicesTest {
                     if (f.get(null) instanceof Thread) ((android.os.HandlerThread) f.get(null)).quit();
                     f.set(null, null);
                 }
+        org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/devres/log.txt", true), true);
         backend = new BackendServer().start();
         login();
         PlaceApi home = new PlaceApi("Home", "1 Main Road", "", "", "Pune", "Maharashtra", "411001");
@@ -126,7 +128,10 @@ public class MeshDevicesTest {
         AssociateDevice d = new AssociateDevice("SF-1200", "SN" + intf, name, node.uuid.toString(),
                 node.uuidHash(), intf, "PCB" + intf, "PS" + intf, "", "");
         Device stored = ApiServiceProvider.getService().associateDevice(userId, place.getPlaceId(), d).execute().body().result;
-        for (JsonObject o : backend.devicesOf(place.getPlaceId())) o.addProperty("status_id", 10);
+        for (JsonObject o : backend.devicesOf(place.getPlaceId())) {
+            o.addProperty("status_id", 10);
+            o.addProperty("cnf_version_update", 1);
+        }
         node.join(stored.getDeviceId(), key(place.getNetworkKey()));
         return stored.getDeviceId();
     }
@@ -173,19 +178,26 @@ public class MeshDevicesTest {
     }
 
     /**
-     * J22: the Dashboard binds the mesh service, connects to the bridge, gives the stack the
-     * selected place's network key (the fan, which holds that key, hears the ping sent on
-     * connection), and shows CONNECTED; removing the task disconnects the bridge.
+     * J22: with Bluetooth off the Dashboard asks for it; once on, it binds the mesh service,
+     * connects to the bridge, gives the stack the selected place's network key (the fan, which
+     * holds that key, answers the ping sent on connection and its card goes on) and shows
+     * CONNECTED on the snackbar; removing the task disconnects the bridge.
      */
     @Test
     public void dashboardConnectsToTheBridgeWithThePlaceKey() throws Exception {
-        setUpEarlier(radio.bridge.fan, "Hall fan");
+        int fanId = setUpEarlier(radio.bridge.fan, "Hall fan");
         login();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.dratalor.syrotix.R.id.bt_positive).performClick();
         await(radio::isLinked);
         await(() -> !radio.bridge.fan.getDatagrams().isEmpty());
         assertEquals((byte) 0x95, radio.bridge.fan.getDatagrams().get(0)[0]);
-        await(() -> DeviceViewModel.getInstance(app).uiState.get() == connection.ConnectionState.ResultState.CONNECTED);
+        DeviceViewModel vm = DeviceViewModel.getInstance(app);
+        await(() -> vm.uiState.get() == connection.ConnectionState.ResultState.CONNECTED && device(vm, fanId).getIsEnabled());
+        assertEquals(dashboard.getString(com.dratalor.syrotix.R.string.connected_title),
+                ((android.widget.TextView) dashboard.findViewById(com.dratalor.syrotix.R.id.snackbar)).getText().toString());
 
         Robolectric.buildService(CSRService.class).create().get().onTaskRemoved(new Intent());
         await(() -> !radio.isLinked());
@@ -277,18 +289,25 @@ public class MeshDevicesTest {
     }
 
     /**
-     * J25-J27: fan power from its card; speed, OTTO and OTTO personalisation from the fan screen
-     * and light power, level and TV scene from the light screen of the fan+light node. Every
-     * datagram reaches its node, and the nodes' sync replies update the app's device.
+     * J25-J27: the nodes' analytics are fetched and logged; fan power from its card; speed, OTTO
+     * and OTTO personalisation from the fan screen and light power and TV scene from the light
+     * screen of the fan+light node. Every datagram reaches its node, and the nodes' sync replies
+     * update the app's device.
      */
     @Test
     public void fanAndLightControlsReachTheNodesAndTheirRepliesUpdateTheDevices() throws Exception {
+        java.util.List<android.os.Bundle> analytics = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.google.android.gms.measurement.AppMeasurement.getInstance(app).registerOnMeasurementEventListener(
+                (origin, name, params, time) -> { if ("FW_ANALYTICS".equals(name)) analytics.add(params); });
         int fanId = setUpEarlier(radio.bridge.fan, "Hall fan");
         int lightId = setUpEarlier(radio.bridge.light, "Bed fan");
         login();
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
         DeviceViewModel vm = DeviceViewModel.getInstance(app);
         await(() -> vm.devices.size() == 2 && vm.devices.get(0).getIsEnabled() && vm.devices.get(1).getIsEnabled());
+        // Each node's analytics record (last power event, speed 2, 27 degrees) is fetched and logged.
+        Thread.sleep(3000); for (byte[] d : radio.bridge.fan.getDatagrams()) System.out.println("DBG " + java.util.Arrays.toString(d)); System.out.println("DBG " + stored(fanId) + " " + analytics);
+        await(() -> analytics.stream().filter(e -> "27".equals(e.getString("temp")) && "2".equals(e.getString("modeOrSpd"))).count() == 2);
 
         RecyclerView list = find(dashboard.getWindow().getDecorView(), v -> v instanceof RecyclerView
                 && ((RecyclerView) v).getAdapter() instanceof DashboardAdapter);
@@ -320,6 +339,10 @@ public class MeshDevicesTest {
         LightFragmentBinding light = field(lightScreen, "binding");
         light.brightnessControl.onOffSwitch.setChecked(true);
         awaitDatagram(radio.bridge.light, 0xBC, 1);
+        await(() -> {
+            LightProperty lit = (LightProperty) AppUtils.findPeripheralProperty(device(vm, lightId), PeripheralType.LIGHT);
+            return lit.getBrightness() == 80 && lit.getColorTemperature() == 40;
+        });
         light.guestPhoneBinding.tvButton.performClick();
         awaitDatagram(radio.bridge.light, 0xBD, 2);
     }
