@@ -71,6 +71,8 @@ public class MeshBridgeStandIn implements BearerCallback {
         byte[] lockNonce = new byte[4];
         /** The configuration version held, and the one a lock announced for the frames to come. */
         int configVersion = 1, pendingConfigVersion = 1;
+        /** Analytics records kept since the last fetch; the end of them is marked with index 255. */
+        int analyticsRecords = 1;
 
         Node(String shortName, byte[] mac) {
             this.uuid = UUID.randomUUID();
@@ -405,10 +407,10 @@ public class MeshBridgeStandIn implements BearerCallback {
                 System.arraycopy(d, 2, n.lockNonce, 0, 4);
                 n.pendingConfigVersion = d[1];
                 return new byte[]{(byte) 0x96, 6, d[2], d[3], d[4], d[5], (byte) n.configVersion, 0};
-            case 0x9F: // analytics: the last power event and the state then
+            case 0x9F: // analytics: one record per request, the last one marked 255
                 byte[] record = new byte[10];
                 record[0] = (byte) 0x9F;
-                bits(record, 8, 8, 1);
+                bits(record, 8, 8, n.analyticsRecords > 0 ? n.analyticsRecords-- : 255);
                 bits(record, 16, 32, 0x01020304);
                 bits(record, 48, 1, n.power);
                 bits(record, 50, 1, 1);

@@ -1,7 +1,7 @@
 package login;
 
 import static app.login.Account.CC;
-import static app.login.Account.binding;
+import static com.dratalor.syrotix.ui.TestSession.binding;
 import static app.login.Account.logInFrom;
 import static app.login.Account.open;
 import static app.login.Account.shown;

@@ -14,7 +14,7 @@ public final class MeshConfig {
     }
 
     private static ChannelType channel = ChannelType.CHANNEL_REST;
-    private static String serverUrl = "/secure";
+    private static final String serverUrl = "/secure";
     private static int responseLinkMaxEnquiry = 10;
     private static int linkPollingInterval = 1000;
     private static int firstPollDelay = 1;
@@ -33,10 +33,6 @@ public final class MeshConfig {
     /** Path of the gateway's secure channel; the session id is appended to it. */
     public static String getServerUrl() {
         return serverUrl;
-    }
-
-    public static void setServerUrl(String url) {
-        serverUrl = url;
     }
 
     /** Number of polls of a status_url before the last reply is handed on. */

@@ -1,6 +1,7 @@
 package app.invite;
 
 import static com.dratalor.syrotix.ui.TestSession.await;
+import static com.dratalor.syrotix.ui.TestSession.dashboard;
 import static com.dratalor.syrotix.ui.TestSession.find;
 import static com.dratalor.syrotix.ui.TestSession.started;
 import static com.dratalor.syrotix.ui.TestSession.onDisk;
@@ -73,13 +74,6 @@ public class GuestScreensTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    private Dashboard dashboard(String placeName) throws Exception {
-        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
-        TextView shown = dashboard.findViewById(R.id.tv_selected_place);
-        await(() -> placeName.equals(shown.getText().toString()));
-        return dashboard;
     }
 
     private List<?> storedGuests(String placeId) throws Exception {

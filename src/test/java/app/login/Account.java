@@ -1,6 +1,7 @@
 package app.login;
 
 import static com.dratalor.syrotix.ui.TestSession.await;
+import static com.dratalor.syrotix.ui.TestSession.binding;
 import static com.dratalor.syrotix.ui.TestSession.onDisk;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,14 +56,6 @@ public final class Account {
     public static Fragment shown(FragmentActivity activity, int container) {
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(container);
-    }
-
-    /** A screen's private binding, whose views have no ids of their own. */
-    @SuppressWarnings("unchecked")
-    public static <T> T binding(Fragment fragment) throws Exception {
-        java.lang.reflect.Field field = fragment.getClass().getDeclaredField("binding");
-        field.setAccessible(true);
-        return (T) field.get(fragment);
     }
 
     public static Intent next() {

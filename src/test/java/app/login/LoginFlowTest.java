@@ -3,7 +3,7 @@ package app.login;
 import static app.login.Account.CC;
 import static com.dratalor.syrotix.ui.TestSession.await;
 import static com.dratalor.syrotix.ui.TestSession.onDisk;
-import static app.login.Account.binding;
+import static com.dratalor.syrotix.ui.TestSession.binding;
 import static app.login.Account.logInFrom;
 import static app.login.Account.next;
 import static app.login.Account.open;

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +25,7 @@ import app.ui.base.BaseActivity;
 
 import static app.device.ui.ScanDialogFragmentTest.qrFrame;
 import static app.device.ui.ScanDialogFragmentTest.startCamera;
+import static app.login.Account.shown;
 import static com.dratalor.syrotix.ui.TestSession.await;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +41,7 @@ public class AddDeviceFragmentTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
             InstallationActivity activity = Robolectric.buildActivity(InstallationActivity.class).setup().get();
             activity.onRangeChanged(50001, BaseActivity.TRANSITION_FORWARD);
-            shadowOf(Looper.getMainLooper()).idle();
-            Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.cl_installation_container);
+            Fragment fragment = shown(activity, R.id.cl_installation_container);
             View view = fragment.getView();
             Camera camera = startCamera(fragment, (ViewGroup) view.findViewById(R.id.preview));
             byte[] frame = qrFrame(camera.getParameters().getPreviewSize(), "MDL000001~SRL00000001");

@@ -2,6 +2,7 @@ package app.installation.ui;
 
 import static com.dratalor.syrotix.ui.TestSession.await;
 import static com.dratalor.syrotix.ui.TestSession.binding;
+import static com.dratalor.syrotix.ui.TestSession.dashboard;
 import static com.dratalor.syrotix.ui.TestSession.find;
 import static com.dratalor.syrotix.ui.TestSession.started;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -32,6 +32,7 @@ import app.databinding.FragmentAddSerialBinding;
 import app.databinding.InstallationBinding;
 import app.databinding.SelectPlaceBinding;
 import app.databinding.ServiceBinding;
+import app.login.Account;
 
 /**
  * J21: from the service menu, the installation request lists the pending devices, adds one by its
@@ -48,8 +49,7 @@ public class InstallationRequestTest {
     }
 
     private static Fragment shown(InstallationActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.cl_installation_container);
+        return Account.shown(activity, R.id.cl_installation_container);
     }
 
     @Test
@@ -61,9 +61,7 @@ public class InstallationRequestTest {
         session.backend.addSerial("MDL000001", "SRL00000001", "Ceiling fan", "499", "91" + session.phone);
         session.backend.addSerial("MDL000002", "SRL00000002", "Smart light", "299", null);
         session.login();
-        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
-        TextView placeName = dashboard.findViewById(R.id.tv_selected_place);
-        await(() -> "Home".equals(placeName.getText().toString()));
+        Dashboard dashboard = dashboard("Home");
         dashboard.findViewById(R.id.nav_service).performClick();
         DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class, started(dashboard, DrawerActivity.class)).setup().get();
         ((ServiceBinding) binding(drawer.getSupportFragmentManager().findFragmentById(R.id.fl_drawer_items_container))).callButton.performClick();

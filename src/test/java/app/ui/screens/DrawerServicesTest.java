@@ -1,5 +1,6 @@
 package app.ui.screens;
 
+import static app.login.Account.shown;
 import static com.dratalor.syrotix.ui.TestSession.await;
 import static com.dratalor.syrotix.ui.TestSession.binding;
 import static com.dratalor.syrotix.ui.TestSession.find;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,9 +60,7 @@ public class DrawerServicesTest {
     }
 
     private Fragment open(Intent intent) {
-        DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return drawer.getSupportFragmentManager().findFragmentById(R.id.fl_drawer_items_container);
+        return shown(Robolectric.buildActivity(DrawerActivity.class, intent).setup().get(), R.id.fl_drawer_items_container);
     }
 
     private Fragment openFromDashboard(int view) {
@@ -121,8 +119,7 @@ public class DrawerServicesTest {
         list.getChildAt(1).performClick();
         assertEquals("https://vendor.example/offer", shadowOf(drawer).getNextStartedActivity().getDataString());
         list.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment shown = ((DrawerActivity) drawer).getSupportFragmentManager().findFragmentById(R.id.fl_drawer_items_container);
+        Fragment shown = shown((DrawerActivity) drawer, R.id.fl_drawer_items_container);
         assertTrue(String.valueOf(shown), shown instanceof FeedbackFragment);
     }
 }

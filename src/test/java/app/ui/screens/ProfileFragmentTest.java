@@ -1,7 +1,7 @@
 package app.ui.screens;
 
 import static app.login.Account.CC;
-import static app.login.Account.binding;
+import static com.dratalor.syrotix.ui.TestSession.binding;
 import static app.login.Account.loggedIn;
 import static app.login.Account.open;
 import static app.login.Account.shown;

@@ -2,6 +2,7 @@ package app.ui.screens;
 
 import static com.dratalor.syrotix.ui.TestSession.await;
 import static com.dratalor.syrotix.ui.TestSession.binding;
+import static com.dratalor.syrotix.ui.TestSession.dashboard;
 import static com.dratalor.syrotix.ui.TestSession.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -37,6 +37,7 @@ import java.util.Calendar;
 import app.databinding.RepairRequestBinding;
 import app.databinding.ServiceBinding;
 import app.databinding.UpgradeRequestFragmentBinding;
+import app.login.Account;
 import app.network.ApiServiceProvider;
 
 /**
@@ -59,9 +60,7 @@ public class TicketsTest {
                 "SRL00000001", "Hall fan", "uuid-1", 1, "0009", "PCB01", "PCBSL01", null, null)).execute();
         session.backend.devicesOf(home).get(0).addProperty("status_id", 10);
         session.login();
-        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
-        TextView placeName = dashboard.findViewById(R.id.tv_selected_place);
-        await(() -> "Home".equals(placeName.getText().toString()));
+        Dashboard dashboard = dashboard("Home");
         dashboard.findViewById(R.id.nav_service).performClick();
         drawer = Robolectric.buildActivity(DrawerActivity.class, started(dashboard, DrawerActivity.class)).setup().get();
     }
@@ -72,8 +71,7 @@ public class TicketsTest {
     }
 
     private Fragment shown() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return drawer.getSupportFragmentManager().findFragmentById(R.id.fl_drawer_items_container);
+        return Account.shown(drawer, R.id.fl_drawer_items_container);
     }
 
     /** Opens the date picker, checks its range and picks the earliest day it allows; true if that is today. */

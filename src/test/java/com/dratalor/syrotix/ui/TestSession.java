@@ -12,19 +12,23 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.constraints.trackers.Trackers;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.dratalor.syrotix.R;
 import com.dratalor.syrotix.data.source.local.SyroTixDatabase;
 import com.dratalor.syrotix.data.source.remote.requestpojo.LoginApi;
 import com.dratalor.syrotix.data.source.remote.requestpojo.PlaceApi;
 import com.dratalor.syrotix.data.source.remote.responsepojo.ResponseResult;
 import com.dratalor.syrotix.model.User;
+import com.dratalor.syrotix.ui.dashboard.Dashboard;
 import com.dratalor.syrotix.ui.viewmodel.UserAccountViewModel;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -113,6 +117,14 @@ public final class TestSession {
 
     public void stop() {
         backend.stop();
+    }
+
+    /** The Dashboard opened, once it shows the selected place. */
+    public static Dashboard dashboard(String placeName) throws Exception {
+        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        TextView shown = dashboard.findViewById(R.id.tv_selected_place);
+        await(() -> placeName.equals(shown.getText().toString()));
+        return dashboard;
     }
 
     /** The next activity of this class that from started (others, e.g. permission requests, are skipped), or null. */

@@ -38,10 +38,6 @@ public class AppMeasurement {
         }
     }
 
-    public void unregisterOnMeasurementEventListener(OnEventListener listener) {
-        listeners.remove(listener);
-    }
-
     /** Logs an event under the given origin ("app" for events the app logs itself). */
     public void logEventInternal(String origin, String name, Bundle params) {
         long now = System.currentTimeMillis();

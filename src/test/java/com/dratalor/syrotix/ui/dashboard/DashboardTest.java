@@ -1,5 +1,6 @@
 package com.dratalor.syrotix.ui.dashboard;
 
+import static com.dratalor.syrotix.ui.TestSession.onDisk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,13 +8,11 @@ import android.app.Application;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.dratalor.syrotix.R;
 import com.dratalor.syrotix.data.source.local.SyroTixDatabase;
 import com.dratalor.syrotix.model.User;
+import com.dratalor.syrotix.ui.TestSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,9 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Executors;
-
 import app.device.ui.AddDeviceFragment;
+import app.login.Account;
 
 /**
  * The Dashboard's "add" menu item sends 20002, which must open the device discovery screen.
@@ -35,23 +33,20 @@ public class DashboardTest {
     public void addMenuOpensDeviceDiscovery() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // A logged-in user (state 20000 with one stored user); Robolectric runs no content
-        // providers, so WorkManager is started here as its initializer provider would.
-        Executors.newSingleThreadExecutor().submit(() -> {
+        // providers, so WorkManager is started as its initializer provider would.
+        new TestSession("0000000000").stop();
+        onDisk(() -> {
             User user = new User();
             user.setId("u1");
             user.setPhoneId("phone");
-            SyroTixDatabase.getInstance().appStateDao().resetAndInsert(user);
-        }).get();
+            return SyroTixDatabase.getInstance().appStateDao().resetAndInsert(user);
+        });
         app.getSharedPreferences("dratalor_preferences", 0).edit().putInt("app_state_prefrences", 20000).commit();
-        Configuration configuration = new Configuration.Builder().build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
-                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
 
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(dashboard).clickMenuItem(R.id.addItem));
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment shown = dashboard.getSupportFragmentManager().findFragmentById(R.id.fl_device_container);
+        Fragment shown = Account.shown(dashboard, R.id.fl_device_container);
         assertTrue(String.valueOf(shown), shown instanceof AddDeviceFragment);
     }
 }

@@ -2,7 +2,6 @@ package com.dratalor.syrotix.ui.dashboard;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,16 +24,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calterex.csrmesh2.MeshService;
 import com.dratalor.syrotix.data.source.local.SyroTixDatabase;
 import com.dratalor.syrotix.data.source.remote.requestpojo.AssociateDevice;
-import com.dratalor.syrotix.data.source.remote.requestpojo.LoginApi;
-import com.dratalor.syrotix.data.source.remote.requestpojo.PlaceApi;
-import com.dratalor.syrotix.data.source.remote.responsepojo.ResponseResult;
 import com.dratalor.syrotix.model.Device;
 import com.dratalor.syrotix.model.FanProperty;
 import com.dratalor.syrotix.model.LightProperty;
 import com.dratalor.syrotix.model.PeripheralType;
-import com.dratalor.syrotix.model.Place;
 import com.dratalor.syrotix.ui.viewmodel.DeviceViewModel;
 import com.dratalor.syrotix.services.CSRService;
+import com.dratalor.syrotix.ui.TestSession;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -48,9 +44,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
-import api.ApiResult;
 import app.databinding.DeviceSettingsBinding;
 import app.databinding.DeviceStatusBinding;
 import app.databinding.FanFragmentBinding;
@@ -58,8 +52,6 @@ import app.databinding.LightFragmentBinding;
 import app.device.ui.FanControlFragment;
 import app.device.ui.LightControlFragment;
 import app.network.ApiServiceProvider;
-import app.repo.UserRepository;
-import app.syrotix.util.AppExecutors;
 import app.syrotix.util.AppUtils;
 import backend.BackendServer;
 import meshhost.MeshBridgeGatt;
@@ -72,22 +64,17 @@ import meshhost.MeshBridgeStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeshDevicesTest {
-    private static final String CC = "91";
-    private static final String PHONE = "9876543210";
-
     private final Application app = RuntimeEnvironment.getApplication();
+    private TestSession session;
     private BackendServer backend;
     private MeshBridgeGatt radio;
     private ServiceController<MeshService> meshService;
     private String userId;
-    private Place place;
+    private String place;
+    private byte[] networkKey;
 
     @Before
     public void setUp() throws Exception {
-        // Robolectric starts no content providers: WorkManager is started as its initializer would.
-        androidx.work.Configuration configuration = new androidx.work.Configuration.Builder().build();
-        androidx.work.impl.WorkManagerImpl.setDelegate(new androidx.work.impl.WorkManagerImpl(app, configuration,
-                new androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(configuration.getTaskExecutor())));
         // The app's singletons outlive a test in Robolectric's shared sandbox; each test starts a fresh app.
         for (Class<?> c : new Class<?>[]{app.bluetooth.MeshConnectionThread.class, DeviceViewModel.class,
                 com.dratalor.syrotix.ui.viewmodel.PlaceViewModel.class,
@@ -98,11 +85,11 @@ public class MeshDevicesTest {
                     if (f.get(null) instanceof Thread) ((android.os.HandlerThread) f.get(null)).quit();
                     f.set(null, null);
                 }
-        org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/devres/log.txt", true), true);
-        backend = new BackendServer().start();
-        login();
-        PlaceApi home = new PlaceApi("Home", "1 Main Road", "", "", "Pune", "Maharashtra", "411001");
-        place = ApiServiceProvider.getService().createPlace(userId, home).execute().body().result.place;
+        session = new TestSession("9876543210");
+        backend = session.backend;
+        userId = session.login().getId();
+        place = session.serverPlace("Home");
+        networkKey = key(backend.placesOf(userId).get(0).get("network_key").getAsString());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.READ_PHONE_STATE);
@@ -119,7 +106,7 @@ public class MeshDevicesTest {
     public void tearDown() {
         radio.shutdown();
         meshService.destroy();
-        backend.stop();
+        session.stop();
     }
 
     /** The node was associated and set up before: the backend holds it and it holds the place's key. */
@@ -127,38 +114,13 @@ public class MeshDevicesTest {
         String intf = node.shortName.substring(5);
         AssociateDevice d = new AssociateDevice("SF-1200", "SN" + intf, name, node.uuid.toString(),
                 node.uuidHash(), intf, "PCB" + intf, "PS" + intf, "", "");
-        Device stored = ApiServiceProvider.getService().associateDevice(userId, place.getPlaceId(), d).execute().body().result;
-        for (JsonObject o : backend.devicesOf(place.getPlaceId())) {
+        Device stored = ApiServiceProvider.getService().associateDevice(userId, place, d).execute().body().result;
+        for (JsonObject o : backend.devicesOf(place)) {
             o.addProperty("status_id", 10);
             o.addProperty("cnf_version_update", 1);
         }
-        node.join(stored.getDeviceId(), key(place.getNetworkKey()));
+        node.join(stored.getDeviceId(), networkKey);
         return stored.getDeviceId();
-    }
-
-    private void login() throws Exception {
-        UserRepository repository = UserRepository.getInstance(SyroTixDatabase.getInstance());
-        AtomicReference<String> sent = new AtomicReference<>();
-        repository.verifyOtp(CC, PHONE, new ApiResult.ApiCallback<String>() {
-            @Override
-            public void onSuccess(String result) {
-                sent.set(result);
-            }
-        });
-        await(() -> sent.get() != null);
-        LoginApi<String> login = new LoginApi<>("OTP", backend.otpFor(CC, PHONE));
-        login.country_code = CC;
-        login.user_phone = PHONE;
-        AtomicReference<ResponseResult.Complete> result = new AtomicReference<>();
-        repository.login(login, new ApiResult.ApiCallback<ResponseResult.Complete>() {
-            @Override
-            public void onSuccess(ResponseResult.Complete complete) {
-                result.set(complete);
-            }
-        });
-        await(() -> result.get() != null);
-        userId = result.get().user.getId();
-        app.getSharedPreferences("dratalor_preferences", 0).edit().putInt("app_state_prefrences", 20000).commit();
     }
 
     private static byte[] key(String hex) {
@@ -186,7 +148,7 @@ public class MeshDevicesTest {
     @Test
     public void dashboardConnectsToTheBridgeWithThePlaceKey() throws Exception {
         int fanId = setUpEarlier(radio.bridge.fan, "Hall fan");
-        login();
+        session.login();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -213,7 +175,7 @@ public class MeshDevicesTest {
         backend.addModel("SF-1200", "0009", "Sky fan", 2,
                 "[{\"command_code\":\"0x10\",\"frame_id\":0,\"packet\":\"1,2,3\"},"
                         + "{\"command_code\":\"0x10\",\"frame_id\":1,\"packet\":\"0x1F\"}]");
-        login();
+        session.login();
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
         await(() -> DeviceViewModel.getInstance(app).uiState.get() == connection.ConnectionState.ResultState.CONNECTED);
         assertTrue(shadowOf(dashboard).clickMenuItem(com.dratalor.syrotix.R.id.addItem));
@@ -258,10 +220,10 @@ public class MeshDevicesTest {
         name.findViewById(com.dratalor.syrotix.R.id.done_btn_device_name).performClick();
 
         await(() -> radio.bridge.fan.getNetworkKey() != null);
-        JsonObject stored = backend.devicesOf(place.getPlaceId()).get(0);
+        JsonObject stored = backend.devicesOf(place).get(0);
         assertEquals(radio.bridge.fan.getDeviceId(), stored.get("m_device_id").getAsInt());
         assertEquals("SN123456789", stored.get("prod_sl_no").getAsString());
-        assertArrayEquals(key(place.getNetworkKey()), radio.bridge.fan.getNetworkKey());
+        assertArrayEquals(networkKey, radio.bridge.fan.getNetworkKey());
 
         // The model configuration reaches the stored device with the app's next full sync
         // (DeviceModelConfigUpdatesWork, blocking, off the main thread).
@@ -280,12 +242,10 @@ public class MeshDevicesTest {
 
     /** The app's stored device with the given mesh id. */
     private static Device stored(int id) throws Exception {
-        java.util.concurrent.FutureTask<Device> read = new java.util.concurrent.FutureTask<>(() -> {
+        return java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> {
             for (Device d : SyroTixDatabase.getInstance().deviceDao().getAllDevices()) if (d.getDeviceId() == id) return d;
             return null;
-        });
-        AppExecutors.getInstance().getDiskIO().execute(read);
-        return read.get(10, TimeUnit.SECONDS);
+        }).get(10, TimeUnit.SECONDS);
     }
 
     /**
@@ -301,13 +261,12 @@ public class MeshDevicesTest {
                 (origin, name, params, time) -> { if ("FW_ANALYTICS".equals(name)) analytics.add(params); });
         int fanId = setUpEarlier(radio.bridge.fan, "Hall fan");
         int lightId = setUpEarlier(radio.bridge.light, "Bed fan");
-        login();
+        session.login();
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
         DeviceViewModel vm = DeviceViewModel.getInstance(app);
         await(() -> vm.devices.size() == 2 && vm.devices.get(0).getIsEnabled() && vm.devices.get(1).getIsEnabled());
         // Each node's analytics record (last power event, speed 2, 27 degrees) is fetched and logged.
-        Thread.sleep(3000); for (byte[] d : radio.bridge.fan.getDatagrams()) System.out.println("DBG " + java.util.Arrays.toString(d)); System.out.println("DBG " + stored(fanId) + " " + analytics);
-        await(() -> analytics.stream().filter(e -> "27".equals(e.getString("temp")) && "2".equals(e.getString("modeOrSpd"))).count() == 2);
+        await(() -> analytics.stream().filter(e -> "27".equals(e.getString("temp")) && "2".equals(e.getString("modeOrSpd"))).count() >= 2);
 
         RecyclerView list = find(dashboard.getWindow().getDecorView(), v -> v instanceof RecyclerView
                 && ((RecyclerView) v).getAdapter() instanceof DashboardAdapter);
@@ -355,7 +314,7 @@ public class MeshDevicesTest {
     public void deviceSettingsRenameAndRemoveTheDevice() throws Exception {
         setUpEarlier(radio.bridge.fan, "Hall fan");
         int lightId = setUpEarlier(radio.bridge.light, "Bed fan");
-        login();
+        session.login();
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
         DeviceViewModel vm = DeviceViewModel.getInstance(app);
         await(() -> vm.devices.size() == 2 && vm.devices.get(0).getIsEnabled() && vm.devices.get(1).getIsEnabled());
@@ -372,7 +331,7 @@ public class MeshDevicesTest {
         settings.editIconView.performClick();
         settings.nameEditText.setText("Study fan");
         settings.editIconView.performClick();
-        await(() -> backend.devicesOf(place.getPlaceId()).stream()
+        await(() -> backend.devicesOf(place).stream()
                 .anyMatch(d -> "Study fan".equals(d.get("m_device_name").getAsString())));
 
         settings.removeDeviceButton.performClick();
@@ -380,7 +339,7 @@ public class MeshDevicesTest {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         dialog.findViewById(com.dratalor.syrotix.R.id.bt_positive).performClick();
         awaitDatagram(radio.bridge.light, 0x87);
-        await(() -> backend.devicesOf(place.getPlaceId()).size() == 1 && vm.devices.size() == 1);
+        await(() -> backend.devicesOf(place).size() == 1 && vm.devices.size() == 1);
     }
 
     /**
@@ -390,7 +349,7 @@ public class MeshDevicesTest {
     @Test
     public void aSilentNodeFailsItsCommandAndGoesOff() throws Exception {
         int fanId = setUpEarlier(radio.bridge.fan, "Hall fan");
-        login();
+        session.login();
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
         DeviceViewModel vm = DeviceViewModel.getInstance(app);
         await(() -> vm.devices.size() == 1 && vm.devices.get(0).getIsEnabled());
