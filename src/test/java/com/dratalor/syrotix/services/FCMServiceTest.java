@@ -58,8 +58,7 @@ public class FCMServiceTest {
     @Test
     public void notificationAndFeedbackMessages() throws Exception {
         new TestSession(null).stop(); // WorkManager started, no stored data
-        RuntimeEnvironment.getApplication().getSharedPreferences("dratalor_preferences", 0).edit()
-                .putInt("app_state_prefrences", 20000).commit();
+        AppUtils.putPrefInt("app_state_prefrences", 20000);
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(dashboard).clearNextStartedActivities();

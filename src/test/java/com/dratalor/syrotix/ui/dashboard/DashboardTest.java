@@ -4,7 +4,6 @@ import static com.dratalor.syrotix.ui.TestSession.onDisk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -18,10 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.device.ui.AddDeviceFragment;
 import app.login.Account;
+import app.syrotix.util.AppUtils;
 
 /**
  * The Dashboard's "add" menu item sends 20002, which must open the device discovery screen.
@@ -31,7 +30,6 @@ public class DashboardTest {
 
     @Test
     public void addMenuOpensDeviceDiscovery() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         // A logged-in user (state 20000 with one stored user); Robolectric runs no content
         // providers, so WorkManager is started as its initializer provider would.
         new TestSession("0000000000").stop();
@@ -41,7 +39,7 @@ public class DashboardTest {
             user.setPhoneId("phone");
             return SyroTixDatabase.getInstance().appStateDao().resetAndInsert(user);
         });
-        app.getSharedPreferences("dratalor_preferences", 0).edit().putInt("app_state_prefrences", 20000).commit();
+        AppUtils.putPrefInt("app_state_prefrences", 20000);
 
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

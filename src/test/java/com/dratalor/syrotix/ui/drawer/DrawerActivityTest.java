@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.syrotix.util.AppUtils;
 import app.ui.screens.ContactUsFragment;
 import app.ui.screens.FeedbackFragment;
 import app.ui.screens.ServiceRequestFragment;
@@ -34,8 +35,7 @@ public class DrawerActivityTest {
 
     @Test
     public void fragmentIdsReachTheScreensTheirCallersMean() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("dratalor_preferences", 0).edit()
-                .putInt("app_state_prefrences", 20000).commit();
+        AppUtils.putPrefInt("app_state_prefrences", 20000);
         assertTrue(open(30006) instanceof ServiceRequestFragment);
         assertTrue(open(30008) instanceof FeedbackFragment);
         assertTrue(open(30009) instanceof ContactUsFragment);
