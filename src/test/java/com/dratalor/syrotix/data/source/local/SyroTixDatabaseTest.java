@@ -27,6 +27,7 @@ public class SyroTixDatabaseTest {
     public void syncKeepsChildrenOfKeptPlacesAndClearLogsOut() throws Exception {
         Executors.newSingleThreadExecutor().submit(() -> {
             SyroTixDatabase db = SyroTixDatabase.getInstance();
+            db.clearAllTables(); // the instance outlives earlier tests in this JVM
             User user = new User();
             user.setId("u1");
             user.setPhoneId("phone");
