@@ -116,6 +116,9 @@ public final class Account {
     public static UserAccountViewModel loggedIn(BackendServer backend, String phone) throws Exception {
         backend.addUser(CC, phone, "Asha", "asha@example.com", "Home");
         UserAccountViewModel viewModel = UserAccountViewModel.getInstance(RuntimeEnvironment.getApplication());
+        // A new model's own first load (no user stored: all fields reset) lands before the phone is typed.
+        onDisk(() -> null);
+        shadowOf(Looper.getMainLooper()).idle();
         viewModel.countryCode.set(CC);
         viewModel.phone.set(phone);
         viewModel.verifyCode(CC, phone, new api.ApiResult.ApiCallback<String>() {
