@@ -23,11 +23,13 @@ import app.device.bundle.FirmwareVersionParser;
 import app.device.bundle.InfoPacketParser;
 import app.device.bundle.MacAddressParser;
 import repo.DeviceRepository;
+import app.syrotix.util.AppExecutors;
 import app.syrotix.util.AppLog;
 import app.syrotix.util.AppUtils;
 import app.syrotix.util.PeripheralCommand;
 import app.syrotix.util.PeripheralHandler;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -65,6 +67,7 @@ public class DeviceViewModel extends BaseViewModel {
     private MeshConnectionThread placeRepository;
     private Disposable busDisposable;
     private Handler handler;
+    private final ArrayDeque<Runnable> replies = new ArrayDeque<>();
 
     private void fetchUpdatesAvailable() {
         // Without a place there is nothing to query, and the flag keeps its value.
@@ -161,9 +164,7 @@ public class DeviceViewModel extends BaseViewModel {
     private void handleStartHandshake(Bundle data) {
         Single<Device> parsed = new FirmwareVersionParser().convert(data);
         if (parsed != null) {
-            parsed.subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new SingleObserver<Device>() {
+            parsed.subscribe(new SingleObserver<Device>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }
@@ -191,9 +192,7 @@ public class DeviceViewModel extends BaseViewModel {
     private void handleEnabledUpdate(Bundle data) {
         Single<Device> parsed = new InfoPacketParser().convert(data);
         if (parsed != null) {
-            parsed.subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new SingleObserver<Device>() {
+            parsed.subscribe(new SingleObserver<Device>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -243,9 +242,7 @@ public class DeviceViewModel extends BaseViewModel {
     private void handleMacAddressUpdate(Bundle data) {
         Single<Device> parsed = new MacAddressParser().convert(data);
         if (parsed != null) {
-            parsed.subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new SingleObserver<Device>() {
+            parsed.subscribe(new SingleObserver<Device>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -546,7 +543,7 @@ public class DeviceViewModel extends BaseViewModel {
 
                         @Override
                         public void onSuccess(Integer deviceId) {
-                            handleDeviceCommand(deviceId, event.data);
+                            queueDeviceCommand(deviceId, event.data);
                         }
 
                         @Override
@@ -740,11 +737,28 @@ public class DeviceViewModel extends BaseViewModel {
                 });
     }
 
+    /**
+     * Replies are applied one at a time, in their order: the device is read for the next reply
+     * only after the last reply, parsed and saved in its read's callback, has queued its save. So
+     * no reply saves a copy older than one saved before it.
+     */
+    private void queueDeviceCommand(final int deviceId, final Bundle data) {
+        replies.add(() -> handleDeviceCommand(deviceId, data));
+        if (replies.size() == 1) replies.peek().run();
+    }
+
+    private void nextDeviceCommand() {
+        replies.poll();
+        if (!replies.isEmpty()) replies.peek().run();
+    }
+
     private void handleDeviceCommand(final int deviceId, final Bundle data) {
         deviceRepository.fetchDevice(deviceId, placeRepository.getSelectedPlace().getPlaceId(),
                 new ApiResult.ItemCallback<Device>() {
                     @Override
                     public void onSuccess(Device device) {
+                        // Runs once this callback is done.
+                        AppExecutors.getInstance().getMainThread().execute(() -> nextDeviceCommand());
                         device.setIsEnabled(true);
 
                         byte[] commandData = data.getByteArray("DatagramOctets");
@@ -823,6 +837,7 @@ public class DeviceViewModel extends BaseViewModel {
 
                     @Override
                     public void onFailure() {
+                        nextDeviceCommand();
                         AppLog.debug(TAG, "Device not available");
                     }
                 });

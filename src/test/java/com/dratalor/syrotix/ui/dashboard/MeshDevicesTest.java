@@ -28,6 +28,7 @@ import com.dratalor.syrotix.model.Device;
 import com.dratalor.syrotix.model.FanProperty;
 import com.dratalor.syrotix.model.LightProperty;
 import com.dratalor.syrotix.model.PeripheralType;
+import com.dratalor.syrotix.ui.viewmodel.BaseViewModel;
 import com.dratalor.syrotix.ui.viewmodel.DeviceViewModel;
 import com.dratalor.syrotix.services.CSRService;
 import com.dratalor.syrotix.ui.TestSession;
@@ -35,7 +36,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +54,7 @@ import app.device.ui.FanControlFragment;
 import app.device.ui.LightControlFragment;
 import app.network.ApiServiceProvider;
 import app.syrotix.util.AppUtils;
+import app.syrotix.util.PeripheralCommand;
 import backend.BackendServer;
 import meshhost.MeshBridgeGatt;
 import meshhost.MeshBridgeStandIn;
@@ -84,6 +85,8 @@ public class MeshDevicesTest {
                 if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
                     f.setAccessible(true);
                     if (f.get(null) instanceof Thread) ((android.os.HandlerThread) f.get(null)).quit();
+                    // A view model left from an earlier test would still take the bus's events.
+                    if (f.get(null) instanceof BaseViewModel) ((BaseViewModel) f.get(null)).onStop();
                     f.set(null, null);
                 }
         session = new TestSession("9876543210");
@@ -235,6 +238,8 @@ public class MeshDevicesTest {
             return d.getStatusId() == 10 && d.getCnfVersion() == 2;
         });
         assertEquals("11:22:33:44:55:66", stored(radio.bridge.fan.getDeviceId()).getMac());
+        // saveConfig's sync tells the backend.
+        await(() -> backend.devicesOf(place).get(0).get("status_id").getAsInt() == 10);
         awaitDatagram(radio.bridge.fan, 0x89);
         awaitDatagram(radio.bridge.fan, 0x94);
         awaitDatagram(radio.bridge.fan, 0x90, 0, 1, 2, 3, 0, 0, 0, 0, 0);
@@ -255,9 +260,6 @@ public class MeshDevicesTest {
      * screen of the fan+light node. Every datagram reaches its node, and the nodes' sync replies
      * update the app's device.
      */
-    // Left out until DeviceViewModel's reply handling is mended (issue 9): each reply saves a whole
-    // device read earlier from the store, so an older copy overwrites the sync reply's values.
-    @Ignore("DeviceViewModel saves stale device copies over newer replies (issue 9)")
     @Test
     public void fanAndLightControlsReachTheNodesAndTheirRepliesUpdateTheDevices() throws Exception {
         java.util.List<android.os.Bundle> analytics = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -292,6 +294,7 @@ public class MeshDevicesTest {
         awaitDatagram(radio.bridge.light, 0x8B, 0, 4);
         fan.modeGroup.ottoButton.performClick();
         awaitDatagram(radio.bridge.light, 0x8E, 1);
+        await(() -> fanProperty(device(vm, lightId)).getMode() == PeripheralCommand.OTTO);
         int twoUp = fan.intensitySeekBar.getMax() / 2 + 2;
         fan.intensitySeekBar.setProgress(twoUp);
         drag.onProgressChanged(fan.intensitySeekBar, twoUp, true);
