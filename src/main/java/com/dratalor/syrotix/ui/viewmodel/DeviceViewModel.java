@@ -534,8 +534,8 @@ public class DeviceViewModel extends BaseViewModel {
         if (event.code == 214) {
             Single parsed = BaseViewModel.commandHandlers.get(event.code).convert(event.data);
             AppLog.debug(TAG + "Data Received is BLOCK DATA >>>>>>>>>>>", event.data.toString());
-            parsed.subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
+            // Read on this thread, so the replies reach the queue in the order they came.
+            parsed.observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SingleObserver<Integer>() {
                         @Override
                         public void onSubscribe(Disposable d) {

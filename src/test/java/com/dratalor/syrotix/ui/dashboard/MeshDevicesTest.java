@@ -315,6 +315,34 @@ public class MeshDevicesTest {
     }
 
     /**
+     * J27: a sync reply and an info reply that come together are each applied over the device
+     * that the one before saved, so the sync's values stay stored.
+     */
+    @Test
+    public void repliesThatComeTogetherAreAllStored() throws Exception {
+        int fanId = setUpEarlier(radio.bridge.fan, "Hall fan");
+        session.login();
+        Robolectric.buildActivity(Dashboard.class).setup();
+        DeviceViewModel vm = DeviceViewModel.getInstance(app);
+        await(() -> vm.devices.size() == 1 && vm.devices.get(0).getIsEnabled());
+        // Sync: speed 4, 25 degrees, humidity 60, on. Info: firmware 1.2.3, interface 0009, configuration 1.
+        for (int[] reply : new int[][]{{0x15, 0x08, 0x65, 0xE6, 0, 0, 0, 0, 0}, {0x11, 0x04, 0x83, 0x00, 0x09, 0x01}}) {
+            byte[] octets = new byte[reply.length];
+            for (int i = 0; i < reply.length; i++) octets[i] = (byte) reply[i];
+            android.os.Bundle block = new android.os.Bundle();
+            block.putInt("DeviceIdSrc", fanId);
+            block.putByteArray("DatagramOctets", octets);
+            com.dratalor.syrotix.ui.SmartHomeApp.getBundleCache().dispatch(214, block);
+        }
+        await(() -> "25".equals(stored(fanId).getTemperature()));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("60", stored(fanId).getHumidity());
+        assertEquals("25", device(vm, fanId).getTemperature());
+    }
+
+    /**
      * J28: the fan+light node's settings, opened from its screen's menu: rename (PATCH device),
      * then remove (0x87 to the node, whose reply deletes it in the app and on the backend).
      */
