@@ -125,15 +125,7 @@ public final class PlaceDaoImpl extends PlaceDao {
     bindString(_stmt, 9, pinCode);
     _stmt.bindLong(10, lastSyncTime);
     bindString(_stmt, 11, placeId);
-    __db.beginTransaction();
-    try {
-      final int _result = _stmt.executeUpdateDelete();
-      __db.setTransactionSuccessful();
-      return _result;
-    } finally {
-      __db.endTransaction();
-      __preparedStmtOfUpdatePlaceDetails.release(_stmt);
-    }
+    return executeUpdate(__preparedStmtOfUpdatePlaceDetails, _stmt);
   }
 
   @Override
@@ -151,21 +143,18 @@ public final class PlaceDaoImpl extends PlaceDao {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeletePlacesBefore.acquire();
     _stmt.bindLong(1, syncTime);
-    __db.beginTransaction();
-    try {
-      final int _result = _stmt.executeUpdateDelete();
-      __db.setTransactionSuccessful();
-      return _result;
-    } finally {
-      __db.endTransaction();
-      __preparedStmtOfDeletePlacesBefore.release(_stmt);
-    }
+    return executeUpdate(__preparedStmtOfDeletePlacesBefore, _stmt);
   }
 
   private int executeWithString(final SharedSQLiteStatement statement, final String arg) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = statement.acquire();
     bindString(_stmt, 1, arg);
+    return executeUpdate(statement, _stmt);
+  }
+
+  /** Runs the bound statement in a transaction and releases it; returns the rows changed. */
+  private int executeUpdate(final SharedSQLiteStatement statement, final SupportSQLiteStatement _stmt) {
     __db.beginTransaction();
     try {
       final int _result = _stmt.executeUpdateDelete();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import com.calterex.csrmesh2.MeshServiceTest;
 import meshhost.MeshBridgeStandIn;
 import meshlib.BearerCallback;
 
@@ -79,15 +79,7 @@ public class MeshManagerTest {
     }
 
     private Bundle await(int what) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        Message m;
-        while ((m = messages.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
-            if (m.what == what) {
-                return m.getData();
-            }
-        }
-        fail("No message " + what);
-        return null;
+        return MeshServiceTest.await(messages, what, 10000);
     }
 
     @Test

@@ -41,7 +41,12 @@ public class MeshServiceTest {
     }
 
     private Bundle await(int what) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        return await(messages, what, 15000);
+    }
+
+    /** The data of the first message of the given kind to come within the time, skipping others. */
+    public static Bundle await(LinkedBlockingQueue<Message> messages, int what, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         Message m;
         while ((m = messages.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
             if (m.what == what) {

@@ -274,16 +274,11 @@ public class MeshDevicesTest {
         // Each node's analytics record (last power event, speed 2, 27 degrees) is fetched and logged.
         await(() -> analytics.stream().filter(e -> "27".equals(e.getString("temp")) && "2".equals(e.getString("modeOrSpd"))).count() >= 2);
 
-        RecyclerView list = find(dashboard.getWindow().getDecorView(), v -> v instanceof RecyclerView
-                && ((RecyclerView) v).getAdapter() instanceof DashboardAdapter);
-        DeviceStatusBinding fanCard = card(list, vm, fanId);
-        fanCard.powerButton.switchToggle.setPressed(true);
-        fanCard.powerButton.switchToggle.setChecked(true);
-        fanCard.powerButton.switchToggle.setPressed(false);
+        switchOn(card(dashboard, vm, fanId));
         awaitDatagram(radio.bridge.fan, 0x8C, 1);
         await(() -> "27".equals(device(vm, fanId).getTemperature()));
 
-        card(list, vm, lightId).statusButton.clRoot.performClick();
+        card(dashboard, vm, lightId).statusButton.clRoot.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         FanControlFragment fanScreen = page(dashboard, FanControlFragment.class);
         FanFragmentBinding fan = field(fanScreen, "binding");
@@ -354,9 +349,7 @@ public class MeshDevicesTest {
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
         DeviceViewModel vm = DeviceViewModel.getInstance(app);
         await(() -> vm.devices.size() == 2 && vm.devices.get(0).getIsEnabled() && vm.devices.get(1).getIsEnabled());
-        RecyclerView list = find(dashboard.getWindow().getDecorView(), v -> v instanceof RecyclerView
-                && ((RecyclerView) v).getAdapter() instanceof DashboardAdapter);
-        card(list, vm, lightId).statusButton.clRoot.performClick();
+        card(dashboard, vm, lightId).statusButton.clRoot.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(dashboard).clickMenuItem(1));
         shadowOf(Looper.getMainLooper()).idle();
@@ -391,12 +384,7 @@ public class MeshDevicesTest {
         await(() -> vm.devices.size() == 1 && vm.devices.get(0).getIsEnabled());
         radio.bridge.fan.join(fanId, new byte[16]);
 
-        RecyclerView list = find(dashboard.getWindow().getDecorView(), v -> v instanceof RecyclerView
-                && ((RecyclerView) v).getAdapter() instanceof DashboardAdapter);
-        DeviceStatusBinding fanCard = card(list, vm, fanId);
-        fanCard.powerButton.switchToggle.setPressed(true);
-        fanCard.powerButton.switchToggle.setChecked(true);
-        fanCard.powerButton.switchToggle.setPressed(false);
+        switchOn(card(dashboard, vm, fanId));
         await(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null && "Failed Command to Hall fan".equals(
                 ((android.widget.TextView) find(org.robolectric.shadows.ShadowToast.getLatestToast().getView(),
                         v -> v instanceof android.widget.TextView)).getText().toString()));
@@ -412,12 +400,21 @@ public class MeshDevicesTest {
         return (FanProperty) AppUtils.findPeripheralProperty(d, PeripheralType.FAN);
     }
 
-    private static DeviceStatusBinding card(RecyclerView list, DeviceViewModel vm, int id) {
+    private static DeviceStatusBinding card(Dashboard dashboard, DeviceViewModel vm, int id) {
+        RecyclerView list = find(dashboard.getWindow().getDecorView(), v -> v instanceof RecyclerView
+                && ((RecyclerView) v).getAdapter() instanceof DashboardAdapter);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return (DeviceStatusBinding) ((DashboardAdapter.DeviceViewHolder)
                 list.findViewHolderForAdapterPosition(vm.devices.indexOf(device(vm, id)))).binding;
+    }
+
+    /** A tap on the card's power switch: pressed, checked, released. */
+    private static void switchOn(DeviceStatusBinding card) {
+        card.powerButton.switchToggle.setPressed(true);
+        card.powerButton.switchToggle.setChecked(true);
+        card.powerButton.switchToggle.setPressed(false);
     }
 
     private static void awaitDatagram(MeshBridgeStandIn.Node node, int... bytes) throws Exception {
