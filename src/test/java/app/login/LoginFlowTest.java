@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.dratalor.syrotix.R;
 import com.google.android.gms.common.api.Status;
@@ -133,6 +134,10 @@ public class LoginFlowTest {
                 "com.google.android.gms.auth.api.phone.permission.SEND");
         // A new user, with no name or e-mail (status 3), goes on to registration.
         await(() -> shown(login, R.id.fl_login_container) instanceof login.LoginFragment);
+        // Registration shows the number and "Use another number" goes back to phone entry.
+        assertEquals("9876500005", ((TextView) login.findViewById(R.id.et_phone_number)).getText().toString());
+        login.findViewById(R.id.tv_reset_auth).performClick();
+        await(() -> shown(login, R.id.fl_login_container) instanceof PhoneNumberFragment);
     }
 
     /** A registered user with no place (status 4) gets login success: installation or Dashboard. */

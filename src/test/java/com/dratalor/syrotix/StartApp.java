@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.dratalor.syrotix.ui.LaunchActivity;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
@@ -32,6 +35,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         BackendServer backend = new BackendServer().start();
+        // As the manifest's WorkManagerInitializer provider does on a device
+        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
         try {
             Activity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
             Intent next;
