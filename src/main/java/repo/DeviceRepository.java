@@ -192,6 +192,18 @@ public class DeviceRepository implements ApiResult<Device, Long> {
         deviceDao.updateDevice(device);
     }
 
+    /**
+     * Saves a device after association. The state update leaves configData and cnfVersionUpdate
+     * out, so the model configuration picked for it in the add dialog, if any, is stored with its
+     * model.
+     */
+    public void update(Device device) {
+        deviceDao.updateDevice(device);
+        if (device.getConfigData() == null) return;
+        AppExecutors.getInstance().getDiskIO().execute(() -> SyroTixDatabase.getInstance().deviceDao().updateDeviceName(
+                device.getCnfVersionUpdate(), device.getConfigData(), device.getModelNo(), device.getInterfaceVer()));
+    }
+
     public void saveConfig(Device device, ApiCallback<Void> callback) {
         deviceDao.updateDeviceWithCallback(device, callback);
     }

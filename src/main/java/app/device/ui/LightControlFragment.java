@@ -185,6 +185,8 @@ public class LightControlFragment extends Fragment {
     };
 
     private void onPowerChanged(CompoundButton compoundButton, boolean isCheck) {
+        // Only touch toggles count: refreshUi calls setChecked on this switch.
+        if (!compoundButton.isPressed()) return;
         if (isCheck) {
             lightProperty.switchOn();
         } else {

@@ -232,8 +232,10 @@ public class FirmwareUpdateFragment extends BaseFragment {
     }
 
     private void onErrorDialogOk() {
-        // Observing stops before navigating so later state changes cannot reopen a dialog.
+        // Observing stops before navigating so later state changes cannot reopen a dialog. The
+        // link is closed, as on abort, so the next update can connect.
         unregisterObservers();
+        viewModel.disconnect();
         navigateAfterUpdate();
     }
 

@@ -386,7 +386,7 @@ public class DeviceDiscoveryViewModel extends BaseViewModel {
                                     @Override
                                     public void onSuccess(Device result) {
                                         removeDevice.setPeripheralList(result.getPeripheralList());
-                                        repository2.saveDevice(removeDevice);
+                                        repository2.update(removeDevice);
                                         associationStage.set(2);
                                         associatedDevice.set(removeDevice);
                                         Bundle bundle = new Bundle();

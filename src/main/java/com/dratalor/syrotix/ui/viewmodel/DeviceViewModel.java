@@ -55,6 +55,7 @@ public class DeviceViewModel extends BaseViewModel {
     public ObservableBoolean updatesAvailable = new ObservableBoolean(false);
     public final ObservableList<Device> devices = new ObservableArrayList<>();
     private HashMap<Integer, Integer> devicePositions = new HashMap<>();
+    private final HashMap<Integer, Integer> timeoutKeys = new HashMap<>();
     public final ObservableField<Device> selectedDevice = new ObservableField<>();
     public ObservableBoolean deviceRemoved = new ObservableBoolean(false);
 
@@ -277,21 +278,31 @@ public class DeviceViewModel extends BaseViewModel {
             handler.removeMessages(-1);
         }
         for (Device device : devices) {
-            Message msg = handler.obtainMessage(-1, device.getDeviceId());
+            Message msg = handler.obtainMessage(-1, timeoutKey(device.getDeviceId()));
             handler.sendMessageDelayed(msg, 15000L);
         }
     }
 
     private void cancelPingTimeout(int deviceId) {
-        if(handler.hasMessages(-1, deviceId)){
-            handler.removeMessages(-1, deviceId);
+        if(handler.hasMessages(-1, timeoutKey(deviceId))){
+            handler.removeMessages(-1, timeoutKey(deviceId));
         }
     }
 
     private void cancelResponseTimeout(int deviceId) {
-        if(handler.hasMessages(-2, deviceId)){
-            handler.removeMessages(-2, deviceId);
+        if(handler.hasMessages(-2, timeoutKey(deviceId))){
+            handler.removeMessages(-2, timeoutKey(deviceId));
         }
+    }
+
+    /** Handler matches a message's obj by identity, so each device id keeps one boxed key. */
+    private synchronized Integer timeoutKey(int deviceId) {
+        Integer key = timeoutKeys.get(deviceId);
+        if (key == null) {
+            key = deviceId;
+            timeoutKeys.put(key, key);
+        }
+        return key;
     }
 
     private void sendConnectPacket(int deviceId) {
@@ -325,10 +336,10 @@ public class DeviceViewModel extends BaseViewModel {
         AppLog.debug(TAG, "#####$$$#$#$#$#$#$"+String.valueOf(handler.hasMessages(-1)));
 
         if(handler.hasMessages(-1)) {
-            handler.removeMessages(-1, deviceId);
+            handler.removeMessages(-1, timeoutKey(deviceId));
         }
 
-        Message msg = handler.obtainMessage(-1, deviceId);
+        Message msg = handler.obtainMessage(-1, timeoutKey(deviceId));
         handler.sendMessageDelayed(msg, 15000L);
     }
 
@@ -482,7 +493,7 @@ public class DeviceViewModel extends BaseViewModel {
      */
     public void sendCommand(Device device, PeripheralCommand command, Bundle data) {
         device.executeCommand(command, data);
-        Message msg = handler.obtainMessage(-2, device.getDeviceId());
+        Message msg = handler.obtainMessage(-2, timeoutKey(device.getDeviceId()));
         handler.sendMessageDelayed(msg, 5000L);
     }
 

@@ -2,6 +2,7 @@ package com.dratalor.syrotix.ui.dashboard;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ import app.databinding.FanFragmentBinding;
 import app.databinding.LightFragmentBinding;
 import app.device.ui.FanControlFragment;
 import app.device.ui.LightControlFragment;
+import app.login.Account;
 import app.network.ApiServiceProvider;
 import app.syrotix.util.AppUtils;
 import app.syrotix.util.PeripheralCommand;
@@ -229,14 +231,13 @@ public class MeshDevicesTest {
         assertEquals("SN123456789", stored.get("prod_sl_no").getAsString());
         assertArrayEquals(networkKey, radio.bridge.fan.getNetworkKey());
 
-        // The model configuration reaches the stored device with the app's next full sync
-        // (DeviceModelConfigUpdatesWork, blocking, off the main thread).
-        java.util.concurrent.Executors.newSingleThreadExecutor().submit(() ->
-                repo.DeviceRepository.getInstance(SyroTixDatabase.getInstance()).updateDeviceModelConfigs()).get();
+        // The configuration picked in the dialog is sent with no sync in between.
         await(() -> {
             Device d = stored(radio.bridge.fan.getDeviceId());
             return d.getStatusId() == 10 && d.getCnfVersion() == 2;
         });
+        // The add dialog's last step.
+        await(() -> discovery.associationStage.get() == 3 && discovery.handshakeProgress.get() == 100);
         assertEquals("11:22:33:44:55:66", stored(radio.bridge.fan.getDeviceId()).getMac());
         // saveConfig's sync tells the backend.
         await(() -> backend.devicesOf(place).get(0).get("status_id").getAsInt() == 10);
@@ -274,7 +275,7 @@ public class MeshDevicesTest {
         // Each node's analytics record (last power event, speed 2, 27 degrees) is fetched and logged.
         await(() -> analytics.stream().filter(e -> "27".equals(e.getString("temp")) && "2".equals(e.getString("modeOrSpd"))).count() >= 2);
 
-        switchOn(card(dashboard, vm, fanId));
+        switchOn(card(dashboard, vm, fanId).powerButton.switchToggle);
         awaitDatagram(radio.bridge.fan, 0x8C, 1);
         await(() -> "27".equals(device(vm, fanId).getTemperature()));
 
@@ -299,14 +300,20 @@ public class MeshDevicesTest {
 
         LightControlFragment lightScreen = page(dashboard, LightControlFragment.class);
         LightFragmentBinding light = field(lightScreen, "binding");
-        light.brightnessControl.onOffSwitch.setChecked(true);
+        switchOn(light.brightnessControl.onOffSwitch);
         awaitDatagram(radio.bridge.light, 0xBC, 1);
         await(() -> {
             LightProperty lit = (LightProperty) AppUtils.findPeripheralProperty(device(vm, lightId), PeripheralType.LIGHT);
             return lit.getBrightness() == 80 && lit.getColorTemperature() == 40;
         });
+        // A refresh that turns the switch off sends nothing; only a touch sends.
+        ((LightProperty) AppUtils.findPeripheralProperty(vm.selectedDevice.get(), PeripheralType.LIGHT)).switchOff();
+        vm.selectedDevice.notifyChange();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(light.brightnessControl.onOffSwitch.isChecked());
         light.guestPhoneBinding.tvButton.performClick();
         awaitDatagram(radio.bridge.light, 0xBD, 2);
+        assertEquals(1, radio.bridge.light.getDatagrams().stream().filter(d -> (d[0] & 0xFF) == 0xBC).count());
     }
 
     /**
@@ -372,23 +379,29 @@ public class MeshDevicesTest {
     }
 
     /**
-     * A node that left the network: a command to it shows the app's failure message once its
-     * reply timeout passes, and the ping timeout then marks it off.
+     * Liveness: a node that left the network shows the app's failure message once its command's
+     * reply timeout passes, and its ping timeout then marks it off; a node that answered a command
+     * since shows no failure and stays on past that timeout.
      */
     @Test
-    public void aSilentNodeFailsItsCommandAndGoesOff() throws Exception {
+    public void aSilentNodeFailsItsCommandAndGoesOffWhileAnAnsweringOneStaysOn() throws Exception {
         int fanId = setUpEarlier(radio.bridge.fan, "Hall fan");
+        int lightId = setUpEarlier(radio.bridge.light, "Bed fan");
         session.login();
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
         DeviceViewModel vm = DeviceViewModel.getInstance(app);
-        await(() -> vm.devices.size() == 1 && vm.devices.get(0).getIsEnabled());
-        radio.bridge.fan.join(fanId, new byte[16]);
+        await(() -> vm.devices.size() == 2 && vm.devices.get(0).getIsEnabled() && vm.devices.get(1).getIsEnabled());
+        radio.bridge.light.join(lightId, new byte[16]);
+        shadowOf(Looper.getMainLooper()).idleFor(8, TimeUnit.SECONDS);
 
-        switchOn(card(dashboard, vm, fanId));
-        await(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null && "Failed Command to Hall fan".equals(
-                ((android.widget.TextView) find(org.robolectric.shadows.ShadowToast.getLatestToast().getView(),
-                        v -> v instanceof android.widget.TextView)).getText().toString()));
-        await(() -> !device(vm, fanId).getIsEnabled());
+        switchOn(card(dashboard, vm, fanId).powerButton.switchToggle);
+        awaitDatagram(radio.bridge.fan, 0x8C, 1);
+        switchOn(card(dashboard, vm, lightId).powerButton.switchToggle);
+        await(() -> Account.toasts().contains("Failed Command to Bed fan"));
+        await(() -> !device(vm, lightId).getIsEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertTrue(device(vm, fanId).getIsEnabled());
+        assertFalse(Account.toasts().contains("Failed Command to Hall fan"));
     }
 
     private static Device device(DeviceViewModel vm, int id) {
@@ -410,11 +423,11 @@ public class MeshDevicesTest {
                 list.findViewHolderForAdapterPosition(vm.devices.indexOf(device(vm, id)))).binding;
     }
 
-    /** A tap on the card's power switch: pressed, checked, released. */
-    private static void switchOn(DeviceStatusBinding card) {
-        card.powerButton.switchToggle.setPressed(true);
-        card.powerButton.switchToggle.setChecked(true);
-        card.powerButton.switchToggle.setPressed(false);
+    /** A tap on a power switch: pressed, checked, released. */
+    private static void switchOn(android.widget.CompoundButton button) {
+        button.setPressed(true);
+        button.setChecked(true);
+        button.setPressed(false);
     }
 
     private static void awaitDatagram(MeshBridgeStandIn.Node node, int... bytes) throws Exception {

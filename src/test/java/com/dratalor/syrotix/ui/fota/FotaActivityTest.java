@@ -46,7 +46,8 @@ import otau.OtauPeripheral;
 
 /**
  * J29: the firmware the backend names is fetched by FirmwareUpdatesWork, FotaActivity lists the
- * device, the user confirms, and the upgrade runs against the stand-in peripheral to completion.
+ * device, the user confirms, and the upgrade runs against the stand-in peripheral to completion,
+ * after an upgrade error and a cancel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FotaActivityTest {
@@ -93,6 +94,19 @@ public class FotaActivityTest {
                     new ComponentName(RuntimeEnvironment.getApplication(), OtauBleService.class), service.onBind(new Intent()));
             FotaActivity activity = Robolectric.buildActivity(FotaActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView first = find(activity.findViewById(R.id.fl_fota_container), RecyclerView.class);
+            await(() -> first.getChildCount() == 1);
+
+            // With the image file gone the upgrade fails; the error's OK shows the list again.
+            java.io.File file = new java.io.File(onDisk(() -> db.deviceDao().getAllDevices()).get(0).getFirmwareUpdateUriLocal());
+            java.io.File away = new java.io.File(file.getPath() + ".away");
+            assertTrue(file.renameTo(away));
+            startUpdate(activity, first);
+            await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                    && withText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Upgrade Error") != null);
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.bt_positive).performClick();
+            await(() -> shown(activity) instanceof DeviceSelectFragment);
+            assertTrue(away.renameTo(file));
             RecyclerView list = find(activity.findViewById(R.id.fl_fota_container), RecyclerView.class);
             await(() -> list.getChildCount() == 1);
 
