@@ -198,7 +198,7 @@ public class DeviceRepository implements ApiResult<Device, Long> {
      * model.
      */
     public void update(Device device) {
-        deviceDao.updateDevice(device);
+        saveDevice(device);
         if (device.getConfigData() == null) return;
         AppExecutors.getInstance().getDiskIO().execute(() -> SyroTixDatabase.getInstance().deviceDao().updateDeviceName(
                 device.getCnfVersionUpdate(), device.getConfigData(), device.getModelNo(), device.getInterfaceVer()));

@@ -329,11 +329,9 @@ public class MeshDevicesTest {
         await(() -> vm.devices.size() == 1 && vm.devices.get(0).getIsEnabled());
         // Sync: speed 4, 25 degrees, humidity 60, on. Info: firmware 1.2.3, interface 0009, configuration 1.
         for (int[] reply : new int[][]{{0x15, 0x08, 0x65, 0xE6, 0, 0, 0, 0, 0}, {0x11, 0x04, 0x83, 0x00, 0x09, 0x01}}) {
-            byte[] octets = new byte[reply.length];
-            for (int i = 0; i < reply.length; i++) octets[i] = (byte) reply[i];
             android.os.Bundle block = new android.os.Bundle();
             block.putInt("DeviceIdSrc", fanId);
-            block.putByteArray("DatagramOctets", octets);
+            block.putByteArray("DatagramOctets", octets(reply));
             com.dratalor.syrotix.ui.SmartHomeApp.getBundleCache().dispatch(214, block);
         }
         await(() -> "25".equals(stored(fanId).getTemperature()));
@@ -430,9 +428,14 @@ public class MeshDevicesTest {
         button.setPressed(false);
     }
 
+    private static byte[] octets(int... values) {
+        byte[] octets = new byte[values.length];
+        for (int i = 0; i < values.length; i++) octets[i] = (byte) values[i];
+        return octets;
+    }
+
     private static void awaitDatagram(MeshBridgeStandIn.Node node, int... bytes) throws Exception {
-        byte[] expected = new byte[bytes.length];
-        for (int i = 0; i < bytes.length; i++) expected[i] = (byte) bytes[i];
+        byte[] expected = octets(bytes);
         await(() -> node.getDatagrams().stream().anyMatch(d -> java.util.Arrays.equals(d, expected)));
     }
 
