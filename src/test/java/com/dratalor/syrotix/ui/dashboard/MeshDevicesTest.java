@@ -257,9 +257,9 @@ public class MeshDevicesTest {
 
     /**
      * J25-J27: the nodes' analytics are fetched and logged; fan power from its card; speed, OTTO
-     * and OTTO personalisation from the fan screen and light power and TV scene from the light
-     * screen of the fan+light node. Every datagram reaches its node, and the nodes' sync replies
-     * update the app's device.
+     * and OTTO personalisation from the fan screen and light power, colour temperature and TV
+     * scene from the light screen of the fan+light node. Every datagram reaches its node, and the
+     * nodes' sync replies update the app's device.
      */
     @Test
     public void fanAndLightControlsReachTheNodesAndTheirRepliesUpdateTheDevices() throws Exception {
@@ -300,12 +300,30 @@ public class MeshDevicesTest {
 
         LightControlFragment lightScreen = page(dashboard, LightControlFragment.class);
         LightFragmentBinding light = field(lightScreen, "binding");
+        // Each reply that lands puts the stored device in the selection; a touch changes only the
+        // one shown. So the test waits for each reply before the next step.
+        java.util.List<String> landed = new java.util.concurrent.CopyOnWriteArrayList<>();
+        vm.selectedDevice.addOnPropertyChangedCallback(new androidx.databinding.Observable.OnPropertyChangedCallback() {
+            @Override
+            public void onPropertyChanged(androidx.databinding.Observable sender, int id) {
+                LightProperty lit = (LightProperty) AppUtils.findPeripheralProperty(vm.selectedDevice.get(), PeripheralType.LIGHT);
+                landed.add(lit.isSwitchedOn() + " " + lit.getBrightness() + " " + lit.getColorTemperature());
+            }
+        });
         switchOn(light.brightnessControl.onOffSwitch);
         awaitDatagram(radio.bridge.light, 0xBC, 1);
-        await(() -> {
-            LightProperty lit = (LightProperty) AppUtils.findPeripheralProperty(device(vm, lightId), PeripheralType.LIGHT);
-            return lit.getBrightness() == 80 && lit.getColorTemperature() == 40;
-        });
+        await(() -> landed.contains("true 80 40"));
+        shadowOf(Looper.getMainLooper()).idle();
+        SeekBar.OnSeekBarChangeListener slide = field(lightScreen, "seekBarListener");
+        SeekBar temperature = light.temperatureControl.brightnessSeekBar;
+        slide.onStartTrackingTouch(temperature);
+        temperature.setProgress(70);
+        slide.onProgressChanged(temperature, temperature.getProgress(), true);
+        slide.onStopTrackingTouch(temperature);
+        awaitDatagram(radio.bridge.light, 0x3A, 80, 70);
+        await(() -> landed.contains("true 80 70"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(light.brightnessControl.onOffSwitch.isChecked());
         // A refresh that turns the switch off sends nothing; only a touch sends.
         ((LightProperty) AppUtils.findPeripheralProperty(vm.selectedDevice.get(), PeripheralType.LIGHT)).switchOff();
         vm.selectedDevice.notifyChange();
