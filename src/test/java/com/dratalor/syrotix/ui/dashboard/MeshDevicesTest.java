@@ -138,8 +138,10 @@ public class MeshDevicesTest {
     /** Runs the main looper until the condition holds, for at most fifteen seconds. */
     static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15_000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+        // Times out once 15 s have passed on the clock and on the looper, so a slow machine
+        // still gets the app's own timeouts.
+        for (int waited = 0; !condition.call(); waited += 50) {
+            assertTrue("timed out", waited < 15_000 || System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
