@@ -135,11 +135,13 @@ public class MeshDevicesTest {
         return k;
     }
 
-    /** Runs the main looper until the condition holds, for at most fifteen seconds. */
+    /**
+     * Runs the main looper until the condition holds. It times out once fifteen seconds have
+     * passed both on the clock and on the looper, so a slow machine still reaches the app's own
+     * timeouts.
+     */
     static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15_000;
-        // Times out once 15 s have passed on the clock and on the looper, so a slow machine
-        // still gets the app's own timeouts.
         for (int waited = 0; !condition.call(); waited += 50) {
             assertTrue("timed out", waited < 15_000 || System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
