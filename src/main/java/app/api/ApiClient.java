@@ -306,7 +306,9 @@ public class ApiClient {
             securedBody.setBody(Base64.encodeToString(encryptedBodyBytes, Base64.NO_WRAP));
 
             headers2 = new HashMap<String, String>();
-            for (String s : headerParams.keySet()) {
+            if (headerParams != null) {
+                for (String s : headerParams.keySet()) {
+                }
             }
 
             methodName = "POST";
@@ -412,6 +414,8 @@ public class ApiClient {
 
                             } catch (ApiException e) {
                                 e.printStackTrace();
+                                response.status = HttpURLConnection.HTTP_INTERNAL_ERROR;
+                                response.errorBody = e.getMessage();
                             }
                             AppLog.debug("APIInvoke", "Response Status: " + response.status);
                             break;
