@@ -67,6 +67,7 @@ public class HttpAsyncTask extends AsyncTask<Object, String, Void> {
 
         Object[] namedArgs;
         HttpConnection connection = null;
+        boolean delivered = false;
         try {
             connection = new HttpConnection(new URL(url));
             // Connect timeout is 60 s and read timeout 30 s, in milliseconds; the connection is
@@ -132,6 +133,7 @@ public class HttpAsyncTask extends AsyncTask<Object, String, Void> {
             AppLog.debug("HttpAsyncTask","Status: "+apiresp.status);
             AppLog.debug("HttpAsyncTask","Response: "+apiresp.body);
             AppLog.debug("HttpAsyncTask","Response error: "+apiresp.errorBody);
+            delivered = true;
             response.onResponse(apiresp);
         } catch (IOException e) {
             // Transport errors are mapped to synthetic statuses: unknown host -1003, bad URL 400,
@@ -180,15 +182,27 @@ public class HttpAsyncTask extends AsyncTask<Object, String, Void> {
             apiresp.status = 500;
             apiresp.body = null;
             apiresp.seqNo = requestId;
-            try {
-                response.onResponse(apiresp);
-            } catch (ApiException io) {
-                //internal error, ignored
+            if (!delivered) {
+                try {
+                    response.onResponse(apiresp);
+                } catch (ApiException io) {
+                    //internal error, ignored
+                }
             }
         }
         catch (Exception ex) {
             AppLog.debug("HttpAsyncTask","Exception: "+ex );
-
+            if (!delivered) {
+                ApiClient.ApiResponse2 apiresp = new app.api.ApiClient.ApiResponse2();
+                apiresp.status = 500;
+                apiresp.body = null;
+                apiresp.seqNo = requestId;
+                try {
+                    response.onResponse(apiresp);
+                } catch (ApiException io) {
+                    //internal error, ignored
+                }
+            }
         } finally {
             // Runs on every path, including after callback failures.
             if (connection != null) {

@@ -134,8 +134,8 @@ public class ResponseLinkHandler {
                         }
 
                     } catch (IOException ex) {
-                        // Unparseable JSON becomes an ApiException with status 500.
-                        throw new ApiException(500, ex.getMessage());
+                        // Unparseable JSON counts as status 500.
+                        response.status = 500;
                     }
                 }
 
