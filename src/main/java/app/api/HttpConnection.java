@@ -1,6 +1,7 @@
 package app.api;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.DataOutputStream;
@@ -155,10 +156,13 @@ public class HttpConnection {
         boolean success = false;
         IOException ioe = null;
 
+        boolean sent = false;
         do {
             try {
+                sent = false;
                 openConnection();
                 prepareRequest(method, contentType, contentLength, contentEncoding, headers, out);
+                sent = out != null;
                 resp = readResponse();
 
                 ioe = null;
@@ -170,9 +174,11 @@ public class HttpConnection {
                 ioe = exception;
 
                 // Retry if the server dropped connection.
-                if ((ioe instanceof UnknownHostException) ||
+                // Do not resend a POST or PUT once its body has been sent.
+                if (((ioe instanceof UnknownHostException) ||
                         (ioe instanceof SocketException) ||
-                        (ioe instanceof SocketTimeoutException)) {
+                        (ioe instanceof SocketTimeoutException)) &&
+                        !(sent && ("POST".equals(method) || "PUT".equals(method)))) {
 
                     if (maxRetries > 0) {
                         maxRetries--;
@@ -276,7 +282,15 @@ public class HttpConnection {
         }
 
         if (in == null && exception != null) {
-            throw exception;
+            int status = -1;
+            try {
+                status = connection.getResponseCode();
+            } catch (IOException ignored) {
+            }
+            if (status < 400) {
+                throw exception;
+            }
+            in = new ByteArrayInputStream(new byte[0]);
         }
 
         try {
