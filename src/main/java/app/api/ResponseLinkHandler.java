@@ -92,7 +92,8 @@ public class ResponseLinkHandler {
             public void onResponse(ApiClient.ApiResponse2 response) throws ApiException {
                 // The request must still be in pendingRequests; enqueue registers it before the
                 // first poll.
-                PendingRequest m_pendingRequest = pendingRequests.get(requestId);
+                PendingRequest m_pendingRequest;
+                synchronized (pendingRequests) { m_pendingRequest = pendingRequests.get(requestId); }
                 response.seqNo = m_pendingRequest.requestId;
                 AppLog.verbose("ResponseLinkHandler","Response received status: "+response.status );
                 AppLog.verbose("ResponseLinkHandler","Response received data: "+response.body );
@@ -114,7 +115,7 @@ public class ResponseLinkHandler {
                             isStateError = true;
                         } else {
                             // Completion is matched case-insensitively against "Completed".
-                            m_isPending = !status.equalsIgnoreCase("Completed");
+                            m_isPending = !"Completed".equalsIgnoreCase(status);
                         }
                         JsonNode statusUrlNode = jsonObject.path("status_url");
                         // A status_url in the reply replaces the polling URL for the next attempt.
@@ -141,14 +142,14 @@ public class ResponseLinkHandler {
 
                 if ((response.status == 200) && (!m_isPending)) {
                     m_pendingRequest.callback.onResponse(response);
-                    pendingRequests.remove(requestId);
+                    synchronized (pendingRequests) { pendingRequests.remove(requestId); }
                 } else
                 {
                     // maximum retry attempts exceeded
                     if (m_pendingRequest.attempt >= MeshConfig.getResponseLinkMaxEnquiry()) {
 
                         AppLog.verbose("ResponseLinkHandler","Max attempt: " + MeshConfig.getResponseLinkMaxEnquiry() + " exceeded");
-                        pendingRequests.remove(requestId);
+                        synchronized (pendingRequests) { pendingRequests.remove(requestId); }
                         if (!hasContent) {
                             // A 200 still pending without content is reported as 504; any status
                             // without content loses its body.
@@ -191,7 +192,14 @@ public class ResponseLinkHandler {
                             }
                         }
                         // Each retry gets its own Timer; the delay is in milliseconds.
-                        new Timer().schedule(new retryTask(m_pendingRequest), MeshConfig.getLinkPollingInterval());
+                        final Timer retryTimer = new Timer();
+                        retryTimer.schedule(new retryTask(m_pendingRequest) {
+                            @Override
+                            public void run() {
+                                retryTimer.cancel();
+                                super.run();
+                            }
+                        }, MeshConfig.getLinkPollingInterval());
                     }
                 }
             }
@@ -224,7 +232,7 @@ public class ResponseLinkHandler {
         req.lastAttempt = new Date();
         // Registered before the first poll so the callback can find it; a repeated requestId
         // replaces the earlier entry.
-        this.pendingRequests.put(req.requestId, req);
+        synchronized (pendingRequests) { this.pendingRequests.put(req.requestId, req); }
         //first call will be after the initial delay
         try {
             // Blocks the caller; the delay is in seconds, e.g. 3 becomes 3000 ms. An interrupt
