@@ -39,7 +39,7 @@ public class MeshConnectionThread extends HandlerThread
   /**
    * Created once by getInstance; the context of the first call is the only one kept.
    */
-  private static MeshConnectionThread instance;
+  private static volatile MeshConnectionThread instance;
 
   private static final String[] requiredPermissions = {android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION};
 
@@ -83,6 +83,9 @@ public class MeshConnectionThread extends HandlerThread
       this.discoveryPending.set(doDiscovery);
     } else if (permitted && enabled && this.meshService != null) {
       this.connectToBridge();
+    } else if (permitted && enabled && doDiscovery) {
+      // Bind still in progress: discovery starts once the bridge connects.
+      this.discoveryPending.set(true);
     }
   }
 
