@@ -43,6 +43,7 @@ public class DeviceListAdapter extends DataAdapter<DeviceListAdapter.DeviceViewH
                 // indexOf gives the first equal entry, or -1 when the item is no longer in the
                 // list.
                 viewModel.selectedIndex.set(devices.indexOf(item));
+                notifyDataSetChanged();
             }
 
             // A card click checks the card's radio in code and enables its connect button.
@@ -54,6 +55,7 @@ public class DeviceListAdapter extends DataAdapter<DeviceListAdapter.DeviceViewH
                 View btConnect = view.findViewById(R.id.bt_connect);
                 btConnect.setEnabled(true);
                 viewModel.selectedIndex.set(devices.indexOf(item));
+                notifyDataSetChanged();
             }
         }
     };
@@ -76,6 +78,10 @@ public class DeviceListAdapter extends DataAdapter<DeviceListAdapter.DeviceViewH
         holder.bind(devices.get(holder.getAdapterPosition()));
         holder.binding.setListener(itemClickListener);
         holder.binding.executePendingBindings();
+        boolean selected = Integer.valueOf(holder.getAdapterPosition()).equals(viewModel.selectedIndex.get());
+        RadioButton radio = holder.itemView.findViewById(R.id.rb_device);
+        radio.setChecked(selected);
+        holder.itemView.findViewById(R.id.bt_connect).setEnabled(selected);
         holder.binding.connectButton.setOnClickListener((view) -> this.onConnectClicked(view));
     }
 
