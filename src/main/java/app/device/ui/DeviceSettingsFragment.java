@@ -314,7 +314,9 @@ public class DeviceSettingsFragment extends BaseFragment {
                     @Override
                     public void onFailure() {
                         // restore original device
+                        device.setName(oldName);
                         device = viewModel.selectedDevice.get();
+                        binding.setDevice(device);
                     }
 
                     @Override
