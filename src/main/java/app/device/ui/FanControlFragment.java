@@ -481,13 +481,22 @@ public class FanControlFragment extends Fragment {
         setHasOptionsMenu(true);
         binding = FanFragmentBinding.inflate(layoutInflater, viewGroup, false);
         binding.setDevice(device);
-        // fanProperty must already be set here; onAttach reads it from the selected device.
-        binding.setViewModel(fanProperty.getMode());
+        // onAttach reads fanProperty from the selected device; both stay null while none is selected.
+        if (fanProperty != null) {
+            binding.setViewModel(fanProperty.getMode());
+        }
         binding.setOscillating(false);
-        updateCustomizeVisibility();
+        if (device != null) {
+            updateCustomizeVisibility();
+        }
 
         binding.speedPanel.seekBar.setProgressDrawable(AppCompatResources.getDrawable(requireContext(), R.drawable.style_fan_speed));
         // Created only here. startRotation configures it, and updateAnimation starts it.
+        if (rotationAnimator != null) {
+            rotationAnimator.removeAllListeners();
+            rotationAnimator.removeAllUpdateListeners();
+            rotationAnimator.end();
+        }
         rotationAnimator = ObjectAnimator.ofFloat(binding.fanImage,
                 "rotation", 0f, 360f);
 
