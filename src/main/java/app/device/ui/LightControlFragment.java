@@ -274,7 +274,7 @@ public class LightControlFragment extends Fragment {
                     scheduleRefresh();
                 }
 
-            } else if (observable == viewModel.uiState) {
+            } else if (observable == viewModel.uiState && device != null) {
                 scheduleRefresh();
             }
         }
