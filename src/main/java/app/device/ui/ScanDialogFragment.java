@@ -56,6 +56,7 @@ public class ScanDialogFragment extends DialogFragment {
     private PermissionRequester permissionHelper;
     private List<ModelMaster> modelList;
     private ArrayList<String> modelNames;
+    private Observable.OnPropertyChangedCallback deviceCallback;
 
     private void startScanner() {
         // The camera source is created once and reused; the frame processor is set again on each
@@ -173,6 +174,9 @@ public class ScanDialogFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (deviceCallback != null) {
+            viewModel.selectedDevice.removeOnPropertyChangedCallback(deviceCallback);
+        }
         if (cameraSource != null) {
             cameraSource.release();
         }
@@ -276,7 +280,7 @@ public class ScanDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         initViewModel(requireActivity());
 
-        viewModel.selectedDevice.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        deviceCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable observable, int i) {
                 // Dismisses the dialog once the selected device becomes null.
@@ -284,7 +288,8 @@ public class ScanDialogFragment extends DialogFragment {
                     dismiss();
                 }
             }
-        });
+        };
+        viewModel.selectedDevice.addOnPropertyChangedCallback(deviceCallback);
 
         // A granted camera permission calls startCameraSource; the negative buttons have no
         // action.
