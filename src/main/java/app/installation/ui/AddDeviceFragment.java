@@ -56,6 +56,7 @@ public class AddDeviceFragment extends BaseFragment {
 	private BaseFragment.DataCallback listener;
 	private PermissionRequester permissionHelper;
 	private CameraSource cameraSource = null;
+	private ToneGenerator toneGenerator;
 	private CameraSourcePreview cameraPreview;
 	private View container, scanLine;
 	private ObjectAnimator scanAnimator;
@@ -198,8 +199,10 @@ public class AddDeviceFragment extends BaseFragment {
 		// callback is never called.
 		if (user != null) {
 			deviceViewModel.fetchDeviceSerial(user.getId(), modelNo, serialNo,callback);
-			// A new generator per submit, at volume 100 on the 0–100 scale, for 150 ms.
-			new ToneGenerator ( AudioManager.STREAM_MUSIC, 100).startTone ( 44, 150 ) ;
+			// One generator is created on first submit and reused, at volume 100 on the 0–100 scale, for 150 ms.
+			if (toneGenerator == null)
+				toneGenerator = new ToneGenerator ( AudioManager.STREAM_MUSIC, 100);
+			toneGenerator.startTone ( 44, 150 ) ;
 			// Scanning stays stopped until startCameraSource() runs again.
 			stopCamera();
 		}
@@ -281,6 +284,10 @@ public class AddDeviceFragment extends BaseFragment {
 		super.onDestroy();
 		if(cameraSource!=null)
 			cameraSource.release();
+		if(toneGenerator!=null) {
+			toneGenerator.release();
+			toneGenerator = null;
+		}
 	}
 
 	@Override
