@@ -38,14 +38,15 @@ public class AddressAdapter extends DataAdapter<AddressAdapter.AddressViewHolder
 
 	// keeps only one radio button checked at a time
 	private void onAddressChecked(CompoundButton buttonView, boolean isChecked) {
-		// isChecked is ignored, so unchecking also passes through here.
+		// Only a newly checked button changes the selection; unchecking is skipped.
+		if(!isChecked)
+			return;
 		int tag = (int) buttonView.getTag();
 		if(selectedCheckBox==null)
 			selectedCheckBox = buttonView;
 		else if(tag!=(int)selectedCheckBox.getTag()){
-			// This re-enters onAddressChecked for the old button. That call matches
-			// selectedCheckBox, so it only rewrites selectedTag, and the outer call then sets the
-			// new button and tag.
+			// This re-enters onAddressChecked for the old button. That call is an uncheck, so it
+			// returns at once, and the outer call then sets the new button and tag.
 			selectedCheckBox.setChecked(false);
 			selectedCheckBox = buttonView;
 		}
@@ -77,6 +78,7 @@ public class AddressAdapter extends DataAdapter<AddressAdapter.AddressViewHolder
 	public void replaceItems(List<Place> items) {
 		AppLog.debug("TAG","Refresh Device List "+items);
 		this.places = items;
+		selectedTag = items!=null ? items.indexOf(viewModel.selectedPlace.get()) : -1;
 		notifyDataSetChanged();
 	}
 
