@@ -107,7 +107,7 @@ public class InstallationRequestFragment extends BaseFragment {
             } else if (sender.equals(installationViewModel.installTicketStatus)) {
                 // Ticket creation status
                 if ("".equals(installationViewModel.installTicketStatus.get())) {
-                    submitButton.resetButton();
+                    requireActivity().runOnUiThread(() -> submitButton.resetButton());
                 } else {
                     requireActivity().runOnUiThread(() -> showSubmitDialog());
                 }
@@ -123,6 +123,7 @@ public class InstallationRequestFragment extends BaseFragment {
         private void onDoneClick(View view) {
             // Cleared before leaving so the next request starts with no serials.
             installationViewModel.pendingSerials.clear();
+            submitDialog.dismiss();
             Intent intent = new Intent(getContext(), Dashboard.class);
             intent.putExtra("fragment_id", 20000);
             requireActivity().startActivity(intent);
