@@ -342,7 +342,7 @@ public class InviteGuestFragment extends BaseFragment {
       Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(phone, "IN");
       isValid = phoneNumber.hasCountryCode() && phoneNumber.hasNationalNumber();
       if (isValid) {
-        AppLog.debug(TAG, "Formatted Number : " + String.valueOf(phoneNumber.getCountryCode() + phoneNumber.getNationalNumber()));
+        AppLog.debug(TAG, "Formatted Number : " + String.valueOf(phoneNumber.getCountryCode()) + phoneNumber.getNationalNumber());
       } else {
         AppUtils.showSnackbar(getString(R.string.invalid_phone));
       }
