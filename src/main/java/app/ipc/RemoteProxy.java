@@ -30,7 +30,7 @@ public class RemoteProxy implements IInterface {
             mRemote.transact(method, data, reply, 0);
             // Rethrows, on this side, an exception the remote stub wrote into the reply.
             reply.readException();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
             reply.recycle();
             throw e;
         } finally {
