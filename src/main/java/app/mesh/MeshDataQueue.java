@@ -30,8 +30,8 @@ public class MeshDataQueue {
 	 * DataStreamSender.sendDataStream.
 	 */
 	private static void flushQueue() {
-		while (!queue.isEmpty()) {
-			Bundle request = queue.poll();
+		Bundle request;
+		while ((request = queue.poll()) != null) {
 			DataStreamSender.sendDataStream(request.getInt("deviceId"), request.getByteArray("data"),
 					request.getBoolean("isStreamData"));
 		}
