@@ -601,7 +601,7 @@ final class MaspStateMachine extends StateMachine {
                         rand0,
                         rand1,
                         networkIv,
-                        null,
+                        _networkKey,
                         0x00
                 )};
 
@@ -1550,7 +1550,7 @@ final class MaspStateMachine extends StateMachine {
         @Override
         MeshPacket[] respond(MeshPacket mPacket, Bundle extras, int opcode) {
             // Shorter advertisements are cleared without a report.
-            if (mPacket.getPayloadLength() < 16) {
+            if (mPacket.getPayloadLength() < 17) {
                 requestFinish();
                 return null;
             }
