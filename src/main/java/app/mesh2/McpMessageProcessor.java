@@ -125,8 +125,8 @@ final class McpMessageProcessor {
                         data.putInt(field.key, packet.readInt(field.offset, field.size, field.enabled));
                         break;
                     case BOOLEAN:
-                        // readByte is signed, so bytes 0x80 to 0xFF decode as false.
-                        data.putBoolean(field.key, packet.readByte(field.offset) > 0);
+                        // readByte is signed, so any non-zero byte, 0x80 to 0xFF included, decodes as true.
+                        data.putBoolean(field.key, packet.readByte(field.offset) != 0);
                         break;
                     case BYTE:
                         data.putByte(field.key, packet.readByte(field.offset));
