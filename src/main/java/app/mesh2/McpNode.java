@@ -72,7 +72,7 @@ final class McpNode extends PacketWorker {
         McpMessageProcessor.registerOpcode8((byte) 10, 202).addField(FieldType.LONG, 8, 8, "UUIDHASH64");
         McpMessageProcessor.registerOpcode8((byte) 20, 255).addField(FieldType.INT, 10, 1, "TxDeviceRepeatCount").addField(FieldType.INT, 9, 1, "TxRelayRepeatCount").addField(FieldType.INT, 8, 1, "TxQueueSize");
         McpMessageProcessor.registerOpcode8((byte) 14, 203).addField(FieldType.INT, 8, 1, "Model").addField(FieldType.INT, 9, 1, "NumGroups");
-        McpMessageProcessor.registerOpcode8((byte) 17, 204).addField(FieldType.INT, 8, 1, "Model").addField(FieldType.INT, 9, 1, "GroupIndex").addField(FieldType.INT, 9, 1, "Instance").addField(FieldType.INT, 11, 2, "GroupID");
+        McpMessageProcessor.registerOpcode8((byte) 17, 204).addField(FieldType.INT, 8, 1, "Model").addField(FieldType.INT, 9, 1, "GroupIndex").addField(FieldType.INT, 10, 1, "Instance").addField(FieldType.INT, 11, 2, "GroupID");
         McpMessageProcessor.registerOpcode8((byte) 121, 206).addField(FieldType.INT, 8, 2, "Major").addField(FieldType.INT, 10, 2, "Minor").addField(FieldType.INT, 12, 4, "Reserved");
         McpMessageProcessor.registerOpcode16((byte) -119, (byte) 5, 208).addField(FieldType.INT, 9, 1, "Power");
         McpMessageProcessor.registerOpcode16((byte) -118, (byte) 8, 207).addField(FieldType.INT, 9, 1, "Power").addField(FieldType.INT, 10, 1, "Level").addField(FieldType.INT, 11, 1, "Red").addField(FieldType.INT, 12, 1, "Green").addField(FieldType.INT, 13, 1, "Blue").addField(FieldType.INT, 14, 2, "ColorTemperature").addField(FieldType.INT, 16, 1, "Supports");
