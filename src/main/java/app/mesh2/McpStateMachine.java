@@ -240,7 +240,6 @@ final class McpStateMachine extends StateMachine {
                 } else if (response != null) {
                     MeshPacket[] packets = new MeshPacket[buffer.size()];
                     for (MeshPacket packet : buffer) {
-                        onPacketSent(packet);
                         packets[idx++] = packet;
                     }
                     return packets;
@@ -821,7 +820,7 @@ final class McpStateMachine extends StateMachine {
             ArrayList<MeshPacket> retValues = new ArrayList<>();
             ArrayList<Integer> unknownOpcodes = new ArrayList<>();
             for (int i = opcodeH; i < opcodeH + (packet.readByte(17) & 0xFF); i++) {
-                if (OpcodeSet.contains(opcodeH)) {
+                if (OpcodeSet.contains(i)) {
                     int destDevice = packet.readInt(5, 2, true);
                     byte[] hash = packet.readBytes(9, 6, true);
 
@@ -832,7 +831,7 @@ final class McpStateMachine extends StateMachine {
                             destDevice);
                     p.writeInt(17, 8, 1, true);
                     p.writeInt(17, 8, 1, true);
-                    p.writeInt(opcodeH, 15, 2, true);
+                    p.writeInt(i, 15, 2, true);
                     p.encodeBytes(hash, 0, 9, 6, true);
                     p.writeInt(1, 17, 1, true);
 
