@@ -93,12 +93,11 @@ class MeshMessageParser {
                 data = new byte[1]; ByteUtils.writeInt(5, data, 0, 1, false); command.put("opcode", data);
                 // the first 8 bytes are not stored
                 index += 8;
-                // This case needs at least 19 bytes in msg: 2 address, 1 opcode, 8 skipped and 8
-                // for DeviceHash. That holds even though index only moves 10 past the opcode,
-                // because DeviceID then rereads the first 2 of those 8 bytes.
-                data = new byte[8];  ByteUtils.copyBytes(msg, index, data, 0, 8, false);
+                // This case needs at least 21 bytes in msg: 2 address, 1 opcode, 8 skipped, 8
+                // for DeviceHash and 2 for DeviceID.
+                data = new byte[8];  ByteUtils.copyBytes(msg, index, data, 0, 8, false); index += 8;
                 command.put("DeviceHash", data);
-                // DeviceID is read from the same offset as DeviceHash
+                // DeviceID follows DeviceHash
                 data = new byte[2];  ByteUtils.copyBytes(msg, index, data, 0, 2, false); index += 2;
                 command.put("DeviceID", data);
                 break;
@@ -276,12 +275,11 @@ class MeshMessageParser {
                 command.put("opcode", data);
                 // the first 2 bytes are not stored
                 index += 2;
-                // Type reads 2 bytes without moving index, so the message must hold both bytes at
-                // this offset even though index then moves on by only 1. The minimum length is 2 +
-                // 1 + 2 + 2 = 7 bytes.
-                data = new byte[2];  ByteUtils.copyBytes(msg, index, data, 0, 2, false);
+                // Type is 2 bytes and RepeatInterval is the 1 byte after it. The minimum length is
+                // 2 + 1 + 2 + 2 + 1 = 8 bytes.
+                data = new byte[2];  ByteUtils.copyBytes(msg, index, data, 0, 2, false); index += 2;
                 command.put("Type", data);
-                // RepeatInterval is read from the same offset as Type
+                // RepeatInterval follows Type
                 data = new byte[1];  ByteUtils.copyBytes(msg, index, data, 0, 1, false); index++;
                 command.put("RepeatInterval", data);
                 data = new byte[1];  data[0]=0; 
@@ -409,12 +407,11 @@ class MeshMessageParser {
             case 35333: command = new DeviceCommand("LightModelApi.setPowerLevel", address, (byte)0, null);
                 data = new byte[2]; ByteUtils.writeInt(35333, data, 0, 2, false);
                 command.put("opcode", data);
-                // the first byte is not stored; Power and Level are read from the same offset
+                // the first byte is not stored
                 index++;
-                // Power and Level both copy the byte after the skipped one. Only the second read
-                // moves index, so LevelDuration starts 2 bytes past the opcode and Decay ends 8
-                // bytes past it.
-                data = new byte[1];  ByteUtils.copyBytes(msg, index, data, 0, 1, false);
+                // Power and Level are the two bytes after the skipped one, so LevelDuration starts
+                // 3 bytes past the opcode and Decay ends 9 bytes past it.
+                data = new byte[1];  ByteUtils.copyBytes(msg, index, data, 0, 1, false); index++;
                 command.put("Power", data);
                 data = new byte[1];  ByteUtils.copyBytes(msg, index, data, 0, 1, false); index++;
                 command.put("Level", data);
@@ -468,12 +465,11 @@ class MeshMessageParser {
             case 33280: command = new DeviceCommand("PingModelApi.request", address, (byte)0, null);
                 data = new byte[2]; ByteUtils.writeInt(33280, data, 0, 2, false);
                 command.put("opcode", data);
-                // the first 4 bytes are not stored; ArbitraryData and RspTTL are read from the same offset
+                // the first 4 bytes are not stored
                 index += 4;
-                // ArbitraryData needs 4 bytes at this offset, so this case needs at least 12 bytes
-                // in msg: 2 address, 2 opcode, 4 skipped and 4 ArbitraryData. That holds even
-                // though RspTTL then moves index by only 1.
-                data = new byte[4];  ByteUtils.copyBytes(msg, index, data, 0, 4, false);
+                // This case needs at least 13 bytes in msg: 2 address, 2 opcode, 4 skipped,
+                // 4 ArbitraryData and 1 RspTTL.
+                data = new byte[4];  ByteUtils.copyBytes(msg, index, data, 0, 4, false); index += 4;
                 command.put("ArbitraryData", data);
                 data = new byte[1];  ByteUtils.copyBytes(msg, index, data, 0, 1, false); index++;
                 command.put("RspTTL", data);
