@@ -258,7 +258,7 @@ final class MeshPacket implements Parcelable, Comparable
 		return payload.length;
 	}
 	
-	static final Creator<MeshPacket> CREATOR = new Creator<MeshPacket>()
+	public static final Creator<MeshPacket> CREATOR = new Creator<MeshPacket>()
 	{
 		@Override
 		public MeshPacket createFromParcel(Parcel source)
