@@ -282,6 +282,8 @@ abstract class PacketWorker extends Thread {
                             deviceRef.get().activeConnections.get(machineId).receivePacket(p);
                         } else if (deviceRef.get().allowParallel || deviceRef.get().activeConnections.size() == 0) {
                             deviceRef.get().startSingle(Direction.RECEIVE, machineId, p, false, 0, 0, 0, 0, null);
+                        } else {
+                            deviceRef.get().enqueueSingle(Direction.RECEIVE, machineId, p, 0, 0, 0, 0, null);
                         }
                     }
                     break;
@@ -312,6 +314,10 @@ abstract class PacketWorker extends Thread {
 
                         } else if (deviceRef.get().allowParallel || deviceRef.get().activeConnections.size() == 0) {
                             deviceRef.get().startSingle(Direction.SEND, machineId, p, true, stateId, expectedProcessorResponse,
+                                    expectedClientResponse,
+                                    requestId, stateData);
+                        } else {
+                            deviceRef.get().enqueueSingle(Direction.SEND, machineId, p, stateId, expectedProcessorResponse,
                                     expectedClientResponse,
                                     requestId, stateData);
                         }
