@@ -82,7 +82,7 @@ final class State
     {
         // The mask below removes b0's sign extension. For example, b0 0x81 and b1 0x02 give
         // 0xFFFF8102, masked to key 0x8102, the form handlePacket looks up.
-        int key = ((int)b0 << 8) | (int)b1;
+        int key = ((int)b0 << 8) | ((int)b1 & 0xFF);
         key &= 0xFFFF;
         this.handlers.put(key, responder);
         return this;
