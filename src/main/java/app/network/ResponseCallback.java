@@ -51,20 +51,26 @@ public class ResponseCallback<T> implements Callback<ApiResponse<T>> {
                 }
             }
         } else {
-            // On 429 only the error body is shown. The listener is never called, so the caller
-            // gets no callback.
+            // On 429 the error body is shown and passed to the listener's onFailure.
             if (res.code() == 429) {
+                String message = null;
                 try {
-                    AppUtils.showSnackbar(res.errorBody() != null ? res.errorBody().string() : "unknown error");
+                    message = res.errorBody() != null ? res.errorBody().string() : "unknown error";
+                    AppUtils.showSnackbar(message);
                 } catch (IOException e) {
                     AppLog.error(TAG, "Error parsing call errorBody", e);
+                }
+                if (listener != null) {
+                    listener.onFailure(message);
+                } else {
+                    AppLog.error(TAG, "429 failure : Network callback null");
                 }
             } else {
                 AppLog.debug(TAG, res.toString());
 
                 try {
-                    // If reading the body throws, only the log is written and the listener gets no
-                    // call.
+                    // If reading the body throws, the error is logged and the listener gets
+                    // onFailure(null).
                     String errorBody = res.errorBody() != null ? res.errorBody().string() : "unknown error";
                     AppLog.error(TAG, "Network call unsuccessful : " + errorBody);
                     if (listener != null) {
@@ -74,6 +80,9 @@ public class ResponseCallback<T> implements Callback<ApiResponse<T>> {
                     }
                 } catch (IOException e) {
                     AppLog.error(TAG, "Error parsing call errorBody", e);
+                    if (listener != null) {
+                        listener.onFailure(null);
+                    }
                 }
             }
         }
