@@ -86,6 +86,7 @@ public class PlaceRepository implements ApiResult<Place, Long> {
         app.repository.UserRepository.getInstance(AppExecutors.getInstance(), database).getCurrentUser(0, new LoadCallback<User>() {
             @Override
             public void onFailure() {
+                callback.onFailure();
             }
 
             @Override
