@@ -165,6 +165,7 @@ public class UserRepository implements ApiResult<User, Long> {
                     @Override
                     public void onFailure() {
                         AppUtils.showSnackbar("Something went wrong \nPlease Try again");
+                        callback.onFailure();
                     }
 
                     @Override
