@@ -243,6 +243,8 @@ public class DeviceRepository implements ApiResult<Device, Long> {
                     if (callback != null) {
                         callback.onSuccess(null);
                     }
+                } else if (callback != null) {
+                    callback.onFailure();
                 }
             } catch (SQLiteException ex) {
                 AppLog.error(TAG, "Error updating device : " + device, ex);
