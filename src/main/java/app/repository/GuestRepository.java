@@ -61,9 +61,15 @@ public class GuestRepository implements ApiResult<Guest, Long> {
 
     public void insertGuest(Guest guest, ApiResult.ApiCallback<Long> callback) {
         appExecutor.getDiskIO().execute(() -> {
-            // Whatever id the DAO returns goes to onSuccess. If the insert throws, no callback
+            // Whatever id the DAO returns goes to onSuccess. If the insert throws, onFailure
             // runs.
-            long id = guestDao.insertGuest(guest);
+            long id;
+            try {
+                id = guestDao.insertGuest(guest);
+            } catch (RuntimeException e) {
+                appExecutor.getMainThread().execute(() -> callback.onFailure());
+                return;
+            }
             appExecutor.getMainThread().execute(() -> {
                         callback.onSuccess(id);
                     }
