@@ -24,6 +24,7 @@ public class CircleRevealDrawable extends Drawable implements Animatable {
     private boolean revealed;
 
     private Bitmap bitmap;
+    private Bitmap sourceBitmap;
     private Paint circlePaint;
     private Paint bitmapPaint;
 
@@ -53,6 +54,7 @@ public class CircleRevealDrawable extends Drawable implements Animatable {
         bitmapPaint.setStyle(Paint.Style.FILL);
         bitmapPaint.setColor(0x00000000);
         this.bitmap = bitmap;
+        this.sourceBitmap = bitmap;
         // Default state
         this.bitmapAlpha = 0;
         this.radius = 0;
@@ -90,6 +92,7 @@ public class CircleRevealDrawable extends Drawable implements Animatable {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                running = false;
                 revealed = true;
                 alphaAnimator.start();
             }
@@ -107,6 +110,7 @@ public class CircleRevealDrawable extends Drawable implements Animatable {
             animator.cancel();
         }
         animator = null;
+        running = false;
     }
 
     @Override
@@ -126,10 +130,10 @@ public class CircleRevealDrawable extends Drawable implements Animatable {
         int iconSizeHeight = (int) ((bounds.bottom - bounds.top) * 0.6);
         // Calculate position of icon
         // Middle of w-h - icon size
-        bitmapLeft = (bounds.right - bounds.left - iconSize) / 2;
-        bitmapTop = (bounds.bottom - bounds.top - iconSizeHeight) / 2;
+        bitmapLeft = bounds.left + (bounds.right - bounds.left - iconSize) / 2;
+        bitmapTop = bounds.top + (bounds.bottom - bounds.top - iconSizeHeight) / 2;
         // Resize icon
-        bitmap = Bitmap.createScaledBitmap(bitmap, iconSize, iconSizeHeight, false);
+        bitmap = Bitmap.createScaledBitmap(sourceBitmap, iconSize, iconSizeHeight, false);
         // Calculate radius and center
         maxRadius = (bounds.right - bounds.left) / 2;
         centerX = (bounds.right + bounds.left) / 2;
@@ -139,6 +143,7 @@ public class CircleRevealDrawable extends Drawable implements Animatable {
     @Override
     public void start() {
         if (isRunning()) return;
+        revealed = false;
         setupAnimators();
         running = true;
         animator.start();
@@ -166,7 +171,7 @@ public class CircleRevealDrawable extends Drawable implements Animatable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
