@@ -83,7 +83,7 @@ public final class Utf8Utils {
 
 			if ((bytes[i] & 0xf0) == 0xf0) {
 				/* 4 bytes, surrogate pair */
-				codePoint |= (bytes[i++] & 0x03) << 18;
+				codePoint |= (bytes[i++] & 0x07) << 18;
 				codePoint |= (bytes[i++] & 0x3f) << 12;
 				codePoint |= (bytes[i++] & 0x3f) << 6;
 				codePoint |= bytes[i++] & 0x3f;
@@ -202,7 +202,7 @@ public final class Utf8Utils {
 		boolean moreTokens = true;
 		while (moreTokens) {
 			int tokenLocation = input.indexOf(delimiter);
-			if (tokenLocation > 0) {
+			if (tokenLocation >= 0) {
 				String subString = input.substring(0, tokenLocation);
 				v.addElement(subString);
 				input = input.substring(tokenLocation + 1);
