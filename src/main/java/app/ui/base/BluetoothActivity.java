@@ -161,7 +161,10 @@ public abstract class BluetoothActivity extends BaseActivity {
         // Adapter enable is asynchronous, so the state may still read off right after; the dialog
         // then shows again, and the state broadcast calls this method again once Bluetooth turns
         // on.
-        BluetoothAdapter.getDefaultAdapter().enable();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+                || androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
+            BluetoothAdapter.getDefaultAdapter().enable();
+        }
         /*
          * Check again if BT is enabled
          * and appropriately handle reconnect
