@@ -193,7 +193,10 @@ public class PlaceDetailsFragment extends BaseFragment {
 
             @Override
             public void onSuccess(Void result) {
-                requireActivity().finish();
+                FragmentActivity activity = getActivity();
+                if (activity != null) {
+                    activity.finish();
+                }
             }
         });
     }
