@@ -234,7 +234,6 @@ public class FeedbackFragment extends BaseFragment {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        activityCallback = null;
         if (submitButton != null) {
             submitButton.dispose();
         }
@@ -283,6 +282,12 @@ public class FeedbackFragment extends BaseFragment {
         if (context instanceof DrawerActivity) {
             activityCallback = (DataCallback) context;
         }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        activityCallback = null;
     }
 
     private void addRatingObserver() {
