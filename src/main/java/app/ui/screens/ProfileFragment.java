@@ -194,7 +194,10 @@ public class ProfileFragment extends BaseFragment {
                         AppUtils.showSnackbar("Saved User profile");
                     }
                     @Override
-                    public void onFailure() {}
+                    public void onFailure() {
+                        AppUtils.showSnackbar("Error saving User profile");
+                        enableEditing();
+                    }
                 });
             }
         }
