@@ -270,6 +270,8 @@ public class RepairRequestFragment extends BaseFragment {
                     devicesViewModel.loadDevicesForPlace(places.get(position).id, new ApiResult.ListCallback<Device>() {
                         @Override
                         public void onSuccess(List<Device> deviceList) {
+                            if (binding.countrySpinner.getSelectedItemPosition() != position)
+                                return;
                             binding.roleSpinner.setEnabled(true);
                             devices.clear();
                             // The placeholder and "Smart Ready Model" come first, so device i sits
@@ -283,6 +285,8 @@ public class RepairRequestFragment extends BaseFragment {
                         }
                         @Override
                         public void onFailure() {
+                            if (binding.countrySpinner.getSelectedItemPosition() != position)
+                                return;
                             // On error, the two fixed entries remain and the spinner is enabled,
                             // so a request can still be made.
                             devices.clear();
