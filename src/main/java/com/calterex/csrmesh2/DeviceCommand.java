@@ -57,7 +57,11 @@ public class DeviceCommand implements Parcelable {
 	//Join the byte parts together into one complete array.
 	byte[] serialize() {
 		// The constructor's parts fill at most 2 + 1 + 10 = 13 bytes of this buffer.
-		byte[] combined = new byte[18]; //scratch buffer of 18 bytes
+		int size = 0;
+		for (byte[] part : entries.values()) {
+			size += part.length;
+		}
+		byte[] combined = new byte[size]; //scratch buffer sized to hold every part
 		int index = 0;
 		// A LinkedHashMap iterates in insertion order, so bytes come out as deviceID, opcode,
 		// params, then any later parts.
