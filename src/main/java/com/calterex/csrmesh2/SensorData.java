@@ -79,7 +79,7 @@ public class SensorData implements android.os.Parcelable
 	 */
 	private static final int[] valueLengths = {
 		0, 2, 4, 2, 1, 1, 2, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1, 2, 2, 2, 1,
-		2, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2, 2, 1, 2, 2, 1, 1, 1, 1, 2, 2, 1, 1, 2, 2, 2, 2, 1, 1, 1, 1
+		2, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2, 2, 1, 2, 2, 1, 1, 1, 1, 2, 2, 1, 1, 2, 2, 2, 2, 1, 1, 1, 1, 2
 	};	
 	private SensorType type;
 	private byte[] value;
@@ -135,7 +135,7 @@ public class SensorData implements android.os.Parcelable
 	}
 	
 	/**
-	 * ord must be 0 to 63, or ArrayIndexOutOfBoundsException is thrown.
+	 * ord must be 0 to 64, or ArrayIndexOutOfBoundsException is thrown.
 	 */
 	public static int lengthOfType(int ord){
 		return valueLengths[ord];
