@@ -24,7 +24,7 @@ public abstract class SyroTixDatabase extends RoomDatabase {
     public static void closeDatabase() {
         RoomDatabase current = instance;
         if (current != null) {
-            current.clearAllTables();
+            current.close();
         }
     }
 
