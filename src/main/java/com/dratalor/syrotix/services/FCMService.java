@@ -88,7 +88,7 @@ public class FCMService extends FirebaseMessagingService {
 
             // A random id keeps each notification separate. A repeated id would replace the
             // earlier notification instead.
-            notificationManager.notify(new Random(System.currentTimeMillis()).nextInt(),
+            notificationManager.notify(new Random().nextInt(),
                     builder.build());
         }
     }
