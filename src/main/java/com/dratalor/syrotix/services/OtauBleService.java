@@ -157,7 +157,7 @@ public class OtauBleService extends BaseGattService implements ProtocolHelper.Ca
      * @param message The event message.
      * @return Whether handlers have been notified.
      */
-    private boolean notifyHandlers(final int message) {
+    private synchronized boolean notifyHandlers(final int message) {
         // Each handler gets its own Message, because one Message can be sent only once. Codes used
         // in this class are: 0 connection state, 1 GAIA availability, 2 link mode, 3 transfer
         // complete, 4 ACK request, 5 protocol state, 6 error, 7 progress, 8 bond state, 9 DATA
@@ -181,7 +181,7 @@ public class OtauBleService extends BaseGattService implements ProtocolHelper.Ca
      * @param data    The event additional data.
      * @return Whether handlers have been notified.
      */
-    private boolean notifyHandlersWith(final int message, final Object data) {
+    private synchronized boolean notifyHandlersWith(final int message, final Object data) {
         if (!this.handlers.isEmpty()) {
             for (int i = 0; i < this.handlers.size(); i++) {
                 this.handlers.get(i).obtainMessage(message, data).sendToTarget();
@@ -296,7 +296,8 @@ public class OtauBleService extends BaseGattService implements ProtocolHelper.Ca
         // Writing the same characteristic twice records it twice.
         this.discoveredUuids.add(uuid);
 
-        if (uuid.equals(GAIA_RESPONSE_UUID)) {
+        if (uuid.equals(GAIA_RESPONSE_UUID) && status == BluetoothGatt.GATT_SUCCESS
+                && Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
             // notify the protocol helper that the GAIA RESPONSE characteristic is subscribed
             this.protocolHelper.onResponseSubscribed();
 
