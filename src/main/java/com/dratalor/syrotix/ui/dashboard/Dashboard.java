@@ -366,6 +366,11 @@ public class Dashboard extends BluetoothActivity implements BaseFragment.DataCal
             placeViewModel.onStop();
         }
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+
         if (intentReceiver != null) {
             LocalBroadcastManager.getInstance(this).
                     unregisterReceiver(intentReceiver);
