@@ -225,10 +225,15 @@ public class DashboardFragment extends BaseFragment implements NavigationView.On
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Both steps run with the view teardown, because the callbacks touch binding, toolbar and
+        // Runs with the view teardown, because the callbacks touch binding, toolbar and
         // drawerLayout.
-        fragmentInteractionListener = null;
         removeObservers();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        fragmentInteractionListener = null;
     }
 
     @Override
