@@ -190,6 +190,7 @@ public class FotaActivity extends BaseActivity implements BaseFragment.BackHandl
     protected void onDestroy() {
         super.onDestroy();
         viewModel.getSelectedDevice().removeOnPropertyChangedCallback(observableCallback);
+        viewModel.getUpgradeStarted().removeOnPropertyChangedCallback(observableCallback);
         if (serviceBinder != null) {
             serviceBinder.removeHandler(handler);
         }
