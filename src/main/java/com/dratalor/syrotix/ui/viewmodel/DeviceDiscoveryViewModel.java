@@ -75,8 +75,8 @@ public class DeviceDiscoveryViewModel extends BaseViewModel {
     private DeviceRepository repository2;
 
     /**
-     * Association is requested only after the local save succeeds. On failure it is only logged,
-     * and associationStage stays at 1.
+     * Association is requested only after the local save succeeds. On failure discovery restarts
+     * and associationStage is set to -1.
      */
     private void saveDeviceToDb(final Device device) {
         AppLog.debug(TAG, "********---  SAVING DEVICE TO DB  --- ***********");
@@ -84,6 +84,9 @@ public class DeviceDiscoveryViewModel extends BaseViewModel {
             @Override
             public void onFailure() {
                 AppLog.error(TAG, "Device Saving to Local DB Failed");
+                // restartDiscovery resets associationStage to 0, so -1 must be set after it.
+                restartDiscovery();
+                associationStage.set(-1);
             }
 
             @Override
@@ -381,7 +384,7 @@ public class DeviceDiscoveryViewModel extends BaseViewModel {
 
                                 // associationStage 2, associatedDevice and the 65542 post happen
                                 // only when this fetch succeeds. On failure the device stays out
-                                // of the list and the stage is unchanged.
+                                // of the list and the stage is set to -1.
                                 repository2.fetchDeviceByUuid(removeDevice.getUuid(), new ApiResult.DataCallback<Device>() {
                                     @Override
                                     public void onSuccess(Device result) {
@@ -398,6 +401,8 @@ public class DeviceDiscoveryViewModel extends BaseViewModel {
 
                                     @Override
                                     public void onFailure() {
+                                        AppLog.error(TAG, "Failed to fetch associated device from Cloud");
+                                        associationStage.set(-1);
                                     }
                                 });
 
