@@ -3,6 +3,7 @@ package com.dratalor.syrotix.ui.viewmodel;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import androidx.databinding.ObservableArrayList;
@@ -458,6 +459,9 @@ public class DeviceViewModel extends BaseViewModel {
         } else {
             devices.remove(data);
             devicePositions.remove(data.getDeviceId());
+            for (int i = 0; i < devices.size(); i++) {
+                devicePositions.put(devices.get(i).getDeviceId(), i);
+            }
             if (data.equals(selectedDevice.get())) {
                 selectedDevice.set(null);
             }
@@ -857,8 +861,8 @@ public class DeviceViewModel extends BaseViewModel {
     // Message codes: -1 ping timeout, -2 command response timeout (obj is the device id),
     // 9000 + id config packet timeout, 30000 + id whole configuration timeout (obj is the device)
     private void initHandler() {
-        // Timeouts are handled on the mesh connection thread's looper, not the main thread.
-        handler = new Handler(MeshConnectionThread.getInstance(getApplication()).getLooper()) {
+        // Timeouts are handled on the main thread's looper, where the device list is kept.
+        handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(final Message msg) {
                 // Ping and response timeouts carry the boxed device id as obj. Timeouts for
