@@ -207,7 +207,7 @@ public class FotaViewModel extends ViewModel {
         pendingActions.clear();
         this.selectedDevice.set(null);
         this.upgradeStarted.set(false);
-        this.connectionState.set(2);
+        this.connectionState.set(BluetoothProfile.STATE_DISCONNECTED);
         this.upgradeSupported.set(false);
         this.gaiaSupported.set(false);
         this.upgradeStep.set(0);
