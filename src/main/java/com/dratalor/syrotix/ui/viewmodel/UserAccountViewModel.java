@@ -122,10 +122,11 @@ public class UserAccountViewModel extends BaseViewModel {
             repository4.updateUser(u.getId(), body, new ApiResult.ApiCallback<String>() {
                 @Override
                 public void onSuccess(String v) {
-                    // Replies other than "success" are dropped, so the caller gets neither
-                    // onSuccess nor onFailure for them.
+                    // Replies other than "success" are reported to the caller as a failure.
                     if (v.equals("success")) {
                         callback.onSuccess(v);
+                    } else {
+                        callback.onFailure();
                     }
                 }
 
