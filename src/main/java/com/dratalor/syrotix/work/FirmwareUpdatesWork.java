@@ -225,10 +225,12 @@ public class FirmwareUpdatesWork extends Worker {
                  ReadableByteChannel inputChannel = Channels.newChannel(body.byteStream())) {
                 long offset = 0;
                 // transferFrom may move fewer bytes than requested, so it loops, advancing the
-                // offset until contentLength bytes are written.
+                // offset until the body stream has no more bytes.
+                long count;
                 do {
-                    offset += outputChannel.transferFrom(inputChannel, offset, body.contentLength() - offset);
-                } while (offset != body.contentLength());
+                    count = outputChannel.transferFrom(inputChannel, offset, Long.MAX_VALUE - offset);
+                    offset += count;
+                } while (count > 0);
             }
             AppLog.debug(TAG, name + " downloaded successfully, size : " + file.length());
             return file.getAbsolutePath();
@@ -315,6 +317,12 @@ public class FirmwareUpdatesWork extends Worker {
                     }
                 }
             } else {
+                File[] files = dir.listFiles();
+                if (files != null) {
+                    for (File file : files) {
+                        AppLog.debug(TAG, "deleting " + file.getAbsolutePath() + " : " + file.delete());
+                    }
+                }
                 AppLog.debug(TAG, "deleting dir " + dir.getAbsolutePath() + " : " + dir.delete());
             }
             // Posted whether or not anything was deleted.
