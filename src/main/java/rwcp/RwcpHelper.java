@@ -142,6 +142,7 @@ public class RwcpHelper {
                     state = LISTEN;
                     unacknowledged.clear();
                     pending.clear();
+                    timeouts = 0;
                     listener.onTransferReset();
                 }
                 break;
