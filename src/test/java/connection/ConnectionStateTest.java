@@ -67,6 +67,7 @@ public class ConnectionStateTest {
     public void connectsToTheBridgeSegmentsPacketsAndReconnectsWhenTheLinkDrops() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_SCAN);
         List<String> states = new ArrayList<>();
         SmartHomeApp.getBundleCache().getEvents().subscribe(e -> {
             if (e.code == 65532) states.add(((Bundle) e.data).getString("mesh_state_for_ui"));
