@@ -142,7 +142,7 @@ public class FanControlFragment extends Fragment {
                 if (device == null) return;
                 fanProperty = (FanProperty) AppUtils.findPeripheralProperty(device, PeripheralType.FAN);
                 scheduleUiUpdate();
-            } else if (observable == viewModel.uiState) {
+            } else if (observable == viewModel.uiState && device != null) {
                 scheduleUiUpdate();
             }
         }
