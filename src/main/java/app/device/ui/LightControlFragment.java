@@ -374,9 +374,10 @@ public class LightControlFragment extends Fragment {
         temperatureStep = (100 / colorTemperatures.length);
 
         binding = LightFragmentBinding.inflate(inflater, container, false);
-        // lightProperty must already have been found for the selected device, or this dereference
-        // fails.
-        binding.setItem(lightProperty.getMode());
+        // lightProperty is found for the selected device; it stays null while none is selected.
+        if (lightProperty != null) {
+            binding.setItem(lightProperty.getMode());
+        }
         binding.brightnessControl.speedSeekBar.setProgressDrawable(AppCompatResources.getDrawable(requireContext(), R.drawable.style_brightness));
         binding.temperatureControl.brightnessSeekBar.setProgressDrawable(AppCompatResources.getDrawable(requireContext(), R.drawable.style_temperature));
         return binding.getRoot();
