@@ -31,7 +31,7 @@ public class RemoteProxyBase implements IInterface {
         try {
             binder.transact(code, args, reply, 0);
             reply.readException();
-        } catch (RuntimeException re) {
+        } catch (RuntimeException | RemoteException re) {
             reply.recycle();
             throw re;
         } finally {
