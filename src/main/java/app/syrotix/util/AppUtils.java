@@ -213,8 +213,12 @@ public final class AppUtils {
             putPrefInt("app_state_prefrences", 1001);
 
             File updatesDir= SmartHomeApp.getAppContext().getDir("FirmwareUpdates",Context.MODE_PRIVATE);
-            // File.delete removes a directory only when it is empty; the result is only logged,
-            // and failure is not treated as an error.
+            // File.delete removes a directory only when it is empty, so its files go first; the
+            // result is only logged, and failure is not treated as an error.
+            File[] updates = updatesDir.listFiles();
+            if (updates != null) {
+                for (File update : updates) update.delete();
+            }
             boolean result = updatesDir.delete();
             AppLog.debug(TAG,"clearing updates dir successful : "+result);
 
