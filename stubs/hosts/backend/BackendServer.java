@@ -77,10 +77,15 @@ public class BackendServer {
         return this;
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    public void stop() {
+        HttpServer stopping;
+        synchronized (this) {
+            stopping = server;
             server = null;
+        }
+        // Not under the lock: stop waits for a request in progress, and its handler takes the lock.
+        if (stopping != null) {
+            stopping.stop(0);
         }
     }
 
