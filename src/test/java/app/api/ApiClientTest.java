@@ -58,6 +58,12 @@ public class ApiClientTest {
             polls.incrementAndGet();
             reply(ex, 200, "{\"status\":\"Pending\"}");
         });
+        server.createContext("/mesh/status/3", ex -> reply(ex, 200, "{}"));
+        server.createContext("/mesh/missing", ex -> {
+            ex.getResponseHeaders().add("Content-Type", "application/json");
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
         server.start();
         MeshConfig.setChannel(MeshConfig.ChannelType.CHANNEL_REST);
         MeshConfig.setFirstPollDelay(0);
@@ -120,6 +126,11 @@ public class ApiClientTest {
         assertEquals(504, (int) gaveUp.status);
         assertNull(gaveUp.body);
         assertEquals(3, polls.get());
+        // A reply with neither status nor state stays pending too.
+        ResponseLinkHandler.getInstance().enqueue(ApiClient.getInstance(), "GET", "application/json", null, false,
+                (ResponseLink) ApiClient.deserialize("{\"status_url\":\"" + base + "/mesh/status/3\"}", "", ResponseLink.class),
+                43, responses::add);
+        assertEquals(504, (int) next().status);
 
         MeshConfig.setChannel(MeshConfig.ChannelType.CHANNEL_GATEWAY);
         ApiClient.getInstance().invokeAPI(base + "/mesh", "/data", "GET", new HashMap<>(), null,
@@ -129,5 +140,12 @@ public class ApiClientTest {
         JsonNode error = new ObjectMapper().readTree(refused.errorBody);
         assertEquals(401, error.path("status_code").intValue());
         assertEquals("Not authenticated", error.path("errors").path(0).path("message").textValue());
+    }
+
+    @Test
+    public void errorWithoutBodyKeepsItsStatus() throws Exception {
+        ApiClient.getInstance().invokeAPI(base + "/mesh", "/missing", "GET", new HashMap<>(), null,
+                new HashMap<>(), "application/json", responses::add);
+        assertEquals(404, (int) next().status);
     }
 }

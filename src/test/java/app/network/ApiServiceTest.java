@@ -9,6 +9,9 @@ import com.dratalor.syrotix.data.source.local.SyroTixDatabase;
 import com.dratalor.syrotix.model.User;
 import com.dratalor.syrotix.ui.TestSession;
 
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,5 +52,22 @@ public class ApiServiceTest {
         assertEquals(498, ApiServiceProvider.getService().getNotifications(userId).execute().code());
         // The logout runs on the disk executor.
         await(() -> storedUsers() == 0);
+    }
+
+    /** A 429 (too many requests) still ends the call: the listener fails with the server's text. */
+    @Test
+    public void tooManyRequestsReachesTheListener() {
+        String[] failure = new String[1];
+        new ResponseCallback<Object>(new ResponseCallback.Listener<Object>() {
+            @Override
+            public void onSuccess(Object result) {
+            }
+
+            @Override
+            public void onFailure(String errorMessage) {
+                failure[0] = errorMessage;
+            }
+        }).onResponse(null, Response.error(429, ResponseBody.create(null, "slow down")));
+        assertEquals("slow down", failure[0]);
     }
 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -91,5 +92,23 @@ public class PlaceScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
         await(() -> details.isFinishing() && stored().isEmpty());
         assertTrue(session.backend.placesOf(session.user.getId()).isEmpty());
+    }
+
+    /** Leaving a place goes through when its screen is closed before the server answers. */
+    @Test
+    public void leavePlaceWhoseScreenClosesBeforeTheReply() throws Exception {
+        session = new TestSession("9800000011");
+        session.login();
+        session.serverPlace("Home");
+        session.login();
+        Dashboard dashboard = TestSession.dashboard("Home");
+        dashboard.findViewById(R.id.nav_place_settings).performClick();
+        ActivityController<DrawerActivity> details =
+                Robolectric.buildActivity(DrawerActivity.class, started(dashboard, DrawerActivity.class)).setup();
+        details.get().findViewById(R.id.bt_leave_place).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
+        details.pause().stop().destroy();
+        await(() -> stored().isEmpty());
     }
 }

@@ -364,6 +364,27 @@ public class MeshDevicesTest {
         assertEquals("25", device(vm, fanId).getTemperature());
     }
 
+    /** J27: once the first listed device leaves status 10, the next one's sync reply still updates it. */
+    @Test
+    public void aReplyAfterAnEarlierDeviceLeftUpdatesItsDevice() throws Exception {
+        setUpEarlier(radio.bridge.fan, "Hall fan");
+        setUpEarlier(radio.bridge.light, "Bed fan");
+        session.login();
+        Robolectric.buildActivity(Dashboard.class).setup();
+        DeviceViewModel vm = DeviceViewModel.getInstance(app);
+        // Each node's analytics end record is stored, so no reply is left to save over the next step.
+        await(() -> vm.devices.size() == 2 && vm.devices.get(0).getLastEOR() > 0 && vm.devices.get(1).getLastEOR() > 0);
+        int keptId = vm.devices.get(1).getDeviceId();
+        vm.devices.get(0).setStatusId(7);
+        repo.DeviceRepository.getInstance(SyroTixDatabase.getInstance()).saveDevice(vm.devices.get(0));
+        await(() -> vm.devices.size() == 1);
+        android.os.Bundle block = new android.os.Bundle();
+        block.putInt("DeviceIdSrc", keptId);
+        block.putByteArray("DatagramOctets", octets(0x15, 0x08, 0x65, 0xE6, 0, 0, 0, 0, 0));
+        com.dratalor.syrotix.ui.SmartHomeApp.getBundleCache().dispatch(214, block);
+        await(() -> "25".equals(device(vm, keptId).getTemperature()));
+    }
+
     /**
      * J28: the fan+light node's settings, opened from its screen's menu: rename (PATCH device),
      * then remove (0x87 to the node, whose reply deletes it in the app and on the backend).
