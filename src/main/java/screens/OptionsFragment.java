@@ -56,8 +56,8 @@ public class OptionsFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
         binding = ChangePhoneOtpBinding.inflate(inflater, container, false);
-        // The field is bound to userName, which still holds the OTP typed at login
-        viewModel.userName.set("");
+        // The field is bound to otp, which still holds the code typed at login
+        viewModel.otp.set("");
         binding.setViewModel(viewModel);
         Toolbar toolbar = binding.getRoot().findViewById(R.id.toolbar_simple);
         if (toolbar != null) {

@@ -209,7 +209,7 @@ public class ChangePhoneOtpBindingImpl extends ChangePhoneOtpBinding {
 
           if (viewModel != null) {
               // read viewModel.Otp
-              Otp = viewModel.userName;
+              Otp = viewModel.otp;
           }
           updateRegistration(1, Otp);
 

@@ -15,7 +15,7 @@ import com.dratalor.syrotix.R;
 import com.dratalor.syrotix.ui.viewmodel.UserAccountViewModel;
 
 /**
- * Binds the OTP screen to three observables on UserAccountViewModel: isReady, userName and
+ * Binds the OTP screen to three observables on UserAccountViewModel: isReady, otp and
  * resendCountdown.
  */
 public class PhoneOtpBinding extends PhoneOtpFragmentBinding {
@@ -79,7 +79,7 @@ public class PhoneOtpBinding extends PhoneOtpFragmentBinding {
     @Override
     public void invalidateAll() {
         synchronized(this) {
-            // Bit layout: 0x1 isReady, 0x2 userName, 0x4 countdown, 0x8 viewModel, 0x10
+            // Bit layout: 0x1 isReady, 0x2 otp, 0x4 countdown, 0x8 viewModel, 0x10
             // everything. For example, mask 0x19 means isReady, viewModel or everything.
             mDirtyFlags = 0x10L;
         }
@@ -155,8 +155,8 @@ public class PhoneOtpBinding extends PhoneOtpFragmentBinding {
         int backVisibility = 0;
         java.lang.String infoText = null;
         java.lang.String titleText = null;
-        ObservableField<String> viewModelUserName = null;
-        java.lang.String userName = null;
+        ObservableField<String> viewModelOtp = null;
+        java.lang.String otp = null;
         ObservableInt viewModelReSendCountdown = null;
         int resendCountdown = 0;
         boolean resendCountdownGetZero = false;
@@ -207,15 +207,15 @@ public class PhoneOtpBinding extends PhoneOtpFragmentBinding {
             }
             if ((dirtyFlags & 0x1aL) != 0) {
                 if(viewModel != null) {
-                        // read viewModel.userName
-                        viewModelUserName = viewModel.userName;
+                        // read viewModel.otp
+                        viewModelOtp = viewModel.otp;
                     }
-                this.updateRegistration(1, viewModelUserName);
+                this.updateRegistration(1, viewModelOtp);
 
 
-                if(viewModelUserName != null) {
-                        // read viewModel.userName.get()
-                        userName = viewModelUserName.get();
+                if(viewModelOtp != null) {
+                        // read viewModel.otp.get()
+                        otp = viewModelOtp.get();
                     }
             }
             if ((dirtyFlags & 0x1cL) != 0) {
@@ -256,8 +256,8 @@ public class PhoneOtpBinding extends PhoneOtpFragmentBinding {
             TextViewBindingAdapter.setText(this.tvTitle, titleText);
         }
         if ((dirtyFlags & 0x1aL) != 0) {
-            // The PIN field shows userName, and a null value clears the field.
-            TextViewBindingAdapter.setText(this.otpInput, userName);
+            // The PIN field shows otp, and a null value clears the field.
+            TextViewBindingAdapter.setText(this.otpInput, otp);
         }
         if ((dirtyFlags & 0x1cL) != 0) {
             // The button is clickable only at a countdown of exactly 0.

@@ -129,12 +129,12 @@ public class OtpVerificationFragment extends BaseFragment {
 
         binding.otpInput.addTextChangedListener(new TextWatcher() {
 
-            // afterTextChanged runs after onTextChanged, so viewModel.userName already holds the
+            // afterTextChanged runs after onTextChanged, so viewModel.otp already holds the
             // new text here. Exactly four characters enables submitting; any other length disables
             // it and resets the progress button.
             public void afterTextChanged(Editable editable) {
-                boolean isOtpValid = !TextUtils.isEmpty(viewModel.userName.get())
-                        && (viewModel.userName.get().length() == 4);
+                boolean isOtpValid = !TextUtils.isEmpty(viewModel.otp.get())
+                        && (viewModel.otp.get().length() == 4);
                 if (isOtpValid) {
                     submitButton.setEnabled(true);
                     verifyOtpButton.resetButton(this::setNextLabel);
@@ -153,9 +153,9 @@ public class OtpVerificationFragment extends BaseFragment {
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // viewModel.userName is given every edit, and afterTextChanged reads it back from
+                // viewModel.otp is given every edit, and afterTextChanged reads it back from
                 // there.
-                viewModel.userName.set(s.toString());
+                viewModel.otp.set(s.toString());
             }
         });
 
@@ -263,7 +263,7 @@ public class OtpVerificationFragment extends BaseFragment {
         viewModel.status.set(1);
 
         // Clear the entered OTP
-        viewModel.userName.set("");
+        viewModel.otp.set("");
 
         viewModel.setCountdownRunning(true);
         // Reset the button after clicking

@@ -38,7 +38,7 @@ public class UserAccountViewModel extends BaseViewModel {
     // user details
     public ObservableField<String> countryCode = new ObservableField<>();
     public ObservableField<String> phone = new ObservableField<>();
-    public ObservableField<String> userName = new ObservableField<>();
+    public ObservableField<String> otp = new ObservableField<>();
 
     // countdown
     public ObservableInt resendCountdown = new ObservableInt(90);
@@ -276,7 +276,7 @@ public class UserAccountViewModel extends BaseViewModel {
                 status.set(0);
                 countryCode.set(null);
                 phone.set(null);
-                userName.set(null);
+                otp.set(null);
                 resendCountdown.set(90);
                 isReady.set(true);
                 notificationsEnabled.set(false);
