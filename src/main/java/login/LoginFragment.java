@@ -57,10 +57,10 @@ public class LoginFragment extends BaseFragment {
                 activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
         }
-        // emailInput and errorText are the layout's et_phone_number and tv_reset_auth
+        // phoneInput and resetAuthLink are the layout's et_phone_number and tv_reset_auth
         binding.countryCodePicker.setCountryForPhoneCode(Integer.valueOf(viewModel.countryCode.get()));
-        binding.emailInput.setText(viewModel.phone.get());
-        binding.errorText.setOnClickListener(v -> listener.onRangeChanged(10001, BaseActivity.TRANSITION_BACK));
+        binding.phoneInput.setText(viewModel.phone.get());
+        binding.resetAuthLink.setOnClickListener(v -> listener.onRangeChanged(10001, BaseActivity.TRANSITION_BACK));
         binding.submitButton.setOnClickListener(this::onRegisterClick);
         return binding.getRoot();
     }

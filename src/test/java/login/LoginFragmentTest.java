@@ -32,8 +32,8 @@ public class LoginFragmentTest {
         try {
             LoginActivity login = open(LoginActivity.class, 10001, null);
             RegisterBinding form = binding(logInFrom(login, backend, "9876500011"));
-            form.passwordInput.setText("Meera"); // bound to the user's name
-            form.nameInput.setText("meera@example.com"); // bound to the user's e-mail
+            form.nameInput.setText("Meera"); // bound to the user's name
+            form.emailInput.setText("meera@example.com"); // bound to the user's e-mail
             form.submitButton.performClick();
             await(() -> shown(login, R.id.fl_login_container) instanceof LoginSuccessFragment);
             JsonObject user = backend.userByPhone(CC, "9876500011");

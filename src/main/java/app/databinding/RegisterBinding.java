@@ -31,11 +31,11 @@ public abstract class RegisterBinding extends ViewDataBinding {
     @NonNull
     public final CountryCodePicker countryCodePicker;
     @NonNull
-    public final EditText nameInput;
-    @NonNull
     public final EditText emailInput;
     @NonNull
-    public final EditText passwordInput;
+    public final EditText phoneInput;
+    @NonNull
+    public final EditText nameInput;
     @NonNull
     public final ImageView logoImage;
     @NonNull
@@ -47,7 +47,7 @@ public abstract class RegisterBinding extends ViewDataBinding {
     @NonNull
     public final Toolbar toolbar;
     @NonNull
-    public final TextView errorText;
+    public final TextView resetAuthLink;
 
     @Bindable
     protected UserAccountViewModel viewModel;
@@ -59,28 +59,28 @@ public abstract class RegisterBinding extends ViewDataBinding {
     protected RegisterBinding(@Nullable Object component, @NonNull View root, int fieldCount,
                               @NonNull CircularProgressButton submitButton,
                               @NonNull CountryCodePicker countryCodePicker,
-                              @NonNull EditText nameInput,
                               @NonNull EditText emailInput,
-                              @NonNull EditText passwordInput,
+                              @NonNull EditText phoneInput,
+                              @NonNull EditText nameInput,
                               @NonNull ImageView logoImage,
                               @NonNull ScrollView scrollView,
                               @NonNull TextView titleText,
                               @NonNull View divider,
                               @NonNull Toolbar toolbar,
-                              @NonNull TextView errorText) {
+                              @NonNull TextView resetAuthLink) {
         super(component, root, fieldCount);
 
         this.submitButton = submitButton;
         this.countryCodePicker = countryCodePicker;
-        this.nameInput = nameInput;
         this.emailInput = emailInput;
-        this.passwordInput = passwordInput;
+        this.phoneInput = phoneInput;
+        this.nameInput = nameInput;
         this.logoImage = logoImage;
         this.scrollView = scrollView;
         this.titleText = titleText;
         this.divider = divider;
         this.toolbar = toolbar;
-        this.errorText = errorText;
+        this.resetAuthLink = resetAuthLink;
     }
 
     public abstract void setViewModel(@Nullable UserAccountViewModel viewModel);

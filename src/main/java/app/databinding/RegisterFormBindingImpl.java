@@ -22,7 +22,7 @@ import com.dratalor.syrotix.ui.viewmodel.UserAccountViewModel;
 import com.dratalor.syrotix.utils.CircularProgressButton;
 
 /**
- * Two-way binds viewModel.user: nameInput to emailId and passwordInput to userName.
+ * Two-way binds viewModel.user: emailInput to emailId and nameInput to userName.
  */
 public class RegisterFormBindingImpl extends RegisterBinding {
 
@@ -67,8 +67,8 @@ public class RegisterFormBindingImpl extends RegisterBinding {
             , (Toolbar) bindingObjs[10]
             , (TextView) bindingObjs[6]
             );
+        this.emailInput.setTag(null);
         this.nameInput.setTag(null);
-        this.passwordInput.setTag(null);
         this.rootLayout = (ConstraintLayout) bindingObjs[0];
         this.rootLayout.setTag(null);
         setRootTag(root);
@@ -160,15 +160,15 @@ public class RegisterFormBindingImpl extends RegisterBinding {
 
             // TextViewBindingAdapter.setText skips unchanged text, so text echoed back after a
             // watcher write does not reset the field.
-            TextViewBindingAdapter.setText(this.nameInput, viewModelUserEmailId);
-            TextViewBindingAdapter.setText(this.passwordInput, viewModelUserUserName);
+            TextViewBindingAdapter.setText(this.emailInput, viewModelUserEmailId);
+            TextViewBindingAdapter.setText(this.nameInput, viewModelUserUserName);
         }
         // Watchers are attached only on a full invalidate. They read the current viewModel on each
         // edit, so a new view model needs no reattach.
         if ((dirtyFlags & 0x4L) != 0) {
 
-            TextViewBindingAdapter.setTextWatcher(this.nameInput, null, null, null, emailWatcher);
-            TextViewBindingAdapter.setTextWatcher(this.passwordInput, null, null, null, nameWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.emailInput, null, null, null, emailWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.nameInput, null, null, null, nameWatcher);
         }
     }
     /**
@@ -179,8 +179,8 @@ public class RegisterFormBindingImpl extends RegisterBinding {
         @Override
         public void onChange() {
             // Inverse of viewModel.user.get().emailId
-            //         is user.setEmailId(text of nameInput)
-            java.lang.String viewModelUserEmailId = TextViewBindingAdapter.getTextString(nameInput);
+            //         is user.setEmailId(text of emailInput)
+            java.lang.String viewModelUserEmailId = TextViewBindingAdapter.getTextString(emailInput);
             UserAccountViewModel viewModel = RegisterFormBindingImpl.this.viewModel;
 
             // If any link from viewModel to User is null, the edit is dropped.
@@ -199,8 +199,8 @@ public class RegisterFormBindingImpl extends RegisterBinding {
         @Override
         public void onChange() {
             // Inverse of viewModel.user.get().userName
-            //         is user.setUserName(text of passwordInput)
-            java.lang.String passwordInputTextString = TextViewBindingAdapter.getTextString(passwordInput);
+            //         is user.setUserName(text of nameInput)
+            java.lang.String nameInputTextString = TextViewBindingAdapter.getTextString(nameInput);
             UserAccountViewModel viewModel = RegisterFormBindingImpl.this.viewModel;
 
             if (viewModel != null) {
@@ -208,7 +208,7 @@ public class RegisterFormBindingImpl extends RegisterBinding {
                 if (viewModelUser != null) {
                     User userGet = viewModelUser.get();
                     if (userGet != null) {
-                        userGet.setUserName(passwordInputTextString);
+                        userGet.setUserName(nameInputTextString);
                     }
                 }
             }
