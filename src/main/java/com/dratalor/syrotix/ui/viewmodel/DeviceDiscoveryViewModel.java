@@ -72,7 +72,7 @@ public class DeviceDiscoveryViewModel extends BaseViewModel {
      * partly constructed instance.
      */
     private static volatile DeviceDiscoveryViewModel instance;
-    private DeviceRepository repository2;
+    private DeviceRepository deviceDataRepository;
 
     /**
      * Association is requested only after the local save succeeds. On failure discovery restarts
@@ -80,7 +80,7 @@ public class DeviceDiscoveryViewModel extends BaseViewModel {
      */
     private void saveDeviceToDb(final Device device) {
         AppLog.debug(TAG, "********---  SAVING DEVICE TO DB  --- ***********");
-        repository2.save(device, new ApiResult.ApiCallback<Long>() {
+        deviceDataRepository.save(device, new ApiResult.ApiCallback<Long>() {
             @Override
             public void onFailure() {
                 AppLog.error(TAG, "Device Saving to Local DB Failed");
@@ -212,7 +212,7 @@ public class DeviceDiscoveryViewModel extends BaseViewModel {
         AppLog.debug(TAG, "*************--- INITIALIZNG ASSOCIATION --- *************");
         if (selectedDevice.get() != null) {
             final Device deviceData = selectedDevice.get();
-            repository2.associate(deviceData, new ApiResult.ApiCallback<Device>() {
+            deviceDataRepository.associate(deviceData, new ApiResult.ApiCallback<Device>() {
                 @Override
                 public void onFailure() {
                     AppLog.debug(TAG, "*******--- API FAILED --> Association Failed " +
@@ -266,7 +266,7 @@ public class DeviceDiscoveryViewModel extends BaseViewModel {
                         return;
                     }
                     if (NetworkUtils.isConnected) {
-                        repository2.fetchDetails(finalDevice, new ApiResult.ApiCallback<ResponseResult.DeviceAndModelDetails>() {
+                        deviceDataRepository.fetchDetails(finalDevice, new ApiResult.ApiCallback<ResponseResult.DeviceAndModelDetails>() {
                             @Override
                             public void onFailure() {
                                 AppUtils.showSnackbar("Failed to fetch device details from server");
@@ -385,11 +385,11 @@ public class DeviceDiscoveryViewModel extends BaseViewModel {
                                 // associationStage 2, associatedDevice and the 65542 post happen
                                 // only when this fetch succeeds. On failure the device stays out
                                 // of the list and the stage is set to -1.
-                                repository2.fetchDeviceByUuid(removeDevice.getUuid(), new ApiResult.DataCallback<Device>() {
+                                deviceDataRepository.fetchDeviceByUuid(removeDevice.getUuid(), new ApiResult.DataCallback<Device>() {
                                     @Override
                                     public void onSuccess(Device result) {
                                         removeDevice.setPeripheralList(result.getPeripheralList());
-                                        repository2.update(removeDevice);
+                                        deviceDataRepository.update(removeDevice);
                                         associationStage.set(2);
                                         associatedDevice.set(removeDevice);
                                         Bundle bundle = new Bundle();
@@ -456,9 +456,9 @@ public class DeviceDiscoveryViewModel extends BaseViewModel {
 
     @Override
     public DeviceRepository createRepository() {
-        // Also kept in repository2, which saving, association and fetches depend on, so this must
+        // Also kept in deviceDataRepository, which saving, association and fetches depend on, so this must
         // run before them.
-        repository2 = DeviceRepository.getInstance(database);
-        return repository2;
+        deviceDataRepository = DeviceRepository.getInstance(database);
+        return deviceDataRepository;
     }
 }

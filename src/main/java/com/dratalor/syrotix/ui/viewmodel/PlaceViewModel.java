@@ -39,7 +39,7 @@ public class PlaceViewModel extends BaseViewModel{
      */
     private static volatile PlaceViewModel INSTANCE;
 
-   PlaceRepository repository3;
+   PlaceRepository placeRepository;
 
    public ObservableList<Place> places = new ObservableArrayList<>();
 
@@ -71,7 +71,7 @@ public class PlaceViewModel extends BaseViewModel{
 
     private PlaceViewModel(Application application){
         super(application);
-        // Starts a forced sync at construction; this relies on repository3 having been set through
+        // Starts a forced sync at construction; this relies on placeRepository having been set through
         // createRepository.
         syncPlaces(true);
     }
@@ -80,7 +80,7 @@ public class PlaceViewModel extends BaseViewModel{
     public PlaceRepository createRepository() {
        // Assigns the field and returns it, so this class and the base class share the same
        // repository instance.
-       return repository3 = PlaceRepository.getInstance(database);
+       return placeRepository = PlaceRepository.getInstance(database);
     }
     @Override
     public void onStart() {
@@ -108,7 +108,7 @@ public class PlaceViewModel extends BaseViewModel{
        if(newPlace != null && newPlace.getAddressLineOne()!= null &&
                newPlace.getCity()!= null && newPlace.getState()!= null
                && newPlace.getPinCode()!= null){
-           repository3.addPlace(new PlaceApi(newPlace.getName(),newPlace.getAddressLineOne(),newPlace
+           placeRepository.addPlace(new PlaceApi(newPlace.getName(),newPlace.getAddressLineOne(),newPlace
                            .getAddressLineTwo(),newPlace.getLandmark(),newPlace.getCity(),
                    newPlace.getState(),newPlace.getPinCode())
                    , new ApiResult.ApiCallback<Place>() {
@@ -139,7 +139,7 @@ public class PlaceViewModel extends BaseViewModel{
         if(editedPlace != null && editedPlace.getAddressLineOne()!= null &&
                 editedPlace.getCity()!= null && editedPlace.getState()!= null && editedPlace.getPinCode() != null){
             // On success neither selectedPlace nor places is updated; only savingPlace changes.
-            repository3.setDefaultPlace(new PlaceApi(
+            placeRepository.setDefaultPlace(new PlaceApi(
                             editedPlace.getName(),editedPlace.getAddressLineOne(),editedPlace.getAddressLineTwo(),
                             editedPlace.getLandmark(),editedPlace.getCity(), editedPlace.getState(),editedPlace.getPinCode())
                     , editedPlace.getPlaceId(), new ApiResult.ApiCallback<Place>() {
@@ -168,7 +168,7 @@ public class PlaceViewModel extends BaseViewModel{
     public void refreshGuests(boolean forced){
         Place place = selectedPlace.get();
         if(forced && place != null){
-            repository3.getGuests(place.getPlaceId(), new ApiResult.ApiListCallback<Guest>() {
+            placeRepository.getGuests(place.getPlaceId(), new ApiResult.ApiListCallback<Guest>() {
                 @Override
                 public void onSuccess(List<Guest> data) {
                     if(!guests.isEmpty()) {
@@ -213,7 +213,7 @@ public class PlaceViewModel extends BaseViewModel{
      */
     public void storePlace(Place place, boolean updateCached){
         selectedPlace.set(place);
-        repository3.savePlace(place);
+        placeRepository.savePlace(place);
         deviceRepository.cachePlace(place);
 
         if(updateCached){
@@ -229,7 +229,7 @@ public class PlaceViewModel extends BaseViewModel{
     }
 
     private void syncPlaces(boolean updateCache){
-        repository3.getPlaces(new PlacesCallback(this, updateCache));
+        placeRepository.getPlaces(new PlacesCallback(this, updateCache));
     }
 
     /**
@@ -237,7 +237,7 @@ public class PlaceViewModel extends BaseViewModel{
      * notification of false.
      */
     public void inviteGuest(String phone, String name, InviteUserApi invite){
-        repository3.inviteGuest(phone, name, invite, new ApiResult.ApiCallback<Guest>() {
+        placeRepository.inviteGuest(phone, name, invite, new ApiResult.ApiCallback<Guest>() {
             @Override
             public void onFailure() {
                 AppUtils.showSnackbar("Invite Unscucessful \nPlease Try again!!");
@@ -258,7 +258,7 @@ public class PlaceViewModel extends BaseViewModel{
      * callback is required; both outcomes call it after showing a snackbar.
      */
     public void leavePlace(Place place, ApiResult.ApiCallback<Void> callback){
-        repository3.removePlace(place, new ApiResult.ApiCallback<Void>() {
+        placeRepository.removePlace(place, new ApiResult.ApiCallback<Void>() {
             @Override
             public void onFailure() {
                 AppUtils.showSnackbar("Failed to leave place: " + place.getName());
@@ -274,7 +274,7 @@ public class PlaceViewModel extends BaseViewModel{
     }
 
     public void removeGuest(Guest g){
-        repository3.removeGuest(g, new ApiResult.ApiCallback<Guest>() {
+        placeRepository.removeGuest(g, new ApiResult.ApiCallback<Guest>() {
             @Override
             public void onFailure() {
 

@@ -31,7 +31,7 @@ class PlacesCallback implements ApiResult.ApiListCallback<Place> {
 
         // Called only after places has been filled, because the fallback in FirstPlaceCallback
         // reads places.get(0).
-        viewModel.repository3.observePlaces(new FirstPlaceCallback(PlacesCallback.this));
+        viewModel.placeRepository.observePlaces(new FirstPlaceCallback(PlacesCallback.this));
     }
 
     PlacesCallback(PlaceViewModel viewModel, boolean willSendEvent){

@@ -49,10 +49,10 @@ public class UserAccountViewModel extends BaseViewModel {
     public String newCountryCode, newPhone;
     private Disposable disposable;
     private CountDownTimer resendTimer;
-    private UserRepository repository4;
+    private UserRepository userRepository;
 
     /**
-     * loadUser dereferences repository4, so createRepository must already have assigned it by the
+     * loadUser dereferences userRepository, so createRepository must already have assigned it by the
      * time this runs.
      */
     private UserAccountViewModel(Application application) {
@@ -119,7 +119,7 @@ public class UserAccountViewModel extends BaseViewModel {
             body.old_phone = phone.get();
             body.new_country_code = newCountryCode;
             body.new_phone = newPhone;
-            repository4.updateUser(u.getId(), body, new ApiResult.ApiCallback<String>() {
+            userRepository.updateUser(u.getId(), body, new ApiResult.ApiCallback<String>() {
                 @Override
                 public void onSuccess(String v) {
                     // Replies other than "success" are reported to the caller as a failure.
@@ -156,7 +156,7 @@ public class UserAccountViewModel extends BaseViewModel {
         User u = user.get();
         if (u != null) {
             EditUserApi body = new EditUserApi(u.getUserName(), u.getEmailId(), null, null, null, null, null, null);
-            repository4.updateUser(u.getId(), body, new ApiResult.ApiCallback<String>() {
+            userRepository.updateUser(u.getId(), body, new ApiResult.ApiCallback<String>() {
                 @Override
                 public void onSuccess(String v) {
                     if (v.equals("success")) {
@@ -230,7 +230,7 @@ public class UserAccountViewModel extends BaseViewModel {
     }
 
     private void login(LoginApi data) {
-        repository4.login(data, new ApiResult.ApiCallback<ResponseResult.Complete>() {
+        userRepository.login(data, new ApiResult.ApiCallback<ResponseResult.Complete>() {
             @Override
             public void onSuccess(ResponseResult.Complete v) {
                 user.set(v.user);
@@ -262,12 +262,12 @@ public class UserAccountViewModel extends BaseViewModel {
 
     @Override
     public UserRepository createRepository() {
-        repository4 = UserRepository.getInstance(database);
-        return repository4;
+        userRepository = UserRepository.getInstance(database);
+        return userRepository;
     }
 
     public void loadUser() {
-        repository4.loadUsers(0, new ApiResult.LoadCallback<User>() {
+        userRepository.loadUsers(0, new ApiResult.LoadCallback<User>() {
             @Override
             public void onFailure() {
                 // Every field goes back to the same value as its initializer, so the view model
@@ -292,14 +292,14 @@ public class UserAccountViewModel extends BaseViewModel {
     }
 
     public void sendVerification(String country, String ph, ApiResult.ApiCallback<String> callback) {
-        repository4.requestOtp(country, ph, callback);
+        userRepository.requestOtp(country, ph, callback);
     }
 
     public void verifyCode(String code, String token, ApiResult.ApiCallback<String> callback) {
-        repository4.verifyOtp(code, token, callback);
+        userRepository.verifyOtp(code, token, callback);
     }
 
     public void deleteAccount(ApiResult.ApiCallback<String> callback) {
-        repository4.deleteUser(user.get(), callback);
+        userRepository.deleteUser(user.get(), callback);
     }
 }
