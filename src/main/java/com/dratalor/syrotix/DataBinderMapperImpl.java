@@ -13,19 +13,19 @@ import java.util.List;
 import app.databinding.ChangePhoneBindingImpl;
 import app.databinding.ChangePhoneOtpBindingImpl;
 import app.databinding.ClimateControlBinding;
-import app.databinding.DashboardBinding2;
+import app.databinding.DashboardBindingImpl;
 import app.databinding.DeviceBindingImpl;
 import app.databinding.DeviceCardBindingImpl;
 import app.databinding.DeviceControlBinding;
 import app.databinding.DeviceDetailsBinding;
 import app.databinding.DeviceInfoBinding;
 import app.databinding.DeviceListBindingImpl;
-import app.databinding.DeviceListBinding3;
+import app.databinding.AddDevicesBindingImpl;
 import app.databinding.DeviceScreenBinding;
 import app.databinding.DeviceSettingsBindingImpl;
 import app.databinding.DevicesFragmentBindingImpl;
 import app.databinding.FanControlsBindingImpl;
-import app.databinding.FeedbackFragmentBinding2;
+import app.databinding.FeedbackFragmentBindingImpl;
 import app.databinding.FirmwareUpdateBinding;
 import app.databinding.FirmwareUpdateBindingImpl;
 import app.databinding.FragmentAddSerialBindingImpl;
@@ -40,15 +40,15 @@ import app.databinding.ManageGuestBindingImpl;
 import app.databinding.ModeControlsBindingImpl;
 import app.databinding.ModeSelectorBindingImpl;
 import app.databinding.NonScrollPlaceListBindingImpl;
-import app.databinding.NotificationItemBinding2;
-import app.databinding.NotificationsBinding2;
+import app.databinding.NotificationItemBindingImpl;
+import app.databinding.NotificationsBindingImpl;
 import app.databinding.OnboardingBindingImpl;
 import app.databinding.AboutPageBindingImpl;
 import app.databinding.AddDeviceSerialBinding;
 import app.databinding.PhoneOtpBinding;
 import app.databinding.LoginFragmentBinding;
 import app.databinding.PlaceAddressBinding;
-import app.databinding.PlaceAddressBinding2;
+import app.databinding.AddPlaceFragmentBindingImpl;
 import app.databinding.PlaceDetailsBinding;
 import app.databinding.PlaceItemBindingImpl;
 import app.databinding.RegisterFormBindingImpl;
@@ -56,7 +56,7 @@ import app.databinding.ScheduleRepairBindingImpl;
 import app.databinding.SelectPlaceBindingImpl;
 import app.databinding.ServiceOptionsBinding;
 import app.databinding.SupportBinding;
-import app.databinding.TalkToUsBinding2;
+import app.databinding.TalkToUsBindingImpl;
 import app.databinding.TemperatureBinding;
 import app.databinding.TitleSubtitleBindingImpl;
 import app.databinding.UpgradeBinding;
@@ -206,7 +206,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // String.equals on the literal means a tag that is not a String, or one with different
         // case or suffix, never matches and goes to the throw below.
         if ("layout/app_bar_dashboard_0".equals(tag)) {
-          return new DashboardBinding2(bindingComponent, view);
+          return new DashboardBindingImpl(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for app_bar_dashboard is invalid. Received: " + tag);
       }
@@ -266,13 +266,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  11: {
         if ("layout/fragment_add_devices_0".equals(tag)) {
-          return new DeviceListBinding3(bindingComponent, view);
+          return new AddDevicesBindingImpl(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_add_devices is invalid. Received: " + tag);
       }
       case  12: {
         if ("layout/fragment_add_place_0".equals(tag)) {
-          return new PlaceAddressBinding2(bindingComponent, view);
+          return new AddPlaceFragmentBindingImpl(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_add_place is invalid. Received: " + tag);
       }
@@ -308,7 +308,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  18: {
         if ("layout/fragment_feedback_0".equals(tag)) {
-          return new FeedbackFragmentBinding2(bindingComponent, view);
+          return new FeedbackFragmentBindingImpl(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_feedback is invalid. Received: " + tag);
       }
@@ -376,7 +376,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  29: {
         if ("layout/fragment_notifications_0".equals(tag)) {
-          return new NotificationsBinding2(bindingComponent, view);
+          return new NotificationsBindingImpl(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_notifications is invalid. Received: " + tag);
       }
@@ -424,7 +424,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  37: {
         if ("layout/fragment_talk_to_us_0".equals(tag)) {
-          return new TalkToUsBinding2(bindingComponent, view);
+          return new TalkToUsBindingImpl(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_talk_to_us is invalid. Received: " + tag);
       }
@@ -496,7 +496,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  49: {
         if ("layout/list_notifications_0".equals(tag)) {
-          return new NotificationItemBinding2(bindingComponent, view);
+          return new NotificationItemBindingImpl(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for list_notifications is invalid. Received: " + tag);
       }

@@ -8,7 +8,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import app.dao.DeviceDao;
-import app.dao.DeviceDao2;
+import app.dao.DeviceDaoImpl;
 import app.dao.GuestDao;
 import app.dao.GuestDaoImpl;
 import app.dao.PeripheralDao;
@@ -346,7 +346,7 @@ public final class SyroTixDatabase_Impl extends SyroTixDatabase {
   }
 
   /**
-   * At most one DeviceDao2 is created per database object. The unsynchronized first read avoids
+   * At most one DeviceDaoImpl is created per database object. The unsynchronized first read avoids
    * taking the lock once the field is set, and the second read inside the lock stops two racing
    * threads from both constructing one.
    */
@@ -357,7 +357,7 @@ public final class SyroTixDatabase_Impl extends SyroTixDatabase {
     } else {
       synchronized(this) {
         if(deviceDao == null) {
-          deviceDao = new DeviceDao2(this);
+          deviceDao = new DeviceDaoImpl(this);
         }
         return deviceDao;
       }

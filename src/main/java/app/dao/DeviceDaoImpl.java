@@ -22,7 +22,7 @@ import java.util.List;
  * match the Device entity and the column lists in the SQL below. Adding or renaming a column means
  * updating the insert binding, every cursor mapping block and any UPDATE that should touch it.
  */
-public final class DeviceDao2 extends DeviceDao {
+public final class DeviceDaoImpl extends DeviceDao {
     private final RoomDatabase __db;
     private final EntityInsertionAdapter<Device> __insertionAdapterOfDevice;
     /**
@@ -45,7 +45,7 @@ public final class DeviceDao2 extends DeviceDao {
      * placeholders, so slot numbers in a method must follow the order of the ? marks in the
      * matching string.
      */
-    public DeviceDao2(final RoomDatabase __db) {
+    public DeviceDaoImpl(final RoomDatabase __db) {
         this.__db = __db;
         // Writes a whole Device row through INSERT OR REPLACE. Slot n in bind() goes to the nth
         // column in the list returned by createQuery() below.

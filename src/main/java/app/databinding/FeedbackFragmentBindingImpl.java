@@ -7,7 +7,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.dratalor.syrotix.R;
 
-public class FeedbackFragmentBinding2 extends FeedbackFragmentBinding {
+public class FeedbackFragmentBindingImpl extends FeedbackFragmentBinding {
 
     /**
      * There are no included layouts. Slots 2 to 11 are mapped by id. Slot 0 is the root and slot 1
@@ -32,14 +32,14 @@ public class FeedbackFragmentBinding2 extends FeedbackFragmentBinding {
 
     private final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
 
-    public FeedbackFragmentBinding2(androidx.databinding.DataBindingComponent bindingComponent,
+    public FeedbackFragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent,
             View root) {
         // 12 slots, one more than the highest index 11.
         this(bindingComponent, root,
                 ViewDataBinding.mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
     }
 
-    private FeedbackFragmentBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root,
+    private FeedbackFragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root,
             Object[] bindings) {
         // The argument order must match the base constructor's parameters. Each cast throws
         // ClassCastException if the layout's view type changes.

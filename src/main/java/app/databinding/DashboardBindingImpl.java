@@ -17,7 +17,7 @@ import com.dratalor.syrotix.ui.viewmodel.UserAccountViewModel;
  * Binds the dashboard drawer. Its own variables are forwarded into four included child bindings,
  * and drawerOpened decides which children are visible.
  */
-public class DashboardBinding2 extends DashboardBinding {
+public class DashboardBindingImpl extends DashboardBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
 
@@ -49,11 +49,11 @@ public class DashboardBinding2 extends DashboardBinding {
         sViewsWithIds.put(R.id.tv_about, 15);
     }
 
-    public DashboardBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    public DashboardBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 16, sIncludes, sViewsWithIds));
     }
 
-    private DashboardBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private DashboardBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // A local field count of 4 gives observer slots 0-3, one per included binding, matching
         // the cases in onFieldChange.
         super(bindingComponent, root, 4

@@ -21,7 +21,7 @@ import com.dratalor.syrotix.utils.CircularProgressButton;
  * Binds the add-place form in two directions: text from place fills seven inputs, and each input's
  * watcher writes edits back into place. Dirty bits: 0x1 isValid, 0x2 place, 0x4 full rebind.
  */
-public class PlaceAddressBinding2 extends AddPlaceFragmentBinding {
+public class AddPlaceFragmentBindingImpl extends AddPlaceFragmentBinding {
 
     private static final ViewDataBinding.IncludedLayouts INCLUDES;
     private static final SparseIntArray VIEW_IDS;
@@ -53,8 +53,8 @@ public class PlaceAddressBinding2 extends AddPlaceFragmentBinding {
 
         @Override
         public void onChange() {
-            String cityInputGetTextCityString = TextViewBindingAdapter.getTextString(PlaceAddressBinding2.this.cityInput);
-            Place placeAbstracts0 = PlaceAddressBinding2.this.place;
+            String cityInputGetTextCityString = TextViewBindingAdapter.getTextString(AddPlaceFragmentBindingImpl.this.cityInput);
+            Place placeAbstracts0 = AddPlaceFragmentBindingImpl.this.place;
             boolean placeNotNullBoolean012 = placeAbstracts0 != null;
             if (placeNotNullBoolean012) {
                 placeAbstracts0.setCity(cityInputGetTextCityString);
@@ -65,8 +65,8 @@ public class PlaceAddressBinding2 extends AddPlaceFragmentBinding {
 
         @Override
         public void onChange() {
-            String landmarkInputGetTextLandmarkString = TextViewBindingAdapter.getTextString(PlaceAddressBinding2.this.landmarkInput);
-            Place placeAbstracts0 = PlaceAddressBinding2.this.place;
+            String landmarkInputGetTextLandmarkString = TextViewBindingAdapter.getTextString(AddPlaceFragmentBindingImpl.this.landmarkInput);
+            Place placeAbstracts0 = AddPlaceFragmentBindingImpl.this.place;
             boolean placeNotNullBoolean011 = placeAbstracts0 != null;
             if (placeNotNullBoolean011) {
                 placeAbstracts0.setLandmark(landmarkInputGetTextLandmarkString);
@@ -77,8 +77,8 @@ public class PlaceAddressBinding2 extends AddPlaceFragmentBinding {
 
         @Override
         public void onChange() {
-            String addressLineOneInputGetTextAddressLineString = TextViewBindingAdapter.getTextString(PlaceAddressBinding2.this.addressInput);
-            Place placeAbstracts0 = PlaceAddressBinding2.this.place;
+            String addressLineOneInputGetTextAddressLineString = TextViewBindingAdapter.getTextString(AddPlaceFragmentBindingImpl.this.addressInput);
+            Place placeAbstracts0 = AddPlaceFragmentBindingImpl.this.place;
             boolean placeNotNullBoolean010 = placeAbstracts0 != null;
             if (placeNotNullBoolean010) {
                 placeAbstracts0.setAddressLineOne(addressLineOneInputGetTextAddressLineString);
@@ -89,8 +89,8 @@ public class PlaceAddressBinding2 extends AddPlaceFragmentBinding {
 
         @Override
         public void onChange() {
-            String addressLineTwoInputGetTextAddressLinString = TextViewBindingAdapter.getTextString(PlaceAddressBinding2.this.addressLineTwoInput);
-            Place placeAbstracts0 = PlaceAddressBinding2.this.place;
+            String addressLineTwoInputGetTextAddressLinString = TextViewBindingAdapter.getTextString(AddPlaceFragmentBindingImpl.this.addressLineTwoInput);
+            Place placeAbstracts0 = AddPlaceFragmentBindingImpl.this.place;
             boolean placeNotNullBoolean09 = placeAbstracts0 != null;
             if (placeNotNullBoolean09) {
                 placeAbstracts0.setAddressLineTwo(addressLineTwoInputGetTextAddressLinString);
@@ -102,8 +102,8 @@ public class PlaceAddressBinding2 extends AddPlaceFragmentBinding {
 
         @Override
         public void onChange() {
-            String pinCodeInputGetTextPinCodeString = TextViewBindingAdapter.getTextString(PlaceAddressBinding2.this.pinCodeInput);
-            Place placeAbstracts0 = PlaceAddressBinding2.this.place;
+            String pinCodeInputGetTextPinCodeString = TextViewBindingAdapter.getTextString(AddPlaceFragmentBindingImpl.this.pinCodeInput);
+            Place placeAbstracts0 = AddPlaceFragmentBindingImpl.this.place;
             boolean placeNotNullBoolean08 = placeAbstracts0 != null;
             if (placeNotNullBoolean08) {
                 placeAbstracts0.setPinCode(pinCodeInputGetTextPinCodeString);
@@ -114,8 +114,8 @@ public class PlaceAddressBinding2 extends AddPlaceFragmentBinding {
 
         @Override
         public void onChange() {
-            String nameInputGetTextNameString = TextViewBindingAdapter.getTextString(PlaceAddressBinding2.this.nameInput);
-            Place placeAbstracts0 = PlaceAddressBinding2.this.place;
+            String nameInputGetTextNameString = TextViewBindingAdapter.getTextString(AddPlaceFragmentBindingImpl.this.nameInput);
+            Place placeAbstracts0 = AddPlaceFragmentBindingImpl.this.place;
             boolean placeNotNullBoolean07 = placeAbstracts0 != null;
             if (placeNotNullBoolean07) {
                 placeAbstracts0.setName(nameInputGetTextNameString);
@@ -126,8 +126,8 @@ public class PlaceAddressBinding2 extends AddPlaceFragmentBinding {
 
         @Override
         public void onChange() {
-            String stateInputGetTextStateString = TextViewBindingAdapter.getTextString(PlaceAddressBinding2.this.stateInput);
-            Place placeAbstracts0 = PlaceAddressBinding2.this.place;
+            String stateInputGetTextStateString = TextViewBindingAdapter.getTextString(AddPlaceFragmentBindingImpl.this.stateInput);
+            Place placeAbstracts0 = AddPlaceFragmentBindingImpl.this.place;
             boolean placeNotNullBoolean06 = placeAbstracts0 != null;
             if (placeNotNullBoolean06) {
                 placeAbstracts0.setState(stateInputGetTextStateString);
@@ -136,12 +136,12 @@ public class PlaceAddressBinding2 extends AddPlaceFragmentBinding {
     };
 
 
-    public PlaceAddressBinding2(DataBindingComponent bindingComponent, View addPlaceFragment) {
+    public AddPlaceFragmentBindingImpl(DataBindingComponent bindingComponent, View addPlaceFragment) {
         this(bindingComponent, addPlaceFragment, mapBindings(bindingComponent, addPlaceFragment, 19,
                 INCLUDES, VIEW_IDS));
     }
 
-    private PlaceAddressBinding2(DataBindingComponent bindingComponent, View addPlaceFragment,
+    private AddPlaceFragmentBindingImpl(DataBindingComponent bindingComponent, View addPlaceFragment,
                                  Object[] _bindings) {
         // The local field count is 0, so nothing inside place is observed. Its values reach the
         // inputs only through setPlace or invalidateAll.

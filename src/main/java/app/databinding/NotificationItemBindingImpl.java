@@ -16,7 +16,7 @@ import com.dratalor.syrotix.model.Notification;
 /**
  * Binds a Notification's heading and subheading to the title and body views.
  */
-public class NotificationItemBinding2 extends NotificationItemBinding  {
+public class NotificationItemBindingImpl extends NotificationItemBinding  {
 
     private static final ViewDataBinding.IncludedLayouts bindingComponents =
             null;
@@ -30,12 +30,12 @@ public class NotificationItemBinding2 extends NotificationItemBinding  {
         viewIdMap.put(R.id.iv_notification_icon, 3);
     }
 
-    public NotificationItemBinding2(DataBindingComponent  bindingComponent, View root) {
+    public NotificationItemBindingImpl(DataBindingComponent  bindingComponent, View root) {
         // 4 slots: 0 is the root, 1 and 2 are the tagged text views, and 3 is the icon found by
         // id.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4 , bindingComponents, viewIdMap));
     }
-    private NotificationItemBinding2(DataBindingComponent  bindingComponent, View root, Object[] bindings) {
+    private NotificationItemBindingImpl(DataBindingComponent  bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (ImageView) bindings[3]
                 , (TextView) bindings[1]

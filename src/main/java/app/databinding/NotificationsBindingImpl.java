@@ -17,7 +17,7 @@ import com.dratalor.syrotix.ui.viewmodel.ServiceViewModel;
  * Binds a notification list to a RecyclerView and an empty-state text, showing exactly one of
  * them. Dirty bits: 0x1 list contents changed, 0x2 view model replaced, 0x4 full refresh.
  */
-public class NotificationsBinding2 extends NotificationsBinding {
+public class NotificationsBindingImpl extends NotificationsBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -39,10 +39,10 @@ public class NotificationsBinding2 extends NotificationsBinding {
      */
     private long mDirtyFlags = -1L;
 
-    public NotificationsBinding2(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
+    public NotificationsBindingImpl(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
-    private NotificationsBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private NotificationsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
             , (androidx.recyclerview.widget.RecyclerView) bindings[1]
             , (android.view.View) bindings[3]

@@ -15,7 +15,7 @@ import com.dratalor.syrotix.R;
  * This binding has no variables and no observed fields. It only exposes the talk-to-us views by
  * id, so there is nothing to write when it binds.
  */
-public class TalkToUsBinding2 extends TalkToUsBinding {
+public class TalkToUsBindingImpl extends TalkToUsBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts includes = null;
@@ -38,11 +38,11 @@ public class TalkToUsBinding2 extends TalkToUsBinding {
     @NonNull
     private final ConstraintLayout rootLayout;
 
-    public TalkToUsBinding2(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
+    public TalkToUsBindingImpl(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         // 12 slots: the root at 0, plus the ids mapped to 1 through 11.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 12, includes, viewIdMap));
     }
-    private TalkToUsBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private TalkToUsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Zero observed local fields, so onFieldChange never receives a field and always returns
         // false.
         super(bindingComponent, root, 0

@@ -15,7 +15,7 @@ import com.dratalor.syrotix.R;
  * Lists discovered devices and switches between two sets of views depending on whether the list is
  * empty.
  */
-public class DeviceListBinding3 extends AddDevicesBinding {
+public class AddDevicesBindingImpl extends AddDevicesBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts includes = null;
@@ -32,10 +32,10 @@ public class DeviceListBinding3 extends AddDevicesBinding {
     @NonNull
     private final ConstraintLayout rootLayout;
 
-    public DeviceListBinding3(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
+    public AddDevicesBindingImpl(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 9, includes, viewIdMap));
     }
-    private DeviceListBinding3(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private AddDevicesBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
             , (android.widget.FrameLayout) bindings[7]
             , (android.widget.ImageView) bindings[1]
