@@ -47,7 +47,7 @@ public class ApiClient {
         return taskId;
     }
 
-    public static class ApiResponse2 {
+    public static class ApiResponse {
         public Integer status; // HTTP Status Code
         public String body; // Response Body
         public String errorBody;
@@ -58,10 +58,10 @@ public class ApiClient {
         /**
          * Response callback
          *
-         * @param response ApiResponse2
+         * @param response ApiResponse
          * @throws com.calterex.internal.mesh.client.api.ApiException ApiException
          */
-        void onResponse(ApiResponse2 response) throws ApiException;
+        void onResponse(ApiResponse response) throws ApiException;
     }
 
     @SuppressWarnings("unchecked")
@@ -202,15 +202,15 @@ public class ApiClient {
         Object contentBody;
         // Body handed to the HTTP task; replaced by the secured envelope on the gateway channel
         Object payload = body;
-        String contentType1 = contentType;
+        String requestContentType = contentType;
 
         // Request Headers
-        Map<String, String> headers2;
+        Map<String, String> requestHeaders;
 
         if (isGatewayChannel(apiName)) {
             // Check if the session exists and is authenticated
             if (!SessionManager.getInstance().getSessionData().isAuthenticated()) {
-                ApiResponse2 response = new ApiResponse2();
+                ApiResponse response = new ApiResponse();
                 ErrorResponse errorResponse = new ErrorResponse();
                 ErrorInfo errorInfo = new ErrorInfo();
                 errorInfo.setErrorCode(Integer.toString(HttpURLConnection.HTTP_UNAUTHORIZED));
@@ -278,19 +278,19 @@ public class ApiClient {
 
             encryptedBody.setMethod(methodName);
 
-            headers2 = new HashMap<String, String>();
+            requestHeaders = new HashMap<String, String>();
             if (headerParams != null) {
                 for (String s : headerParams.keySet()) {
                     String value = headerParams.get(s);
                     // skip null header params.
                     if (value != null) {
-                        headers2.put(encodeParam(s), encodeParam(value));
+                        requestHeaders.put(encodeParam(s), encodeParam(value));
                     }
                 }
             }
 
-            headers2.put("Content-Type", contentType);
-            encryptedBody.setHeaders(headers2);
+            requestHeaders.put("Content-Type", contentType);
+            encryptedBody.setHeaders(requestHeaders);
             AppLog.debug("APIInvoke", "encryptedBody prepared, method: " + methodName);
 
             SessionInfo session = SessionManager.getInstance().getSessionData();
@@ -305,14 +305,14 @@ public class ApiClient {
 
             securedBody.setBody(Base64.encodeToString(encryptedBodyBytes, Base64.NO_WRAP));
 
-            headers2 = new HashMap<String, String>();
+            requestHeaders = new HashMap<String, String>();
             if (headerParams != null) {
                 for (String s : headerParams.keySet()) {
                 }
             }
 
             methodName = "POST";
-            contentType1 = "application/json";
+            requestContentType = "application/json";
 
         } else {
 
@@ -323,13 +323,13 @@ public class ApiClient {
             }
 
             fullServerUrl = splitPath + apiName + queryParamBuffer.toString();
-            headers2 = new HashMap<String, String>();
+            requestHeaders = new HashMap<String, String>();
             for (String s : headerParams.keySet()) {
-                headers2.put(s, headerParams.get(s));
+                requestHeaders.put(s, headerParams.get(s));
             }
             for (String s : defaultHeaders.keySet()) {
                 if (!headerParams.containsKey(s)) {
-                    headers2.put(s, defaultHeaders.get(s));
+                    requestHeaders.put(s, defaultHeaders.get(s));
                 }
             }
         }
@@ -349,10 +349,10 @@ public class ApiClient {
 
             final String requestPath = fullServerUrl;
 
-            ht.execute(finalFolder, finalFolder.concat(fullServerUrl), methodName, contentType1, headers2, payload, new ResponseCallback() {
+            ht.execute(finalFolder, finalFolder.concat(fullServerUrl), methodName, requestContentType, requestHeaders, payload, new ResponseCallback() {
 
                 @Override
-                public void onResponse(ApiResponse2 response) throws ApiException {
+                public void onResponse(ApiResponse response) throws ApiException {
                     System.out.print("Response received " + response);
 
                     unregisterTask(response.seqNo);
@@ -361,7 +361,7 @@ public class ApiClient {
                     callback.onResponse(response);
                 }
 
-                private ApiResponse2 decryptResponse(ApiResponse2 response) {
+                private ApiResponse decryptResponse(ApiResponse response) {
                     AppLog.debug("APIInvoke", "Decrypted response: " + response.status);
                     int expectedSeqNum = SessionManager.getInstance().getSessionData().getExpiryTime();
                     expectedSeqNum++;

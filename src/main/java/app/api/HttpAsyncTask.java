@@ -102,7 +102,7 @@ public class HttpAsyncTask extends AsyncTask<Object, String, Void> {
                 namedArgs = (Object[]) connection.send(httpMethod, m_contentType, 0L, null, headers, b_requestBody);
             }
             AppLog.verbose("HttpAsyncTask","response: status " + namedArgs[0] + " , headers " + namedArgs[1] + " , body " + namedArgs[2]);
-            ApiClient.ApiResponse2 apiresp = new ApiClient.ApiResponse2();
+            ApiClient.ApiResponse apiresp = new ApiClient.ApiResponse();
             // send returns [status, headers, body bytes]; the status is unboxed from index 0.
             int int_resp = (int) namedArgs[0];
             // A 204 gives an empty body rather than null, so success without content is not
@@ -140,7 +140,7 @@ public class HttpAsyncTask extends AsyncTask<Object, String, Void> {
             // TLS failure 401, refused or timed-out connect 400, other socket/protocol/timeout
             // -1002, anything else 500.
             AppLog.error("HttpAsyncTask","IO Exception : "+e);
-            ApiClient.ApiResponse2 apiresp = new app.api.ApiClient.ApiResponse2();
+            ApiClient.ApiResponse apiresp = new app.api.ApiClient.ApiResponse();
             if(e instanceof UnknownHostException){
                 apiresp.status = -1003;
             }
@@ -178,7 +178,7 @@ public class HttpAsyncTask extends AsyncTask<Object, String, Void> {
         }
         catch (ApiException m_apiEx) {
             AppLog.error("HttpAsyncTask","API Exception : "+m_apiEx);
-            ApiClient.ApiResponse2 apiresp = new app.api.ApiClient.ApiResponse2();
+            ApiClient.ApiResponse apiresp = new app.api.ApiClient.ApiResponse();
             apiresp.status = 500;
             apiresp.body = null;
             apiresp.seqNo = requestId;
@@ -193,7 +193,7 @@ public class HttpAsyncTask extends AsyncTask<Object, String, Void> {
         catch (Exception ex) {
             AppLog.debug("HttpAsyncTask","Exception: "+ex );
             if (!delivered) {
-                ApiClient.ApiResponse2 apiresp = new app.api.ApiClient.ApiResponse2();
+                ApiClient.ApiResponse apiresp = new app.api.ApiClient.ApiResponse();
                 apiresp.status = 500;
                 apiresp.body = null;
                 apiresp.seqNo = requestId;

@@ -89,7 +89,7 @@ public class ResponseLinkHandler {
         // content type.
         req.apiClient.invokeAPI("",req.url, "GET", new HashMap<String,String>(), null, request.headers, req.contentType , new ApiClient.ResponseCallback() {
             @Override
-            public void onResponse(ApiClient.ApiResponse2 response) throws ApiException {
+            public void onResponse(ApiClient.ApiResponse response) throws ApiException {
                 // The request must still be in pendingRequests; enqueue registers it before the
                 // first poll.
                 PendingRequest m_pendingRequest;

@@ -38,7 +38,7 @@ public class ApiClientTest {
 
     private HttpServer server;
     private String base;
-    private final BlockingQueue<ApiClient.ApiResponse2> responses = new LinkedBlockingQueue<>();
+    private final BlockingQueue<ApiClient.ApiResponse> responses = new LinkedBlockingQueue<>();
     private final AtomicInteger polls = new AtomicInteger();
     private volatile String seen;
 
@@ -85,8 +85,8 @@ public class ApiClientTest {
         ex.close();
     }
 
-    private ApiClient.ApiResponse2 next() throws InterruptedException {
-        ApiClient.ApiResponse2 response = responses.poll(20, TimeUnit.SECONDS);
+    private ApiClient.ApiResponse next() throws InterruptedException {
+        ApiClient.ApiResponse response = responses.poll(20, TimeUnit.SECONDS);
         assertTrue("no response", response != null);
         return response;
     }
@@ -100,7 +100,7 @@ public class ApiClientTest {
         ApiClient.getInstance().invokeAPI(base + "/mesh", "/data", "PATCH", query, request,
                 new HashMap<>(), "application/json", responses::add);
 
-        ApiClient.ApiResponse2 accepted = next();
+        ApiClient.ApiResponse accepted = next();
         assertEquals(202, (int) accepted.status);
         assertTrue(seen, seen.startsWith("POST "));
         assertTrue(seen, seen.contains("_method=PATCH") && seen.contains("deviceId=7"));
@@ -109,7 +109,7 @@ public class ApiClientTest {
         ResponseLink link = (ResponseLink) ApiClient.deserialize(accepted.body, "", ResponseLink.class);
         ResponseLinkHandler.getInstance().enqueue(ApiClient.getInstance(), "GET", "application/json",
                 null, false, link, 41, responses::add);
-        ApiClient.ApiResponse2 done = next();
+        ApiClient.ApiResponse done = next();
         assertEquals(200, (int) done.status);
         assertEquals(41, (int) done.seqNo);
         assertTrue(done.body, done.body.contains("Completed"));
@@ -122,7 +122,7 @@ public class ApiClientTest {
                 "{\"status_url\":\"" + base + "/mesh/status/2\"}", "", ResponseLink.class);
         ResponseLinkHandler.getInstance().enqueue(ApiClient.getInstance(), "GET", "application/json",
                 null, false, link, 42, responses::add);
-        ApiClient.ApiResponse2 gaveUp = next();
+        ApiClient.ApiResponse gaveUp = next();
         assertEquals(504, (int) gaveUp.status);
         assertNull(gaveUp.body);
         assertEquals(3, polls.get());
@@ -135,7 +135,7 @@ public class ApiClientTest {
         MeshConfig.setChannel(MeshConfig.ChannelType.CHANNEL_GATEWAY);
         ApiClient.getInstance().invokeAPI(base + "/mesh", "/data", "GET", new HashMap<>(), null,
                 new HashMap<>(), "application/json", responses::add);
-        ApiClient.ApiResponse2 refused = next();
+        ApiClient.ApiResponse refused = next();
         assertEquals(401, (int) refused.status);
         JsonNode error = new ObjectMapper().readTree(refused.errorBody);
         assertEquals(401, error.path("status_code").intValue());
