@@ -95,7 +95,7 @@ public abstract class BluetoothActivity extends BaseActivity {
         boolean isLocationEnabled;
         // Below M no check is made and location counts as enabled.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            isLocationEnabled = isLocationEnabled2();
+            isLocationEnabled = isLocationEnabled();
         } else {
             isLocationEnabled = true;
         }
@@ -127,7 +127,7 @@ public abstract class BluetoothActivity extends BaseActivity {
      * @return true - If the Location Service is enabled.
      * false - If the Location Service is NOT enabled.
      */
-    private boolean isLocationEnabled2() {
+    private boolean isLocationEnabled() {
         // From P the LocationManager answers directly; earlier versions read LOCATION_MODE from
         // secure settings, and a missing value counts as off.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
