@@ -115,17 +115,17 @@ public class DashboardAdapter extends DataAdapter<DashboardAdapter.DeviceViewHol
         FanLightViewHolder(ViewDataBinding binding, final DeviceViewModel viewModel) {
             super(binding);
             this.viewModel = viewModel;
-            final DeviceStatusBinding binding1 = (DeviceStatusBinding) this.binding;
+            final DeviceStatusBinding statusBinding = (DeviceStatusBinding) this.binding;
 
             // Listeners are attached once per holder. Each handler looks up its device when the
             // event fires, because the same holder is rebound to other rows.
             View.OnClickListener clickListener = this::onCardClick;
-            binding1.statusButton.clRoot.setOnClickListener(clickListener);
-            binding1.statusButton.btNext.setOnClickListener(clickListener);
+            statusBinding.statusButton.clRoot.setOnClickListener(clickListener);
+            statusBinding.statusButton.btNext.setOnClickListener(clickListener);
 
-            binding1.powerButton.switchToggle.setOnCheckedChangeListener(this::onFanPowerChanged);
+            statusBinding.powerButton.switchToggle.setOnCheckedChangeListener(this::onFanPowerChanged);
 
-            binding1.powerButton.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            statusBinding.powerButton.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 boolean changed = false;
 
                 @Override
@@ -135,7 +135,7 @@ public class DashboardAdapter extends DataAdapter<DashboardAdapter.DeviceViewHol
                     // lands in this callback with fromUser false, and in that case the mode label
                     // chosen by styleSeekBar stays in place.
                     if (fromUser) {
-                        binding1.powerButton.tvValue.setText("Speed: " + progress);
+                        statusBinding.powerButton.tvValue.setText("Speed: " + progress);
                     }
                 }
 
@@ -161,7 +161,7 @@ public class DashboardAdapter extends DataAdapter<DashboardAdapter.DeviceViewHol
                         if (seekBar.getProgress() > 0) {
                             property.switchOn();
                             property.setMode(PeripheralCommand.MANUAL);
-                            binding1.powerButton.switchToggle.setChecked(true);
+                            statusBinding.powerButton.switchToggle.setChecked(true);
                         }
 
                         viewModel.sendCommandWithData(device, PeripheralCommand.FAN_SPEED,
@@ -171,16 +171,16 @@ public class DashboardAdapter extends DataAdapter<DashboardAdapter.DeviceViewHol
                 }
             });
 
-            binding1.onlineButton.onOffSwitch.setOnCheckedChangeListener(this::onLightPowerChanged);
+            statusBinding.onlineButton.onOffSwitch.setOnCheckedChangeListener(this::onLightPowerChanged);
 
-            binding1.onlineButton.speedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            statusBinding.onlineButton.speedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 boolean changed = false;
 
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     changed = true;
                     if (fromUser) {
-                        binding1.onlineButton.fanLabelText.setText(String.format(Locale.US,
+                        statusBinding.onlineButton.fanLabelText.setText(String.format(Locale.US,
                                 "Brightness: %d", progress));
                     }
                 }
@@ -208,14 +208,14 @@ public class DashboardAdapter extends DataAdapter<DashboardAdapter.DeviceViewHol
                 }
             });
 
-            binding1.selectButton.brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            statusBinding.selectButton.brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 boolean changed = false;
 
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     changed = true;
                     if (fromUser) {
-                        binding1.selectButton.brightnessValue.setText(formatTemperature(progress));
+                        statusBinding.selectButton.brightnessValue.setText(formatTemperature(progress));
                     }
                 }
 
@@ -242,11 +242,11 @@ public class DashboardAdapter extends DataAdapter<DashboardAdapter.DeviceViewHol
         private void styleSeekBar(FanLightViewHolder holder, SeekBar seekBar, boolean enabled, Property property) {
             // The seek bar is matched by identity against the three bars in the binding. A bar
             // that matches none of them is left unstyled.
-            DeviceStatusBinding binding1 = (DeviceStatusBinding) holder.binding;
+            DeviceStatusBinding statusBinding = (DeviceStatusBinding) holder.binding;
             Drawable drawable = null;
             Rect bounds = seekBar.getProgressDrawable().getBounds();
 
-            if (seekBar.equals(binding1.powerButton.seekBar)) {
+            if (seekBar.equals(statusBinding.powerButton.seekBar)) {
                 FanProperty property1 = (FanProperty) property;
                 drawable = AppCompatResources.getDrawable(context,
                         enabled ? R.drawable.style_fan_speed : R.drawable.style_fan_speed_disabled);
@@ -254,56 +254,56 @@ public class DashboardAdapter extends DataAdapter<DashboardAdapter.DeviceViewHol
                 // Each fan mode sets its own label, and only MANUAL includes the speed.
                 switch (property1.getMode()) {
                     case MANUAL:
-                        binding1.powerButton.tvValue.setText(String.format(
+                        statusBinding.powerButton.tvValue.setText(String.format(
                                 context.getResources().getString(R.string.manual_mode_label), property1.getSpeed()));
                         break;
                     case OTTO:
-                        binding1.powerButton.tvValue.setText(context.getResources().getString(R.string.otto_mode_label));
+                        statusBinding.powerButton.tvValue.setText(context.getResources().getString(R.string.otto_mode_label));
                         break;
                     case BREEZE:
-                        binding1.powerButton.tvValue.setText(context.getResources().getString(R.string.breeze_mode_label));
+                        statusBinding.powerButton.tvValue.setText(context.getResources().getString(R.string.breeze_mode_label));
                         break;
                     case TURBO:
-                        binding1.powerButton.tvValue.setText(context.getResources().getString(R.string.turbo_mode_label));
+                        statusBinding.powerButton.tvValue.setText(context.getResources().getString(R.string.turbo_mode_label));
                         break;
                 }
-            } else if (seekBar.equals(binding1.onlineButton.speedSeekBar)) {
+            } else if (seekBar.equals(statusBinding.onlineButton.speedSeekBar)) {
                 LightProperty property1 = (LightProperty) property;
                 drawable = AppCompatResources.getDrawable(context,
                         enabled ? R.drawable.style_brightness : R.drawable.style_brightness_disabled);
 
                 switch (property1.getMode()) {
                     case MANUAL:
-                        binding1.onlineButton.fanLabelText.setText(String.format(
+                        statusBinding.onlineButton.fanLabelText.setText(String.format(
                                 context.getResources().getString(R.string.brightness_manual_mode_label), property1.getBrightness()));
                         break;
                     case TV:
-                        binding1.onlineButton.fanLabelText.setText(context.getResources().getString(R.string.brightness_tv_mode_label));
+                        statusBinding.onlineButton.fanLabelText.setText(context.getResources().getString(R.string.brightness_tv_mode_label));
                         break;
                     case PARTY:
-                        binding1.onlineButton.fanLabelText.setText(context.getResources().getString(R.string.brightness_party_mode_label));
+                        statusBinding.onlineButton.fanLabelText.setText(context.getResources().getString(R.string.brightness_party_mode_label));
                         break;
                     case RELAX:
-                        binding1.onlineButton.fanLabelText.setText(context.getResources().getString(R.string.brightness_relax_mode_label));
+                        statusBinding.onlineButton.fanLabelText.setText(context.getResources().getString(R.string.brightness_relax_mode_label));
                         break;
                 }
-            } else if (seekBar.equals(binding1.selectButton.brightnessSeekBar)) {
+            } else if (seekBar.equals(statusBinding.selectButton.brightnessSeekBar)) {
                 LightProperty property1 = (LightProperty) property;
                 drawable = AppCompatResources.getDrawable(context,
                         enabled ? R.drawable.style_temperature : R.drawable.style_temperature_disabled);
 
                 switch (property1.getMode()) {
                     case MANUAL:
-                        binding1.selectButton.brightnessValue.setText(formatTemperature(property1.getColorTemperature()));
+                        statusBinding.selectButton.brightnessValue.setText(formatTemperature(property1.getColorTemperature()));
                         break;
                     case TV:
-                        binding1.selectButton.brightnessValue.setText(context.getResources().getString(R.string.temperature_tv_mode_label));
+                        statusBinding.selectButton.brightnessValue.setText(context.getResources().getString(R.string.temperature_tv_mode_label));
                         break;
                     case PARTY:
-                        binding1.selectButton.brightnessValue.setText(context.getResources().getString(R.string.temperature_party_mode_label));
+                        statusBinding.selectButton.brightnessValue.setText(context.getResources().getString(R.string.temperature_party_mode_label));
                         break;
                     case RELAX:
-                        binding1.selectButton.brightnessValue.setText(context.getResources().getString(R.string.temperature_relax_mode_label));
+                        statusBinding.selectButton.brightnessValue.setText(context.getResources().getString(R.string.temperature_relax_mode_label));
                         break;
                 }
             }
@@ -415,15 +415,15 @@ public class DashboardAdapter extends DataAdapter<DashboardAdapter.DeviceViewHol
          * every user change, so the card always shows what was just sent.
          */
         private void refreshControls(FanLightViewHolder holder, Device device) {
-            DeviceStatusBinding binding1 = (DeviceStatusBinding) holder.binding;
+            DeviceStatusBinding statusBinding = (DeviceStatusBinding) holder.binding;
             List<PeripheralData> peripheralList = device.getPeripheralList();
             boolean fanOnline = hasPeripheral(peripheralList, PeripheralType.FAN);
             boolean lightOnline = hasPeripheral(peripheralList, PeripheralType.LIGHT);
 
             // masterOn and selected show whether the device lists a fan and a light. The fan and
             // light blocks below run only for peripherals that are listed.
-            binding1.setMasterOn(fanOnline);
-            binding1.setSelected(lightOnline);
+            statusBinding.setMasterOn(fanOnline);
+            statusBinding.setSelected(lightOnline);
 
             if (fanOnline) {
                 FanProperty fanProperty = (FanProperty)
@@ -435,47 +435,47 @@ public class DashboardAdapter extends DataAdapter<DashboardAdapter.DeviceViewHol
                 // setFanOn is false.
                 if (device.getIsEnabled() &&
                         viewModel.uiState.get() == ConnectionState.ResultState.CONNECTED) {
-                    binding1.setFanOn(true);
+                    statusBinding.setFanOn(true);
 
                     if (fanProperty.isSwitchedOn()) {
                         // The enum name is reduced to its first letter followed by the rest in
                         // lower case, for example MANUAL becomes "Manual Mode". The non-breaking
                         // space keeps both words on one line.
-                        binding1.statusButton.infoText.setText(
+                        statusBinding.statusButton.infoText.setText(
                                 String.format("%s%s\u00A0Mode",
                                         modeString.charAt(0),
                                         modeString.substring(1).toLowerCase()));
-                        binding1.statusButton.deviceImage.setImageResource(R.drawable.ic_fan_normal);
+                        statusBinding.statusButton.deviceImage.setImageResource(R.drawable.ic_fan_normal);
                     } else {
-                        binding1.statusButton.infoText.setText(context.getString(R.string.device_off));
-                        binding1.statusButton.deviceImage.setImageResource(R.drawable.ic_fan_off);
+                        statusBinding.statusButton.infoText.setText(context.getString(R.string.device_off));
+                        statusBinding.statusButton.deviceImage.setImageResource(R.drawable.ic_fan_off);
                     }
                 } else {
-                    binding1.statusButton.infoText.setText(context.getString(R.string.connecting_to_device));
-                    binding1.statusButton.deviceImage.setImageResource(R.drawable.ic_fan_connecting);
-                    binding1.setFanOn(false);
+                    statusBinding.statusButton.infoText.setText(context.getString(R.string.connecting_to_device));
+                    statusBinding.statusButton.deviceImage.setImageResource(R.drawable.ic_fan_connecting);
+                    statusBinding.setFanOn(false);
                 }
 
-                binding1.powerButton.switchToggle.setChecked(fanProperty.isSwitchedOn());
-                styleSeekBar(holder, binding1.powerButton.seekBar,
+                statusBinding.powerButton.switchToggle.setChecked(fanProperty.isSwitchedOn());
+                styleSeekBar(holder, statusBinding.powerButton.seekBar,
                         fanProperty.isSwitchedOn() && fanProperty.getMode() == PeripheralCommand.MANUAL,
                         fanProperty);
 
-                binding1.powerButton.seekBar.setProgress(fanProperty.getSpeed());
+                statusBinding.powerButton.seekBar.setProgress(fanProperty.getSpeed());
             }
 
             if (lightOnline) {
                 LightProperty lightProperty = (LightProperty) AppUtils.findPeripheralProperty(device, PeripheralType.LIGHT);
 
-                binding1.onlineButton.onOffSwitch.setChecked(lightProperty.isSwitchedOn());
+                statusBinding.onlineButton.onOffSwitch.setChecked(lightProperty.isSwitchedOn());
 
-                binding1.onlineButton.speedSeekBar.setProgress(lightProperty.getBrightness());
-                styleSeekBar(holder, binding1.onlineButton.speedSeekBar,
+                statusBinding.onlineButton.speedSeekBar.setProgress(lightProperty.getBrightness());
+                styleSeekBar(holder, statusBinding.onlineButton.speedSeekBar,
                         lightProperty.isSwitchedOn() && lightProperty.getMode() == PeripheralCommand.MANUAL,
                         lightProperty);
 
-                binding1.selectButton.brightnessSeekBar.setProgress(lightProperty.getColorTemperature());
-                styleSeekBar(holder, binding1.selectButton.brightnessSeekBar,
+                statusBinding.selectButton.brightnessSeekBar.setProgress(lightProperty.getColorTemperature());
+                styleSeekBar(holder, statusBinding.selectButton.brightnessSeekBar,
                         lightProperty.isSwitchedOn() && lightProperty.getMode() == PeripheralCommand.MANUAL,
                         lightProperty);
             }
@@ -485,11 +485,11 @@ public class DashboardAdapter extends DataAdapter<DashboardAdapter.DeviceViewHol
         void bind(Device device) {
             // refreshControls runs before executePendingBindings(), so the state it sets on the binding is in place at
             // that call.
-            DeviceStatusBinding binding1 = (DeviceStatusBinding) this.binding;
-            binding1.setDevice(device);
+            DeviceStatusBinding statusBinding = (DeviceStatusBinding) this.binding;
+            statusBinding.setDevice(device);
             refreshControls(this, device);
 
-            binding1.executePendingBindings();
+            statusBinding.executePendingBindings();
         }
     }
 
