@@ -60,7 +60,7 @@ public class LoginFragment extends BaseFragment {
         // phoneInput and resetAuthLink are the layout's et_phone_number and tv_reset_auth
         binding.countryCodePicker.setCountryForPhoneCode(Integer.valueOf(viewModel.countryCode.get()));
         binding.phoneInput.setText(viewModel.phone.get());
-        binding.resetAuthLink.setOnClickListener(v -> listener.onRangeChanged(10001, BaseActivity.TRANSITION_BACK));
+        binding.resetAuthLink.setOnClickListener(v -> listener.onScreenSelected(10001, BaseActivity.TRANSITION_BACK));
         binding.submitButton.setOnClickListener(this::onRegisterClick);
         return binding.getRoot();
     }
@@ -88,7 +88,7 @@ public class LoginFragment extends BaseFragment {
                     if ("success".equals(result)) {
                         binding.submitButton.showSuccess(ContextCompat.getColor(requireContext(), R.color.pink_primary),
                                 BitmapFactory.decodeResource(requireContext().getResources(), R.drawable.tick));
-                        listener.onRangeChanged(10004, BaseActivity.TRANSITION_FORWARD);
+                        listener.onScreenSelected(10004, BaseActivity.TRANSITION_FORWARD);
                     } else {
                         onFailure();
                     }

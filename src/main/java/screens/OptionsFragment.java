@@ -119,7 +119,7 @@ public class OptionsFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 if (drawerCallback != null) {
-                    drawerCallback.onRangeChanged(30000, BaseActivity.TRANSITION_FORWARD);
+                    drawerCallback.onScreenSelected(30000, BaseActivity.TRANSITION_FORWARD);
                 }
             }
         }.start();
@@ -168,7 +168,7 @@ public class OptionsFragment extends BaseFragment {
 
     @Override
     public boolean handleBackPress() {
-        drawerCallback.onRangeChanged(30001, BaseActivity.TRANSITION_BACK);
+        drawerCallback.onScreenSelected(30001, BaseActivity.TRANSITION_BACK);
         return true;
     }
 }

@@ -54,7 +54,7 @@ public class OnboardingFragment extends BaseFragment {
 			// On the last page, reset the status and ask the host to move on with 10001 and an
 			// upward transition.
 			viewModel.status.set(0);
-			listener.onRangeChanged(10001, BaseActivity.TRANSITION_UP);
+			listener.onScreenSelected(10001, BaseActivity.TRANSITION_UP);
 		}
 	}
 

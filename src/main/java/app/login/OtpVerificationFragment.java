@@ -321,9 +321,9 @@ public class OtpVerificationFragment extends BaseFragment {
                             mainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivityWithTransition(mainActivity, BaseActivity.TRANSITION_FORWARD);
                         } else if(newState == 3) {
-                            listener.onRangeChanged(10003, BaseActivity.TRANSITION_FORWARD);
+                            listener.onScreenSelected(10003, BaseActivity.TRANSITION_FORWARD);
                         } else if(newState == 4) {
-                            listener.onRangeChanged(10004, BaseActivity.TRANSITION_FORWARD);
+                            listener.onScreenSelected(10004, BaseActivity.TRANSITION_FORWARD);
                         }
 
                     }
@@ -460,7 +460,7 @@ public class OtpVerificationFragment extends BaseFragment {
     public boolean handleBackPress() {
         // Back returns to the phone entry step (10001) with the backward transition. Returning
         // true marks the event as handled.
-        listener.onRangeChanged(10001, BaseActivity.TRANSITION_BACK);
+        listener.onScreenSelected(10001, BaseActivity.TRANSITION_BACK);
 
         return true; // back event consumed
     }

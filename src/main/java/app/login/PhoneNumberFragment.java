@@ -69,7 +69,7 @@ public class PhoneNumberFragment extends BaseFragment {
 
                 if (newState == 3
                         && listener != null) {
-                    listener.onRangeChanged(10003, BaseActivity.TRANSITION_FORWARD);
+                    listener.onScreenSelected(10003, BaseActivity.TRANSITION_FORWARD);
                 } else if (newState == 2) {
 
                     AppUtils.putPrefInt("app_state_prefrences", 20000);
@@ -80,7 +80,7 @@ public class PhoneNumberFragment extends BaseFragment {
                     startActivityWithTransition(mainActivity, BaseActivity.TRANSITION_FORWARD);
                 } else if (newState == 4
                         && listener != null) {
-                    listener.onRangeChanged(10004, BaseActivity.TRANSITION_FORWARD);
+                    listener.onScreenSelected(10004, BaseActivity.TRANSITION_FORWARD);
                 }
             }
         }
@@ -226,7 +226,7 @@ public class PhoneNumberFragment extends BaseFragment {
 
                 // 10002 moves the host to the OTP step, but only while attached to LoginActivity.
                 if (listener != null)
-                    listener.onRangeChanged(10002, BaseActivity.TRANSITION_FORWARD);
+                    listener.onScreenSelected(10002, BaseActivity.TRANSITION_FORWARD);
 
                 sendOtpButton.setClickable(true);
 

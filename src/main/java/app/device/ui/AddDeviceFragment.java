@@ -51,7 +51,7 @@ public class AddDeviceFragment extends BaseFragment {
 
     private void navigateToRemoval() {
         // Screen 20007 is opened for devices whose serial number is "NA".
-        callback.onRangeChanged(20007, BaseActivity.TRANSITION_UP);
+        callback.onScreenSelected(20007, BaseActivity.TRANSITION_UP);
     }
 
 
@@ -358,7 +358,7 @@ public class AddDeviceFragment extends BaseFragment {
     public boolean handleBackPress() {
 
         // Back always goes to screen 20000 with a downward transition and is consumed.
-        callback.onRangeChanged(20000, BaseActivity.TRANSITION_DOWN);
+        callback.onScreenSelected(20000, BaseActivity.TRANSITION_DOWN);
 
         return true;
     }

@@ -60,7 +60,7 @@ public class DeviceSettingsFragment extends BaseFragment {
                 if (viewModel.selectedDevice.get() == null || viewModel.selectedDevice.get().getCommandConverter() == null) {
                     // This leaves the screen when the device is cleared or has no command
                     // converter, the same test used in onStart and handleBackPress.
-                    callback.onRangeChanged(20000, BaseActivity.TRANSITION_BACK);
+                    callback.onScreenSelected(20000, BaseActivity.TRANSITION_BACK);
                 }
 
             } else if (sender == viewModel.deviceRemoved) {
@@ -98,7 +98,7 @@ public class DeviceSettingsFragment extends BaseFragment {
         // With no selected device the screen navigates back and returns the bare view. Nothing
         // below is bound.
         if (device == null) {
-            callback.onRangeChanged(20000, BaseActivity.TRANSITION_BACK);
+            callback.onScreenSelected(20000, BaseActivity.TRANSITION_BACK);
             return binding.getRoot();
         }
 
@@ -154,7 +154,7 @@ public class DeviceSettingsFragment extends BaseFragment {
                 viewModel.selectedDevice.addOnPropertyChangedCallback(viewModelListener);
                 viewModel.deviceRemoved.addOnPropertyChangedCallback(viewModelListener);
             } else {
-                callback.onRangeChanged(20000, BaseActivity.TRANSITION_BACK);
+                callback.onScreenSelected(20000, BaseActivity.TRANSITION_BACK);
             }
         }
 
@@ -178,7 +178,7 @@ public class DeviceSettingsFragment extends BaseFragment {
         if (viewModel.selectedDevice.get() != null && viewModel.selectedDevice.get().getCommandConverter() != null) {
             callback.onDataSelected(viewModel.selectedDevice.get(), 20004, BaseActivity.TRANSITION_BACK);
         } else {
-            callback.onRangeChanged(20000, BaseActivity.TRANSITION_BACK);
+            callback.onScreenSelected(20000, BaseActivity.TRANSITION_BACK);
         }
 
         // Back is always consumed here.

@@ -106,7 +106,7 @@ public class AddDeviceFragment extends BaseFragment {
 			AppUtils.showSnackbar("Device already added");
 		}
 		// Runs whether or not the serial was added.
-		listener.onRangeChanged(50000, BaseActivity.TRANSITION_BACK);
+		listener.onScreenSelected(50000, BaseActivity.TRANSITION_BACK);
 	}
 
 	private void startCamera() {
@@ -274,7 +274,7 @@ public class AddDeviceFragment extends BaseFragment {
 
 	@Override
 	public boolean handleBackPress() {
-		listener.onRangeChanged(50000, BaseActivity.TRANSITION_DOWN);
+		listener.onScreenSelected(50000, BaseActivity.TRANSITION_DOWN);
 		// Consumes the back press.
 		return true;
 	}

@@ -255,7 +255,7 @@ public class InstallationRequestFragment extends BaseFragment {
         binding.backButton.setEnabled(false);
         binding.backButton.postDelayed(
                 () -> enablePlaceButton(), 500);
-        navigationListener.onRangeChanged(50001, BaseActivity.TRANSITION_UP);
+        navigationListener.onScreenSelected(50001, BaseActivity.TRANSITION_UP);
     }
 
     private void onDeviceButtonClick(View view) {
@@ -266,7 +266,7 @@ public class InstallationRequestFragment extends BaseFragment {
         // current place unless that place is of type "G".
         if (hasOwnedPlace()) {
             navigationListener
-                    .onRangeChanged(50002, BaseActivity.TRANSITION_UP);
+                    .onScreenSelected(50002, BaseActivity.TRANSITION_UP);
         } else {
             Intent intent = new Intent(getContext(), DrawerActivity.class);
             intent.putExtra("fragment_id", 20001);

@@ -44,7 +44,7 @@ public class SelectAddressFragment extends BaseFragment {
 			addressViewModel.storePlace(adapter.getSelectedPlace(),true);
 		}
 		// The transition runs whether or not a place was stored.
-		listener.onRangeChanged(50000, BaseActivity.TRANSITION_DOWN);
+		listener.onScreenSelected(50000, BaseActivity.TRANSITION_DOWN);
 	}
 
 	private void initViewModel(FragmentActivity baseActivity) {
@@ -96,7 +96,7 @@ public class SelectAddressFragment extends BaseFragment {
 
 	@Override
 	public boolean handleBackPress() {
-		listener.onRangeChanged(50000, BaseActivity.TRANSITION_DOWN);
+		listener.onScreenSelected(50000, BaseActivity.TRANSITION_DOWN);
 		return true;
 	}
 

@@ -139,13 +139,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Callback for data and range selections.
+     * Implemented by the host activity to show the screen with the given id, with or without data.
      */
     public interface DataCallback {
 
-        void onRangeChanged(int previousPoint, int highPoint);
+        void onScreenSelected(int screenId, int transition);
 
-        void onDataSelected(Data dataPackage, int intervalChanged, int position);
+        void onDataSelected(Data data, int screenId, int transition);
     }
 
 }

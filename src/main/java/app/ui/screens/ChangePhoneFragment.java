@@ -228,7 +228,7 @@ public class ChangePhoneFragment extends BaseFragment {
 
     @Override
     public boolean handleBackPress() {
-        drawerCallback.onRangeChanged(30000, BaseActivity.TRANSITION_BACK);
+        drawerCallback.onScreenSelected(30000, BaseActivity.TRANSITION_BACK);
         return true;
     }
 
@@ -265,7 +265,7 @@ public class ChangePhoneFragment extends BaseFragment {
 
                         @Override
                         public void onFinish() {
-                            drawerCallback.onRangeChanged(30002, BaseActivity.TRANSITION_FORWARD);
+                            drawerCallback.onScreenSelected(30002, BaseActivity.TRANSITION_FORWARD);
 
                         }
                     }.start();

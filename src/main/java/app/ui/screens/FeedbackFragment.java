@@ -270,7 +270,7 @@ public class FeedbackFragment extends BaseFragment {
             finishActivity(BaseActivity.TRANSITION_DOWN);
             AppUtils.startNotificationsSync();
         } else {
-            activityCallback.onRangeChanged(30012, BaseActivity.TRANSITION_BACK);
+            activityCallback.onScreenSelected(30012, BaseActivity.TRANSITION_BACK);
         }
         return true;
     }

@@ -85,7 +85,7 @@ public class NotificationAdapter extends DataAdapter<NotificationAdapter.Notific
             if (context instanceof DrawerActivity) {
                 DrawerActivity activity = (DrawerActivity) context;
                 ticketViewModel.feedbackEmail = notification.getData();
-                activity.onRangeChanged(30008, BaseActivity.TRANSITION_FORWARD);
+                activity.onScreenSelected(30008, BaseActivity.TRANSITION_FORWARD);
             }
         } else {
             if (context == null) return;

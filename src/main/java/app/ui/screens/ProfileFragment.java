@@ -142,7 +142,7 @@ public class ProfileFragment extends BaseFragment {
 
     private void onChangePasswordClick(View view) {
         // Requires listener, which only a DrawerActivity host provides.
-        listener.onRangeChanged(30001, BaseActivity.TRANSITION_FORWARD);
+        listener.onScreenSelected(30001, BaseActivity.TRANSITION_FORWARD);
     }
 
     private void onVerifyEmailClick(View view) {

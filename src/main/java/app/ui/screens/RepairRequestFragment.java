@@ -148,7 +148,7 @@ public class RepairRequestFragment extends BaseFragment {
     @Override
     public boolean handleBackPress() {
         // Requires listener, which only a DrawerActivity host provides.
-        this.listener.onRangeChanged(30006, BaseActivity.TRANSITION_BACK);
+        this.listener.onScreenSelected(30006, BaseActivity.TRANSITION_BACK);
         return true;
     }
 

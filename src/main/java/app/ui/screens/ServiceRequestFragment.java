@@ -80,11 +80,11 @@ public class ServiceRequestFragment extends BaseFragment {
     }
 
     private void onNewRequestClick(View v) {
-        activityCallback.onRangeChanged(30010, BaseActivity.TRANSITION_FORWARD);
+        activityCallback.onScreenSelected(30010, BaseActivity.TRANSITION_FORWARD);
     }
 
     private void onPreviousRequestClick(View v) {
-        activityCallback.onRangeChanged(30011, BaseActivity.TRANSITION_FORWARD);
+        activityCallback.onScreenSelected(30011, BaseActivity.TRANSITION_FORWARD);
     }
 
     /**

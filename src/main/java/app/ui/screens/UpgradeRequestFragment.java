@@ -294,7 +294,7 @@ public class UpgradeRequestFragment extends BaseFragment {
 
     @Override
     public boolean handleBackPress() {
-        drawerCallback.onRangeChanged(30006, BaseActivity.TRANSITION_BACK);
+        drawerCallback.onScreenSelected(30006, BaseActivity.TRANSITION_BACK);
         return true;
     }
 }

@@ -71,7 +71,7 @@ public class ScanDialogFragmentTest {
                 + "\"model_name\":\"Ceiling fan\",\"version\":3,\"model_configuration\":\"{\\\"speeds\\\":5}\"}", ModelMaster.class);
         ((Map<String, Object>) field(viewModel, "modelMasterMap")).put("0009", Arrays.asList(model));
 
-        dashboard.onRangeChanged(20007, BaseActivity.TRANSITION_UP);
+        dashboard.onScreenSelected(20007, BaseActivity.TRANSITION_UP);
         shadowOf(Looper.getMainLooper()).idle();
         Fragment scan = dashboard.getSupportFragmentManager().findFragmentByTag("scanFrag");
         Dialog dialog = ((ScanDialogFragment) scan).getDialog();

@@ -40,7 +40,7 @@ public class AddDeviceFragmentTest {
             session.backend.addSerial("MDL000001", "SRL00000001", "Ceiling fan", "500", null);
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
             InstallationActivity activity = Robolectric.buildActivity(InstallationActivity.class).setup().get();
-            activity.onRangeChanged(50001, BaseActivity.TRANSITION_FORWARD);
+            activity.onScreenSelected(50001, BaseActivity.TRANSITION_FORWARD);
             Fragment fragment = shown(activity, R.id.cl_installation_container);
             View view = fragment.getView();
             Camera camera = startCamera(fragment, (ViewGroup) view.findViewById(R.id.preview));

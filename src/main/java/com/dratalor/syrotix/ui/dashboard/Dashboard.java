@@ -421,7 +421,7 @@ public class Dashboard extends BluetoothActivity implements BaseFragment.DataCal
         Shows the fragment for the given id.
     */
     @Override
-    public void onRangeChanged(int from, int to) {
+    public void onScreenSelected(int from, int to) {
         // from is used as the fragment id and to as the orientation.
         onDataSelected(null, from, to);
     }

@@ -241,7 +241,7 @@ public class DashboardFragment extends BaseFragment implements NavigationView.On
         int id = item.getItemId();
 
         if (id == R.id.addItem) {
-            fragmentInteractionListener.onRangeChanged(20002, BaseActivity.TRANSITION_UP);
+            fragmentInteractionListener.onScreenSelected(20002, BaseActivity.TRANSITION_UP);
             return true;
         }
         if (id == android.R.id.home) {
@@ -347,7 +347,7 @@ public class DashboardFragment extends BaseFragment implements NavigationView.On
     }
 
     private void onAddPlaceClick(View view) {
-        fragmentInteractionListener.onRangeChanged(20002, BaseActivity.TRANSITION_UP);
+        fragmentInteractionListener.onScreenSelected(20002, BaseActivity.TRANSITION_UP);
     }
 
     @SuppressLint("SetTextI18n")

@@ -135,9 +135,9 @@ public class DrawerActivity extends BaseActivity implements BaseFragment.DataCal
         viewModel = obtainViewModel(this);
         viewModel.onStart();
 
-        // A missing "fragment_id" falls back to 30007. Routing through onRangeChanged means data
+        // A missing "fragment_id" falls back to 30007. Routing through onScreenSelected means data
         // is always null on first display.
-        onRangeChanged(getIntent().getIntExtra("fragment_id", 30007), TRANSITION_FORWARD);
+        onScreenSelected(getIntent().getIntExtra("fragment_id", 30007), TRANSITION_FORWARD);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class DrawerActivity extends BaseActivity implements BaseFragment.DataCal
     }
 
     @Override
-    public void onRangeChanged(int viewId, int transition) {
+    public void onScreenSelected(int viewId, int transition) {
         onDataSelected(null, viewId, transition);
     }
 

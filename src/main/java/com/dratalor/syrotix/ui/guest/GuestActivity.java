@@ -129,7 +129,7 @@ public class GuestActivity extends BaseActivity
     }
 
     @Override
-    public void onRangeChanged(int position, int transitionDirection) {
+    public void onScreenSelected(int position, int transitionDirection) {
 
     }
 

@@ -27,7 +27,7 @@ import network.NetworkUtils;
 
 /**
  * Hosts the installation flow screens in cl_installation_container and switches between them by
- * code through onRangeChanged.
+ * code through onScreenSelected.
  */
 public class InstallationActivity extends BaseActivity
         implements BaseFragment.DataCallback, BaseFragment.BackHandler {
@@ -68,7 +68,7 @@ public class InstallationActivity extends BaseActivity
      * InstallationRequestFragment.
      */
     @Override
-    public void onRangeChanged(int position, int transitionDirection) {
+    public void onScreenSelected(int position, int transitionDirection) {
         switch (position) {
             case 20001:
                 Intent drawerIntent = new Intent(this, DrawerActivity.class);
@@ -106,7 +106,7 @@ public class InstallationActivity extends BaseActivity
         initViewModels(this);
         // 50000 matches no case, so it falls to the default and shows the installation request
         // screen.
-        onRangeChanged(50000,
+        onScreenSelected(50000,
                 TRANSITION_FORWARD);
         // If the user is not available yet, no pending devices are loaded and nothing is shown.
         User currentUser = deviceViewModel.user.get();

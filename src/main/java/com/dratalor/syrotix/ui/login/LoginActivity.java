@@ -39,7 +39,7 @@ public class LoginActivity extends BaseActivity
     }
 
     @Override
-    public void onRangeChanged(int position, int transitionDirection) {
+    public void onScreenSelected(int position, int transitionDirection) {
         // position is a login-flow state code, here possibly read from preferences. 1001 and 10001
         // both show the phone number screen. Anything unmatched, including the 10000 default,
         // shows onboarding.
@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity
         // TRANSITION_NONE makes the first screen appear without animation.
         final int appState = AppUtils.getPrefInt("app_state_prefrences",
                 10000);
-        onRangeChanged(appState, TRANSITION_NONE);
+        onScreenSelected(appState, TRANSITION_NONE);
 
     }
 
