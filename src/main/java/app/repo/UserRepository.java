@@ -127,7 +127,7 @@ public class UserRepository implements ApiResult<User, Long> {
         }));
     }
 
-    public void deleteUser(User user, final ApiCallback<String> callback)
+    public void sendVerificationEmail(User user, final ApiCallback<String> callback)
     {
         ApiService service = ApiServiceProvider.getService();
         service.sendVerificationEmail(user.getId()).enqueue(new ResponseCallback<>(new ResponseCallback.Listener<String>() {

@@ -140,13 +140,13 @@ public class ProfileFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
     }
 
-    private void onChangePasswordClick(View view) {
+    private void onChangeNumberClick(View view) {
         // Requires listener, which only a DrawerActivity host provides.
         listener.onScreenSelected(30001, BaseActivity.TRANSITION_FORWARD);
     }
 
     private void onVerifyEmailClick(View view) {
-        this.viewModel.deleteAccount(new ApiCallback<String>() {
+        this.viewModel.sendVerificationEmail(new ApiCallback<String>() {
             @Override
             public void onFailure() {
                 AppUtils.showSnackbar("Error sending verification email");
@@ -257,7 +257,7 @@ public class ProfileFragment extends BaseFragment {
     }
 
     private void bindClickListeners() {
-        binding.changeNumberText.setOnClickListener(this::onChangePasswordClick);
+        binding.changeNumberText.setOnClickListener(this::onChangeNumberClick);
         binding.editHintText.setOnClickListener(this::onVerifyEmailClick);
         binding.logoutButton.setOnClickListener(this::onLogoutClick);
     }
@@ -265,9 +265,9 @@ public class ProfileFragment extends BaseFragment {
     private boolean validateInput() {
         AppLog.debug("User Profile",binding.userNameInput.getText().toString() + "-----------" + binding.emailInput.getText().toString());
         String originalName = binding.userNameInput.getText().toString().trim();
-        String originalPwd = binding.emailInput.getText().toString().trim();
+        String originalEmail = binding.emailInput.getText().toString().trim();
         boolean userNameValid = !originalName.isEmpty();
-        boolean emailValid = Patterns.EMAIL_ADDRESS.matcher(originalPwd).matches() && !originalPwd.isEmpty();
+        boolean emailValid = Patterns.EMAIL_ADDRESS.matcher(originalEmail).matches() && !originalEmail.isEmpty();
         if(!emailValid)
             AppUtils.showSnackbar("Invalid Email");
         // Both checks always run, so a bad name and a bad email each produce a message.

@@ -299,7 +299,7 @@ public class UserAccountViewModel extends BaseViewModel {
         userRepository.verifyOtp(code, token, callback);
     }
 
-    public void deleteAccount(ApiResult.ApiCallback<String> callback) {
-        userRepository.deleteUser(user.get(), callback);
+    public void sendVerificationEmail(ApiResult.ApiCallback<String> callback) {
+        userRepository.sendVerificationEmail(user.get(), callback);
     }
 }
