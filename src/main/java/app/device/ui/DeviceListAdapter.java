@@ -78,10 +78,9 @@ public class DeviceListAdapter extends DataAdapter<DeviceListAdapter.DeviceViewH
         holder.bind(devices.get(holder.getAdapterPosition()));
         holder.binding.setListener(itemClickListener);
         holder.binding.executePendingBindings();
-        boolean selected = Integer.valueOf(holder.getAdapterPosition()).equals(viewModel.selectedIndex.get());
-        RadioButton radio = holder.itemView.findViewById(R.id.rb_device);
-        radio.setChecked(selected);
-        holder.itemView.findViewById(R.id.bt_connect).setEnabled(selected);
+        boolean selected = holder.getAdapterPosition() == viewModel.selectedIndex.get();
+        holder.binding.selectCheck.setChecked(selected);
+        holder.binding.connectButton.setEnabled(selected);
         holder.binding.connectButton.setOnClickListener((view) -> this.onConnectClicked(view));
     }
 
