@@ -11,6 +11,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -50,11 +51,12 @@ public class ResponseLinkHandler {
     /**
      *    pendingRequests is a map with key-value pairs of requestId and PendingRequest
      */
-    private HashMap<Integer, PendingRequest> pendingRequests;
+    private Map<Integer, PendingRequest> pendingRequests;
 
     private ResponseLinkHandler() {
         synchronized(this) {
-            pendingRequests = new HashMap<Integer, PendingRequest>();
+            // Requests are added on the caller's thread and removed from callbacks and timers.
+            pendingRequests = Collections.synchronizedMap(new HashMap<Integer, PendingRequest>());
         }
     }
     /**
@@ -92,8 +94,7 @@ public class ResponseLinkHandler {
             public void onResponse(ApiClient.ApiResponse response) throws ApiException {
                 // The request must still be in pendingRequests; enqueue registers it before the
                 // first poll.
-                PendingRequest m_pendingRequest;
-                synchronized (pendingRequests) { m_pendingRequest = pendingRequests.get(requestId); }
+                PendingRequest m_pendingRequest = pendingRequests.get(requestId);
                 response.seqNo = m_pendingRequest.requestId;
                 AppLog.verbose("ResponseLinkHandler","Response received status: "+response.status );
                 AppLog.verbose("ResponseLinkHandler","Response received data: "+response.body );
@@ -142,14 +143,14 @@ public class ResponseLinkHandler {
 
                 if ((response.status == 200) && (!m_isPending)) {
                     m_pendingRequest.callback.onResponse(response);
-                    synchronized (pendingRequests) { pendingRequests.remove(requestId); }
+                    pendingRequests.remove(requestId);
                 } else
                 {
                     // maximum retry attempts exceeded
                     if (m_pendingRequest.attempt >= MeshConfig.getResponseLinkMaxEnquiry()) {
 
                         AppLog.verbose("ResponseLinkHandler","Max attempt: " + MeshConfig.getResponseLinkMaxEnquiry() + " exceeded");
-                        synchronized (pendingRequests) { pendingRequests.remove(requestId); }
+                        pendingRequests.remove(requestId);
                         if (!hasContent) {
                             // A 200 still pending without content is reported as 504; any status
                             // without content loses its body.
@@ -232,7 +233,7 @@ public class ResponseLinkHandler {
         req.lastAttempt = new Date();
         // Registered before the first poll so the callback can find it; a repeated requestId
         // replaces the earlier entry.
-        synchronized (pendingRequests) { this.pendingRequests.put(req.requestId, req); }
+        this.pendingRequests.put(req.requestId, req);
         //first call will be after the initial delay
         try {
             // Blocks the caller; the delay is in seconds, e.g. 3 becomes 3000 ms. An interrupt
