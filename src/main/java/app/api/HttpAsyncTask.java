@@ -140,68 +140,44 @@ public class HttpAsyncTask extends AsyncTask<Object, String, Void> {
             // TLS failure 401, refused or timed-out connect 400, other socket/protocol/timeout
             // -1002, anything else 500.
             AppLog.error("HttpAsyncTask","IO Exception : "+e);
-            ApiClient.ApiResponse apiresp = new app.api.ApiClient.ApiResponse();
+            int status;
             if(e instanceof UnknownHostException){
-                apiresp.status = -1003;
+                status = -1003;
             }
             else if(e instanceof MalformedURLException){
-                apiresp.status = 400;
+                status = 400;
             }
             else if(e instanceof SSLHandshakeException || e instanceof SSLPeerUnverifiedException){
-                apiresp.status = 401;
+                status = 401;
             }
             else if(e instanceof ConnectException){
                 if(e.getMessage().contains("Connection refused") || e.getMessage().contains("The operation timed out" )){
-                    apiresp.status = 400;
+                    status = 400;
                 }
                 else{
-                    apiresp.status = -1002;
+                    status = -1002;
                 }
 
             }
             else if(e instanceof java.net.SocketException ||  e instanceof ProtocolException || e instanceof SocketTimeoutException){
-                apiresp.status = -1002;
+                status = -1002;
             }
             else{
-                apiresp.status = 500;
+                status = 500;
             }
 
-            apiresp.body = null;
-            apiresp.seqNo = requestId;
-            // A failing callback must not escape the task, so its exception is dropped.
-            try {
-                response.onResponse(apiresp);
-            } catch (ApiException io) {
-
-                //internal error, ignored
-            }
+            deliverError(response, requestId, status);
         }
         catch (ApiException m_apiEx) {
             AppLog.error("HttpAsyncTask","API Exception : "+m_apiEx);
-            ApiClient.ApiResponse apiresp = new app.api.ApiClient.ApiResponse();
-            apiresp.status = 500;
-            apiresp.body = null;
-            apiresp.seqNo = requestId;
             if (!delivered) {
-                try {
-                    response.onResponse(apiresp);
-                } catch (ApiException io) {
-                    //internal error, ignored
-                }
+                deliverError(response, requestId, 500);
             }
         }
         catch (Exception ex) {
             AppLog.debug("HttpAsyncTask","Exception: "+ex );
             if (!delivered) {
-                ApiClient.ApiResponse apiresp = new app.api.ApiClient.ApiResponse();
-                apiresp.status = 500;
-                apiresp.body = null;
-                apiresp.seqNo = requestId;
-                try {
-                    response.onResponse(apiresp);
-                } catch (ApiException io) {
-                    //internal error, ignored
-                }
+                deliverError(response, requestId, 500);
             }
         } finally {
             // Runs on every path, including after callback failures.
@@ -211,6 +187,22 @@ public class HttpAsyncTask extends AsyncTask<Object, String, Void> {
         }
         return null;
 
+    }
+
+    /**
+     * Answers the request with the given status and no body. A failing callback must not escape
+     * the task, so its exception is dropped.
+     */
+    private static void deliverError(ApiClient.ResponseCallback response, Integer requestId, int status) {
+        ApiClient.ApiResponse apiresp = new ApiClient.ApiResponse();
+        apiresp.status = status;
+        apiresp.body = null;
+        apiresp.seqNo = requestId;
+        try {
+            response.onResponse(apiresp);
+        } catch (ApiException io) {
+            //internal error, ignored
+        }
     }
 
 
