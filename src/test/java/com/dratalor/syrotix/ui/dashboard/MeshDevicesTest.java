@@ -351,10 +351,7 @@ public class MeshDevicesTest {
         await(() -> vm.devices.size() == 1 && vm.devices.get(0).getIsEnabled());
         // Sync: speed 4, 25 degrees, humidity 60, on. Info: firmware 1.2.3, interface 0009, configuration 1.
         for (int[] reply : new int[][]{{0x15, 0x08, 0x65, 0xE6, 0, 0, 0, 0, 0}, {0x11, 0x04, 0x83, 0x00, 0x09, 0x01}}) {
-            android.os.Bundle block = new android.os.Bundle();
-            block.putInt("DeviceIdSrc", fanId);
-            block.putByteArray("DatagramOctets", octets(reply));
-            com.dratalor.syrotix.ui.SmartHomeApp.getBundleCache().dispatch(214, block);
+            blockReply(fanId, reply);
         }
         await(() -> "25".equals(stored(fanId).getTemperature()));
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
@@ -378,10 +375,7 @@ public class MeshDevicesTest {
         vm.devices.get(0).setStatusId(7);
         repo.DeviceRepository.getInstance(SyroTixDatabase.getInstance()).saveDevice(vm.devices.get(0));
         await(() -> vm.devices.size() == 1);
-        android.os.Bundle block = new android.os.Bundle();
-        block.putInt("DeviceIdSrc", keptId);
-        block.putByteArray("DatagramOctets", octets(0x15, 0x08, 0x65, 0xE6, 0, 0, 0, 0, 0));
-        com.dratalor.syrotix.ui.SmartHomeApp.getBundleCache().dispatch(214, block);
+        blockReply(keptId, 0x15, 0x08, 0x65, 0xE6, 0, 0, 0, 0, 0);
         await(() -> "25".equals(device(vm, keptId).getTemperature()));
     }
 
@@ -469,6 +463,14 @@ public class MeshDevicesTest {
         button.setPressed(true);
         button.setChecked(true);
         button.setPressed(false);
+    }
+
+    /** Hands the app a node's block-data reply (214), as the mesh stack does. */
+    private static void blockReply(int deviceId, int... reply) {
+        android.os.Bundle block = new android.os.Bundle();
+        block.putInt("DeviceIdSrc", deviceId);
+        block.putByteArray("DatagramOctets", octets(reply));
+        com.dratalor.syrotix.ui.SmartHomeApp.getBundleCache().dispatch(214, block);
     }
 
     private static byte[] octets(int... values) {
