@@ -21,10 +21,10 @@ public final class SelectedEventBridge {
 		this.callback = callback;
 		this.measurement = measurement;
 
-		listener = new SelectedEventListener(this);
-		this.measurement.registerOnMeasurementEventListener(listener);
 		// Starts empty, so the registered listener forwards nothing until names are added here.
 		selectedEvents = new HashSet<>();
+		listener = new SelectedEventListener(this);
+		this.measurement.registerOnMeasurementEventListener(listener);
 	}
 
 }
