@@ -48,7 +48,7 @@ public class SpinnerDrawable extends Drawable implements Animatable {
 	private boolean running;
 	private boolean shouldInvalidate;
 
-	private int progress;
+	private int progress = -1;
 	private float progressAngle;
 	private boolean reverse;
 	private float offsetAngle;
@@ -120,7 +120,7 @@ public class SpinnerDrawable extends Drawable implements Animatable {
 		float sweepAngle = this.sweepAngle;
 
 		// A progress of 0 to 100 draws a determinate arc from 12 o'clock. Any other value draws
-		// the spinner. Progress starts at 0.
+		// the spinner. Progress starts at -1, so a new drawable spins.
 		if (progress >= 0 && progress <= 100) {
 			startAngle = -90;
 			sweepAngle = progressAngle;
