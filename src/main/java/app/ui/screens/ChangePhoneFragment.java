@@ -141,11 +141,12 @@ public class ChangePhoneFragment extends BaseFragment {
         Button ok = dialogLayout.findViewById(R.id.ok_button);
         AlertDialog dialog = dialogBuilder.create();
         // The layout's own buttons are wired on show, where the DialogInterface to dismiss is at
-        // hand. Edit only closes the dialog.
+        // hand. Edit, like cancelling the dialog, closes it and unlocks the field.
         dialog.setOnShowListener(dialogInterface -> {
             ok.setOnClickListener(view -> onConfirmClick(dialogInterface, view));
             edit.setOnClickListener(view -> onDismissClick(dialogInterface, view));
         });
+        dialog.setOnCancelListener(dialogInterface -> onDismissClick(dialogInterface, null));
         dialog.show();
 
 
@@ -157,8 +158,10 @@ public class ChangePhoneFragment extends BaseFragment {
 
     }
 
-    private static void onDismissClick(DialogInterface dialog, View view) {
+    private void onDismissClick(DialogInterface dialog, View view) {
         dialog.dismiss();
+        binding.submitButton.resetButton();
+        binding.phoneNumberInput.setEnabled(true);
 
     }
 
@@ -211,10 +214,10 @@ public class ChangePhoneFragment extends BaseFragment {
 
     @Override
     public void onStart() {
-        // Pending values are cleared each time the screen starts, so newPhone holds only edits
-        // made since then.
+        // Pending values are reset each time the screen starts; newPhone is taken from the field,
+        // which keeps what it shows.
         viewModel.newCountryCode = "";
-        viewModel.newPhone = "";
+        viewModel.newPhone = binding.phoneNumberInput.getText().toString();
         super.onStart();
     }
 
@@ -253,6 +256,8 @@ public class ChangePhoneFragment extends BaseFragment {
             viewModel.verifyCode(viewModel.newCountryCode, viewModel.newPhone, new ApiResult.ApiCallback<String>() {
                 @Override
                 public void onSuccess(String data) {
+                    // The screen may have been left while the request was out.
+                    if (getContext() == null) return;
                     binding.submitButton.showSuccess(ContextCompat.getColor(requireContext(), R.color.pink_primary),
                             BitmapFactory.decodeResource(
                                     requireContext().getResources(),

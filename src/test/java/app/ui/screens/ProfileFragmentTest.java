@@ -10,12 +10,17 @@ import static com.dratalor.syrotix.ui.TestSession.await;
 import static com.dratalor.syrotix.ui.TestSession.onDisk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dratalor.syrotix.R;
 import com.dratalor.syrotix.data.source.local.SyroTixDatabase;
@@ -108,6 +113,45 @@ public class ProfileFragmentTest {
         assertEquals("Asha", serverUser("9876500032", "user_name"));
         assertNull(session.backend.userByPhone(CC, "9876500031"));
         assertEquals("9876500032", onDisk(() -> SyroTixDatabase.getInstance().userDao().getUser()).getPhone());
+    }
+
+    /** Edit in the confirm dialog unlocks the number; after the screen stops and starts, the shown number is sent. */
+    @Test
+    public void changePhoneEditAndReturnKeepTheShownNumber() throws Exception {
+        loggedIn(session.backend, "9876500051");
+        DrawerActivity drawer = drawer(30001);
+        ChangePhoneBinding change = binding(shown(drawer, R.id.fl_drawer_items_container));
+        change.phoneNumberInput.setText("9876500052");
+        change.submitButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.edit_button).performClick();
+        assertTrue(change.phoneNumberInput.isEnabled());
+        change.phoneNumberInput.setText("9876500053");
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(drawer);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(drawer);
+        change.submitButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("+91 9876500053", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_phone_number)).getText().toString());
+    }
+
+    /** Leaving the change of number before the server answers keeps the app running. */
+    @Test
+    public void changePhoneLeftBeforeTheReply() throws Exception {
+        loggedIn(session.backend, "9876500061");
+        DrawerActivity drawer = drawer(30001);
+        Fragment changing = shown(drawer, R.id.fl_drawer_items_container);
+        ChangePhoneBinding change = binding(changing);
+        change.phoneNumberInput.setText("9876500062");
+        change.submitButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        synchronized (session.backend) { // the stand-in answers once the screen is gone
+            ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+            drawer.onBackPressed();
+            await(() -> changing.getContext() == null);
+        }
+        await(() -> session.backend.otpFor(CC, "9876500062") != null);
+        long replied = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > replied);
     }
 
     /** The token from login goes with each call; once the server calls it stale (498) the data is wiped. */
