@@ -33,6 +33,8 @@ public abstract class VisionProcessor<T> implements FrameProcessor {
      * frame that produced them.
      */
     private void processImage(FirebaseVisionImage image , FrameMetadata metadata , GraphicOverlay overlay) {
+        // Set before the listeners are added, so a detection that completes at once still clears it.
+        running.set(true);
         detectInImage(image)
                 .addOnSuccessListener(
                         new OnSuccessListener<T>() {
@@ -54,7 +56,6 @@ public abstract class VisionProcessor<T> implements FrameProcessor {
                                 VisionProcessor.this.onFailure(e);
                             }
                         });
-        running.set(true);
     }
 
     @Override
