@@ -220,7 +220,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
         cancelButton.setVisibility(View.GONE);
         message.setText(getString(R.string.aborting_update));
         unregisterObservers();
-        viewModel.startUpgrade();
+        viewModel.cancelUpgrade();
         // onDestroyView removes this callback, so if the view goes first the abort never
         // navigates.
         handler.postDelayed(() -> onAbortConfirmed(dialog), 1000L);

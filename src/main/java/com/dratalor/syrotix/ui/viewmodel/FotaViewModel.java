@@ -236,7 +236,7 @@ public class FotaViewModel extends ViewModel {
         deviceRepository.checkFirmwareUpdate(this.selectedDevice.get());
     }
 
-    public void startUpgrade(){
+    public void cancelUpgrade(){
         bleService.cancelTransfer();
     }
 
