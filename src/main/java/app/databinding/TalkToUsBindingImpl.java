@@ -53,9 +53,9 @@ public class TalkToUsBindingImpl extends TalkToUsBinding {
             , (android.widget.ScrollView) bindings[2]
             , (android.view.View) bindings[1]
             , (android.widget.TextView) bindings[10]
-            , (android.widget.TextView) bindings[8]
-            , (android.widget.TextView) bindings[6]
             , (android.widget.TextView) bindings[5]
+            , (android.widget.TextView) bindings[6]
+            , (android.widget.TextView) bindings[8]
             , (android.widget.TextView) bindings[4]
             );
         this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
