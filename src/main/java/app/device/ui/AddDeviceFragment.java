@@ -60,8 +60,9 @@ public class AddDeviceFragment extends BaseFragment {
         public void onPropertyChanged(Observable sender, int i) {
 
             if (sender.equals(viewModel.selectedIndex)) {
-                // The child count is read before posting, and the posted update uses that count.
-                int count = recyclerView.getChildCount();
+                // The adapter's item count is read before posting, and the posted update visits
+                // those positions.
+                int count = recyclerView.getAdapter().getItemCount();
                 AppLog.debug(TAG, "****** SELECTED INDEX CALLBACK CHANGED--- VALUE IS : " + viewModel.selectedIndex.get());
                 requireActivity().runOnUiThread(() -> updateSelection(count));
 
