@@ -189,8 +189,8 @@ public class AddDeviceFragment extends BaseFragment {
 
 
             // The success dialog appears only if a device is still selected. It is stored in
-            // addDialog, and showDeviceNameDialog builds a name dialog only while addDialog is
-            // null.
+            // addDialog until it is dismissed, so the next showDeviceNameDialog builds a name
+            // dialog again.
             if (viewModel.selectedDevice.get() != null) {
                 // show success dialog.
                 View successDialog = LayoutInflater.from(context).inflate(R.layout.dialog_association_success, null);
@@ -206,6 +206,7 @@ public class AddDeviceFragment extends BaseFragment {
                 done.setOnClickListener(view -> onDialogCancel(view));
 
                 addDialog = builder.create();
+                addDialog.setOnDismissListener(dialog -> addDialog = null);
                 addDialog.show();
 
             }

@@ -2,6 +2,7 @@ package com.dratalor.syrotix.ui.dashboard;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -185,6 +186,7 @@ public class MeshDevicesTest {
         backend.addModel("SF-1200", "0009", "Sky fan", 2,
                 "[{\"command_code\":\"0x10\",\"frame_id\":0,\"packet\":\"1,2,3\"},"
                         + "{\"command_code\":\"0x10\",\"frame_id\":1,\"packet\":\"0x1F\"}]");
+        backend.addModel("SL-300", "000B", "Sky light", 1, "[]");
         session.login();
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
         await(() -> DeviceViewModel.getInstance(app).uiState.get() == connection.ConnectionState.ResultState.CONNECTED);
@@ -193,39 +195,7 @@ public class MeshDevicesTest {
         network.NetworkUtils.isConnected = true;
         com.dratalor.syrotix.ui.viewmodel.DeviceDiscoveryViewModel discovery =
                 com.dratalor.syrotix.ui.viewmodel.DeviceDiscoveryViewModel.getInstance(app);
-        long[] nextAdvert = {0};
-        await(() -> {
-            // The new nodes advertise about once a second.
-            if (System.currentTimeMillis() > nextAdvert[0]) {
-                radio.relayAdverts();
-                nextAdvert[0] = System.currentTimeMillis() + 1000;
-            }
-            return discovery.discoveredDevices.stream().anyMatch(d -> d.getUuidHash() == radio.bridge.fan.uuidHash());
-        });
-        int index = 0;
-        while (discovery.discoveredDevices.get(index).getUuidHash() != radio.bridge.fan.uuidHash()) index++;
-
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView found = find(dashboard.getWindow().getDecorView(), v -> v instanceof RecyclerView
-                && ((RecyclerView) v).getAdapter() instanceof app.device.ui.DeviceListAdapter);
-        found.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        found.layout(0, 0, 1080, 4000);
-        View card = found.findViewHolderForAdapterPosition(index).itemView;
-        card.findViewById(com.dratalor.syrotix.R.id.cl_view).performClick();
-        await(radio.bridge.fan::isAttentionOn);
-        card.findViewById(com.dratalor.syrotix.R.id.bt_connect).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // No serial on record: the model/serial dialog, typed.
-        androidx.fragment.app.DialogFragment scan = (androidx.fragment.app.DialogFragment)
-                dashboard.getSupportFragmentManager().findFragmentByTag("scanFrag");
-        app.databinding.ScannerBinding typed = field(scan, "binding");
-        ((android.widget.Spinner) find(typed.getRoot(), v -> v instanceof android.widget.Spinner)).setSelection(1);
-        typed.codeInput.setText("SN123456789");
-        typed.scanButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.app.Dialog name = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog name = pick(dashboard, discovery, radio.bridge.fan, "SN123456789");
         ((android.widget.EditText) name.findViewById(com.dratalor.syrotix.R.id.et_device_name)).setText("Hall fan");
         name.findViewById(com.dratalor.syrotix.R.id.done_btn_device_name).performClick();
 
@@ -249,6 +219,51 @@ public class MeshDevicesTest {
         awaitDatagram(radio.bridge.fan, 0x94);
         awaitDatagram(radio.bridge.fan, 0x90, 0, 1, 2, 3, 0, 0, 0, 0, 0);
         awaitDatagram(radio.bridge.fan, 0x90, 1, 0x1F, 0, 0, 0, 0, 0, 0, 0);
+
+        // The success dialog closed with back: the next device picked gets a name dialog again.
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.dratalor.syrotix.R.id.tv_status) != null);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().cancel();
+        assertNotNull(pick(dashboard, discovery, radio.bridge.light, "SN123456780").findViewById(com.dratalor.syrotix.R.id.et_device_name));
+    }
+
+    /**
+     * Picks the advertising node's card in the add list, connects and types its serial in the
+     * model/serial dialog (no serial on record); returns the dialog shown next.
+     */
+    private android.app.Dialog pick(Dashboard dashboard, com.dratalor.syrotix.ui.viewmodel.DeviceDiscoveryViewModel discovery,
+            MeshBridgeStandIn.Node node, String serial) throws Exception {
+        long[] nextAdvert = {0};
+        await(() -> {
+            // The new nodes advertise about once a second.
+            if (System.currentTimeMillis() > nextAdvert[0]) {
+                radio.relayAdverts();
+                nextAdvert[0] = System.currentTimeMillis() + 1000;
+            }
+            return discovery.discoveredDevices.stream().anyMatch(d -> d.getUuidHash() == node.uuidHash());
+        });
+        int index = 0;
+        while (discovery.discoveredDevices.get(index).getUuidHash() != node.uuidHash()) index++;
+
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView found = find(dashboard.getWindow().getDecorView(), v -> v instanceof RecyclerView
+                && ((RecyclerView) v).getAdapter() instanceof app.device.ui.DeviceListAdapter);
+        found.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        found.layout(0, 0, 1080, 4000);
+        View card = found.findViewHolderForAdapterPosition(index).itemView;
+        card.findViewById(com.dratalor.syrotix.R.id.cl_view).performClick();
+        await(node::isAttentionOn);
+        card.findViewById(com.dratalor.syrotix.R.id.bt_connect).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        androidx.fragment.app.DialogFragment scan = (androidx.fragment.app.DialogFragment)
+                dashboard.getSupportFragmentManager().findFragmentByTag("scanFrag");
+        app.databinding.ScannerBinding typed = field(scan, "binding");
+        ((android.widget.Spinner) find(typed.getRoot(), v -> v instanceof android.widget.Spinner)).setSelection(1);
+        typed.codeInput.setText(serial);
+        typed.scanButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 
     /** The app's stored device with the given mesh id. */
