@@ -184,11 +184,19 @@ public class ResponseLinkHandler {
                                 request.lastAttempt = new Date();
                                 try {
                                     AppLog.verbose("ResponseLinkHandler","Submitting request url :"+"" +request.url +" Attempt : "+request.attempt );
-                                    // Failures of a retried poll are dropped, so no further
-                                    // attempt is scheduled from here.
                                     ResponseLinkHandler.getInstance().submitRequest(request);
                                 } catch (ApiException ex) {
-                                    // ignored
+                                    // A retried poll that cannot be sent ends the request with
+                                    // status 500, so the callback still hears of it.
+                                    pendingRequests.remove(request.requestId);
+                                    ApiClient.ApiResponse failed = new ApiClient.ApiResponse();
+                                    failed.status = 500;
+                                    failed.seqNo = request.requestId;
+                                    try {
+                                        request.callback.onResponse(failed);
+                                    } catch (ApiException ignored) {
+                                        // The callback's own failure has no one left to tell.
+                                    }
                                 }
                             }
                         }
