@@ -2,7 +2,6 @@ package app.mesh;
 
 import java.nio.ByteBuffer;
 import java.security.GeneralSecurityException;
-import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -10,8 +9,9 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Envelope cipher of the gateway's secure channel: AES in counter mode, keyed with the session
- * key of one direction, with a counter block made of the first 12 bytes of that direction's nonce
- * and the message's sequence number, so no two messages of a session share a key stream.
+ * key of one direction, with a counter block made of the first 8 bytes of that direction's nonce,
+ * the message's sequence number and a 4-byte block counter from 0, so no two messages of a
+ * session share a key stream.
  */
 public final class Crypto {
 
@@ -33,7 +33,7 @@ public final class Crypto {
     /**
      * Encrypts (encrypt true) or decrypts data.
      *
-     * @param nonce at least 12 bytes; only the first 12 are used
+     * @param nonce at least 12 bytes; only the first 8 are used
      * @param sequenceNumber the envelope's SequenceNumber
      * @param key AES key of 16, 24 or 32 bytes
      */
@@ -41,7 +41,7 @@ public final class Crypto {
         if (nonce == null || nonce.length < NONCE_LENGTH || key == null) {
             throw new IllegalStateException("No session keys");
         }
-        byte[] counter = ByteBuffer.allocate(16).put(Arrays.copyOf(nonce, NONCE_LENGTH)).putInt(sequenceNumber).array();
+        byte[] counter = ByteBuffer.allocate(16).put(nonce, 0, 8).putInt(sequenceNumber).putInt(0).array();
         try {
             Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
             cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE,
