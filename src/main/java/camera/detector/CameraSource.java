@@ -54,8 +54,9 @@ public class CameraSource {
 
     /** Stops the camera and the processor; the source can't be started again afterwards. */
     public void release() {
+        // Stopped before taking processorLock: stop joins the processing thread, which takes it.
+        stop();
         synchronized (processorLock) {
-            stop();
             graphicOverlay.clear();
             if (frameProcessor != null) {
                 frameProcessor.stop();
