@@ -107,6 +107,8 @@ public class OptionsFragment extends BaseFragment {
         viewModel.countryCode.set(viewModel.newCountryCode);
         viewModel.phone.set(viewModel.newPhone);
         AppUtils.startSync();
+        // The screen may have been left while the request was out; the number is changed anyway.
+        if (getContext() == null) return;
         binding.etLogin.showSuccess(ContextCompat.getColor(requireContext(), R.color.pink_primary),
                 BitmapFactory.decodeResource(requireContext().getResources(), R.drawable.tick));
         AppUtils.showSnackbar("Phone number changed");

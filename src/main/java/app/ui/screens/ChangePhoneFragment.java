@@ -278,6 +278,7 @@ public class ChangePhoneFragment extends BaseFragment {
 
                 @Override
                 public void onFailure() {
+                    if (getContext() == null) return;
                     // Unlocks the field and restores the button, then sets its label back to next.
                     binding.phoneNumberInput.setEnabled(true);
                     binding.submitButton.resetButton(() -> resetSubmitText());
