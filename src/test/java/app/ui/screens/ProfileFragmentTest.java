@@ -100,10 +100,7 @@ public class ProfileFragmentTest {
     public void changePhoneMovesTheAccountToTheNewNumber() throws Exception {
         loggedIn(session.backend, "9876500031");
         DrawerActivity drawer = drawer(30001);
-        ChangePhoneBinding change = binding(shown(drawer, R.id.fl_drawer_items_container));
-        change.phoneNumberInput.setText("9876500032");
-        change.submitButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        submit(shown(drawer, R.id.fl_drawer_items_container), "9876500032");
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
         await(() -> shown(drawer, R.id.fl_drawer_items_container) instanceof OptionsFragment);
         ChangePhoneOtpBinding otp = binding(shown(drawer, R.id.fl_drawer_items_container));
@@ -120,10 +117,7 @@ public class ProfileFragmentTest {
     public void changePhoneEditAndReturnKeepTheShownNumber() throws Exception {
         loggedIn(session.backend, "9876500051");
         DrawerActivity drawer = drawer(30001);
-        ChangePhoneBinding change = binding(shown(drawer, R.id.fl_drawer_items_container));
-        change.phoneNumberInput.setText("9876500052");
-        change.submitButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ChangePhoneBinding change = submit(shown(drawer, R.id.fl_drawer_items_container), "9876500052");
         ShadowDialog.getLatestDialog().findViewById(R.id.edit_button).performClick();
         assertTrue(change.phoneNumberInput.isEnabled());
         change.phoneNumberInput.setText("9876500053");
@@ -140,10 +134,7 @@ public class ProfileFragmentTest {
         loggedIn(session.backend, "9876500061");
         DrawerActivity drawer = drawer(30001);
         Fragment changing = shown(drawer, R.id.fl_drawer_items_container);
-        ChangePhoneBinding change = binding(changing);
-        change.phoneNumberInput.setText("9876500062");
-        change.submitButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        submit(changing, "9876500062");
         synchronized (session.backend) { // the stand-in answers once the screen is gone
             ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
             drawer.onBackPressed();
@@ -152,6 +143,15 @@ public class ProfileFragmentTest {
         await(() -> session.backend.otpFor(CC, "9876500062") != null);
         long replied = System.currentTimeMillis() + 1000;
         await(() -> System.currentTimeMillis() > replied);
+    }
+
+    /** Types the number on the change-of-number screen and submits it; its confirm dialog is then the latest. */
+    private static ChangePhoneBinding submit(Fragment screen, String number) throws Exception {
+        ChangePhoneBinding change = binding(screen);
+        change.phoneNumberInput.setText(number);
+        change.submitButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return change;
     }
 
     /** The token from login goes with each call; once the server calls it stale (498) the data is wiped. */
