@@ -191,9 +191,9 @@ public class HttpAsyncTask extends AsyncTask<Object, String, Void> {
 
     /**
      * Answers the request with the given status and no body. A failing callback must not escape
-     * the task, so its exception is dropped.
+     * the task (or ResponseLinkHandler's retry), so its exception is dropped.
      */
-    private static void deliverError(ApiClient.ResponseCallback response, Integer requestId, int status) {
+    static void deliverError(ApiClient.ResponseCallback response, Integer requestId, int status) {
         ApiClient.ApiResponse apiresp = new ApiClient.ApiResponse();
         apiresp.status = status;
         apiresp.body = null;

@@ -189,14 +189,7 @@ public class ResponseLinkHandler {
                                     // A retried poll that cannot be sent ends the request with
                                     // status 500, so the callback still hears of it.
                                     pendingRequests.remove(request.requestId);
-                                    ApiClient.ApiResponse failed = new ApiClient.ApiResponse();
-                                    failed.status = 500;
-                                    failed.seqNo = request.requestId;
-                                    try {
-                                        request.callback.onResponse(failed);
-                                    } catch (ApiException ignored) {
-                                        // The callback's own failure has no one left to tell.
-                                    }
+                                    HttpAsyncTask.deliverError(request.callback, request.requestId, 500);
                                 }
                             }
                         }
