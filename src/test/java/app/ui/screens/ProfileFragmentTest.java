@@ -17,6 +17,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -100,11 +101,7 @@ public class ProfileFragmentTest {
     public void changePhoneMovesTheAccountToTheNewNumber() throws Exception {
         loggedIn(session.backend, "9876500031");
         DrawerActivity drawer = drawer(30001);
-        submit(shown(drawer, R.id.fl_drawer_items_container), "9876500032");
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
-        await(() -> shown(drawer, R.id.fl_drawer_items_container) instanceof OptionsFragment);
-        ChangePhoneOtpBinding otp = binding(shown(drawer, R.id.fl_drawer_items_container));
-        otp.etOtp.setText(session.backend.otpFor(CC, "9876500032"));
+        ChangePhoneOtpBinding otp = binding(codeTyped(drawer, "9876500032"));
         otp.btnVerify.performClick();
         await(() -> shown(drawer, R.id.fl_drawer_items_container) instanceof ProfileFragment);
         assertEquals("Asha", serverUser("9876500032", "user_name"));
@@ -135,14 +132,42 @@ public class ProfileFragmentTest {
         DrawerActivity drawer = drawer(30001);
         Fragment changing = shown(drawer, R.id.fl_drawer_items_container);
         submit(changing, "9876500062");
-        synchronized (session.backend) { // the stand-in answers once the screen is gone
-            ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
-            drawer.onBackPressed();
-            await(() -> changing.getContext() == null);
-        }
+        leaveBeforeTheReply(drawer, changing, ShadowDialog.getLatestDialog().findViewById(R.id.ok_button));
         await(() -> session.backend.otpFor(CC, "9876500062") != null);
         long replied = System.currentTimeMillis() + 1000;
         await(() -> System.currentTimeMillis() > replied);
+    }
+
+    /** Leaving the code screen before the server answers: the number is still changed and stored. */
+    @Test
+    public void changePhoneCodeLeftBeforeTheReply() throws Exception {
+        loggedIn(session.backend, "9876500071");
+        DrawerActivity drawer = drawer(30001);
+        Fragment code = codeTyped(drawer, "9876500072");
+        leaveBeforeTheReply(drawer, code, ((ChangePhoneOtpBinding) binding(code)).btnVerify);
+        await(() -> "9876500072".equals(onDisk(() -> SyroTixDatabase.getInstance().userDao().getUser()).getPhone()));
+        long replied = System.currentTimeMillis() + 1000; // the screen hears of it after the store
+        await(() -> System.currentTimeMillis() > replied);
+    }
+
+    /** Submits the new number, confirms it and types the code the backend sent to it; returns the code screen. */
+    private Fragment codeTyped(DrawerActivity drawer, String number) throws Exception {
+        submit(shown(drawer, R.id.fl_drawer_items_container), number);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        await(() -> shown(drawer, R.id.fl_drawer_items_container) instanceof OptionsFragment);
+        Fragment code = shown(drawer, R.id.fl_drawer_items_container);
+        ChangePhoneOtpBinding otp = binding(code);
+        otp.etOtp.setText(session.backend.otpFor(CC, number));
+        return code;
+    }
+
+    /** Clicks the button and leaves its screen while the backend stand-in holds its reply back. */
+    private void leaveBeforeTheReply(DrawerActivity drawer, Fragment screen, View button) throws Exception {
+        synchronized (session.backend) { // the stand-in answers once the screen is gone
+            button.performClick();
+            drawer.onBackPressed();
+            await(() -> screen.getContext() == null);
+        }
     }
 
     /** Types the number on the change-of-number screen and submits it; its confirm dialog is then the latest. */
